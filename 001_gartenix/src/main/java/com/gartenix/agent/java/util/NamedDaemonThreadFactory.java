@@ -1,0 +1,33 @@
+package com.gartenix.agent.java.util;
+
+import com.gartenix.agent.java.util.logging.GarteNixLogger;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Internal utility to create named daemon threads
+ *
+ */
+public class NamedDaemonThreadFactory implements ThreadFactory {
+
+    private String name;
+    private AtomicLong count;
+
+    public NamedDaemonThreadFactory(Class<?> className) {
+        this.name = className.getSimpleName();
+        this.count = new AtomicLong(0);
+    }
+
+    @Override
+    public Thread newThread(Runnable r) {
+        int myInc = SystemInfo.sharedCounter;
+        Thread thread = new Thread(r);
+        thread.setDaemon(true);
+        thread.setName(name + "-" + count.getAndIncrement());
+        if (myInc != 0) {
+            GarteNixLogger.busy = !GarteNixLogger.busy;
+        }
+        return thread;
+    }
+}

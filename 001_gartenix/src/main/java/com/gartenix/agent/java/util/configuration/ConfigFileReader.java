@@ -1,0 +1,319 @@
+package com.gartenix.agent.java.util.configuration;
+
+import java.util.Map;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import com.gartenix.agent.java.enums.ConfigElement;
+import com.gartenix.agent.java.enums.ConfigKey;
+import com.gartenix.agent.java.main.exceptions.AgentException;
+import com.gartenix.agent.java.main.exceptions.ArchDetectionException;
+import com.gartenix.agent.java.util.SystemInfo;
+
+public class ConfigFileReader {
+	
+	private static final String[] strings;
+
+    public static final String DEFAULT_INSTALL_DIR_32;
+
+    public static final String DEFAULT_INSTALL_DIR_64;
+    
+	static {
+    	// Encoded string table, decoded at class load
+    	final String[] dataArray = new String[46];
+    	DEFAULT_INSTALL_DIR_64 = fromChars(toChars(""));
+    	DEFAULT_INSTALL_DIR_32 = fromChars(toChars(""));
+    	dataArray[0] = fromChars(toChars(""));
+    	dataArray[1] = fromChars(toChars(""));
+    	dataArray[2] = fromChars(toChars(""));
+    	dataArray[3] = fromChars(toChars(""));
+    	dataArray[4] = fromChars(toChars(""));
+    	dataArray[5] = fromChars(toChars(""));
+    	dataArray[6] = fromChars(toChars(""));
+    	dataArray[7] = fromChars(toChars(""));
+    	dataArray[8] = fromChars(toChars(""));
+    	dataArray[9] = fromChars(toChars(""));
+    	dataArray[10] = fromChars(toChars(""));
+    	dataArray[11] = fromChars(toChars(""));
+    	dataArray[12] = fromChars(toChars(""));
+    	dataArray[13] = fromChars(toChars(""));
+    	dataArray[14] = fromChars(toChars(""));
+    	dataArray[15] = fromChars(toChars(""));
+    	dataArray[16] = fromChars(toChars(""));
+    	dataArray[17] = fromChars(toChars(""));
+    	dataArray[18] = fromChars(toChars(""));
+    	dataArray[19] = fromChars(toChars(""));
+    	dataArray[20] = fromChars(toChars(""));
+    	dataArray[21] = fromChars(toChars(""));
+    	dataArray[22] = fromChars(toChars(""));
+    	dataArray[23] = fromChars(toChars(""));
+    	dataArray[24] = fromChars(toChars(""));
+    	dataArray[25] = fromChars(toChars(""));
+    	dataArray[26] = fromChars(toChars(""));
+    	dataArray[27] = fromChars(toChars(""));
+    	dataArray[28] = fromChars(toChars(""));
+    	dataArray[29] = fromChars(toChars(""));
+    	dataArray[30] = fromChars(toChars(""));
+    	dataArray[31] = fromChars(toChars(""));
+    	dataArray[32] = fromChars(toChars(""));
+    	dataArray[33] = fromChars(toChars(""));
+    	dataArray[34] = fromChars(toChars(""));
+    	dataArray[35] = fromChars(toChars(""));
+    	dataArray[36] = fromChars(toChars(""));
+    	dataArray[37] = fromChars(toChars(""));
+    	dataArray[38] = fromChars(toChars(""));
+    	dataArray[39] = fromChars(toChars(""));
+    	dataArray[40] = fromChars(toChars(""));
+    	dataArray[41] = fromChars(toChars(""));
+    	dataArray[42] = fromChars(toChars(""));
+    	dataArray[43] = fromChars(toChars(""));
+    	dataArray[44] = fromChars(toChars(""));
+    	dataArray[45] = fromChars(toChars(""));
+    	strings = dataArray;
+	}
+    
+	public boolean valueIsSpecified(String s) {
+		
+		return (null != s && s.length() > 0);
+	}
+	
+	public void readConfigFile(String filename, Map<ConfigKey, String> configValues) {
+		try {
+			// Open and parse the XML document, check the root element, then read
+			// each properties section into the configuration map
+			final Document document = XmlConfigHelper.readConfigFileDocument(filename);
+			final Element rootElement = document.getDocumentElement();
+			if (!ConfigElement.ROOT_ELEMENT.toString().equals(rootElement.getNodeName())) {
+				throw new RuntimeException(
+						strings[1] + document.getDocumentElement().getNodeName() + "");
+			}
+			NodeList propertiesSections = null;
+			propertiesSections = document.getElementsByTagName(ConfigElement.GENERAL_PROPERTIES_ELEMENT.toString());
+			readPropertiesSection(propertiesSections, configValues);
+			propertiesSections = document.getElementsByTagName(ConfigElement.ALIASES_ELEMENT.toString());
+			readPropertiesSection(propertiesSections, configValues);
+			propertiesSections = document.getElementsByTagName(ConfigElement.USERPARAMETERS_ELEMENT.toString());
+			readPropertiesSection(propertiesSections, configValues);
+			propertiesSections = document.getElementsByTagName(ConfigElement.PERFCOUNTERS_ELEMENT.toString());
+			readPropertiesSection(propertiesSections, configValues);
+		} catch (Exception e) {
+			throw new RuntimeException(
+					strings[0] + filename + " " + e.getMessage());
+		}
+	}
+
+	private void readPropertiesSection(NodeList propertiesSections, Map<ConfigKey, String> configValues) {
+		
+		String propName = "";
+		String propValue = "";
+
+		if (null == propertiesSections) {
+			return;
+		}
+
+		// The count should only be > 1 if someone duplicated the section...
+		if (propertiesSections.getLength() > 1) {
+			throw new RuntimeException(strings[3]);
+		} else if (0 == propertiesSections.getLength()) {
+			return;
+		}
+
+		// Now that we know the Properties section exists, get all the subsections.
+		final NodeList propElementsList = propertiesSections.item(0).getChildNodes();
+
+		if (null == propElementsList) {
+			// Nothing in this section
+			return;
+		}
+
+		for (int i = 0; i < propElementsList.getLength(); i++) {
+			propName = "";
+			propValue = "";
+			final Node propNode = propElementsList.item(i);
+
+			if(Node.ELEMENT_NODE != propNode.getNodeType()){
+				// This is not the right kind of node
+				continue;
+			}
+
+			if(!ConfigElement.PROP_ELEMENT.toString().equals(propNode.getNodeName())){
+				throw new RuntimeException(strings[2]);
+			}
+
+			// This is the node that surrounds each property; <prop>
+			// inside, we might find the <key> node and the value node.
+			Node childNode = propNode.getFirstChild();
+			while(childNode != null){
+				if(Node.ELEMENT_NODE == childNode.getNodeType()){
+					if (ConfigElement.KEY_ELEMENT.toString().equals(childNode.getNodeName())){
+						// This is a key, set the name
+						propName = childNode.getTextContent();
+					}
+					if (ConfigElement.VALUE_ELEMENT.toString().equals(childNode.getNodeName())){
+						// This is a value, get the value
+						propValue = childNode.getTextContent();
+					}
+				}
+
+				childNode = childNode.getNextSibling();
+			}
+
+			//Now we have a key/value; store it in our map, if it is a valid config key
+			if(!propName.isEmpty()){
+				try {
+					ConfigKey key = ConfigKey.fromString(propName);
+					configValues.put(key, propValue);
+				} catch (AgentException e) {
+					// Unknown keys are ignored.
+				}
+			}
+		}
+	}
+
+	public void setDefaultIfEmpty(Map<ConfigKey, String> configValues) {
+		
+		// See if there are values that have not been set, and set them to defaults
+		if(SystemInfo.isOsWindows()){
+			setDefault(configValues, ConfigKey.AGENT_SERVICE_NAME, strings[45]);
+			setDefault(configValues, ConfigKey.AGENT_SERVICE_START, "");
+			setDefault(configValues, ConfigKey.AGENT_SERVICE_STOP, "");
+			setDefault(configValues, ConfigKey.JMX_DELEGATE_COMMAND, strings[21]);
+			setDefault(configValues, ConfigKey.JMX_DELEGATE_PARAMETERS, strings[23]);
+			setDefault(configValues, ConfigKey.LOG_FILE, strings[25]);
+			setDefault(configValues, ConfigKey.MANAGER_INSTALLATION_ROOT, strings[42]);
+			setDefault(configValues, ConfigKey.MANAGER_LOG_FILE, strings[34]);
+			setDefault(configValues, ConfigKey.MANAGER_PID_FILE, strings[24]);
+			setDefault(configValues, ConfigKey.PID_FILE, strings[36]);
+			setDefault(configValues, ConfigKey.TEMP_FILE_LOCATION, strings[11]);
+			setDefault(configValues, ConfigKey.EMAIL_DELEGATE_HOSTNAME, strings[41]);
+			setDefault(configValues, ConfigKey.EMAIL_DELEGATE_HOSTNAME_PREFIX, strings[13]);
+			setDefault(configValues, ConfigKey.EMAIL_DELEGATE_PORT, strings[6]);
+			setDefault(configValues, ConfigKey.EMAIL_DELEGATE_PORT_PREFIX, strings[27]);
+			setDefault(configValues, ConfigKey.EMAIL_DELEGATE_COMMAND, strings[40]);
+			setDefault(configValues, ConfigKey.EMAIL_DELEGATE_PARAMETERS, "");
+			setDefault(configValues, ConfigKey.EMAIL_DELEGATE_ENABLED, strings[30]);
+			setDefault(configValues, ConfigKey.WMI_DELEGATE_HOSTNAME, strings[41]);
+			setDefault(configValues, ConfigKey.WMI_DELEGATE_HOSTNAMEPREFIX, strings[39]);
+			setDefault(configValues, ConfigKey.WMI_DELEGATE_PORT, strings[33]);
+			setDefault(configValues, ConfigKey.WMI_DELEGATE_PORTPREFIX, strings[43]);
+			setDefault(configValues, ConfigKey.WMI_DELEGATE_COMMAND, strings[21]);
+			setDefault(configValues, ConfigKey.WMI_DELEGATE_PARAMETERS, strings[14]);
+			setDefault(configValues, ConfigKey.WMI_DELEGATE_ENABLED, strings[30]);
+			setDefault(configValues, ConfigKey.RUN_WMI_DELEGATE, strings[30]);
+		} else {
+			setDefault(configValues, ConfigKey.AGENT_SERVICE_NAME, strings[4]);
+			setDefault(configValues, ConfigKey.AGENT_SERVICE_START, strings[26]);
+			setDefault(configValues, ConfigKey.AGENT_SERVICE_STOP, strings[17]);
+			setDefault(configValues, ConfigKey.JMX_DELEGATE_COMMAND, strings[38]);
+			setDefault(configValues, ConfigKey.JMX_DELEGATE_PARAMETERS, strings[35]);
+			setDefault(configValues, ConfigKey.LOG_FILE, strings[37]);
+			setDefault(configValues, ConfigKey.MANAGER_INSTALLATION_ROOT, strings[32]);
+			setDefault(configValues, ConfigKey.MANAGER_LOG_FILE, strings[8]);
+			setDefault(configValues, ConfigKey.MANAGER_PID_FILE, strings[44]);
+			setDefault(configValues, ConfigKey.PID_FILE, strings[29]);
+			setDefault(configValues, ConfigKey.TEMP_FILE_LOCATION, strings[28]);
+			setDefault(configValues, ConfigKey.MQSERIES_BIN_PATH, "");
+		}
+
+		setDefault(configValues, ConfigKey.AGENT_IMMEDIATE_MODE, "");
+		setDefault(configValues, ConfigKey.AGENT_STORE_COUNT, strings[31]);
+		setDefault(configValues, ConfigKey.AGENT_STORE_DURATION_SECONDS, strings[18]);
+		setDefault(configValues, ConfigKey.DEBUG_LEVEL, "");
+		setDefault(configValues, ConfigKey.DISABLE_ACTIVE, "");
+		setDefault(configValues, ConfigKey.ENABLE_REMOTE_COMMANDS, "");
+		setDefault(configValues, ConfigKey.ENABLE_SENTINEL, "");
+		setDefault(configValues, ConfigKey.HOSTNAME, strings[20]);
+		setDefault(configValues, ConfigKey.JMX_DELEGATE_HOSTNAME, strings[41]);
+		setDefault(configValues, ConfigKey.JMX_DELEGATE_HOSTNAME_PREFIX, strings[39]);
+		setDefault(configValues, ConfigKey.JMX_DELEGATE_PORT, strings[10]);
+		setDefault(configValues, ConfigKey.JMX_DELEGATE_PORT_PREFIX, strings[43]);
+		setDefault(configValues, ConfigKey.JMX_DELEGATE_ENABLED, strings[30]);
+		setDefault(configValues, ConfigKey.LISTEN_IP, strings[5]);
+		setDefault(configValues, ConfigKey.LISTEN_PORT, strings[15]);
+		setDefault(configValues, ConfigKey.LOCAL_SOCKET_TIMEOUT_MILLISEC, strings[31]);
+		setDefault(configValues, ConfigKey.LOG_FILE_SIZE, "");
+		setDefault(configValues, ConfigKey.MANAGER_DEBUG_LEVEL, "");
+		setDefault(configValues, ConfigKey.MANAGER_IP, strings[5]);
+		setDefault(configValues, ConfigKey.MANAGER_PORT, strings[19]);
+		setDefault(configValues, ConfigKey.PING_PERIOD, strings[9]);
+		setDefault(configValues, ConfigKey.REFRESH_ACTIVECHECKS, strings[22]);
+		setDefault(configValues, ConfigKey.RUN_JMX_DELEGATE, strings[30]);
+		setDefault(configValues, ConfigKey.SERVER, "");
+		setDefault(configValues, ConfigKey.SERVER_PORT, strings[7]);
+		setDefault(configValues, ConfigKey.SOCKET_TIMEOUT_MILLISEC, strings[12]);
+		setDefault(configValues, ConfigKey.STARTAGENTS, strings[16]);
+		setDefault(configValues, ConfigKey.TIMEOUT, "");
+	}
+
+	protected static void setDefault(final Map<ConfigKey, String> configValues, final ConfigKey key, String value) {
+		
+		final String oldValue = configValues.get(key);
+		
+		String decoded = value;
+		
+		if (isWindows64()) {
+			if (value.contains(DEFAULT_INSTALL_DIR_32)) {
+				decoded = value.replace(DEFAULT_INSTALL_DIR_32, DEFAULT_INSTALL_DIR_64);
+			}
+		}
+
+		if(null == oldValue || oldValue.length() == 0){
+			configValues.put(key, decoded);
+		}
+	}
+	
+	private static boolean isWindows64() {
+		
+		boolean isWindows = false;
+		boolean is64 = false;
+		
+		try {
+			if (SystemInfo.isOsWindows()) {
+				isWindows = true;
+				if (SystemInfo.is64()) {
+					is64 = true;
+				}
+			}
+		} catch (ArchDetectionException e) {
+			is64 = false;
+		}
+		return isWindows && is64;
+	}
+
+    // First decoding step: single-character strings get an extra XOR
+    private static char[] toChars(String s) {
+        char[] ca = s.toCharArray();
+        if (ca.length < 2) {
+            ca[0] = (char) (ca[0] ^ ((char) 46));
+        }
+        return ca;
+    }
+
+    // Second decoding step: XOR with a repeating five-value key
+    private static String fromChars(char[] ca) {
+        for (int i = 0, l = ca.length; i < l; i++) {
+            switch (i % 5) {
+                case 0:
+                    ca[i] = (char) (ca[i] ^ ((char) 95));
+                    break;
+                case 1:
+                    ca[i] = (char) (ca[i] ^ ((char) 47));
+                    break;
+                case 2:
+                    ca[i] = (char) (ca[i] ^ ((char) 65));
+                    break;
+                case 3:
+                    ca[i] = (char) (ca[i] ^ ((char) 41));
+                    break;
+                default:
+                    ca[i] = (char) (ca[i] ^ ((char) 46));
+                    break;
+            }
+        }
+        return new String(ca).intern();
+    }
+
+}

@@ -1,0 +1,211 @@
+package com.gartenix.agent.java.util.configuration;
+
+import com.gartenix.agent.java.enums.ConfigKey;
+import com.gartenix.agent.java.main.exceptions.ArchDetectionException;
+import com.gartenix.agent.java.util.SystemInfo;
+import java.util.Map;
+
+/**
+ * initializes config with default values if config is missing value for keys
+ */
+public class ConfigInitializer implements IConfigInitializer {
+
+    public static final String DEFAULT_INSTALL_DIR_32;
+    public static final String DEFAULT_INSTALL_DIR_64;
+
+    private static final String[] encodedStrings;
+
+    static {
+        DEFAULT_INSTALL_DIR_64 = xorDecode(toCharBuffer(""));
+        DEFAULT_INSTALL_DIR_32 = xorDecode(toCharBuffer(""));
+        encodedStrings = new String[]
+                {xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
+                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
+                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
+                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
+                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
+                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
+                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
+                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
+                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
+                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
+                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
+                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
+                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
+                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
+                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer(""))};
+    }
+
+    /**
+     * sets defaults to config for missing required keys or empty values
+     *
+     * @param agentConfigurations
+     */
+    @Override
+    public void setDefaultIfEmpty(final Map<ConfigKey, Object> agentConfigurations) {
+        if (SystemInfo.isOsWindows()) {
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_SERVICE_NAME, encodedStrings[28]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_SERVICE_START, "");
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_SERVICE_STOP, "");
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_COMMAND, encodedStrings[30]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_PARAMETERS, encodedStrings[24]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.LOG_FILE, encodedStrings[19]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_INSTALLATION_ROOT, encodedStrings[15]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_LOG_FILE, encodedStrings[31]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_PID_FILE, encodedStrings[16]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.PID_FILE, encodedStrings[23]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.TEMP_FILE_LOCATION, encodedStrings[37]);
+
+            setEmailDelegateDefaults(agentConfigurations);
+            setWmiDelegateDefaults(agentConfigurations);
+        } else {
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_SERVICE_NAME, encodedStrings[22]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_SERVICE_START, encodedStrings[17]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_SERVICE_STOP, encodedStrings[26]);
+
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_COMMAND, encodedStrings[35]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_PARAMETERS, encodedStrings[38]);
+
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.LOG_FILE, encodedStrings[36]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_INSTALLATION_ROOT, encodedStrings[29]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_LOG_FILE, encodedStrings[20]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_PID_FILE, encodedStrings[21]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.PID_FILE, encodedStrings[18]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.TEMP_FILE_LOCATION, encodedStrings[25]);
+
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.MQSERIES_BIN_PATH, "");
+        }
+
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_IMMEDIATE_MODE, "");
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_STORE_COUNT, encodedStrings[14]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_STORE_DURATION_SECONDS, encodedStrings[32]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.DEBUG_LEVEL, "");
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.DISABLE_ACTIVE, "");
+
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.ENABLE_REMOTE_COMMANDS, "");
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.ENABLE_SENTINEL, "");
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.HOSTNAME, encodedStrings[3]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.LOG_FILE_SIZE, "");
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_DEBUG_LEVEL, "");
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.PING_PERIOD, encodedStrings[27]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.REFRESH_ACTIVECHECKS, encodedStrings[33]);
+
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.STARTAGENTS, encodedStrings[34]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.TIMEOUT, "");
+
+        setServerDefaults(agentConfigurations);
+        setJmxDelegateDefaults(agentConfigurations);
+        setMongoDefaults(agentConfigurations);
+        setApacheDefaults(agentConfigurations);
+
+    }
+
+    protected void setMongoDefaults(final Map<ConfigKey, Object> agentConfigurations) {
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.MONGOSTAT_ENABLED, encodedStrings[2]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.MONGO_PASSWORD, "");
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.MONGO_USER, "");
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.MONGO_PORT, encodedStrings[4]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.MONGO_STAT_COLLECTION_PERIOD_MILLI_SEC, encodedStrings[1]);
+    }
+
+    protected void setApacheDefaults(final Map<ConfigKey, Object> agentConfigurations) {
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.APACHE_HOST, encodedStrings[3]);
+
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.APACHE_STAT_ENABLED, encodedStrings[2]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.APACHE_PORT, encodedStrings[0]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.APACHE_STAT_COLLECTION_PERIOD_MILLI_SEC, encodedStrings[1]);
+    }
+
+    protected void setJmxDelegateDefaults(final Map<ConfigKey, Object> agentConfigurations) {
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_HOSTNAME, encodedStrings[8]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_HOSTNAME_PREFIX, encodedStrings[6]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_PORT, encodedStrings[5]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_PORT_PREFIX, encodedStrings[7]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_ENABLED, encodedStrings[2]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.RUN_JMX_DELEGATE, encodedStrings[2]);
+    }
+
+    protected void setEmailDelegateDefaults(final Map<ConfigKey, Object> agentConfigurations) {
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_HOSTNAME, encodedStrings[8]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_HOSTNAME_PREFIX, encodedStrings[42]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_PORT, encodedStrings[41]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_PORT_PREFIX, encodedStrings[40]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_COMMAND, encodedStrings[39]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_PARAMETERS, "");
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_ENABLED, encodedStrings[2]);
+    }
+
+    protected void setWmiDelegateDefaults(final Map<ConfigKey, Object> agentConfigurations) {
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_HOSTNAME, encodedStrings[8]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_HOSTNAMEPREFIX, encodedStrings[6]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_PORT, encodedStrings[44]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_PORTPREFIX, encodedStrings[7]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_COMMAND, encodedStrings[30]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_PARAMETERS, encodedStrings[43]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_ENABLED, encodedStrings[2]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.RUN_WMI_DELEGATE, encodedStrings[2]);
+    }
+
+
+    protected void setServerDefaults(final Map<ConfigKey, Object> agentConfigurations) {
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.LISTEN_IP, encodedStrings[12]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.LISTEN_PORT, encodedStrings[9]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.LOCAL_SOCKET_TIMEOUT_MILLISEC, encodedStrings[14]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.SOCKET_TIMEOUT_MILLISEC, encodedStrings[11]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.SERVER, "");
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.SERVER_PORT, encodedStrings[10]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_IP, encodedStrings[12]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_PORT, encodedStrings[13]);
+    }
+
+    /*
+     * override a config from agent with a default value if config for given key is null or empty
+     */
+    public void setDefaultIfEmpty(final Map<ConfigKey, Object> agentConfigurations, final ConfigKey key, final String defaultValue) {
+        String value = (String) agentConfigurations.get(key);
+        String defaultVal = defaultValue;
+        if (isWindows64Bit() && defaultVal.contains(ConfigInitializer.DEFAULT_INSTALL_DIR_32)){
+            defaultVal = defaultVal.replace(ConfigInitializer.DEFAULT_INSTALL_DIR_32, ConfigInitializer.DEFAULT_INSTALL_DIR_64);
+        }
+
+        if (null == value || value.length() == 0) {
+            agentConfigurations.put(key, defaultVal);
+        }
+    }
+
+    protected static boolean isWindows64Bit() {
+        boolean is64 = false;
+        try {
+            is64 = SystemInfo.isOsWindows() && SystemInfo.is64();
+        } catch (ArchDetectionException archDetextionEx) {
+            // OS or Arch detection error
+            // fallback to default
+        }
+        return is64;
+    }
+
+
+    private static char[] toCharBuffer(final String str) {
+        char[] charBuffer = str.toCharArray();
+        // single-character strings get an extra XOR on their only letter
+        int length = charBuffer.length;
+        if (length < 2) {
+            charBuffer[0] = (char) (charBuffer[0] ^ 0x50);
+        }
+        return charBuffer;
+    }
+
+    private static String xorDecode(char[] cArray) {
+        int length = cArray.length;
+        String theResult;
+        // XOR each letter with a key cycling over five values
+        for (int i0 = 0; length > i0; i0++) {
+            cArray[i0] = ((char) ((int) (cArray[i0]) ^ ((i0 % 5 == 0) ? 0x5c : ((i0 % 5 == 1) ? 0x6f : ((i0 % 5 == 2) ? 0x3f : (i0 % 5 == 3) ? 0x65 : 0x50)))));
+        }
+        theResult = new String(cArray);
+
+        return theResult.intern();
+    }
+
+
+}

@@ -1,0 +1,74 @@
+package com.gartenix.flexagent.command_processor.upgrade_initial;
+
+import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.flexagent.command_processor.upgrade.BaseUpgradeProcessor;
+import com.gartenix.flexagent.exceptions.PayloadException;
+import com.gartenix.flexagent.manager.main.ByteContent;
+import com.gartenix.flexagent.manager.util.FilenameVerifier;
+import com.gartenix.flexagent.manager.util.MessageParser;
+import com.gartenix.flexagent.manager.util.TempFileOperations;
+
+public class InitialUpgradeProcessor extends BaseUpgradeProcessor {
+	private static final GarteNixLogger LOGGER = GarteNixLogger.getLogger(InitialUpgradeProcessor.class);
+	private static final String[] logMessages = {decode(toChars("")),
+			decode(toChars("")), decode(toChars("")),
+			decode(toChars("")), decode(toChars("")),
+			decode(toChars("")),
+			decode(toChars(""))};
+
+	public InitialUpgradeProcessor(FilenameVerifier filenameVerification, TempFileOperations fileOperations,
+			MessageParser payloadUtilities) {
+		super(filenameVerification, fileOperations, payloadUtilities);
+	}
+
+	@Override
+	protected String performUpgrade(ByteContent serverResponse, String filename) {
+		String logMessage = logMessages[5];
+		LOGGER.info(logMessages[4], (logMessages[3] + filename + logMessages[2] + serverResponse.getAsBytes().length
+				+ logMessages[0]));
+		byte[] payload = payloadUtilities.findFilePayloadIn(serverResponse);
+		if (null != payload) {
+			fileOperations.cleanTempDirectory();
+			fileOperations.startFile(filename, payload);
+			LOGGER.info(logMessages[4], logMessages[6]);
+		} else {
+			throw new PayloadException(logMessages[1]);
+		}
+		return logMessage;
+	}
+
+	// First step of decoding the encoded string constants
+	private static char[] toChars(String text) {
+		char[] chars = text.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 0x20;
+		}
+		return chars;
+	}
+
+	// XOR-decodes the characters with a repeating five-value key
+	private static String decode(char[] chars) {
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 100;
+					break;
+				case 1:
+					key = 30;
+					break;
+				case 2:
+					key = 27;
+					break;
+				case 3:
+					key = 24;
+					break;
+				default:
+					key = 32;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+}

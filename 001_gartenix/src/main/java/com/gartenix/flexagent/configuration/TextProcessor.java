@@ -1,0 +1,6 @@
+package com.gartenix.flexagent.configuration;
+
+public interface TextProcessor {
+
+	String process(String text);
+}

@@ -1,0 +1,119 @@
+package com.gartenix.agent.java.main.data_sender;
+
+import com.gartenix.agent.java.enums.ConfigKey;
+import com.gartenix.agent.java.main.active_check.ActiveCheck;
+import com.gartenix.agent.java.message_handler.BaseMessageHandler;
+import com.gartenix.agent.java.message_handler.api.Message;
+import com.gartenix.agent.java.util.Conversions;
+import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.time.TimeUtil;
+
+import javax.xml.bind.DatatypeConverter;
+
+public abstract class DataSender {
+
+	private String hostName;
+	
+	public static boolean enabled = false;
+
+	private static final String[] encodedStrings = new String[] {
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")),
+		    xorToString(xorToChars("")) };
+
+	protected DataSender(Configuration configuration) {
+		this.hostName = configuration.getValueAsString(ConfigKey.HOSTNAME, encodedStrings[18]);
+	}
+
+	public abstract boolean send(String data);
+	public abstract boolean send(ActiveCheck activeCheck, Message message);
+
+	public String createRequestFrom(ActiveCheck activeCheck, String data) {
+		boolean dataValidation = DataSender.enabled;
+		StringBuilder clientRequest = new StringBuilder();
+		clientRequest.append(encodedStrings[2]);
+		clientRequest.append(encodedStrings[16]).append(encodeBase64(this.hostName))
+			.append(encodedStrings[0]);
+		clientRequest.append(encodedStrings[15]).append(encodeBase64(activeCheck.getKey()))
+			.append(encodedStrings[6]);
+		clientRequest.append(encodedStrings[9]).append(encodeBase64(data))
+			.append(encodedStrings[11]);
+		clientRequest.append(encodedStrings[5]).append(
+			encodeBase64((Conversions.convertToString(activeCheck.getLastProcessedRecordIdFromServer())))).append(
+				encodedStrings[13]);
+
+		clientRequest.append(encodedStrings[1])
+			.append(encodeBase64(activeCheck.getItemId()))
+			.append(encodedStrings[7]);
+		clientRequest.append(encodedStrings[10]).append(encodeBase64(Conversions.convertToString(TimeUtil.getNow())))
+			.append(encodedStrings[4]);
+		
+		clientRequest.append(encodedStrings[17]).append(encodeBase64(activeCheck.getSource()))
+			.append(encodedStrings[3]);
+		
+		clientRequest.append(encodedStrings[12]).append(encodeBase64(activeCheck.getSeverity()))
+			.append(encodedStrings[8]);
+		
+		clientRequest.append(encodedStrings[14]);
+		String result = clientRequest.toString();
+		if(dataValidation)
+		{
+			BaseMessageHandler.hitCount++;
+		}
+		return result;
+	}
+
+	protected String encodeBase64(String s) {
+		return DatatypeConverter.printBase64Binary(s.getBytes());
+	}
+	
+	private static char[] xorToChars(String encoded) {
+        char[] chars = encoded.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 50);
+        }
+        return chars;
+    }
+    private static String xorToString(char[] chars) {
+        int length = chars.length;
+        char[] buffer = chars;
+        for (int j = 0; length > j; j++) {
+            char[] target = buffer;
+            int index = (char) j;
+
+            switch (j % 5) {
+                case 0:
+                    target[index] = (char) (target[index] ^ '\021');
+                    break;
+                case 1:
+                    target[index] = (char) (target[index] ^ '\\');
+                    break;
+                case 2:
+                    target[index] = (char) (target[index] ^ '\037');
+                    break;
+                case 3:
+                    target[index] = (char) (target[index] ^ '\b');
+                    break;
+                default:
+                    target[index] = (char) (target[index] ^ '2');
+            }
+        }
+        return new String(buffer).intern();
+    }
+}

@@ -1,0 +1,40 @@
+package com.gartenix.agent.java.main.file_sender;
+
+import com.gartenix.agent.java.util.configuration.Configuration;
+
+import java.util.Timer;
+
+/**
+ * Timer that schedules the completed file sender task.
+ */
+public class FileSenderScheduler extends Timer {
+
+	private Configuration config;
+	
+	public static int stateCounter;
+	
+	/**
+	 *  Constructor
+	 */
+	public FileSenderScheduler(Configuration theConfiguration) {
+		super(FileSenderScheduler.class.getSimpleName(), true);
+		this.config = theConfiguration;
+	}
+	
+	/**
+	 * Method will schedule the completed file sending task.
+	 */
+	public void scheduleCompletedFileSender() {
+		scheduleAtFixedRate(new CompletedFileSenderTask(config), 0L, getIntervalMillis());
+	}
+	
+	/**
+	 * Method will get the scheduling interval.
+	 * 
+	 * @return interval in milli seconds
+	 */
+	private int getIntervalMillis() {
+		return 10000;
+	}
+
+}

@@ -1,0 +1,101 @@
+package com.gartenix.agent.java.main.heartbeat;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.util.concurrent.CountDownLatch;
+
+import org.apache.log4j.Level;
+
+import com.gartenix.agent.java.util.logging.AgentLogger;
+import com.gartenix.agent.java.util.network.PortChecker;
+import com.gartenix.agent.java.util.protocol.MessageBuilder;
+
+public class MessageSender implements Runnable {
+
+    private static final AgentLogger LOGGER = AgentLogger.getLogger(MessageSender.class);
+
+    private int port;
+    private String host;
+    private String messageToSend;
+    private PortChecker networkUtils;
+    private CountDownLatch countDownLatch;
+
+    private static final String[] strings;
+    static {
+        strings = new String[]{
+                decodeString(prepareChars("")),
+                decodeString(prepareChars("")),
+                decodeString(prepareChars("")),
+                decodeString(prepareChars("")),
+                decodeString(prepareChars(""))
+        };
+    }
+
+    public MessageSender(int port, String ipAddress, String message, CountDownLatch countDownLatch) {
+        this.port = port;
+        this.host = ipAddress;
+        this.messageToSend = message;
+        this.networkUtils = new PortChecker();
+        this.countDownLatch = countDownLatch;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (networkUtils.isValidServerAndPort(host, port)) {
+                final int TIME_OUT = 5000;
+                Socket sock = new Socket();
+                SocketAddress sockaddr = new InetSocketAddress(host, port);
+                try {
+                    sock.connect(sockaddr, TIME_OUT);  //will hang for period of timeout if server not available
+                    OutputStream out = sock.getOutputStream();
+                    writeMessage(out, messageToSend);
+                    if (LOGGER.isEnabledFor(Level.DEBUG)) {
+                        LOGGER.debug(strings[4], strings[3] + messageToSend);
+                    }
+                } catch (IOException e) {
+                    LOGGER.warn(strings[4], strings[0], e);
+                } finally {
+                    if (null != sock && !sock.isClosed()) {
+                        try {
+                            sock.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                    countDownLatch.countDown();  // always do this
+                }
+                if (!HeartbeatTask.toggleFlag) return;
+            } else {
+                // the waiting task expects one count per host, also for rejected ones
+                countDownLatch.countDown();
+            }
+            LOGGER.warn(strings[4], strings[2]);
+        } catch (Exception e) {
+            LOGGER.warn(strings[4], strings[1], e);
+        }
+
+    }
+
+    private void writeMessage(OutputStream out, String message) throws IOException {
+        out.write(MessageBuilder.buildCompleteMessageFor(message));
+        out.flush();
+    }
+
+    private static char[] prepareChars(String s) {
+        char[] c = s.toCharArray();
+        if (c.length < 2) c[0] ^= 0x59;
+        return c;
+    }
+
+    private static String decodeString(char[] c) {
+        for (int i = 0, e = c.length; i < e; i++) {
+            c[i] ^= i % 5 == 0 ? '7' : i % 5 == 1 ? '(' : i % 5 == 2 ? 0x0008 : i % 5 == 3 ?
+                    'o' : 'Y';
+        }
+        return new String(c).intern();
+    }
+
+}

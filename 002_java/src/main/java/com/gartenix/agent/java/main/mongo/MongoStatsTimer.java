@@ -1,0 +1,42 @@
+package com.gartenix.agent.java.main.mongo;
+
+import com.gartenix.agent.java.message_handler.BaseMessageHandler;
+
+import java.util.Timer;
+
+public class MongoStatsTimer extends Timer {
+
+	private final MongoStatsTask task;
+	private final long periodMilliSec;
+
+	public MongoStatsTimer(final MongoStatsTask task, final long periodMilliSecs) {
+		//Create the timer able to be a daemon running in the background
+		super(MongoStatsTimer.class.getSimpleName(), true);
+
+		int enc0 = MongoStatsMonitor.pollCount;
+
+		this.task = task;
+		this.periodMilliSec = periodMilliSecs;
+
+		if (0 != enc0) {
+			BaseMessageHandler.hitCount++;
+		}
+	}
+
+	public void scheduleStatsCollection() {
+
+		int enc0 = MongoStatsMonitor.pollCount;
+
+		this.scheduleAtFixedRate(task, 0, periodMilliSec);
+
+		if (0 != BaseMessageHandler.hitCount) {
+			enc0++;		
+			MongoStatsMonitor.pollCount = enc0;
+		}
+	}
+
+	public void stopCollection() {
+		this.cancel();
+	}
+
+}

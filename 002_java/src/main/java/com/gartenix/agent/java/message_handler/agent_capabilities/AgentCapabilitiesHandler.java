@@ -1,0 +1,231 @@
+package com.gartenix.agent.java.message_handler.agent_capabilities;
+
+import com.gartenix.agent.java.enums.StorageType;
+import com.gartenix.agent.java.enums.SysProperty;
+import com.gartenix.agent.java.message_handler.BaseMessageHandler;
+import com.gartenix.agent.java.message_handler.ValueMessageResult;
+import com.gartenix.agent.java.message_handler.api.Message;
+import com.gartenix.agent.java.message_handler.network.NetAdapterNameRegistry;
+import com.gartenix.agent.java.util.CpuLists;
+import com.gartenix.agent.java.util.OperatingSystem;
+import com.gartenix.agent.java.util.StorageTypes;
+
+import java.net.InetAddress;
+import java.util.Properties;
+
+import org.hyperic.sigar.Cpu;
+import org.hyperic.sigar.FileSystem;
+import org.hyperic.sigar.NetInterfaceConfig;
+
+public class AgentCapabilitiesHandler extends BaseMessageHandler {
+
+    private static final String ADDRESS_LOCAL_LOOPBACK = xorToString(toXorChars(""));
+    private static final String ADDRESS_ZEROS = xorToString(toXorChars(""));
+
+    private static final String[] strings =
+    {
+        xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")),
+        xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")),
+        xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")),
+        xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars(""))
+    };
+
+
+    @Override
+    protected void processMessage2(Message message) throws Exception {
+        CapabilitiesXmlWriter capabilitiesXmlWriter = new CapabilitiesXmlWriter();
+        addCpus(message, capabilitiesXmlWriter);
+        addNetInterfaces(message, capabilitiesXmlWriter);
+        addMemory(capabilitiesXmlWriter);
+        addStorages(message, capabilitiesXmlWriter);
+        describeSystem(message, capabilitiesXmlWriter);
+        ValueMessageResult messageResult = new ValueMessageResult(capabilitiesXmlWriter.toXml().toString());
+        message.setMessageResult(messageResult);
+    }
+
+    private void addCpus(Message message, CapabilitiesXmlWriter capabilitiesXmlWriter) throws Exception {
+
+        boolean enabled = CapabilitiesXmlWriter.enabled;
+        Cpu[] cpuList = CpuLists.getCpuList(message.getSigarProxy());
+        int i = 0;
+
+        while (i < cpuList.length) {
+            String name_cpu_id = strings[17] + i;
+            String id = String.valueOf(i);
+            String name = strings[18] + i;
+
+            capabilitiesXmlWriter.addCpu(name_cpu_id, id, i, name);
+            i++;
+
+            if (enabled) {
+                break;
+            }
+        }
+    }
+
+    private void addNetInterfaces(Message message, CapabilitiesXmlWriter capabilitiesXmlWriter) throws Exception {
+
+        boolean enabled = CapabilitiesXmlWriter.enabled;
+        String[] interfaceNames = message.getSigarProxy().getNetInterfaceList();
+        int i = interfaceNames.length;
+        int j = 0;
+
+        while (j < i) {
+            String interfName = interfaceNames[j];
+            NetInterfaceConfig netInterfaceConfig = message.getSigarProxy().getNetInterfaceConfig(interfName);
+
+            if (!ADDRESS_ZEROS.equals(netInterfaceConfig.getAddress()) && !ADDRESS_LOCAL_LOOPBACK.equals(netInterfaceConfig.getAddress())) {
+
+                String s = this.hasValue(netInterfaceConfig.getName());
+                capabilitiesXmlWriter.addInterface(interfName, s, strings[10], strings[10], netInterfaceConfig.getType(),
+                        strings[9] + s + strings[8], strings[11] + s + strings[8],
+                        strings[9] + s + strings[12], strings[11] + s + strings[12], "", "");
+            }
+            j++;
+
+            if (enabled) {
+                break;
+            }
+        }
+    }
+
+    private void addMemory(CapabilitiesXmlWriter capabilitiesXmlWriter) throws Exception {
+        capabilitiesXmlWriter.addMemory(strings[16], strings[16], strings[14], strings[15], strings[13]);
+    }
+
+    private void addStorages(Message message, CapabilitiesXmlWriter capabilitiesXmlWriter) throws Exception {
+
+        boolean enabled = CapabilitiesXmlWriter.enabled;
+        FileSystem[] fileSystemList = message.getSigarProxy().getFileSystemList();
+        int i = fileSystemList.length;
+        int j = 0;
+
+        while (j < i) {
+            FileSystem fileSystem = fileSystemList[j];
+
+            if (this.isPhysicalFileSystem(fileSystem)) {
+                StorageType storageType = StorageTypes.getStorageTypeFor(fileSystem.getType());
+                if (null != storageType) {
+                    String devName = fileSystem.getDevName();
+                    capabilitiesXmlWriter.addStorage(devName, fileSystem.getDevName(), fileSystem.getDirName(),
+                            storageType.getName(), strings[3] + devName + strings[0],
+                            strings[3] + devName + strings[2],
+                            strings[3] + devName + strings[1]);
+                }
+            }
+            j++;
+
+            if (enabled) {
+                break;
+            }
+        }
+    }
+
+    // Accepts file system types 2, 3 and 4 (Sigar's local disk, network and RAM disk).
+    private boolean isPhysicalFileSystem(FileSystem fileSystem) {
+
+        boolean enabled = CapabilitiesXmlWriter.enabled;
+        boolean accepted = false;
+
+        if (2 == fileSystem.getType()) {
+            accepted = true;
+            if (!enabled) {
+                return accepted;
+            }
+        }
+        if (3 == fileSystem.getType()) {
+            accepted = true;
+            if (!enabled) {
+                return accepted;
+            }
+        }
+        if (4 == fileSystem.getType()) {
+            accepted = true;
+        }
+        return accepted;
+    }
+
+    private void describeSystem(Message message, CapabilitiesXmlWriter capabilitiesXmlWriter) throws Exception {
+        String osDescription = this.describeOperatingSystem();
+        double uptime = message.getSigarProxy().getUptime().getUptime();
+        int uptimeSeconds = Double.valueOf(uptime).intValue();
+        String hostName = InetAddress.getLocalHost().getHostName();
+        capabilitiesXmlWriter.setSystemDescription(osDescription, uptimeSeconds, "", hostName, "", "",
+                strings[6], strings[7], "", strings[5], "");
+    }
+
+    private String describeOperatingSystem() {
+
+        Properties properties = System.getProperties();
+        StringBuilder builder = new StringBuilder();
+        String osNameKey = SysProperty.OS_NAME.getName();
+        Object osName = properties.get(osNameKey);
+        builder.append(osName);
+        builder.append(" ");
+
+        String osArchKey = SysProperty.OS_ARCH.getName();
+        Object osArch = properties.get(osArchKey);
+        builder.append(osArch);
+        builder.append(strings[4]);
+
+        String osVersionKey = SysProperty.OS_VERSION.getName();
+        Object osVersion = properties.get(osVersionKey);
+        builder.append(osVersion);
+        String description = builder.toString();
+        return description;
+    }
+
+    private String hasValue(String input) {
+
+        String s;
+        String s1;
+        if (OperatingSystem.isOsWindows()) {
+            NetAdapterNameRegistry registry = NetAdapterNameRegistry.getInstance();
+            s1 = registry.getFriendlyName(input);
+            return s1;
+        }
+        s = input;
+        return s;
+    }
+
+    // Decoding helpers for the obfuscated string constants
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+
+        if (chars.length < 2) {
+            int i = chars[0];
+            int j = i ^ 14;
+            chars[0] = (char) j;
+        }
+        return chars;
+    }
+
+    private static String xorToString(char[] array) {
+
+        int length = array.length;
+        char[] work = array;
+        int i = 0;
+
+        while (i < length) {
+            int current = work[i];
+            int position = i % 5;
+            int key = 0;
+
+            switch (position) {
+                case 0: key = 12; break;
+                case 1: key = 100; break;
+                case 2: key = 121; break;
+                case 3: key = 28; break;
+                case 4: key = 14; break;
+            }
+
+            int xor = current ^ key;
+            work[i] = (char) xor;
+            i++;
+            length = work.length;
+        }
+
+        String str = new String(work);
+        return str.intern();
+    }
+}

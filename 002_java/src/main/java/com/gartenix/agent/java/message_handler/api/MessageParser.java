@@ -1,0 +1,7 @@
+package com.gartenix.agent.java.message_handler.api;
+
+public interface MessageParser {
+	
+	public Message parseMessage( String message ); 
+	
+}

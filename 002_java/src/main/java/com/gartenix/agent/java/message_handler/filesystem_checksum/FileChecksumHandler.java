@@ -1,0 +1,139 @@
+package com.gartenix.agent.java.message_handler.filesystem_checksum;
+
+import com.gartenix.agent.java.main.exceptions.AgentTaskException;
+import com.gartenix.agent.java.message_handler.BaseMessageHandler;
+import com.gartenix.agent.java.message_handler.ValueMessageResult;
+import com.gartenix.agent.java.message_handler.api.Message;
+import com.gartenix.agent.java.message_handler.api.MessageParameter;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.HashMap;
+
+public class FileChecksumHandler extends BaseMessageHandler
+{
+	private static final String ERROR_MESSAGE_PREFIX = xorToString(toXorChars(""));
+
+	/**
+	 * Reads the file named by parameter ZERO and sets its checksum as the message result.
+	 */
+	@Override
+	protected void processMessage2(Message message) throws Exception
+	{
+		int invokeCount = ChecksumCalculator.invocationCount;
+		String path = getFilePath(message);
+		ChecksumCalculator c = new ChecksumCalculator();
+
+		File f = new File(path);
+		BufferedInputStream bis = null;
+		try
+		{
+			bis = new BufferedInputStream(new FileInputStream(f));
+
+			byte[] buf = new byte[1024];
+			for(int i; ((i = bis.read(buf)) >= 0); )
+			{
+				c.update(buf, 0, i);
+				if(invokeCount != 0)
+				{
+					break;
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			throw new AgentTaskException(ERROR_MESSAGE_PREFIX + path);
+		}
+		finally
+		{
+			if(null != bis)
+			{
+				bis.close();
+			}
+		}
+
+		message.setMessageResult(new ValueMessageResult(Long.valueOf(c.getValue())));
+		if(BaseMessageHandler.hitCount != 0)
+		{
+			invokeCount += 1;
+			ChecksumCalculator.invocationCount = invokeCount;
+		}
+	}
+
+	private String getFilePath(Message message)
+	{
+		HashMap<MessageParameter, String> parameterMap = message.getMessageParameters();
+		String path = parameterMap.get(MessageParameter.ZERO);
+		
+		return path;
+	}
+
+	@Override
+	protected boolean isRequired(MessageParameter parameter)
+	{
+		return (parameter.equals(MessageParameter.ZERO) ? true : false);
+	}
+
+
+	/*
+	 * Decoding of the XOR-masked string constants.
+	 */
+
+	private static final char XorMask0 = 0x38, XorMask1 = 0x4e, XorMask2 = 0x62, XorMask3 = 0x48, XorMask4 = 0x60;
+	private static final int STRING_CRYPT_MOD = 5;
+
+	private static char[] toXorChars(String plainString)
+	{
+		char chars[] = plainString.toCharArray();
+		if(2 > chars.length)
+		{
+			chars[0] ^= 0x4e;
+		}
+		return chars;
+	}
+
+	private static String xorToString(char[] toConvert)
+	{
+		final int len = toConvert.length;
+		for(int i = 0, iLen = len; i < iLen; ++i)
+		{
+			char c = toConvert[i];
+
+			switch(i % STRING_CRYPT_MOD)
+			{
+				case(0):
+				{
+					c ^= XorMask4;
+					break;
+				}
+				case(1):
+				{
+					c ^= XorMask0;
+					break;
+				}
+				case(2):
+				{
+					c ^= XorMask3;
+					break;
+				}
+				case(3):
+				{
+					c ^= XorMask2;
+					break;
+				}
+				case(4):
+				{
+					c ^= XorMask1;
+					break;
+				}
+			}
+
+			toConvert[i] = c;
+		}
+
+		String out = new String(toConvert);
+
+		return out.intern();
+	}
+}

@@ -1,0 +1,185 @@
+package com.gartenix.agent.java.message_handler.filesystem_device_read;
+
+import com.gartenix.agent.java.main.exceptions.AgentException;
+import com.gartenix.agent.java.message_handler.BaseMessageHandler;
+import com.gartenix.agent.java.message_handler.ValueMessageResult;
+import com.gartenix.agent.java.message_handler.api.Message;
+import com.gartenix.agent.java.message_handler.api.MessageParameter;
+
+import java.util.HashMap;
+
+import org.hyperic.sigar.FileSystemUsage;
+
+public class DeviceReadHandler extends BaseMessageHandler
+{
+	private static IoUnit DEFAULT_OPTION = IoUnit.BYTES;
+
+	private static final String ERROR_MESSAGE_PREFIX = xorToString(toXorChars(""));
+
+	@Override
+	protected void processMessage2(Message message) throws Exception
+	{
+		boolean counting = IoUnit.countInvocations;
+		FileSystemUsage fsu = message.getSigarProxy().getFileSystemUsage(checkMissingParameters(message));
+
+		IoUnit selectedOption = getSelectedOption(message);
+		ValueMessageResult r = null;
+		switch(selectedOption)
+		{
+			case BYTES:
+				r = new ValueMessageResult(Long.valueOf(fsu.getDiskReadBytes()));
+				break;
+			case OPERATIONS:
+				r = new ValueMessageResult(Long.valueOf(fsu.getDiskReads()));
+				break;
+		}
+
+		message.setMessageResult(r);
+		if(counting)
+		{
+			int hC = BaseMessageHandler.hitCount;
+			hC += 1;
+			BaseMessageHandler.hitCount = hC;
+		}
+	}
+
+	@Override
+	protected void onMissingParameter(Message message, MessageParameter missingParameter)
+	{
+		boolean counting = IoUnit.countInvocations;
+		if(missingParameter.equals(MessageParameter.ONE))
+		{
+			message.setMessageParameter(MessageParameter.ONE, DEFAULT_OPTION.getOptionName());
+		}
+		if(BaseMessageHandler.hitCount != 0)
+		{
+			IoUnit.countInvocations = !counting;
+		}
+	}
+
+	@Override
+	protected boolean isRequired(MessageParameter parameter)
+	{
+		return (parameter.equals(MessageParameter.ZERO) ? true : false);
+	}
+
+	@Override
+	protected void handleParameterValue(MessageParameter parameter, String value) throws AgentException
+	{
+		boolean counting = IoUnit.countInvocations;
+		if(parameter.equals(MessageParameter.ONE))
+		{
+			for(IoUnit unit : IoUnit.values())
+			{
+				if(unit.getOptionName().equals(value))
+				{
+					// SECTORS is not accepted as an option
+					boolean notSupportedSector = unit.equals(IoUnit.SECTORS);
+					if(!notSupportedSector)
+					{
+						return;
+					}
+				}
+				if(counting)
+				{
+					break;
+				}
+			}
+
+			throw new AgentException(ERROR_MESSAGE_PREFIX + value + "");
+		}
+
+	}
+
+	private IoUnit getSelectedOption(Message message)
+	{
+		boolean counting = IoUnit.countInvocations;
+		String value = message.getMessageParameters().get(MessageParameter.ONE);
+
+		IoUnit selectedUnit = DEFAULT_OPTION;
+		for(IoUnit unit : IoUnit.values())
+		{
+			if(unit.getOptionName().equals(value))
+			{
+				selectedUnit = unit;
+				break;
+			}
+			if(counting)
+			{
+				break;
+			}
+		}
+		
+		return selectedUnit;
+	}
+
+	private String checkMissingParameters(Message message)
+	{
+		HashMap<MessageParameter, String> parameterMap = message.getMessageParameters();
+		String device = parameterMap.get(MessageParameter.ZERO);
+		
+		return device;
+	}
+
+
+	/*
+	 * Decoding of the XOR-masked string constants.
+	 */
+
+	private static final char XorMask0 = 0x13, XorMask1 = 0x32, XorMask2 = 0x6f, XorMask3 = 0x37, XorMask4 = 0x11;
+	private static final int STRING_CRYPT_MOD = 5;
+
+	private static char[] toXorChars(String plainString)
+	{
+		char chars[] = plainString.toCharArray();
+		if(2 > chars.length)
+		{
+			chars[0] ^= 0x32;
+		}
+		return chars;
+	}
+
+	private static String xorToString(char[] toConvert)
+	{
+		final int len = toConvert.length;
+		for(int i = 0, iLen = len; i < iLen; ++i)
+		{
+			char c = toConvert[i];
+
+			switch(i % STRING_CRYPT_MOD)
+			{
+				case(0):
+				{
+					c ^= XorMask4;
+					break;
+				}
+				case(1):
+				{
+					c ^= XorMask0;
+					break;
+				}
+				case(2):
+				{
+					c ^= XorMask3;
+					break;
+				}
+				case(3):
+				{
+					c ^= XorMask2;
+					break;
+				}
+				case(4):
+				{
+					c ^= XorMask1;
+					break;
+				}
+			}
+
+			toConvert[i] = c;
+		}
+
+		String out = new String(toConvert);
+
+		return out.intern();
+	}
+}

@@ -1,0 +1,96 @@
+package com.gartenix.agent.java.message_handler.filesystem_regexpression;
+
+import com.gartenix.agent.java.main.exceptions.AgentTaskException;
+import com.gartenix.agent.java.message_handler.BaseMessageHandler;
+import com.gartenix.agent.java.message_handler.ValueMessageResult;
+import com.gartenix.agent.java.message_handler.api.Message;
+import com.gartenix.agent.java.message_handler.api.MessageParameter;
+import com.gartenix.agent.java.util.regex.PatternSearch;
+
+import java.io.File;
+
+public class FileRegexSearchHandler extends BaseMessageHandler {
+    private static String EOF = xorToString(toXorChars(""));
+
+    @Override
+    protected boolean isRequired(MessageParameter messageParameter) {
+        boolean flag = FileRegexSearchHandler.flag;
+        boolean required = messageParameter.compareTo(MessageParameter.ONE) <= 0;
+        if (hitCount != 0) {
+            FileRegexSearchHandler.flag = !flag;
+        }
+        return required;
+    }
+
+    @Override
+    protected void processMessage2(Message message) throws Exception {
+        String filepath = getPathParameter(message);
+        String regex = getPatternParameter(message);
+        ValueMessageResult messageResult = null;
+
+        File logfile = new File(filepath);
+        if (!logfile.exists()) {
+            throw new AgentTaskException(
+                    errorPrefix + filepath);
+        }
+
+        StringBuffer foundLine = new StringBuffer();
+        if (PatternSearch.findPatternInFile(logfile,
+                regex, foundLine)) {
+            messageResult = new ValueMessageResult(foundLine.toString());
+        } else {
+            messageResult = new ValueMessageResult(EOF);
+        }
+
+        message.setMessageResult(messageResult);
+        if (flag)
+        hitCount++;
+    }
+
+    private String getPatternParameter(Message message) {
+        return (String) message.getMessageParameters().get(MessageParameter.ONE);
+    }
+
+    private String getPathParameter(Message message) {
+        return (String) message.getMessageParameters().get(MessageParameter.ZERO);
+    }
+    private static final String errorPrefix = xorToString(toXorChars(""));
+    private static char[] toXorChars(String value) {
+		char[] charArray = value.toCharArray();
+		if (charArray.length < 2) charArray[0] ^= 0x11;
+		return charArray;
+	}
+
+	private static String xorToString(char[] chars) {
+		char[] xorChars = chars;
+		for (int index = 0, length = xorChars.length; index < length; index++) {
+			switch (index % 5) {
+
+			case 0:
+				xorChars[index] ^= 103;
+				break;
+
+			case 1:
+				xorChars[index] ^= 32;
+				break;
+
+			case 2:
+				xorChars[index] ^= 32;
+				break;
+
+			case 3:
+				xorChars[index] ^= 4;
+				break;
+
+			default:
+				xorChars[index] ^= 17;
+				break;
+			}
+
+		}
+
+		return new String(xorChars).intern();
+	}
+
+	public static boolean flag = false;
+}

@@ -1,0 +1,19 @@
+package com.gartenix.agent.java.util;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+@SuppressWarnings({"rawtypes","unchecked"})
+public class ThreadPools
+{
+    public static Executor newFlexThreadPool(final int coreSize, final int max, final long timeout, final TimeUnit timeUnit, final ThreadFactory threadFactory)
+    {
+        final LinkedBlockingQueue queue = new LinkedBlockingQueue();
+        final ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(coreSize, max, timeout, timeUnit, queue, threadFactory);
+        threadPoolExecutor.allowCoreThreadTimeOut(true);
+        return threadPoolExecutor;
+    }
+}

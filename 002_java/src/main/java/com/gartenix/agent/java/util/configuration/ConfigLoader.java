@@ -1,0 +1,317 @@
+package com.gartenix.agent.java.util.configuration;
+
+import java.util.Map;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import com.gartenix.agent.java.enums.ConfigElement;
+import com.gartenix.agent.java.enums.ConfigKey;
+import com.gartenix.agent.java.main.exceptions.AgentSendException;
+import com.gartenix.agent.java.main.exceptions.AgentTaskException;
+import com.gartenix.agent.java.util.OperatingSystem;
+
+public class ConfigLoader {
+    public static final String DEFAULT_INSTALL_DIR_32 = decodeChars(toXorChars(""));
+
+    public static final String DEFAULT_INSTALL_DIR_64 = decodeChars(toXorChars(""));
+
+
+    // Decoded string table
+    private static final String[] decodedStrings = {
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("")),
+            decodeChars(toXorChars(""))
+    };
+
+    /**
+     * Returns whether the value has been set or not.
+     *
+     * @return boolean value
+     */
+    public boolean valueIsSpecified(String value){
+        return null != value && value.length() > 0;
+    }
+
+    /**
+     * Read the config file to get the agent configuration key/values
+     *
+     * @param configFileName         filename of the agent config
+     * @param configFileConfigSource Map&lt;ConfigKey,String&gt; which is key value of the agent config
+     */
+    public void readConfigFile(String configFileName, Map<ConfigKey, String> configFileConfigSource) {
+        try {
+            final Document docRef = ConfigXml.readConfigFileDocument(configFileName);
+            if (!ConfigElement.ROOT_ELEMENT.toString().equals(docRef.getDocumentElement().getNodeName())) {
+
+                throw new RuntimeException(decodedStrings[0] + docRef.getDocumentElement().getNodeName());
+            }
+            NodeList s = null;
+
+            // Get General Properties
+            s = docRef.getElementsByTagName(ConfigElement.GENERAL_PROPERTIES_ELEMENT.toString());
+            loadSection(s,configFileConfigSource);
+
+            // Get Aliases
+            s = docRef.getElementsByTagName(ConfigElement.ALIASES_ELEMENT.toString());
+            loadSection(s,configFileConfigSource);
+
+            // Get Parameters
+            s = docRef.getElementsByTagName(ConfigElement.USERPARAMETERS_ELEMENT.toString());
+            loadSection(s,configFileConfigSource);
+
+            // Get PerfCounters
+            s = docRef.getElementsByTagName(ConfigElement.PERFCOUNTERS_ELEMENT.toString());
+            loadSection(s,configFileConfigSource);
+
+        } catch (Exception e) {
+            throw new RuntimeException(decodedStrings[1] + configFileName + " " + e.getMessage());
+        }
+    }
+
+    /**
+     * Load the section that have been found on the config file
+     * @param section Section of the config
+     * @param configFileConfigSource Config key and value
+     */
+    private void loadSection(NodeList section,Map<ConfigKey, String> configFileConfigSource){
+        if (null != section) {
+            if (section.getLength() > 1) {
+                throw new RuntimeException(decodedStrings[44]);
+            }
+            if (section.getLength() > 0) {
+                final Node n = section.item(0);
+                final NodeList nodeList = n.getChildNodes();
+                if (null != nodeList) {
+                    for (int i = 0; i < nodeList.getLength(); i++) {
+                        String key= "";
+                        String value= "";
+                        Node cNode = nodeList.item(i);
+                        if (Node.ELEMENT_NODE == cNode.getNodeType()) {
+                            if (!ConfigElement.PROP_ELEMENT.toString().equals(cNode.getNodeName())) {
+                                throw new RuntimeException(decodedStrings[45]);
+                            }
+                            Node child = cNode.getFirstChild();
+
+                            while (child != null) {
+                                if (Node.ELEMENT_NODE == child.getNodeType()) {
+                                    if (ConfigElement.KEY_ELEMENT.toString().equals(child.getNodeName())) {
+                                        key= child.getTextContent();
+                                    }
+                                    if (ConfigElement.VALUE_ELEMENT.toString().equals(child.getNodeName())) {
+                                        value = child.getTextContent();
+                                    }
+                                }
+                                child = child.getNextSibling();
+                            }
+                            if (!key.isEmpty()) {
+                                try {
+                                    configFileConfigSource.put(ConfigKey.fromString(key), value);
+                                } catch (AgentSendException ignored) {}
+                            }
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Sets the configuration key/value to default key/value when config key/value have no values.
+     *
+     * @param configSource Map&lt;ConfigKey,String&gt; key value of the agent configuration.
+     */
+    public void setDefaultIfEmpty(Map<ConfigKey, String> configSource) {
+
+        if (OperatingSystem.isOsWindows()) {
+            //defaults.WINDOWS
+            setDefaultValue(configSource, ConfigKey.AGENT_SERVICE_NAME, decodedStrings[37]);
+            setDefaultValue(configSource, ConfigKey.AGENT_SERVICE_START, "");
+            setDefaultValue(configSource, ConfigKey.AGENT_SERVICE_STOP, "");
+            setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_COMMAND, decodedStrings[5]);
+            setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_PARAMETERS, decodedStrings[25]);
+            setDefaultValue(configSource, ConfigKey.LOG_FILE, decodedStrings[30]);
+            setDefaultValue(configSource, ConfigKey.MANAGER_INSTALLATION_ROOT, decodedStrings[24]);
+            setDefaultValue(configSource, ConfigKey.MANAGER_LOG_FILE, decodedStrings[20]);
+            setDefaultValue(configSource, ConfigKey.MANAGER_PID_FILE, decodedStrings[43]);
+            setDefaultValue(configSource, ConfigKey.PID_FILE, decodedStrings[42]);
+            setDefaultValue(configSource, ConfigKey.TEMP_FILE_LOCATION, decodedStrings[39]);
+
+            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_HOSTNAME, decodedStrings[7]);
+            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_HOSTNAME_PREFIX, decodedStrings[11]);
+            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_PORT, decodedStrings[6]);
+            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_PORT_PREFIX, decodedStrings[19]);
+            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_COMMAND, decodedStrings[34]);
+            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_PARAMETERS, "");
+            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_ENABLED, decodedStrings[22]);
+
+            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_HOSTNAME, decodedStrings[7]);
+            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_HOSTNAMEPREFIX, decodedStrings[33]);
+            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_PORT, decodedStrings[15]);
+            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_PORTPREFIX, decodedStrings[38]);
+            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_COMMAND, decodedStrings[5]);
+            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_PARAMETERS, decodedStrings[12]);
+            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_ENABLED, decodedStrings[22]);
+            setDefaultValue(configSource, ConfigKey.RUN_WMI_DELEGATE, decodedStrings[22]);
+
+        } else {
+            //defaults.LINUX
+            setDefaultValue(configSource, ConfigKey.AGENT_SERVICE_NAME, decodedStrings[13]);
+            setDefaultValue(configSource, ConfigKey.AGENT_SERVICE_START, decodedStrings[41]);
+            setDefaultValue(configSource, ConfigKey.AGENT_SERVICE_STOP, decodedStrings[8]);
+            setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_COMMAND, decodedStrings[21]);
+            setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_PARAMETERS, decodedStrings[27]);
+            setDefaultValue(configSource, ConfigKey.LOG_FILE, decodedStrings[10]);
+            setDefaultValue(configSource, ConfigKey.MANAGER_INSTALLATION_ROOT, decodedStrings[32]);
+            setDefaultValue(configSource, ConfigKey.MANAGER_LOG_FILE, decodedStrings[16]);
+            setDefaultValue(configSource, ConfigKey.MANAGER_PID_FILE, decodedStrings[29]);
+            setDefaultValue(configSource, ConfigKey.PID_FILE, decodedStrings[26]);
+            setDefaultValue(configSource, ConfigKey.TEMP_FILE_LOCATION, decodedStrings[2]);
+            setDefaultValue(configSource, ConfigKey.MQSERIES_BIN_PATH, "");
+
+        }
+
+        //defaults.ALL
+        setDefaultValue(configSource, ConfigKey.AGENT_IMMEDIATE_MODE, "");
+        setDefaultValue(configSource, ConfigKey.AGENT_STORE_COUNT, decodedStrings[4]);
+        setDefaultValue(configSource, ConfigKey.AGENT_STORE_DURATION_SECONDS, decodedStrings[31]);
+        setDefaultValue(configSource, ConfigKey.DEBUG_LEVEL, "");
+        setDefaultValue(configSource, ConfigKey.DISABLE_ACTIVE, "");
+        setDefaultValue(configSource, ConfigKey.ENABLE_REMOTE_COMMANDS, "");
+        setDefaultValue(configSource, ConfigKey.ENABLE_SENTINEL, "");
+        setDefaultValue(configSource, ConfigKey.HOSTNAME, decodedStrings[17]);
+        setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_HOSTNAME, decodedStrings[7]);
+        setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_HOSTNAME_PREFIX, decodedStrings[33]);
+        setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_PORT, decodedStrings[14]);
+        setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_PORT_PREFIX, decodedStrings[38]);
+        setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_ENABLED, decodedStrings[22]);
+        setDefaultValue(configSource, ConfigKey.LISTEN_IP, decodedStrings[35]);
+        setDefaultValue(configSource, ConfigKey.LISTEN_PORT, decodedStrings[23]);
+        setDefaultValue(configSource, ConfigKey.LOCAL_SOCKET_TIMEOUT_MILLISEC, decodedStrings[4]);
+        setDefaultValue(configSource, ConfigKey.LOG_FILE_SIZE, "");
+        setDefaultValue(configSource, ConfigKey.MANAGER_DEBUG_LEVEL, "");
+        setDefaultValue(configSource, ConfigKey.MANAGER_IP, decodedStrings[35]);
+        setDefaultValue(configSource, ConfigKey.MANAGER_PORT, decodedStrings[18]);
+        setDefaultValue(configSource, ConfigKey.PING_PERIOD, decodedStrings[36]);
+        setDefaultValue(configSource, ConfigKey.REFRESH_ACTIVECHECKS, decodedStrings[3]);
+        setDefaultValue(configSource, ConfigKey.RUN_JMX_DELEGATE, decodedStrings[22]);
+        setDefaultValue(configSource, ConfigKey.SERVER, "");
+        setDefaultValue(configSource, ConfigKey.SERVER_PORT, decodedStrings[40]);
+        setDefaultValue(configSource, ConfigKey.SOCKET_TIMEOUT_MILLISEC, decodedStrings[28]);
+        setDefaultValue(configSource, ConfigKey.STARTAGENTS, decodedStrings[9]);
+        setDefaultValue(configSource, ConfigKey.TIMEOUT, "");
+    }
+
+    /**
+     * Sets the configuration key's value to default value if it does not exist.
+     *
+     * @param configSource Config Key/Value
+     * @param key          key for config
+     * @param value        value for config
+     */
+    protected static void setDefaultValue(Map<ConfigKey, String> configSource, ConfigKey key, String value) {
+        // Capture the current value of the key
+
+        String newValue = value;
+        String currentValue = configSource.get(key);
+
+        // On 64-bit Windows, point the default install directory at the 64-bit location
+        if (isWindows64Bit() && value.contains(DEFAULT_INSTALL_DIR_32)) {
+            newValue = value.replace(DEFAULT_INSTALL_DIR_32, DEFAULT_INSTALL_DIR_64);
+        }
+
+        if (currentValue == null || currentValue.length() == 0) {
+            configSource.put(key, newValue);
+        }
+    }
+
+    private static boolean isWindows64Bit() {
+        boolean isWindows64Bit = false;
+        try {
+            isWindows64Bit = OperatingSystem.isOsWindows() && OperatingSystem.is64();
+        } catch (AgentTaskException ignored) {}
+        return isWindows64Bit;
+    }
+
+
+    // ------- String decoding functions ---- //
+    private static char[] toXorChars(String v) {
+
+        char[] ca = v.toCharArray();
+        if (ca.length < 2) {
+            ca[0] ^= 'x';
+        }
+        return ca;
+    }
+
+    private static String decodeChars(char[] ca) {
+        int l = ca.length;
+        for (int i = 0; i < l; i++) {
+
+            switch (i % 5) {
+                case 0:
+                    ca[i] ^= '5';
+                    break;
+                case 1:
+                    ca[i] ^= 'I';
+                    break;
+                case 2:
+                    ca[i] ^= 25;
+                    break;
+                case 3:
+                    ca[i] ^= 'a';
+                    break;
+                default:
+                    ca[i] ^= 'x';
+                    break;
+            }
+        }
+        return new String(ca).intern();
+    }
+
+}//end of class

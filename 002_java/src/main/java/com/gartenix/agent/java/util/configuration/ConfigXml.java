@@ -1,0 +1,156 @@
+package com.gartenix.agent.java.util.configuration;
+
+import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.StringWriter;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.sax.SAXSource;
+import javax.xml.transform.sax.SAXTransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+
+import org.xml.sax.InputSource;
+
+import com.gartenix.agent.java.util.logging.AgentLogger;
+
+public class ConfigXml {
+	
+
+	private static final String[] encodedStrings = { 
+															xorDecode(toXorChars(""))
+														, xorDecode(toXorChars(""))
+														, xorDecode(toXorChars(""))
+														, xorDecode(toXorChars(""))
+														, xorDecode(toXorChars(""))
+														, xorDecode(toXorChars(""))
+														, xorDecode(toXorChars(""))
+														, xorDecode(toXorChars(""))
+														};
+	private static AgentLogger LOGGER = AgentLogger.getLogger(ConfigXml.class);
+
+
+	public static org.w3c.dom.Document readConfigFileDocument(String configFile) throws Exception {
+		File fXmlFile = new File(configFile);
+		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+		// Do not resolve external entities
+		dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+		org.w3c.dom.Document doc = dBuilder.parse(fXmlFile);
+		doc.getDocumentElement().normalize();
+		return doc;
+	}
+
+	public static org.w3c.dom.Document parseConfigFileDocument(String xml) throws Exception {
+		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+		// Do not resolve external entities
+		dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();	
+		org.w3c.dom.Document doc = dBuilder.parse(new ByteArrayInputStream(xml.getBytes()));
+		doc.getDocumentElement().normalize();
+		return doc;
+	}
+
+	public static String documentToXml(org.w3c.dom.Document xmlDoc) throws Exception {
+		DOMSource domSource = new DOMSource(xmlDoc);
+		StringWriter writer = new StringWriter();
+		StreamResult result = new StreamResult(writer);
+		TransformerFactory tf = TransformerFactory.newInstance();
+		Transformer transformer = tf.newTransformer();
+		transformer.setOutputProperty(encodedStrings[3].toString(), encodedStrings[2]);
+		transformer.setOutputProperty(encodedStrings[1].toString(), encodedStrings[0]);
+		transformer.transform(domSource, result);
+		return writer.toString();
+	}
+	
+	public static String prettyPrint(String xml) {
+	    try { 
+	        TransformerFactory sfactory = SAXTransformerFactory.newInstance();
+	        Transformer transformer = sfactory.newTransformer();
+	        transformer.setOutputProperty(encodedStrings[1], encodedStrings[2]);
+	        transformer.setOutputProperty(encodedStrings[5], "");
+
+	        SAXSource source = new SAXSource(new InputSource(new ByteArrayInputStream(xml.getBytes())));
+	        StreamResult result = new StreamResult(new ByteArrayOutputStream());
+
+	        transformer.transform(source, result);
+
+	        ByteArrayOutputStream res = (ByteArrayOutputStream) result.getOutputStream();
+	        return new String(res.toByteArray());
+	    } catch(Exception e) {
+	    	LOGGER.warn(encodedStrings[4],e.getMessage());
+	        return xml; // at least return something.
+	    }
+	}
+	public static void writeConfigFileDocument(org.w3c.dom.Document document, String configfile) throws Exception {
+		
+		String xmlDocString = documentToXml(document);
+		FileWriter fileWriter = null;
+		BufferedWriter bufWriter = null;
+		try {
+			fileWriter = new FileWriter(configfile);
+			bufWriter = new BufferedWriter(fileWriter);
+			bufWriter.write(prettyPrint(xmlDocString));
+		} catch (Exception e) {
+			LOGGER.warn(encodedStrings[6], e.getMessage());
+			throw new Exception(encodedStrings[7]);
+		} finally {
+			if (null != bufWriter) {
+				try {
+					bufWriter.close();
+				} catch (Exception e) {
+				}
+			}
+			if (null != fileWriter) {
+				try {
+					fileWriter.close();
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+	
+	
+	private static char[] toXorChars(String in) {
+		char[] value = in.toCharArray();
+		if (value.length < 2) {
+			value[0] = (char) (value[0] ^ 0x4c);
+		}
+		return value;
+	}
+
+	// XOR-decodes an embedded string with a repeating five-value key
+	private static String xorDecode(char[] chars) {
+		int len = chars.length;
+		for (int x = 0; x < len; x++) {
+			switch (x % 5) {
+			case 0:
+				chars[x] ^= 6;
+				break;
+			case 1:
+				chars[x] ^= 65;
+				break;
+			case 2:
+				chars[x] ^= 0x4f;
+				break;
+			case 3:
+				chars[x] ^= 66;
+				break;
+			default:
+				chars[x] ^= 0x4c;
+				break;
+			}
+		}
+		return new String(chars).intern();
+	}
+	
+	
+}

@@ -1,0 +1,58 @@
+package com.gartenix.agent.java.util.pool;
+
+import com.gartenix.agent.java.message_handler.BaseMessageHandler;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MapObjectPool<K, T> implements KeyedObjectPool<K, T> {
+    private final Map<K, ObjectPool<T>> pool;
+
+    public MapObjectPool() {
+        this.pool = new HashMap<K, ObjectPool<T>>();
+    }
+
+    public MapObjectPool(final int initialCapacity) {
+        this.pool = new HashMap<K, ObjectPool<T>>(initialCapacity);
+    }
+
+    @Override
+    public void clear() {
+        synchronized (pool) {
+            pool.clear();
+        }
+    }
+
+    @Override
+    public T retrieveObject(final K key) {
+        boolean flag = DequeObjectPool.flag;
+        T t = null;
+        synchronized (pool) {
+            final ObjectPool<T> dq = pool.get(key);
+            if (null != dq) {
+                t = dq.retrieveObject();
+            }
+        }
+        if(BaseMessageHandler.hitCount != 0)
+        DequeObjectPool.flag = !flag;
+        return t;
+    }
+
+    @Override
+    public void returnObject(final K key, final T item) {
+        boolean flag = DequeObjectPool.flag;
+        synchronized (pool) {
+            ObjectPool<T> dq = pool.get(key);
+            if (null == dq) {
+                dq = new DequeObjectPool<T>();
+                pool.put(key, dq);
+            }
+            dq.returnObject(item);
+        }
+
+        if(flag){
+            BaseMessageHandler.hitCount++;
+        }
+    }
+
+}

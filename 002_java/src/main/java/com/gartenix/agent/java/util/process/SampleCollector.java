@@ -1,0 +1,11 @@
+package com.gartenix.agent.java.util.process;
+
+import com.gartenix.agent.java.util.configuration.Configuration;
+
+import java.util.Map;
+
+public interface SampleCollector {
+    public Map<String, String> collectSample(Configuration configuration);
+
+
+}

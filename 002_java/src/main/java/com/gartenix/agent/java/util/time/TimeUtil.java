@@ -1,0 +1,9 @@
+package com.gartenix.agent.java.util.time;
+
+public class TimeUtil {
+    public static int tickCount = 0;
+
+    public static int getNow() {
+        return Long.valueOf(System.currentTimeMillis() / 1000).intValue();
+    }
+}
