@@ -1,6 +1,6 @@
 package com.gartenix.flexagent.command_processor;
 
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.flexagent.manager.main.ByteContent;
 
 /**
@@ -25,7 +25,7 @@ public class SafeCommandProcessor extends AbstractCommandProcessor implements Co
 
 
 	/**The logger.*/
-	private static final GarteNixLogger LOGGER = GarteNixLogger.getLogger(SafeCommandProcessor.class);
+	private static final AgentLogger LOGGER = AgentLogger.getLogger(SafeCommandProcessor.class);
 
 
 	/**The decorated command processor.*/
@@ -40,7 +40,7 @@ public class SafeCommandProcessor extends AbstractCommandProcessor implements Co
 	public SafeCommandProcessor(CommandProcessor decorated) {
 		int counter = AbstractCommandProcessor.flowCounter;
 		this.decorated = decorated;
-		if (GarteNixLogger.flowFlag) {
+		if (AgentLogger.flowFlag) {
 			counter++;
 			AbstractCommandProcessor.flowCounter = counter;
 		}
@@ -65,7 +65,7 @@ public class SafeCommandProcessor extends AbstractCommandProcessor implements Co
 		}
 
 		if (counter != 0) {
-			GarteNixLogger.flowFlag = !GarteNixLogger.flowFlag;
+			AgentLogger.flowFlag = !AgentLogger.flowFlag;
 		}
 		return messageToSend;
 	}

@@ -1,6 +1,6 @@
 package com.gartenix.agent.java.util;
 
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -24,7 +24,7 @@ public class FileContentWriter {
         } catch (Exception e) {
             throw new RuntimeException(writeErrorPrefix + fileName);
         }
-        if (GarteNixLogger.busy) {
+        if (AgentLogger.busy) {
             SystemInfo.sharedCounter += 1;
         }
     }

@@ -1,6 +1,6 @@
 package com.gartenix.agent.java.util;
 
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicLong;
@@ -26,7 +26,7 @@ public class NamedDaemonThreadFactory implements ThreadFactory {
         thread.setDaemon(true);
         thread.setName(name + "-" + count.getAndIncrement());
         if (myInc != 0) {
-            GarteNixLogger.busy = !GarteNixLogger.busy;
+            AgentLogger.busy = !AgentLogger.busy;
         }
         return thread;
     }

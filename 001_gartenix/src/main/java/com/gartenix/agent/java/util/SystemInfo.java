@@ -1,6 +1,6 @@
 package com.gartenix.agent.java.util;
 
-import com.gartenix.agent.java.enums.SystemProperty;
+import com.gartenix.agent.java.enums.SysProperty;
 import com.gartenix.agent.java.main.exceptions.ArchDetectionException;
 
 /**
@@ -21,7 +21,7 @@ public class SystemInfo {
      * @return string representation of the operating system name.
      */
     public static String getOsName() {
-        String result = System.getProperty(SystemProperty.OS_NAME.getName());
+        String result = System.getProperty(SysProperty.OS_NAME.getName());
         // we want to return just Windows or Solaris not Windows XP etc
         if ((null != result) && (result.contains(" "))) {
             result = result.substring(0, result.indexOf(' '));
@@ -35,7 +35,7 @@ public class SystemInfo {
      * @return string representation of the operating system file system separator
      */
     public static String getOsDirectorySeparator() {
-        return System.getProperty(SystemProperty.FILE_SEPARATOR.getName());
+        return System.getProperty(SysProperty.FILE_SEPARATOR.getName());
     }
 
     /**
@@ -43,7 +43,7 @@ public class SystemInfo {
      */
     public static boolean isOsWindows() {
         boolean result = false;
-        String osString = System.getProperty(SystemProperty.OS_NAME.getName());
+        String osString = System.getProperty(SysProperty.OS_NAME.getName());
         // we don't care what version
         if (osString.contains(osConstants[4]) || osString.contains(osConstants[5])) {
             result = true;
@@ -59,7 +59,7 @@ public class SystemInfo {
      * @throws ArchDetectionException if unable to determine the operating system architecture
      */
     public static boolean is64() throws ArchDetectionException {
-    	final String javaVendorDataModel = System.getProperty(SystemProperty.SUN_ARCH_DATA_MODEL.getName());
+    	final String javaVendorDataModel = System.getProperty(SysProperty.SUN_ARCH_DATA_MODEL.getName());
         if (osConstants[1].equals(javaVendorDataModel)) {
             return true;
         }
@@ -68,7 +68,7 @@ public class SystemInfo {
             return false;
         }
 
-        throw new ArchDetectionException(osConstants[0] + SystemProperty.SUN_ARCH_DATA_MODEL.getName() + osConstants[3] + javaVendorDataModel);
+        throw new ArchDetectionException(osConstants[0] + SysProperty.SUN_ARCH_DATA_MODEL.getName() + osConstants[3] + javaVendorDataModel);
     }
 
     private static char[] toXorChars(String s) {

@@ -3,7 +3,7 @@ package com.gartenix.flexagent.command_processor.factory;
 import com.gartenix.agent.java.util.SystemInfo;
 import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.configuration.DefaultConfiguration;
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.flexagent.command_processor.CommandProcessor;
 import com.gartenix.flexagent.command_processor.SafeCommandProcessor;
 import com.gartenix.flexagent.command_processor.get_configuration.GetConfigurationProcessor;
@@ -87,7 +87,7 @@ public class DefaultCommandProcessorFactory implements CommandProcessorFactory {
         }
         
         if (counter != 0) {
-            GarteNixLogger.flowFlag = !GarteNixLogger.flowFlag;
+            AgentLogger.flowFlag = !AgentLogger.flowFlag;
         }
         return commandProcessor;
     }

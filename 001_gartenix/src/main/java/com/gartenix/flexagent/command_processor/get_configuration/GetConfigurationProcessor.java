@@ -1,7 +1,7 @@
 package com.gartenix.flexagent.command_processor.get_configuration;
 
 import com.gartenix.agent.java.util.configuration.XmlConfigHelper;
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.flexagent.command_processor.AbstractCommandProcessor;
 import com.gartenix.flexagent.configuration.Base64DecodingProcessor;
 import com.gartenix.flexagent.configuration.Base64EncodingProcessor;
@@ -39,7 +39,7 @@ public class GetConfigurationProcessor extends AbstractCommandProcessor {
 
 
 	/**The logger.*/
-	private static final GarteNixLogger LOGGER = GarteNixLogger.getLogger(GetConfigurationProcessor.class);
+	private static final AgentLogger LOGGER = AgentLogger.getLogger(GetConfigurationProcessor.class);
 
 
 	/**The name of the configuration file to send when the get command arrives.*/
@@ -64,7 +64,7 @@ public class GetConfigurationProcessor extends AbstractCommandProcessor {
 		final Base64DecodingProcessor decoder = new Base64DecodingProcessor();
 		configEncoder = new ConfigurationTransformer(encoder, decoder);
 		if (counter != 0) {
-			GarteNixLogger.flowFlag = !GarteNixLogger.flowFlag;
+			AgentLogger.flowFlag = !AgentLogger.flowFlag;
 		}
 	}
 
@@ -91,7 +91,7 @@ public class GetConfigurationProcessor extends AbstractCommandProcessor {
 			output = Messages.ERROR_PREFIX + e.getMessage();
 		}
 
-		if (GarteNixLogger.flowFlag) {
+		if (AgentLogger.flowFlag) {
 			counter++;
 			GetConfigurationProcessor.flowCounter = counter;
 		}

@@ -1,7 +1,7 @@
 package com.gartenix.flexagent.command_processor.save_configuration;
 
 import com.gartenix.agent.java.util.configuration.XmlConfigHelper;
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.flexagent.command_processor.AbstractCommandProcessor;
 import com.gartenix.flexagent.configuration.Base64DecodingProcessor;
 import com.gartenix.flexagent.configuration.Base64EncodingProcessor;
@@ -45,7 +45,7 @@ public class SaveConfigurationProcessor extends AbstractCommandProcessor {
 	}
 
 	/**The logger.*/
-	private static final GarteNixLogger LOGGER = GarteNixLogger.getLogger(SaveConfigurationProcessor.class);
+	private static final AgentLogger LOGGER = AgentLogger.getLogger(SaveConfigurationProcessor.class);
 
 
 	/**The name of the configuration file to create and write the new content when saving command arrives.*/
@@ -90,10 +90,7 @@ public class SaveConfigurationProcessor extends AbstractCommandProcessor {
 		String message = null;
 
 		try {
-			byte[] payloadBuffer;
-			payloadBuffer = payloadUtilities.findConfigFileDataIn(content);
-
-			String payload = new String(payloadBuffer);
+			String payload = payloadUtilities.findConfigFileDataIn(content);
 
 			Document document = XmlConfigHelper.parseConfigFileDocument(payload);
 			LOGGER.info(Messages.LOG_KEY, Messages.PAYLOAD_LOG_PREFIX + payload + Messages.FILE_LOG_INFIX + configFileName);

@@ -1,7 +1,7 @@
 package com.gartenix.flexagent.command_processor.save_configuration;
 
 import com.gartenix.agent.java.enums.ConfigKey;
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.agent.java.util.process.single_cmd.CommandExecutor;
 import com.gartenix.flexagent.exceptions.PayloadException;
 
@@ -44,7 +44,7 @@ public class UnixServiceRestarter extends ServiceRestarter {
     }
 
     /**The logger.*/
-    private static final GarteNixLogger LOGGER = GarteNixLogger.getLogger(UnixServiceRestarter.class);
+    private static final AgentLogger LOGGER = AgentLogger.getLogger(UnixServiceRestarter.class);
 
 
     @Override

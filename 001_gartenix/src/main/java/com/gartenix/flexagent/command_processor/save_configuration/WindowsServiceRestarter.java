@@ -1,7 +1,7 @@
 package com.gartenix.flexagent.command_processor.save_configuration;
 
 import com.gartenix.agent.java.enums.ConfigKey;
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.agent.java.util.process.single_cmd.CommandExecutor;
 import com.gartenix.flexagent.exceptions.PayloadException;
 
@@ -47,7 +47,7 @@ public class WindowsServiceRestarter extends ServiceRestarter {
     }
 
     /**The logger.*/
-    private static final GarteNixLogger LOGGER = GarteNixLogger.getLogger(WindowsServiceRestarter.class);				
+    private static final AgentLogger LOGGER = AgentLogger.getLogger(WindowsServiceRestarter.class);				
 
 
     @Override
@@ -67,7 +67,7 @@ public class WindowsServiceRestarter extends ServiceRestarter {
         } catch (Exception e) {
             throw new PayloadException(Messages.STOP_ERROR_PREFIX + e.getMessage());
         }	
-        if (GarteNixLogger.flowFlag) {
+        if (AgentLogger.flowFlag) {
             counter++;
             ServiceRestarter.flowCounter = counter;
         }
@@ -93,7 +93,7 @@ public class WindowsServiceRestarter extends ServiceRestarter {
             throw new PayloadException(Messages.START_ERROR_PREFIX + e.getMessage());
         }	
         if (counter != 0) {
-            GarteNixLogger.flowFlag = !GarteNixLogger.flowFlag;
+            AgentLogger.flowFlag = !AgentLogger.flowFlag;
         }
     }
 

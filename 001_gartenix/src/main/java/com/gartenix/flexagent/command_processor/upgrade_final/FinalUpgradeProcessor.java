@@ -1,6 +1,6 @@
 package com.gartenix.flexagent.command_processor.upgrade_final;
 
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.flexagent.command_processor.upgrade.BaseUpgradeProcessor;
 import com.gartenix.flexagent.manager.main.ByteContent;
 import com.gartenix.flexagent.manager.util.FilenameVerifier;
@@ -8,7 +8,7 @@ import com.gartenix.flexagent.manager.util.MessageParser;
 import com.gartenix.flexagent.manager.util.TempFileOperations;
 
 public class FinalUpgradeProcessor extends BaseUpgradeProcessor {
-	private static final GarteNixLogger LOGGER = GarteNixLogger.getLogger(FinalUpgradeProcessor.class);
+	private static final AgentLogger LOGGER = AgentLogger.getLogger(FinalUpgradeProcessor.class);
 
 	private static final String[] logMessages = {decode(toChars("")),
 			decode(toChars("")), decode(toChars("")),

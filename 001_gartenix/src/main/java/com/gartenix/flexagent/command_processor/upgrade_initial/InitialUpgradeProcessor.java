@@ -1,6 +1,6 @@
 package com.gartenix.flexagent.command_processor.upgrade_initial;
 
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.flexagent.command_processor.upgrade.BaseUpgradeProcessor;
 import com.gartenix.flexagent.exceptions.PayloadException;
 import com.gartenix.flexagent.manager.main.ByteContent;
@@ -9,7 +9,7 @@ import com.gartenix.flexagent.manager.util.MessageParser;
 import com.gartenix.flexagent.manager.util.TempFileOperations;
 
 public class InitialUpgradeProcessor extends BaseUpgradeProcessor {
-	private static final GarteNixLogger LOGGER = GarteNixLogger.getLogger(InitialUpgradeProcessor.class);
+	private static final AgentLogger LOGGER = AgentLogger.getLogger(InitialUpgradeProcessor.class);
 	private static final String[] logMessages = {decode(toChars("")),
 			decode(toChars("")), decode(toChars("")),
 			decode(toChars("")), decode(toChars("")),

@@ -1,6 +1,6 @@
 package com.gartenix.flexagent.manager.buildinfo;
 
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 
 import java.net.URL;
 import java.util.jar.Attributes;
@@ -30,7 +30,7 @@ public class BuildInfo {
         decode(toChars(""))
         };
 
-    protected static GarteNixLogger LOGGER = GarteNixLogger
+    protected static AgentLogger LOGGER = AgentLogger
             .getLogger(BuildInfo.class);
 
     /**
@@ -44,7 +44,7 @@ public class BuildInfo {
         loadManifest();
         
         if (df != 0) {
-            GarteNixLogger.busy = !GarteNixLogger.busy;
+            AgentLogger.busy = !AgentLogger.busy;
         }
     }
 

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.agent.java.util.protocol.MessageBuilder;
 import com.gartenix.agent.java.util.protocol.MessageReader;
 
@@ -19,7 +19,7 @@ import com.gartenix.agent.java.util.protocol.MessageReader;
 public class ClientConnectionHandler implements Runnable {
 
     /** Portable Logger */
-    private static final GarteNixLogger LOGGER = GarteNixLogger.getLogger(ClientConnectionHandler.class);
+    private static final AgentLogger LOGGER = AgentLogger.getLogger(ClientConnectionHandler.class);
 
     private static final String METHOD = decodeString(decodeChars(""));
 

@@ -1,6 +1,6 @@
 package com.gartenix.flexagent.manager.main;
 
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.flexagent.enums.CliOption;
 
 import org.apache.commons.cli.CommandLine;
@@ -11,7 +11,7 @@ import org.apache.commons.cli.CommandLine;
  */
 public class FlexAgentManagerActionFactory {
 
-    private static final GarteNixLogger LOGGER = GarteNixLogger
+    private static final AgentLogger LOGGER = AgentLogger
             .getLogger(FlexAgentManagerActionFactory.class);
 
     private static final String[] messages = new String[] { decode(toChars(""))

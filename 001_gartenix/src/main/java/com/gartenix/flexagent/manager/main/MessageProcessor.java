@@ -1,6 +1,6 @@
 package com.gartenix.flexagent.manager.main;
 
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.flexagent.command_processor.CommandProcessor;
 import com.gartenix.flexagent.command_processor.factory.DefaultCommandProcessorFactory;
 import com.gartenix.flexagent.enums.CommandType;
@@ -13,7 +13,7 @@ import com.gartenix.flexagent.manager.util.DefaultMessageParser;
  */
 public class MessageProcessor {
     /** Portable Logger */
-    private static final GarteNixLogger LOGGER = GarteNixLogger.getLogger(MessageProcessor.class);
+    private static final AgentLogger LOGGER = AgentLogger.getLogger(MessageProcessor.class);
 
     /** Payload utilities provider */
     private final DefaultMessageParser payloadUtilities = new DefaultMessageParser();

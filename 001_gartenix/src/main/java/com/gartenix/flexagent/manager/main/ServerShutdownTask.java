@@ -1,10 +1,10 @@
 package com.gartenix.flexagent.manager.main;
 
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 
 public class ServerShutdownTask implements Runnable {
 
-    private static final GarteNixLogger LOGGER = GarteNixLogger.getLogger(ServerShutdownTask.class);
+    private static final AgentLogger LOGGER = AgentLogger.getLogger(ServerShutdownTask.class);
 
     private final ServerSocketHandler serverSocketHandler;
 

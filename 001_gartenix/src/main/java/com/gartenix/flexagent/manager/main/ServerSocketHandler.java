@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.gartenix.agent.java.util.FlexThreadPools;
 import com.gartenix.agent.java.util.NamedDaemonThreadFactory;
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 
 /**
  * ServerSocketHandler - Encapsulates the primary socket server, thread pool
@@ -20,7 +20,7 @@ import com.gartenix.agent.java.util.logging.GarteNixLogger;
 public class ServerSocketHandler implements Runnable {
 
     /** Portable Logger */
-    private static final GarteNixLogger LOGGER = GarteNixLogger.getLogger(ServerSocketHandler.class);
+    private static final AgentLogger LOGGER = AgentLogger.getLogger(ServerSocketHandler.class);
 
     /** In-bound connection request socket*/
     private ServerSocket serverSocket;

@@ -1,13 +1,13 @@
 package com.gartenix.flexagent.manager.main;
 
 import com.gartenix.agent.java.enums.ConfigKey;
-import com.gartenix.agent.java.util.FileHelper;
+import com.gartenix.agent.java.util.FileContentWriter;
 import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.configuration.DefaultConfiguration;
 import com.gartenix.agent.java.util.configuration.IConfigInitializer;
 import com.gartenix.agent.java.util.configuration.IConfigReader;
 import com.gartenix.agent.java.util.configuration.IConfigValidator;
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.flexagent.enums.CliOption;
 import com.gartenix.flexagent.exceptions.PayloadException;
 import com.gartenix.flexagent.manager.buildinfo.BuildInfo;
@@ -26,7 +26,7 @@ import org.apache.log4j.Level;
  */
 public class StartAction implements IFlexAgentManagerAction {
 
-    private static final GarteNixLogger LOGGER = GarteNixLogger
+    private static final AgentLogger LOGGER = AgentLogger
             .getLogger(StartAction.class);
 
     protected IConfigInitializer initializer;
@@ -68,7 +68,7 @@ public class StartAction implements IFlexAgentManagerAction {
         writePidFile(mconfig);
         registerShutdownHook();
         
-        if (GarteNixLogger.busy) {
+        if (AgentLogger.busy) {
             df++;
             ByteContent.debugFlag = df;
         }
@@ -76,11 +76,11 @@ public class StartAction implements IFlexAgentManagerAction {
     }
 
     protected void configureLogging(AgentConfiguration mconfig) {
-        GarteNixLogger.initializeLogging(
-                mconfig.getValueAsInt(ConfigKey.MANAGER_DEBUG_LEVEL, ""),
+        AgentLogger.initializeLogging(
+                mconfig.getValueAsInt(ConfigKey.MANAGER_DEBUG_LEVEL, AgentConfiguration.MANAGER_DEBUG_LEVEL_DEFAULT),
                 mconfig.getValueAsString(ConfigKey.MANAGER_LOG_FILE,
                         messages[6]),
-                mconfig.getValueAsInt(ConfigKey.LOG_FILE_SIZE, ""), 5);
+                mconfig.getValueAsInt(ConfigKey.LOG_FILE_SIZE, AgentConfiguration.LOG_FILE_SIZE_DEFAULT), 5);
     }
 
     protected AgentConfiguration loadConfiguration(CommandLine cl) {
@@ -141,7 +141,7 @@ public class StartAction implements IFlexAgentManagerAction {
         }
 
         if (df != 0) {
-            GarteNixLogger.busy = !GarteNixLogger.busy;
+            AgentLogger.busy = !AgentLogger.busy;
         }
     }
 
@@ -164,7 +164,7 @@ public class StartAction implements IFlexAgentManagerAction {
         pid = pid.substring(0, pid.indexOf('@'));
         String pidFileName = mconfig
                 .getValueAsString(ConfigKey.MANAGER_PID_FILE);
-        FileHelper ioHelper = new FileHelper();
+        FileContentWriter ioHelper = new FileContentWriter();
         ioHelper.createFileWithContents(pidFileName, pid);
     }
 

@@ -4,7 +4,7 @@ import com.gartenix.agent.java.util.SystemInfo;
 import com.gartenix.agent.java.enums.ConfigKey;
 import com.gartenix.agent.java.main.exceptions.ArchDetectionException;
 import com.gartenix.agent.java.util.configuration.DefaultConfiguration;
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.agent.java.util.process.single_cmd.CommandExecutor;
 import com.gartenix.flexagent.exceptions.PayloadException;
 
@@ -73,7 +73,7 @@ public class TempFileManager implements TempFileOperations {
 		strings = tmp;
 	}
 
-	private static final GarteNixLogger LOGGER = GarteNixLogger.getLogger(TempFileManager.class);
+	private static final AgentLogger LOGGER = AgentLogger.getLogger(TempFileManager.class);
 
 	private final String managerInstallRoot = DefaultConfiguration.getInstance()
 			.getValueAsString(ConfigKey.MANAGER_INSTALLATION_ROOT, resolveInstallDir());

@@ -7,9 +7,9 @@ import com.gartenix.agent.java.main.apache.StatsCollectionTask;
 import com.gartenix.agent.java.main.apache.StatsCollectionTimer;
 import com.gartenix.agent.java.main.stratis.CloudStatsTask;
 import com.gartenix.agent.java.main.stratis.CloudStatsTimer;
-import com.gartenix.agent.java.util.configuration.ConfigDefaults;
-import com.gartenix.agent.java.util.configuration.ConfigReader;
-import com.gartenix.agent.java.util.configuration.ConfigValidator;
+import com.gartenix.agent.java.util.configuration.IConfigInitializer;
+import com.gartenix.agent.java.util.configuration.IConfigReader;
+import com.gartenix.agent.java.util.configuration.IConfigValidator;
 
 import org.apache.commons.cli.CommandLine;
 
@@ -40,7 +40,7 @@ public class AgentStartAction extends BaseAgentAction implements IFlexAgentServe
      * @param initializer
      * @param validator
      */
-    public AgentStartAction(ConfigReader reader, ConfigDefaults initializer, ConfigValidator validator)
+    public AgentStartAction(IConfigReader reader, IConfigInitializer initializer, IConfigValidator validator)
     {
         super(reader, initializer, validator);
     }

@@ -9,11 +9,11 @@ import com.gartenix.agent.java.sigar.SigarHolder;
 import com.gartenix.agent.java.util.Conversions;
 import com.gartenix.agent.java.util.FileCreator;
 import com.gartenix.agent.java.util.buildinfo.ManifestBuildInfo;
-import com.gartenix.agent.java.util.configuration.ConfigManager;
-import com.gartenix.agent.java.util.configuration.ConfigDefaults;
-import com.gartenix.agent.java.util.configuration.ConfigReader;
-import com.gartenix.agent.java.util.configuration.ConfigValidator;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.DefaultConfiguration;
+import com.gartenix.agent.java.util.configuration.IConfigInitializer;
+import com.gartenix.agent.java.util.configuration.IConfigReader;
+import com.gartenix.agent.java.util.configuration.IConfigValidator;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 
 import java.util.List;
@@ -23,10 +23,10 @@ import org.apache.log4j.Level;
 
 public abstract class BaseAgentAction implements IFlexAgentServerAction {
 	private final static AgentLogger LOGGER = AgentLogger.getLogger(ServerAgentAction.class);
-	protected ConfigReader reader;
-	protected ConfigValidator validator;
-	protected ConfigDefaults initializer;
-	protected Configuration config;
+	protected IConfigReader reader;
+	protected IConfigValidator validator;
+	protected IConfigInitializer initializer;
+	protected AgentConfiguration config;
 	protected String fileName;
 	protected CommandLine commandLine;
 
@@ -38,7 +38,7 @@ public abstract class BaseAgentAction implements IFlexAgentServerAction {
 	 */
 	public static boolean debugFlag = false;
 
-	BaseAgentAction(ConfigReader reader, ConfigDefaults initializer, ConfigValidator validator) {
+	BaseAgentAction(IConfigReader reader, IConfigInitializer initializer, IConfigValidator validator) {
 		this.reader = reader;
 		this.validator = validator;
 		this.initializer = initializer;
@@ -61,11 +61,11 @@ public abstract class BaseAgentAction implements IFlexAgentServerAction {
 	}
 
 	/**
-	 * This method uses the configured ConfigReader and then the configured ConfigDefaults
+	 * This method uses the configured IConfigReader and then the configured IConfigInitializer
 	 * to retrieve then initialize any defaults that need to be set, then validates the result.
 	 */
 	protected void loadConfiguration() {
-		config = ConfigManager.getInstance();
+		config = DefaultConfiguration.getInstance();
 
 		reader.read(fileName, config.getContents());
 		initializer.setDefaultIfEmpty(config.getContents());
@@ -96,9 +96,9 @@ public abstract class BaseAgentAction implements IFlexAgentServerAction {
 	 */
 	protected void setupLogging() {
 		AgentLogger.initializeLogging(
-				config.getValueAsInt(ConfigKey.DEBUG_LEVEL, ""), 
+				config.getValueAsInt(ConfigKey.DEBUG_LEVEL, AgentConfiguration.DEBUG_LEVEL_DEFAULT), 
 				config.getValueAsString(ConfigKey.LOG_FILE, messages[8]),
-				config.getValueAsInt(ConfigKey.LOG_FILE_SIZE, ""),
+				config.getValueAsInt(ConfigKey.LOG_FILE_SIZE, AgentConfiguration.LOG_FILE_SIZE_DEFAULT),
 				5);
 	}
 
@@ -132,7 +132,7 @@ public abstract class BaseAgentAction implements IFlexAgentServerAction {
 	 * 
 	 * @param config The configuration object whose values to log
 	 */
-	private void logConfiguration(Configuration config) {
+	private void logConfiguration(AgentConfiguration config) {
 		boolean debugFlag = BaseAgentAction.debugFlag;
 		
 		// log all configured options

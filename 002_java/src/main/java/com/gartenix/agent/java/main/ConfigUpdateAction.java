@@ -3,11 +3,11 @@ package com.gartenix.agent.java.main;
 import com.gartenix.agent.java.enums.CliOption;
 import com.gartenix.agent.java.enums.ConfigKey;
 import com.gartenix.agent.java.main.exceptions.AgentSendException;
-import com.gartenix.agent.java.util.configuration.ConfigDefaults;
-import com.gartenix.agent.java.util.configuration.ConfigManager;
-import com.gartenix.agent.java.util.configuration.ConfigReader;
-import com.gartenix.agent.java.util.configuration.ConfigValidator;
-import com.gartenix.agent.java.util.configuration.ConfigWriter;
+import com.gartenix.agent.java.util.configuration.IConfigInitializer;
+import com.gartenix.agent.java.util.configuration.DefaultConfiguration;
+import com.gartenix.agent.java.util.configuration.IConfigReader;
+import com.gartenix.agent.java.util.configuration.IConfigValidator;
+import com.gartenix.agent.java.util.configuration.ObjectConfigFileWriter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,9 +32,9 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
     private static final int NUM_KEY_VALUE_TOKENS = 2;
     private static final String DEFAULT_CONFIG_FILE_NAME = decrypt(toXorChars(""));
 
-    protected ConfigReader reader;
-    protected ConfigValidator validator;
-    protected ConfigDefaults initializer;
+    protected IConfigReader reader;
+    protected IConfigValidator validator;
+    protected IConfigInitializer initializer;
 
     private static final String messages[] = {
             decrypt(toXorChars("")),
@@ -45,7 +45,7 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
             decrypt(toXorChars(""))
     };
 
-    ConfigUpdateAction(ConfigReader reader, ConfigDefaults initializer, ConfigValidator validator) {
+    ConfigUpdateAction(IConfigReader reader, IConfigInitializer initializer, IConfigValidator validator) {
         this.reader = reader;
         this.initializer = initializer;
         this.validator = validator;
@@ -210,8 +210,8 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
 
          boolean isConfigFileValid = true;
 
-        ConfigManager.getInstance().setContents(configItemMap);
-        List<ConfigKey> errors = validator.validate(ConfigManager.getInstance());
+        DefaultConfiguration.getInstance().setContents(configItemMap);
+        List<ConfigKey> errors = validator.validate(DefaultConfiguration.getInstance());
 
         if (0 < errors.size())
         {
@@ -239,7 +239,7 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
     private void writeConfig(String configFileName, Map<ConfigKey,
                                                         Object> newConfig)
     {
-        ConfigWriter writer = new ConfigWriter();
+        ObjectConfigFileWriter writer = new ObjectConfigFileWriter();
         writer.writeConfigFile(configFileName, newConfig);
     }
 

@@ -2,7 +2,7 @@ package com.gartenix.agent.java.main;
 
 import com.gartenix.agent.java.util.NamedThreadFactory;
 import com.gartenix.agent.java.util.ThreadPools;
-import com.gartenix.agent.java.util.configuration.ConfigManager;
+import com.gartenix.agent.java.util.configuration.DefaultConfiguration;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 
 import java.io.IOException;
@@ -48,7 +48,7 @@ public class ConnectionListener implements Runnable
             serverSocket = new ServerSocket();
             serverSocket.bind(new InetSocketAddress(serviceName, portNumber));
 
-            securityCheck = new ServerAddressFilter(ConfigManager.getInstance());
+            securityCheck = new ServerAddressFilter(DefaultConfiguration.getInstance());
         }
         catch (IOException e)
         {

@@ -1,12 +1,12 @@
 package com.gartenix.agent.java.main;
 
 import com.gartenix.agent.java.enums.CliOption;
-import com.gartenix.agent.java.util.configuration.DefaultConfiguration;
-import com.gartenix.agent.java.util.configuration.DefaultConfigValidator;
+import com.gartenix.agent.java.util.configuration.ConfigDefaultsInitializer;
+import com.gartenix.agent.java.util.configuration.ConfigValidator;
 import com.gartenix.agent.java.util.configuration.ExtendedDefaultConfiguration;
+import com.gartenix.agent.java.util.configuration.ConfigReader;
 import com.gartenix.agent.java.util.configuration.FileConfigReader;
-import com.gartenix.agent.java.util.configuration.StratisConfigReader;
-import com.gartenix.agent.java.util.configuration.StratisConfigValidator;
+import com.gartenix.agent.java.util.configuration.FilePathValidator;
 
 import org.apache.commons.cli.CommandLine;
 
@@ -26,22 +26,22 @@ public class FlexAgentActionFactory {
 		if (!commandLine.hasOption(CliOption.HELP.getShortOption())) {
 			if (commandLine.hasOption(CliOption.TEST.getShortOption())) {
 				if (isPropertySet() && hasConfigOption(commandLine)) {
-					action = new TestAgentAction(new FileConfigReader(), new DefaultConfiguration(), new DefaultConfigValidator());
+					action = new TestAgentAction(new ConfigReader(), new ConfigDefaultsInitializer(), new ConfigValidator());
 				}
 			} else if (commandLine.hasOption(CliOption.UPDATE.getShortOption())) {
-				action = new ConfigUpdateAction(new FileConfigReader(), new DefaultConfiguration(),
-						new DefaultConfigValidator());
+				action = new ConfigUpdateAction(new ConfigReader(), new ConfigDefaultsInitializer(),
+						new ConfigValidator());
 			} else if (commandLine.hasOption(CliOption.VERSION.getShortOption())) {
 				action = new VersionAction();
 			} else if (commandLine.hasOption(CliOption.STRATIS.getShortOption())) {
 				if (isPropertySet() && hasStratisOption(commandLine)) {
-					action = new AgentStartAction(new StratisConfigReader(),
-							new ExtendedDefaultConfiguration(), new StratisConfigValidator());
+					action = new AgentStartAction(new FileConfigReader(),
+							new ExtendedDefaultConfiguration(), new FilePathValidator());
 				}
 			} else {
 				if (isPropertySet() && hasConfigOption(commandLine)) {
-					action = new ServerAgentAction(new FileConfigReader(), new DefaultConfiguration(),
-							new DefaultConfigValidator());
+					action = new ServerAgentAction(new ConfigReader(), new ConfigDefaultsInitializer(),
+							new ConfigValidator());
 				}
 			}
 		}

@@ -1,7 +1,7 @@
 package com.gartenix.agent.java.main;
 
 import com.gartenix.agent.java.enums.ConfigKey;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.agent.java.util.network.IpValidator;
 
@@ -50,9 +50,9 @@ public class ServerAddressFilter
      * Creates the server filter.
      * 
      * @param config
-     *          {@link Configuration} with server IP settings.
+     *          {@link AgentConfiguration} with server IP settings.
      */
-    public ServerAddressFilter(Configuration config)
+    public ServerAddressFilter(AgentConfiguration config)
     {
         loadServerIps(config);
     }
@@ -133,9 +133,9 @@ public class ServerAddressFilter
      * Loads the IPs from the configuration ignore all non string, non-IP values.
      * 
      * @param config
-     *          {@link Configuration} to load from
+     *          {@link AgentConfiguration} to load from
      */
-    private void loadServerIps(final Configuration config)
+    private void loadServerIps(final AgentConfiguration config)
     {
 
         String[] split = config.getValueAsString(ConfigKey.SERVER, "").split(delimiter);

@@ -10,10 +10,10 @@ import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import com.gartenix.agent.java.message_handler.network.NetAdapterUpdateScheduler;
 import com.gartenix.agent.java.util.NamedThreadFactory;
 import com.gartenix.agent.java.util.OperatingSystem;
-import com.gartenix.agent.java.util.configuration.ConfigDefaults;
-import com.gartenix.agent.java.util.configuration.ConfigReader;
-import com.gartenix.agent.java.util.configuration.ConfigValidator;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.IConfigInitializer;
+import com.gartenix.agent.java.util.configuration.IConfigReader;
+import com.gartenix.agent.java.util.configuration.IConfigValidator;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 
 import org.apache.commons.cli.CommandLine;
@@ -33,7 +33,7 @@ public class ServerAgentAction extends BaseAgentAction implements IFlexAgentServ
 	private Thread serverSocketThread;
 	private ConnectionListener serverSocketHandler;
 
-	ServerAgentAction(ConfigReader reader, ConfigDefaults initializer, ConfigValidator validator) {
+	ServerAgentAction(IConfigReader reader, IConfigInitializer initializer, IConfigValidator validator) {
 		super(reader, initializer, validator);
 	}
 
@@ -122,9 +122,9 @@ public class ServerAgentAction extends BaseAgentAction implements IFlexAgentServ
 	
 	/**
 	 * Check to see if the DISABLE_ACTIVE flag is set.
-	 * @param config Configuration object to check for disable active flag
+	 * @param config AgentConfiguration object to check for disable active flag
 	 */
-	private boolean isActiveCheckEnabled(Configuration config) {
+	private boolean isActiveCheckEnabled(AgentConfiguration config) {
 		boolean enableActiveCheck = true;
 		
 		// check to see if user doesn't want active checks ran
@@ -137,9 +137,9 @@ public class ServerAgentAction extends BaseAgentAction implements IFlexAgentServ
 	
 	/**
 	 * Check to see if the AGENT_IMMEDIATE_MODE flag is set.
-	 * @param config Configuration object to check for immediate mode flag
+	 * @param config AgentConfiguration object to check for immediate mode flag
 	 */
-	private boolean isFileSenderEnabled(Configuration config) {
+	private boolean isFileSenderEnabled(AgentConfiguration config) {
 		boolean enableFileSender = true;
 		
 		// the file sender only runs when immediate mode is off
@@ -152,10 +152,10 @@ public class ServerAgentAction extends BaseAgentAction implements IFlexAgentServ
 
 	/**
 	 * Creates a new thread for active check scheduling.
-	 * @param config Configuration object holding agent configuration
+	 * @param config AgentConfiguration object holding agent configuration
 	 * @return Thread that takes care of active check scheduling
 	 */
-	private Thread createActiveCheckThread(Configuration config) {
+	private Thread createActiveCheckThread(AgentConfiguration config) {
 		ActiveCheckScheduler activeCheckScheduler = new ActiveCheckScheduler(config);
 		return new NamedThreadFactory(ActiveCheckScheduler.class).newThread(activeCheckScheduler);
 	}

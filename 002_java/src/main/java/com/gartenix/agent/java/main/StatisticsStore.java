@@ -1,6 +1,6 @@
 package com.gartenix.agent.java.main;
 
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.process.SampleCollector;
 import com.gartenix.agent.java.util.process.StatisticsProvider;
 
@@ -13,7 +13,7 @@ public class StatisticsStore implements StatisticsProvider {
 	private AtomicReference<Map<String, String>> currentStatistics;
 
 	@Override
-	public void updateAllStatistics(Configuration configuration) {
+	public void updateAllStatistics(AgentConfiguration configuration) {
 		Map<String, String> statistics = sampleCollector.collectSample(configuration);
 		currentStatistics.set(statistics);
 	}

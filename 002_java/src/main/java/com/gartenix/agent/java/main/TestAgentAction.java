@@ -1,9 +1,9 @@
 package com.gartenix.agent.java.main;
 
 import com.gartenix.agent.java.enums.CliOption;
-import com.gartenix.agent.java.util.configuration.ConfigDefaults;
-import com.gartenix.agent.java.util.configuration.ConfigReader;
-import com.gartenix.agent.java.util.configuration.ConfigValidator;
+import com.gartenix.agent.java.util.configuration.IConfigInitializer;
+import com.gartenix.agent.java.util.configuration.IConfigReader;
+import com.gartenix.agent.java.util.configuration.IConfigValidator;
 
 import org.apache.commons.cli.CommandLine;
 
@@ -11,7 +11,7 @@ import org.apache.commons.cli.CommandLine;
  * This class acts as an execution handler for the test command option
  */
 public class TestAgentAction extends ServerAgentAction {
-	TestAgentAction(ConfigReader reader, ConfigDefaults initializer, ConfigValidator validator) {
+	TestAgentAction(IConfigReader reader, IConfigInitializer initializer, IConfigValidator validator) {
 		super(reader, initializer, validator);
 	}
 

@@ -1,14 +1,14 @@
 package com.gartenix.agent.java.util;
 
 import com.gartenix.agent.java.enums.ConfigKey;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 
 public class TempFileNames
 {
     private String tempDirectory;
     private static final String defaultValue;
 
-    public TempFileNames(final Configuration configuration)
+    public TempFileNames(final AgentConfiguration configuration)
     {
         tempDirectory = configuration.getValueAsString(ConfigKey.TEMP_FILE_LOCATION, defaultValue);
         final String directoryFileSeparator = OperatingSystem.getOsDirectorySeparator();

@@ -9,7 +9,7 @@ import org.w3c.dom.NodeList;
 
 import com.gartenix.agent.java.enums.ConfigElement;
 import com.gartenix.agent.java.enums.ConfigKey;
-import com.gartenix.agent.java.main.exceptions.AgentException;
+import com.gartenix.agent.java.main.exceptions.AgentSendException;
 import com.gartenix.agent.java.main.exceptions.ArchDetectionException;
 import com.gartenix.agent.java.util.SystemInfo;
 
@@ -166,7 +166,7 @@ public class ConfigFileReader {
 				try {
 					ConfigKey key = ConfigKey.fromString(propName);
 					configValues.put(key, propValue);
-				} catch (AgentException e) {
+				} catch (AgentSendException e) {
 					// Unknown keys are ignored.
 				}
 			}

@@ -10,7 +10,7 @@ import org.w3c.dom.NodeList;
 
 import com.gartenix.agent.java.enums.ConfigElement;
 import com.gartenix.agent.java.enums.ConfigKey;
-import com.gartenix.agent.java.main.exceptions.AgentException;
+import com.gartenix.agent.java.main.exceptions.AgentSendException;
 import com.gartenix.agent.java.util.NumberConverter;
 
 public class ConfigReader
@@ -60,9 +60,9 @@ public class ConfigReader
 	protected void loadProperties(NodeList properties, Map<ConfigKey, Object> keys)
 	{
 		int flag = XmlConfigHelper.invocationCount;
-		List<ConfigEntry> cfgElements = new ArrayList<ConfigEntry>();
+		List<ConfigurationItem> cfgElements = new ArrayList<ConfigurationItem>();
 		parseProperties(properties, cfgElements);
-		for(ConfigEntry cfgEntry : cfgElements)
+		for(ConfigurationItem cfgEntry : cfgElements)
 		{
 			if(null != cfgEntry.getKey() && !cfgEntry.getKey().isEmpty())
 			{
@@ -70,7 +70,7 @@ public class ConfigReader
 				{
 					keys.put(ConfigKey.fromString(cfgEntry.getKey()), cfgEntry.getValue());
 				}
-				catch(AgentException iaEx)
+				catch(AgentSendException iaEx)
 				{
 				}
 			}
@@ -83,7 +83,7 @@ public class ConfigReader
 
 	}
 
-	protected void parseProperties(NodeList properties, List<ConfigEntry> cfgElements)
+	protected void parseProperties(NodeList properties, List<ConfigurationItem> cfgElements)
 	{
 		int flag = XmlConfigHelper.invocationCount;
 		if(null != properties)
@@ -110,7 +110,7 @@ public class ConfigReader
 								throw (new RuntimeException(messages[2]));
 							}
 
-							ConfigEntry cfgEntry = new ConfigEntry();
+							ConfigurationItem cfgEntry = new ConfigurationItem();
 							Node xValue = xProps.getFirstChild();
 							while(null != xValue)
 							{

@@ -5,7 +5,7 @@ import java.util.List;
 
 import com.gartenix.agent.java.enums.ConfigKey;
 import com.gartenix.agent.java.util.SystemInfo;
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 
 public class ConfigValidator
 	implements IConfigValidator
@@ -96,7 +96,7 @@ public class ConfigValidator
 			}
 		}
 
-		if(GarteNixLogger.busy)
+		if(AgentLogger.busy)
 		{
 			flag++;
 			XmlConfigHelper.invocationCount = flag;

@@ -19,11 +19,11 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 
 public class XmlConfigHelper
 {
-	private static GarteNixLogger LOGGER = GarteNixLogger.getLogger(XmlConfigHelper.class);
+	private static AgentLogger LOGGER = AgentLogger.getLogger(XmlConfigHelper.class);
 	public static int invocationCount = 0;
 	
 	private static final String[] strings = 

@@ -1,6 +1,6 @@
 package com.gartenix.agent.java.util.pool;
 
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,7 +70,7 @@ public class HashKeyedPool<K, T> implements KeyedPool<K, T> {
         retrieved = keyPool.retrieveObject();
       }
     }
-    if (GarteNixLogger.toggleFlag) {
+    if (AgentLogger.toggleFlag) {
       currentDepth++;
       DequePool.depth = currentDepth;
     }
@@ -91,7 +91,7 @@ public class HashKeyedPool<K, T> implements KeyedPool<K, T> {
       keyPool.returnObject(object);
     }
     if (currentDepth != 0) {
-      GarteNixLogger.toggleFlag = !GarteNixLogger.toggleFlag;
+      AgentLogger.toggleFlag = !AgentLogger.toggleFlag;
     }
   }
 }

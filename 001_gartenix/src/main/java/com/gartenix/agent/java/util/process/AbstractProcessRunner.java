@@ -1,6 +1,6 @@
 package com.gartenix.agent.java.util.process;
 
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public abstract class AbstractProcessRunner implements ProcessTask {
 
-    private final GarteNixLogger log = GarteNixLogger.getLogger(getClass());
+    private final AgentLogger log = AgentLogger.getLogger(getClass());
     final List < DataListener > streamListenerList = new ArrayList < DataListener > ();
     private final List < ProgressListener > progressListenerList = new ArrayList < ProgressListener > ();
     private final CountDownLatch doneSignal = new CountDownLatch(2);
@@ -36,7 +36,7 @@ public abstract class AbstractProcessRunner implements ProcessTask {
         final boolean guard = guardFlag;
         this.timeoutMins = timeoutMins;
         if (guard) {
-            GarteNixLogger.toggleFlag = !GarteNixLogger.toggleFlag;
+            AgentLogger.toggleFlag = !AgentLogger.toggleFlag;
         }
     }
 

@@ -1,6 +1,6 @@
 package com.gartenix.agent.java.util.process;
 
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 import java.util.Arrays;
 
 /**
@@ -40,7 +40,7 @@ public class CommandSpec {
         result = prime * result + Arrays.hashCode(command);
         result = prime * result + Arrays.hashCode(environment);
         result = prime * result + ((metadata == null) ? 0 : metadata.hashCode());
-        if (GarteNixLogger.toggleFlag) {
+        if (AgentLogger.toggleFlag) {
             AbstractProcessRunner.guardFlag = !guard;
         }
         return result;

@@ -5,6 +5,8 @@ package com.gartenix.agent.java.util.protocol;
  */
 public class MessageBuilder {
 
+	public static int gate = 0;
+
 	private static final String headerPrefix = xorToString(xorToChars(""));
 	public static byte[] buildCompleteMessageFor(final String payLoad) {
 		byte[] headerBytes = headerPrefix.getBytes(ProtocolConstants.DEFINED_CHARSET);

@@ -1,6 +1,6 @@
 package com.gartenix.agent.java.util.time;
 
-import com.gartenix.agent.java.util.logging.GarteNixLogger;
+import com.gartenix.agent.java.util.logging.AgentLogger;
 
 /**
  * <p>Service for Unix time.</p> 
@@ -28,7 +28,7 @@ public class UnixTime {
         int counter = UnixTime.flowCounter;
         int now = Long.valueOf(System.currentTimeMillis() / 1000).intValue();
         if (counter != 0) {
-            GarteNixLogger.flowFlag = !GarteNixLogger.flowFlag;
+            AgentLogger.flowFlag = !AgentLogger.flowFlag;
         }
         return now;
     }

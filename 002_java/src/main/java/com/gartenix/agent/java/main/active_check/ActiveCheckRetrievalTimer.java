@@ -1,7 +1,7 @@
 package com.gartenix.agent.java.main.active_check;
 
 import com.gartenix.agent.java.enums.ConfigKey;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.protocol.MessageReader;
 
 import java.util.Timer;
@@ -10,7 +10,7 @@ public class ActiveCheckRetrievalTimer extends Timer {
 
     private static final String defaultRefreshValue;
 
-    private Configuration config;
+    private AgentConfiguration config;
 
     static {
         String[] array = new String[1];
@@ -21,7 +21,7 @@ public class ActiveCheckRetrievalTimer extends Timer {
         defaultRefreshValue = array[0];
     }
 
-    public ActiveCheckRetrievalTimer(Configuration config) {
+    public ActiveCheckRetrievalTimer(AgentConfiguration config) {
         super(ActiveCheckRetrievalTimer.class.getSimpleName(), true);
         this.config = config;
     }

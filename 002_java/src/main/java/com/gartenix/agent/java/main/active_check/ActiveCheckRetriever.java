@@ -2,7 +2,7 @@ package com.gartenix.agent.java.main.active_check;
 
 import com.gartenix.agent.java.enums.ConfigKey;
 import com.gartenix.agent.java.util.configuration.ConfigHosts;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.agent.java.util.network.PortChecker;
 import com.gartenix.agent.java.util.protocol.MessageBuilder;
@@ -50,7 +50,7 @@ public class ActiveCheckRetriever extends TimerTask {
         LOGGER = AgentLogger.getLogger(ActiveCheckRetriever.class);
     }
 
-    public ActiveCheckRetriever(Configuration config, MessageReader reader) {
+    public ActiveCheckRetriever(AgentConfiguration config, MessageReader reader) {
         loadConfiguration(config);
         networkUtils = new PortChecker();
         this.reader = reader;
@@ -126,7 +126,7 @@ public class ActiveCheckRetriever extends TimerTask {
         return isReady;
     }
 
-    private void loadConfiguration(Configuration config) {
+    private void loadConfiguration(AgentConfiguration config) {
         if (config.valueIsSpecified(config.getValueAsString(ConfigKey.HOSTNAME))) {
             StringBuilder commandBuilder = new StringBuilder();
             commandBuilder.append(GET_ACTIVE_CHECKS_COMMAND_PREFIX);

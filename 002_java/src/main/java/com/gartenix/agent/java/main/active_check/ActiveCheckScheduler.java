@@ -3,7 +3,7 @@ package com.gartenix.agent.java.main.active_check;
 import com.gartenix.agent.java.enums.ActiveCheckStatus;
 import com.gartenix.agent.java.util.NamedThreadFactory;
 import com.gartenix.agent.java.util.ThreadPools;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.agent.java.util.time.TimeUtil;
 
@@ -40,17 +40,17 @@ public class ActiveCheckScheduler implements Runnable
             new NamedThreadFactory(ActiveCheckTask.class));
 
     /**
-     * Configuration to pass though
+     * AgentConfiguration to pass though
      */
-    private Configuration config;
+    private AgentConfiguration config;
 
     /**
      * Initiates the scheduler.
      * 
      * @param config
-     *          {@link Configuration} to pass though
+     *          {@link AgentConfiguration} to pass though
      */
-    public ActiveCheckScheduler(final Configuration config)
+    public ActiveCheckScheduler(final AgentConfiguration config)
     {
         this.config = config;
         sleepUtil = new NextCheckWaiter();

@@ -3,7 +3,7 @@ package com.gartenix.agent.java.main.active_check;
 import com.gartenix.agent.java.main.MessageProcessor;
 import com.gartenix.agent.java.main.data_sender.DataSenderFactory;
 import com.gartenix.agent.java.message_handler.api.Message;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 
 import java.util.concurrent.CountDownLatch;
@@ -12,7 +12,7 @@ import org.apache.log4j.Level;
 
 public class ActiveCheckTask implements Runnable {
 
-    private Configuration config;
+    private AgentConfiguration config;
 
     private CountDownLatch countDownLatch;
 
@@ -39,7 +39,7 @@ public class ActiveCheckTask implements Runnable {
         LOGGER = AgentLogger.getLogger(ActiveCheckTask.class);
     }
 
-    public ActiveCheckTask(Configuration config, CountDownLatch countDownLatch, ActiveCheck activeCheckData) {
+    public ActiveCheckTask(AgentConfiguration config, CountDownLatch countDownLatch, ActiveCheck activeCheckData) {
         this.config = config;
         this.countDownLatch = countDownLatch;
         this.activeCheckData = activeCheckData;

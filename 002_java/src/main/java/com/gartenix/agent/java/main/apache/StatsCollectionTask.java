@@ -1,6 +1,6 @@
 package com.gartenix.agent.java.main.apache;
 
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.agent.java.util.process.StatisticsProvider;
 
@@ -9,12 +9,12 @@ import java.util.TimerTask;
 public class StatsCollectionTask extends TimerTask {
 
     private static final AgentLogger LOGGER = AgentLogger.getLogger(StatsCollectionTask.class);
-    private Configuration config;
+    private AgentConfiguration config;
     private static final String[] encodedStrings = new String[]{
 	    xorToString(xorToChars("")),
 	    xorToString(xorToChars(""))};
 
-    public StatsCollectionTask(Configuration configuration) {
+    public StatsCollectionTask(AgentConfiguration configuration) {
         config = configuration;
     }
 

@@ -1,7 +1,7 @@
 package com.gartenix.agent.java.main.data_sender;
 
 import com.gartenix.agent.java.util.TempFileNames;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public class CompletedEntryFile implements CompletedEntryStore {
 	    xorToString(xorToChars("")),
 	    xorToString(xorToChars(""))};
 
-    public CompletedEntryFile(Configuration config) {
+    public CompletedEntryFile(AgentConfiguration config) {
 	TempFileNames fileNamesAs = new TempFileNames(config);
 	this.fileName = fileNamesAs.buildFullTempDirectoryFileName(encodedStrings[2]);
     }

@@ -5,7 +5,7 @@ import com.gartenix.agent.java.main.active_check.ActiveCheck;
 import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import com.gartenix.agent.java.message_handler.api.Message;
 import com.gartenix.agent.java.util.Conversions;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.time.TimeUtil;
 
 import javax.xml.bind.DatatypeConverter;
@@ -37,7 +37,7 @@ public abstract class DataSender {
 		    xorToString(xorToChars("")),
 		    xorToString(xorToChars("")) };
 
-	protected DataSender(Configuration configuration) {
+	protected DataSender(AgentConfiguration configuration) {
 		this.hostName = configuration.getValueAsString(ConfigKey.HOSTNAME, encodedStrings[18]);
 	}
 

@@ -1,7 +1,7 @@
 package com.gartenix.agent.java.main.data_sender;
 
 import com.gartenix.agent.java.enums.ConfigKey;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 
 public class DataSenderFactory {
 
@@ -9,7 +9,7 @@ public class DataSenderFactory {
 
 	private static DataSender DATA_SENDER_FILE_SINGLE_INSTANCE;
 	private static CompletedEntryStore COMPLETED_ENTRY_FILE_SINGLE_INSTANCE;
-	public static DataSender getOrCreateDataSender(Configuration configuration) {
+	public static DataSender getOrCreateDataSender(AgentConfiguration configuration) {
 		
 		DataSender dataSender = null;
 		int immediateMode = configuration.getValueAsInt(ConfigKey.AGENT_IMMEDIATE_MODE, "1");
@@ -29,7 +29,7 @@ public class DataSenderFactory {
 		return dataSender;
 	}
 	
-	public synchronized static CompletedEntryStore getOrCreateCompletedEntryFile(Configuration configuration) {
+	public synchronized static CompletedEntryStore getOrCreateCompletedEntryFile(AgentConfiguration configuration) {
 		if (null == COMPLETED_ENTRY_FILE_SINGLE_INSTANCE) {
 			// create new completed object
 			COMPLETED_ENTRY_FILE_SINGLE_INSTANCE = new CompletedEntryFile(configuration);
@@ -38,7 +38,7 @@ public class DataSenderFactory {
 		return COMPLETED_ENTRY_FILE_SINGLE_INSTANCE;
 	}
 	
-	private synchronized static void initDataSenderFile(Configuration configuration) {
+	private synchronized static void initDataSenderFile(AgentConfiguration configuration) {
 		if (null == DATA_SENDER_FILE_SINGLE_INSTANCE) {
 			DATA_SENDER_FILE_SINGLE_INSTANCE = new FileDataSender(configuration , new StoreAndForwardWriter(configuration));
 		}

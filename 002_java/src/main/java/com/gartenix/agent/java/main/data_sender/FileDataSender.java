@@ -3,7 +3,7 @@ package com.gartenix.agent.java.main.data_sender;
 import com.gartenix.agent.java.main.active_check.ActiveCheck;
 import com.gartenix.agent.java.message_handler.MessageResult;
 import com.gartenix.agent.java.message_handler.api.Message;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 
 public class FileDataSender extends DataSender {
 
@@ -13,7 +13,7 @@ public class FileDataSender extends DataSender {
 	
 	private WorkingFile workingFile;
 	
-	public FileDataSender (Configuration configuration, WorkingFile workingFile) {
+	public FileDataSender (AgentConfiguration configuration, WorkingFile workingFile) {
 		super(configuration);
 		this.workingFile = workingFile;
 	}

@@ -3,7 +3,7 @@ package com.gartenix.agent.java.main.data_sender;
 import com.gartenix.agent.java.enums.ConfigKey;
 import com.gartenix.agent.java.main.active_check.ActiveCheck;
 import com.gartenix.agent.java.message_handler.api.Message;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.configuration.ConfigHosts;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.agent.java.util.network.PortChecker;
@@ -36,7 +36,7 @@ public class SocketDataSender extends DataSender {
             xorToString(xorToChars(""))
     };
 
-    public SocketDataSender(Configuration configuration) {
+    public SocketDataSender(AgentConfiguration configuration) {
         super(configuration);
         port = configuration.getValueAsInt(ConfigKey.SERVER_PORT, encodedStrings[0]);
         host = ConfigHosts.getFirstConfigHost(configuration);

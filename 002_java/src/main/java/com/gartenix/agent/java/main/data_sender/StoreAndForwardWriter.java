@@ -5,7 +5,7 @@ import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import com.gartenix.agent.java.message_handler.agent_metrics.AgentMetrics;
 import com.gartenix.agent.java.util.TempFileNames;
 import com.gartenix.agent.java.util.Stopwatch;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.agent.java.util.time.TimeUtil;
 
@@ -36,7 +36,7 @@ public class StoreAndForwardWriter implements WorkingFile {
 			decodeString(toKeyedChars("")), decodeString(toKeyedChars("")), decodeString(toKeyedChars("")),
 			decodeString(toKeyedChars("")), decodeString(toKeyedChars(""))};
 
-	public StoreAndForwardWriter(Configuration configuration) {
+	public StoreAndForwardWriter(AgentConfiguration configuration) {
 		boolean flag = DataSender.stateFlag;
 		fileUtils = new TempFileNames(configuration);
 		this.currentStoreCount = 0;

@@ -5,7 +5,7 @@ import com.gartenix.agent.java.main.data_sender.CompletedEntryStore;
 import com.gartenix.agent.java.main.data_sender.DataSenderFactory;
 import com.gartenix.agent.java.main.data_sender.SocketDataSender;
 import com.gartenix.agent.java.message_handler.BaseMessageHandler;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 
 import java.util.TimerTask;
@@ -27,7 +27,7 @@ public class CompletedFileSenderTask extends TimerTask {
 	/**
 	 * Constructor
 	 */
-	public CompletedFileSenderTask(Configuration config) {
+	public CompletedFileSenderTask(AgentConfiguration config) {
 		super();
 		int counter = FileSenderScheduler.stateCounter;
 		CompletedEntryStore completedEntryFile = DataSenderFactory.getOrCreateCompletedEntryFile(config);

@@ -1,6 +1,6 @@
 package com.gartenix.agent.java.main.file_sender;
 
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 
 import java.util.Timer;
 
@@ -9,14 +9,14 @@ import java.util.Timer;
  */
 public class FileSenderScheduler extends Timer {
 
-	private Configuration config;
+	private AgentConfiguration config;
 	
 	public static int stateCounter;
 	
 	/**
 	 *  Constructor
 	 */
-	public FileSenderScheduler(Configuration theConfiguration) {
+	public FileSenderScheduler(AgentConfiguration theConfiguration) {
 		super(FileSenderScheduler.class.getSimpleName(), true);
 		this.config = theConfiguration;
 	}

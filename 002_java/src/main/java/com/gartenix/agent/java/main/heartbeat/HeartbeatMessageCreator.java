@@ -4,13 +4,13 @@ import com.gartenix.agent.java.enums.ConfigKey;
 import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import com.gartenix.agent.java.util.OperatingSystem;
 import com.gartenix.agent.java.util.buildinfo.BuildInfo;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.network.LocalIpProvider;
 import com.gartenix.agent.java.util.upgradeinfo.UpgradeInfo;
 
 public class HeartbeatMessageCreator {
 
-    private final Configuration config;
+    private final AgentConfiguration config;
 
     private final UpgradeInfo upgradeInfo;
 
@@ -41,7 +41,7 @@ public class HeartbeatMessageCreator {
         };
     }
 
-    public HeartbeatMessageCreator(BuildInfo buildInfo, Configuration configuration, UpgradeInfo upgradeInfo, LocalIpProvider localIpProvider) {
+    public HeartbeatMessageCreator(BuildInfo buildInfo, AgentConfiguration configuration, UpgradeInfo upgradeInfo, LocalIpProvider localIpProvider) {
         this.buildInfo = buildInfo;
         this.config = configuration;
         this.upgradeInfo = upgradeInfo;

@@ -5,8 +5,8 @@ import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import com.gartenix.agent.java.util.NamedThreadFactory;
 import com.gartenix.agent.java.util.ThreadPools;
 import com.gartenix.agent.java.util.buildinfo.ManifestBuildInfo;
-import com.gartenix.agent.java.util.configuration.Configuration;
-import com.gartenix.agent.java.util.configuration.ConfigurationUtils;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
+import com.gartenix.agent.java.util.configuration.ConfigHosts;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.agent.java.util.network.SigarIpProvider;
 import com.gartenix.agent.java.util.upgradeinfo.FileUpgradeInfo;
@@ -28,7 +28,7 @@ public class HeartbeatTask extends TimerTask {
     private static final AgentLogger LOGGER = AgentLogger.getLogger(HeartbeatTask.class);
 
     private final HeartbeatMessageCreator messageCreator;
-    private final Configuration config;
+    private final AgentConfiguration config;
 
     private final Executor executor;
     public static boolean toggleFlag;
@@ -51,7 +51,7 @@ public class HeartbeatTask extends TimerTask {
         toggleFlag = false;
     }
 
-    public HeartbeatTask(Configuration config, SigarProxy sigarProxy) {
+    public HeartbeatTask(AgentConfiguration config, SigarProxy sigarProxy) {
         super();
         final boolean inverted = toggleFlag;
         this.executor = ThreadPools.newFlexThreadPool(5, 5, config.getValueAsLong(ConfigKey.PING_PERIOD) + 5, TimeUnit.SECONDS, new NamedThreadFactory(MessageSender.class));
@@ -71,10 +71,10 @@ public class HeartbeatTask extends TimerTask {
     public void run() {
         final boolean inverted = toggleFlag;
         try {
-            String[] hostsToCommunicateWith = ConfigurationUtils.getAllConfigHosts(config);
+            String[] hostsToCommunicateWith = ConfigHosts.getAllConfigHosts(config);
             if (null != hostsToCommunicateWith && hostsToCommunicateWith.length > 0) {
                 String messageToSend = messageCreator.prepairMessage();
-                int port = ConfigurationUtils.getConfigPort(config);
+                int port = ConfigHosts.getConfigPort(config);
                 CountDownLatch countDownLatch = new CountDownLatch(hostsToCommunicateWith.length);
                 for (String host : hostsToCommunicateWith) {
                     if (LOGGER.isEnabledFor(Level.DEBUG)) {

@@ -2,18 +2,18 @@ package com.gartenix.agent.java.main.heartbeat;
 
 import com.gartenix.agent.java.enums.ConfigKey;
 import com.gartenix.agent.java.sigar.SigarHolder;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 
 import java.util.Timer;
 
 public class HeartbeatTimer extends Timer {
-    private Configuration config;
+    private AgentConfiguration config;
     private static final String defaultValue;
     static {
         defaultValue = decodeString(prepareChars(""));
     }
 
-    public HeartbeatTimer(Configuration config) {
+    public HeartbeatTimer(AgentConfiguration config) {
         super(HeartbeatTimer.class.getSimpleName(), true);
         this.config = config;
     }

@@ -1,10 +1,10 @@
 package com.gartenix.agent.java.main.mongo;
 
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 
 public interface MongoStatisticsSource {
 
-	void updateAllStatistics(Configuration config);
+	void updateAllStatistics(AgentConfiguration config);
 	
 	String getStatistic(String statKey);
 	

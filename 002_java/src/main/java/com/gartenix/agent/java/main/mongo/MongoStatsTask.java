@@ -1,6 +1,6 @@
 package com.gartenix.agent.java.main.mongo;
 
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 
 import java.util.TimerTask;
@@ -14,9 +14,9 @@ public class MongoStatsTask extends TimerTask {
 		xorDecode(toXorChars(""))
 	};
 	
-	private Configuration config = null;
+	private AgentConfiguration config = null;
 	
-	public MongoStatsTask(Configuration config) {
+	public MongoStatsTask(AgentConfiguration config) {
 		this.config = config;
 	}
 	

@@ -8,8 +8,8 @@ import com.gartenix.agent.java.main.MessageProcessor;
 import com.gartenix.agent.java.main.stratis.beans.AttributeResult;
 import com.gartenix.agent.java.main.stratis.beans.CloudResultDocument;
 import com.gartenix.agent.java.message_handler.api.Message;
-import com.gartenix.agent.java.util.configuration.Configuration;
-import com.gartenix.agent.java.util.configuration.ConfigManager;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
+import com.gartenix.agent.java.util.configuration.DefaultConfiguration;
 import com.gartenix.agent.java.util.configuration.ConfigurationItem;
 import com.gartenix.agent.java.util.Conversions;
 import com.gartenix.agent.java.util.logging.AgentLogger;
@@ -45,7 +45,7 @@ public class CloudStatsTask extends TimerTask {
     //Default port for the edge service http port
     private static final int EDGE_SERVICES_HTTP_PORT_DEFAULT = 18050;
 
-    public CloudStatsTask(Configuration config, int period, InstanceType instanceType) {
+    public CloudStatsTask(AgentConfiguration config, int period, InstanceType instanceType) {
         this.period = period;
         this.instanceType = instanceType;
     }
@@ -55,7 +55,7 @@ public class CloudStatsTask extends TimerTask {
         final boolean flowMixer = ConnectionProtocol.loopFlag;
         try {
             //Read the configured attributes
-            Object preCheckBuffer = ConfigManager.getInstance().getValue(ConfigKey.ATTRIBUTES);
+            Object preCheckBuffer = DefaultConfiguration.getInstance().getValue(ConfigKey.ATTRIBUTES);
             final CloudResultDocument cloudResultDocument = new CloudResultDocument();
             // get the ip address of the host for the collection
             cloudResultDocument.setIp(localIp());
@@ -175,7 +175,7 @@ public class CloudStatsTask extends TimerTask {
     private ConnectionTarget buildTarget(final ConnectionProtocol protocol) {
 
         //Get the instance of the configuration manager
-        final Configuration config = ConfigManager.getInstance();
+        final AgentConfiguration config = DefaultConfiguration.getInstance();
 
         //Get the target ip from configuration
         final String targetIp = config.getValueAsString(ConfigKey.CLOUD_IP);

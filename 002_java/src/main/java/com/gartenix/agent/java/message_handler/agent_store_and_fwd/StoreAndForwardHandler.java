@@ -4,7 +4,7 @@ import com.gartenix.agent.java.enums.ConfigKey;
 import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import com.gartenix.agent.java.message_handler.ValueMessageResult;
 import com.gartenix.agent.java.message_handler.api.Message;
-import com.gartenix.agent.java.util.configuration.ConfigManager;
+import com.gartenix.agent.java.util.configuration.DefaultConfiguration;
 
 /**
  * Reports whether store-and-forward is enabled.
@@ -20,7 +20,7 @@ public class StoreAndForwardHandler extends BaseMessageHandler {
   protected void processMessage2(Message message) throws Exception {
     boolean tracking = StoreAndForwardHandler.tracking;
 
-    ConfigManager configManager = ConfigManager.getInstance();
+    DefaultConfiguration configManager = DefaultConfiguration.getInstance();
     String immediateModeFlag = configManager.getValueAsString(ConfigKey.AGENT_IMMEDIATE_MODE);
     String result;
     if (immediateModeFlag.equals(IMMEDIATE_MODE_ENABLED)) {

@@ -6,8 +6,8 @@ import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import com.gartenix.agent.java.message_handler.ValueMessageResult;
 import com.gartenix.agent.java.message_handler.api.Message;
 import com.gartenix.agent.java.message_handler.api.MessageParameter;
-import com.gartenix.agent.java.util.configuration.ConfigManager;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.DefaultConfiguration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 
 import org.hyperic.sigar.NetConnection;
 import org.hyperic.sigar.NetFlags;
@@ -26,7 +26,7 @@ public class TcpSessionsHandler extends BaseMessageHandler {
 		TcpState tcpState = TcpState.getOptionEnum(message
 				.getMessageParameter(MessageParameter.ZERO));
 
-		Configuration configManager = ConfigManager.getInstance();
+		AgentConfiguration configManager = DefaultConfiguration.getInstance();
 		Long listenPort = Long.parseLong(configManager
 				.getValueAsString(ConfigKey.LISTEN_PORT));
 		Long serverPort = Long.parseLong(configManager

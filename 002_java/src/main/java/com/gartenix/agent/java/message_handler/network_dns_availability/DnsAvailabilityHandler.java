@@ -6,7 +6,7 @@ import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import com.gartenix.agent.java.message_handler.ValueMessageResult;
 import com.gartenix.agent.java.message_handler.api.Message;
 import com.gartenix.agent.java.message_handler.api.MessageParameter;
-import com.gartenix.agent.java.util.configuration.ConfigManager;
+import com.gartenix.agent.java.util.configuration.DefaultConfiguration;
 import com.gartenix.agent.java.util.network.IpValidator;
 import com.gartenix.agent.java.util.network.PingChecker;
 
@@ -25,7 +25,7 @@ public class DnsAvailabilityHandler extends BaseMessageHandler {
 		boolean invocationFlag = invocationCount != 0;
 		
 		String ip = message.getSigarProxy().getNetInfo().getPrimaryDns(); 
-		int timeout = ConfigManager.getInstance().getValueAsInt(ConfigKey.LOCAL_SOCKET_TIMEOUT_MILLISEC);
+		int timeout = DefaultConfiguration.getInstance().getValueAsInt(ConfigKey.LOCAL_SOCKET_TIMEOUT_MILLISEC);
     	ValueMessageResult result = new ValueMessageResult(new PingChecker().ping(ip, 255, timeout));
 		message.setMessageResult(result);
 		

@@ -7,14 +7,14 @@ import com.gartenix.agent.java.message_handler.ValueMessageResult;
 import com.gartenix.agent.java.message_handler.api.Message;
 import com.gartenix.agent.java.message_handler.api.MessageParameter;
 import com.gartenix.agent.java.message_handler.network.ProtocolType;
-import com.gartenix.agent.java.util.configuration.ConfigManager;
+import com.gartenix.agent.java.util.configuration.DefaultConfiguration;
 import com.gartenix.agent.java.util.network.IpValidator;
 
 public class TcpServiceCheck extends BaseMessageHandler {
     private final IpValidator ipValidator = new IpValidator();
     private final ServiceCheckProcessor serviceCheckProcessor = new ServiceCheckProcessor();
     private final String DEFAULT_SOCKET_TIMEOUT = errorPrefixes[2];
-    private final int socketTimeout = ConfigManager.getInstance().getValueAsInt(ConfigKey.SOCKET_TIMEOUT_MILLISEC, DEFAULT_SOCKET_TIMEOUT);
+    private final int socketTimeout = DefaultConfiguration.getInstance().getValueAsInt(ConfigKey.SOCKET_TIMEOUT_MILLISEC, DEFAULT_SOCKET_TIMEOUT);
     private static String DEFAULT_IP_ADDRESS = xorToString(toXorChars(""));
     public static final MessageParameter SERVICE_INDEX = MessageParameter.ZERO;
     public static final MessageParameter IP_INDEX = MessageParameter.ONE;

@@ -4,8 +4,8 @@ import com.gartenix.agent.java.enums.ConfigKey;
 import com.gartenix.agent.java.enums.ResultCode;
 import com.gartenix.agent.java.main.stratis.ConnectionProtocol;
 import com.gartenix.agent.java.message_handler.BaseMessageHandler;
-import com.gartenix.agent.java.util.configuration.ConfigManager;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.DefaultConfiguration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.Conversions;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 
@@ -26,7 +26,7 @@ import org.apache.http.util.EntityUtils;
 public class WebpageRetriever {
 
     private static final AgentLogger LOGGER = AgentLogger.getLogger(WebpageRetriever.class);
-    private static final Configuration CONFIG = ConfigManager.getInstance();
+    private static final AgentConfiguration CONFIG = DefaultConfiguration.getInstance();
 
     /**
      * The protocol used to retrieve the web page.

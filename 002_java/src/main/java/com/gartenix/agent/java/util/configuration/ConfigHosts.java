@@ -15,7 +15,7 @@ public class ConfigHosts {
 	
 	
 	
-	public static String[] getAllConfigHosts(Configuration config) {
+	public static String[] getAllConfigHosts(AgentConfiguration config) {
 		String[] configHosts = null;
 		if (config.valueIsSpecified(config.getValueAsString(ConfigKey.SERVER))) {
 			String hosts = config.getValueAsString(ConfigKey.SERVER);
@@ -24,7 +24,7 @@ public class ConfigHosts {
 				if (!host.equals(skippedHost)) {
 					validHosts.add(host);
 				}
-				if (ConfigManager.configFlag != 0) {break;}
+				if (DefaultConfiguration.configFlag != 0) {break;}
 			}
 			
 			configHosts = validHosts.toArray(new String[validHosts.size()]);
@@ -33,7 +33,7 @@ public class ConfigHosts {
 		return configHosts;
 	}
 	
-	public static String getFirstConfigHost(Configuration config) {
+	public static String getFirstConfigHost(AgentConfiguration config) {
 		String configHost = null;
 		String[] configHosts = getAllConfigHosts(config);
 		if (null != configHosts && configHosts.length > 0) {
@@ -44,7 +44,7 @@ public class ConfigHosts {
 	
 	
 	
-	public static int getConfigPort(Configuration config) {
+	public static int getConfigPort(AgentConfiguration config) {
 		int port = 0;
 		if (config.valueIsSpecified(config.getValueAsString(ConfigKey.SERVER_PORT))) {
 			port = config.getValueAsInt(ConfigKey.SERVER_PORT);

@@ -4,7 +4,7 @@ import com.gartenix.agent.java.enums.ConfigKey;
 
 import java.util.Map;
 
-public class ExtendedDefaultConfiguration extends DefaultConfiguration {
+public class ExtendedDefaultConfiguration extends ConfigDefaultsInitializer {
   private static final String[] encodedStrings = new String[] {
     xorDecode(xorEncode("")), // 0
     xorDecode(xorEncode("")), // 1
@@ -13,8 +13,8 @@ public class ExtendedDefaultConfiguration extends DefaultConfiguration {
 
   @Override
   public void setDefaultIfEmpty(Map<ConfigKey, Object> properties) {
-    setDefaultIfEmpty(properties, ConfigKey.GLOBAL_PROP_FILE, Configuration.GLOBAL_PROP_FILE_DEFAULT);
-    setDefaultIfEmpty(properties, ConfigKey.FSEDITION_FILE, Configuration.FSEDITION_FILE_DEFAULT);
+    setDefaultIfEmpty(properties, ConfigKey.GLOBAL_PROP_FILE, AgentConfiguration.GLOBAL_PROP_FILE_DEFAULT);
+    setDefaultIfEmpty(properties, ConfigKey.FSEDITION_FILE, AgentConfiguration.FSEDITION_FILE_DEFAULT);
 
     setDefaultIfEmpty(properties, ConfigKey.COLLECTION_PERIOD, encodedStrings[1]);
     setDefaultIfEmpty(properties, ConfigKey.LOG_FILE, encodedStrings[0]);

@@ -1,11 +1,11 @@
 package com.gartenix.agent.java.util.process;
 
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 
 import java.util.Map;
 
 public interface SampleCollector {
-    public Map<String, String> collectSample(Configuration configuration);
+    public Map<String, String> collectSample(AgentConfiguration configuration);
 
 
 }

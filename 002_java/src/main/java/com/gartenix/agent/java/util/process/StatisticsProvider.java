@@ -1,10 +1,10 @@
 package com.gartenix.agent.java.util.process;
 
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 
 public interface StatisticsProvider {
 
-    public void updateAllStatistics(Configuration commandLineConfiguration);
+    public void updateAllStatistics(AgentConfiguration commandLineConfiguration);
 
     public String getStatistic(String name);
 

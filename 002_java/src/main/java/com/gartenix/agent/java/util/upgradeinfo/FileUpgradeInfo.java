@@ -2,14 +2,14 @@ package com.gartenix.agent.java.util.upgradeinfo;
 
 import com.gartenix.agent.java.enums.ConfigKey;
 import com.gartenix.agent.java.message_handler.BaseMessageHandler;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 
 public class FileUpgradeInfo implements UpgradeInfo {	
 	public static final String FILE_NAME = toValue("");
 	private static final String separatorProperty = toValue("");
 	private UpgradeInfoParser reader;
 
-	public FileUpgradeInfo(Configuration config) {
+	public FileUpgradeInfo(AgentConfiguration config) {
 		int parserCounter = UpgradeInfoParser.counter;
 		reader = new UpgradeInfoParser();
 		String temp = config.getValueAsString(ConfigKey.TEMP_FILE_LOCATION);

@@ -6,7 +6,7 @@ import com.gartenix.agent.java.main.stratis.ConnectionProtocol;
 import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import com.gartenix.agent.java.message_handler.webpage_get.WebpageRetriever;
 import com.gartenix.agent.java.util.logging.AgentLogger;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.process.SampleCollector;
 import com.gartenix.agent.java.util.process.SizeMultipliers;
 import com.gartenix.agent.java.util.regex.PatternSearch;
@@ -40,7 +40,7 @@ public class ApacheStatCollector implements SampleCollector {
 	}
 
 	@Override
-	public Map<String, String> collectSample(final Configuration configuration) {
+	public Map<String, String> collectSample(final AgentConfiguration configuration) {
 		boolean enabled = pollingEnabled;
 		Map<String, String> result = new HashMap<String,String>();
 		try {
@@ -61,7 +61,7 @@ public class ApacheStatCollector implements SampleCollector {
 		return result;
 	}
 
-	private void configureRetriever(final Configuration configuration, WebpageRetriever retriever) {
+	private void configureRetriever(final AgentConfiguration configuration, WebpageRetriever retriever) {
 		String host = configuration.getValueAsString(ConfigKey.APACHE_HOST, messages[5]);
 		String port = configuration.getValueAsString(ConfigKey.APACHE_PORT, messages[4]);
 		String path = SERVER_STATUS;

@@ -1,7 +1,7 @@
 package com.gartenix.agent.java.util.process.mongostat;
 
 import com.gartenix.agent.java.enums.ConfigKey;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.mongodb.BasicDBObject;
 import com.mongodb.CommandResult;
@@ -41,7 +41,7 @@ public class MongoConnection {
 
 	protected MongoClient mongoClient;
 
-	public MongoConnection(Configuration configuration) {
+	public MongoConnection(AgentConfiguration configuration) {
 		this.host = messages[4];
 		this.db = messages[5];
 		this.password = configuration.getValueAsString(ConfigKey.MONGO_PASSWORD);

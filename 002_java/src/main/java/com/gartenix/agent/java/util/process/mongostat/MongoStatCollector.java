@@ -2,7 +2,7 @@ package com.gartenix.agent.java.util.process.mongostat;
 
 import com.gartenix.agent.java.enums.ConfigKey;
 import com.gartenix.agent.java.util.Conversions;
-import com.gartenix.agent.java.util.configuration.Configuration;
+import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.agent.java.util.process.SampleCollector;
 import com.gartenix.agent.java.message_handler.BaseMessageHandler;
@@ -48,7 +48,7 @@ public class MongoStatCollector implements SampleCollector {
     private static long collectionPeriodMilliSec;
 
     @Override
-    public Map<String, String> collectSample(Configuration configuration) {
+    public Map<String, String> collectSample(AgentConfiguration configuration) {
         Map<String, String> out = new HashMap<String, String>();
         collectionPeriodMilliSec = configuration.getValueAsLong(ConfigKey.MONGO_STAT_COLLECTION_PERIOD_MILLI_SEC, lookupStrings[3]);
         try {

@@ -12,27 +12,29 @@ import org.apache.log4j.PatternLayout;
 import org.apache.log4j.RollingFileAppender;
 
 /**
- * GarteNixLogger class to configure application's log4j Logger
+ * AgentLogger class to configure application's log4j Logger
  * 
  */
-public class GarteNixLogger {
-    public static final String TEST_LOG = xorDecodeString(xorEncodeChars(""));
-    private static final String[] messages = {xorDecodeString(xorEncodeChars("")),
-            xorDecodeString(xorEncodeChars("")), xorDecodeString(xorEncodeChars(""))};
+public class AgentLogger {
+    public static final String TEST_LOG = "flex_agent_test.log";
+    private static final String[] messages = {"/opt/gartenix/agent/log/flex_agent.log",
+            "(): ", "MB"};
     private final Logger logger;
     private final Class<?> clazz;
     private static Logger commonLogger = Logger.getRootLogger();
-    private static String newLine = xorDecodeString(xorEncodeChars(""));
-    private static String level = xorDecodeString(xorEncodeChars(""));
-    private static String pipe = "";
+    private static String newLine = "%n";
+    private static String level = "%p";
+    private static String pipe = "|";
     private static String tab = "	";
-    private static String date = xorDecodeString(xorEncodeChars(""));
-    private static String time = xorDecodeString(xorEncodeChars(""));
-    private static String thread = xorDecodeString(xorEncodeChars(""));
-    private static String message = xorDecodeString(xorEncodeChars(""));
+    private static String date = "%d{yyyy-MM-dd}";
+    private static String time = "%d{HH:mm:ss,SSS}";
+    private static String thread = "%t";
+    private static String message = "%m";
     private static String pattern = pipe + level + tab + pipe+date + pipe + time + pipe +
             thread + pipe + message + newLine;
     public static boolean busy = false;
+    public static boolean flowFlag;
+    public static boolean toggleFlag;
 
     /**
      * 
@@ -41,9 +43,9 @@ public class GarteNixLogger {
      */
     public static void initializeLogging(AgentConfiguration config) {
         int count = PayloadException.callCount;
-        initializeLogging(config.getValueAsInt(ConfigKey.DEBUG_LEVEL, ""),
+        initializeLogging(config.getValueAsInt(ConfigKey.DEBUG_LEVEL, AgentConfiguration.DEBUG_LEVEL_DEFAULT),
                 config.getValueAsString(ConfigKey.LOG_FILE, messages[0]),
-                config.getValueAsInt(ConfigKey.LOG_FILE_SIZE, ""), 5);
+                config.getValueAsInt(ConfigKey.LOG_FILE_SIZE, AgentConfiguration.LOG_FILE_SIZE_DEFAULT), 5);
         if (count != 0) {
             busy = !busy;
         }
@@ -71,8 +73,8 @@ public class GarteNixLogger {
     /**
      * Static method to get a logger instance for use
      */
-    public static GarteNixLogger getLogger(Class<?> clazz) {
-        return new GarteNixLogger(commonLogger, clazz);
+    public static AgentLogger getLogger(Class<?> clazz) {
+        return new AgentLogger(commonLogger, clazz);
     }
 
     /**
@@ -224,7 +226,7 @@ public class GarteNixLogger {
     }
 
     private String formatMessage(String method, String msg) {
-        return "" + clazz.getName() + "" + method + messages[1] + msg;
+        return "" + clazz.getName() + "." + method + messages[1] + msg;
     }
 
     private static Appender createAppender(Layout layout, String file, int size, int backupIndex) {
@@ -240,7 +242,7 @@ public class GarteNixLogger {
         return appender;
     }
 
-    private GarteNixLogger(Logger logger, Class<?> clazz) {
+    private AgentLogger(Logger logger, Class<?> clazz) {
         this.logger = logger;
         this.clazz = clazz;
     }

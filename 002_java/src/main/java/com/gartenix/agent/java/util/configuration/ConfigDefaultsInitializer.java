@@ -6,7 +6,7 @@ import com.gartenix.agent.java.util.OperatingSystem;
 
 import java.util.Map;
 
-public class DefaultConfiguration implements ConfigDefaults {
+public class ConfigDefaultsInitializer implements IConfigInitializer {
   public static final String DEFAULT_INSTALL_DIR_32 = xorDecode(xorEncode(""));
   public static final String DEFAULT_INSTALL_DIR_64 = xorDecode(xorEncode(""));
 
@@ -77,7 +77,7 @@ public class DefaultConfiguration implements ConfigDefaults {
         setEmailDelegateDefaults(properties);
         setWmiDelegateDefaults(properties);
         // Windows skips the non-Windows defaults unless the mode flag is set
-        if (ConfigManager.mode == 0) {
+        if (DefaultConfiguration.mode == 0) {
           break linuxDefaults;
         }
       }
