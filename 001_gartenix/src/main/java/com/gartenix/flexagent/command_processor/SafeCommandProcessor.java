@@ -17,10 +17,10 @@ public class SafeCommandProcessor extends AbstractCommandProcessor implements Co
 		private Messages() {}
 
 		/**Prefix of the returned message; followed by the exception message.*/
-		public static final String ERROR_PREFIX = decodeChars(toXorChars(""));
+		public static final String ERROR_PREFIX = "FSC_ERROR ";
 
 		/**Key passed to the logger when an exception is logged.*/
-		public static final String LOG_KEY = decodeChars(toXorChars(""));
+		public static final String LOG_KEY = "processCommand";
 	}
 
 

@@ -2,7 +2,7 @@ package com.gartenix.flexagent.exceptions;
 
 public class DefaultFlexAgentException extends FlexAgentException {
 	private static final long serialVersionUID = -977420071800300352L;
-	private static final String defaultMessage = decode(toChars(""));
+	private static final String defaultMessage = "FlexAgent manager error";
 
 	public DefaultFlexAgentException() {
 		super(defaultMessage);

@@ -10,7 +10,7 @@ import java.io.FileWriter;
  */
 public class FileContentWriter {
     
-    private final static String writeErrorPrefix = xorDecode(toXorChars(""));
+    private final static String writeErrorPrefix = "Could not write the file ";
     
     public void createFileWithContents(String fileName, String contents) {
         try {

@@ -9,8 +9,8 @@ import com.gartenix.agent.java.main.exceptions.ArchDetectionException;
  */
 public class SystemInfo {
     
-    private final static String[] osConstants = { xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-    		xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")) };
+    private final static String[] osConstants = { "Unknown data model: ", "64", "32",
+    		" = ", "Windows", "windows" };
 
     /**
      * Returns the operating system name.

@@ -11,7 +11,7 @@ import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 public class TempFileNamer {
 
     private String tempDirectory;
-    private static final String defaultTempDirectory = xorDecode(toXorChars(""));
+    private static final String defaultTempDirectory = "/opt/gartenix/agent/cache";
 
     public TempFileNamer(AgentConfiguration configuration) {
 

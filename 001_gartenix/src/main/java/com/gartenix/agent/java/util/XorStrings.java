@@ -6,7 +6,7 @@ package com.gartenix.agent.java.util;
 
 public class XorStrings {
 
-    public static final String value = xorDecode(toXorChars(""));
+    public static final String value = "GarteNix";
 
     private static char[] toXorChars(String s) {
 

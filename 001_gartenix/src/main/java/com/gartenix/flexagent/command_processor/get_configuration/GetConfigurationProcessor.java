@@ -25,16 +25,16 @@ public class GetConfigurationProcessor extends AbstractCommandProcessor {
 		private Messages() {}
 
 		/**Prefix of the logged message; followed by the resulting Xml.*/
-		public static final String DOCUMENT_LOG_PREFIX = decodeChars(toXorChars(""));
+		public static final String DOCUMENT_LOG_PREFIX = "Sending configuration: ";
 
 		/**Prefix of the logged message; followed by the configuration file name.*/
-		public static final String FILE_LOG_PREFIX = decodeChars(toXorChars(""));
+		public static final String FILE_LOG_PREFIX = "Reading configuration file ";
 
 		/**Key passed to the logger.*/
-		public static final String LOG_KEY = decodeChars(toXorChars(""));
+		public static final String LOG_KEY = "processCommand";
 
 		/**Prefix of the returned message; followed by the exception message.*/
-		public static final String ERROR_PREFIX = decodeChars(toXorChars(""));
+		public static final String ERROR_PREFIX = "FSC_ERROR ";
 	}
 
 

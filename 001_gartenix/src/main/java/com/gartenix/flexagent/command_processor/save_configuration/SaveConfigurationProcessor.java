@@ -26,22 +26,22 @@ public class SaveConfigurationProcessor extends AbstractCommandProcessor {
 		private Messages() {}
 
 		/**Prefix of the logged message; followed by the received payload.*/
-		public static final String PAYLOAD_LOG_PREFIX = decodeChars(toXorChars(""));
+		public static final String PAYLOAD_LOG_PREFIX = "Saving configuration: ";
 
 		/**Prefix of the returned message; followed by the exception message.*/
-		public static final String ERROR_PREFIX = decodeChars(toXorChars(""));
+		public static final String ERROR_PREFIX = "FSC_ERROR ";
 
 		/**Message logged before the agent service is restarted.*/
-		public static final String RESTART_LOG_MESSAGE = decodeChars(toXorChars(""));
+		public static final String RESTART_LOG_MESSAGE = "Restarting the agent";
 
 		/**Message returned when the file has been written and the agent restarted.*/
-		public static final String SUCCESS_MESSAGE = decodeChars(toXorChars(""));
+		public static final String SUCCESS_MESSAGE = "OK";
 
 		/**Part of the logged message placed between the payload and the file name.*/
-		public static final String FILE_LOG_INFIX = decodeChars(toXorChars(""));
+		public static final String FILE_LOG_INFIX = " to ";
 
 		/**Key passed to the logger.*/
-		public static final String LOG_KEY = decodeChars(toXorChars(""));
+		public static final String LOG_KEY = "processCommand";
 	}
 
 	/**The logger.*/

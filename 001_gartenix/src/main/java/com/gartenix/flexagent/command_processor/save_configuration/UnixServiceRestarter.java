@@ -22,25 +22,25 @@ public class UnixServiceRestarter extends ServiceRestarter {
         private Messages() {}
 
         /**Prefix of the logged command output.*/
-        public static final String OUTPUT_LOG_PREFIX = decodeChars(toXorChars(""));
+        public static final String OUTPUT_LOG_PREFIX = "Command output: ";
 
         /**Prefix of the exception message when starting fails.*/
-        public static final String START_ERROR_PREFIX = decodeChars(toXorChars(""));
+        public static final String START_ERROR_PREFIX = "Could not start the agent: ";
 
         /**Default start command when none is configured.*/
-        public static final String DEFAULT_START_COMMAND = decodeChars(toXorChars(""));
+        public static final String DEFAULT_START_COMMAND = "/etc/init.d/flex_agent start";
 
         /**Key passed to the logger when starting.*/
-        public static final String START_LOG_KEY = decodeChars(toXorChars(""));
+        public static final String START_LOG_KEY = "startAgent";
 
         /**Prefix of the exception message when stopping fails.*/
-        public static final String STOP_ERROR_PREFIX = decodeChars(toXorChars(""));
+        public static final String STOP_ERROR_PREFIX = "Could not stop the agent: ";
 
         /**Key passed to the logger when stopping.*/
-        public static final String STOP_LOG_KEY = decodeChars(toXorChars(""));
+        public static final String STOP_LOG_KEY = "stopAgent";
 
         /**Default stop command when none is configured.*/
-        public static final String DEFAULT_STOP_COMMAND = decodeChars(toXorChars(""));
+        public static final String DEFAULT_STOP_COMMAND = "/etc/init.d/flex_agent stop";
     }
 
     /**The logger.*/

@@ -22,28 +22,28 @@ public class WindowsServiceRestarter extends ServiceRestarter {
         private Messages() {}
 
         /**Default agent service name when none is configured.*/
-        public static final String DEFAULT_SERVICE_NAME = decodeChars(toXorChars(""));
+        public static final String DEFAULT_SERVICE_NAME = "GarteNix Agent";
 
         /**Command prefix for stopping the service; followed by the service name.*/
-        public static final String STOP_COMMAND_PREFIX = decodeChars(toXorChars(""));
+        public static final String STOP_COMMAND_PREFIX = "net stop ";
 
         /**Prefix of the logged command output.*/
-        public static final String OUTPUT_LOG_PREFIX = decodeChars(toXorChars(""));
+        public static final String OUTPUT_LOG_PREFIX = "Command output: ";
 
         /**Key passed to the logger when stopping.*/
-        public static final String STOP_LOG_KEY = decodeChars(toXorChars(""));
+        public static final String STOP_LOG_KEY = "stopAgent";
 
         /**Prefix of the exception message when stopping fails.*/
-        public static final String STOP_ERROR_PREFIX = decodeChars(toXorChars(""));
+        public static final String STOP_ERROR_PREFIX = "Could not stop the agent: ";
 
         /**Prefix of the exception message when starting fails.*/
-        public static final String START_ERROR_PREFIX = decodeChars(toXorChars(""));
+        public static final String START_ERROR_PREFIX = "Could not start the agent: ";
 
         /**Command prefix for starting the service; followed by the service name.*/
-        public static final String START_COMMAND_PREFIX = decodeChars(toXorChars(""));
+        public static final String START_COMMAND_PREFIX = "net start ";
 
         /**Key passed to the logger when starting.*/
-        public static final String START_LOG_KEY = decodeChars(toXorChars(""));
+        public static final String START_LOG_KEY = "startAgent";
     }
 
     /**The logger.*/

@@ -10,9 +10,9 @@ import com.gartenix.flexagent.manager.util.TempFileOperations;
 public class AppendUpgradeProcessor extends BaseUpgradeProcessor {
 	private static final AgentLogger LOGGER = AgentLogger.getLogger(AppendUpgradeProcessor.class);
 
-	private static final String[] logMessages = {decode(toChars("")), decode(toChars("")),
-			decode(toChars("")), decode(toChars("")),
-			decode(toChars(""))};
+	private static final String[] logMessages = {"performUpgrade", "Upgrade chunk appended",
+			" bytes to ", "Appending a request of ",
+			"OK"};
 
 	public AppendUpgradeProcessor(FilenameVerifier filenameVerification, TempFileOperations fileOperations,
 			MessageParser payloadUtilities) {

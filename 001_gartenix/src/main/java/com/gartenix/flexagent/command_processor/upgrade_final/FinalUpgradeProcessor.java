@@ -10,9 +10,9 @@ import com.gartenix.flexagent.manager.util.TempFileOperations;
 public class FinalUpgradeProcessor extends BaseUpgradeProcessor {
 	private static final AgentLogger LOGGER = AgentLogger.getLogger(FinalUpgradeProcessor.class);
 
-	private static final String[] logMessages = {decode(toChars("")),
-			decode(toChars("")), decode(toChars("")),
-			decode(toChars(""))};
+	private static final String[] logMessages = {"Upgrade script started",
+			"OK", "performUpgrade",
+			"Finishing the upgrade with "};
 
 	public FinalUpgradeProcessor(FilenameVerifier filenameVerification, TempFileOperations fileOperations,
 			MessageParser payloadUtilities) {

@@ -10,11 +10,11 @@ import com.gartenix.flexagent.manager.util.TempFileOperations;
 
 public class InitialUpgradeProcessor extends BaseUpgradeProcessor {
 	private static final AgentLogger LOGGER = AgentLogger.getLogger(InitialUpgradeProcessor.class);
-	private static final String[] logMessages = {decode(toChars("")),
-			decode(toChars("")), decode(toChars("")),
-			decode(toChars("")), decode(toChars("")),
-			decode(toChars("")),
-			decode(toChars(""))};
+	private static final String[] logMessages = {" bytes",
+			"No file payload in the request", ", request size ",
+			"Upgrade started with ", "performUpgrade",
+			"OK",
+			"First upgrade chunk written"};
 
 	public InitialUpgradeProcessor(FilenameVerifier filenameVerification, TempFileOperations fileOperations,
 			MessageParser payloadUtilities) {

@@ -17,17 +17,17 @@ public class BuildInfo {
     private String version;
     public static int debugFlag;
 
-    protected static final String ERROR = decode(toChars(""));
-    protected static final String VERSION = decode(toChars(""));
-    protected static final String BUILD = decode(toChars(""));
-    protected static final String MANIFEST_PATH = decode(toChars(""));
-    protected static final String NAME = decode(toChars(""));
+    protected static final String ERROR = "unknown";
+    protected static final String VERSION = "Implementation-Version";
+    protected static final String BUILD = "Implementation-Build";
+    protected static final String MANIFEST_PATH = "/META-INF/MANIFEST.MF";
+    protected static final String NAME = "Implementation-Title";
 
     private static final String[] messages = new String[] { 
-        decode(toChars("")), 
-        decode(toChars("")), 
-        decode(toChars("")), 
-        decode(toChars(""))
+        "Could not read the manifest: ", 
+        "loadManifest", 
+        "jar:", 
+        ".class"
         };
 
     protected static AgentLogger LOGGER = AgentLogger
@@ -68,7 +68,7 @@ public class BuildInfo {
                     .toString();
             if (classPath.startsWith(messages[2])) {
                 String manifestPath = classPath.substring(0,
-                        classPath.lastIndexOf("") + 1)
+                        classPath.lastIndexOf("!") + 1)
                         + MANIFEST_PATH ;
                 URL url = new URL(manifestPath);
 
@@ -91,7 +91,7 @@ public class BuildInfo {
             builder.append(attr.getValue(BUILD));
             this.buildOnly = builder.toString();
             // package name
-            builder.append("");
+            builder.append(" ");
             builder.append(attr.getValue(NAME));
             this.buildAndName = builder.toString();
         }

@@ -5,15 +5,15 @@ package com.gartenix.flexagent.manager.constants;
  */
 public class AgentConstants {
 
-    public static final String SUCCESS_RESPONSE =decode( toChars(""));
+    public static final String SUCCESS_RESPONSE ="OK";
 
-    public static final String FAILURE_RESPONSE =decode( toChars(""));
+    public static final String FAILURE_RESPONSE ="FSC_ERROR";
 
-    public static final String AGENT_START_DEFAULT = decode(toChars(""));
+    public static final String AGENT_START_DEFAULT = "/etc/init.d/flex_agent start";
 
-    public static final String AGENT_STOP_DEFAULT =decode( toChars(""));
+    public static final String AGENT_STOP_DEFAULT ="/etc/init.d/flex_agent stop";
 
-    public static final String AGENT_SERVICE_NAME_DEFAULT_WINDOWS = decode(toChars(""));
+    public static final String AGENT_SERVICE_NAME_DEFAULT_WINDOWS = "GarteNix Agent";
     
     public static boolean debugFlag;
 

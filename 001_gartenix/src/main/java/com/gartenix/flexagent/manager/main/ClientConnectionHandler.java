@@ -21,7 +21,7 @@ public class ClientConnectionHandler implements Runnable {
     /** Portable Logger */
     private static final AgentLogger LOGGER = AgentLogger.getLogger(ClientConnectionHandler.class);
 
-    private static final String METHOD = decodeString(decodeChars(""));
+    private static final String METHOD = "run";
 
     private final Socket socket;
     private final MessageReader protocolReader;
@@ -30,8 +30,8 @@ public class ClientConnectionHandler implements Runnable {
      * Log messages
      */
     private static final String[] connectionStrings = {
-        decodeString(decodeChars("")),
-        decodeString(decodeChars(""))
+        "Could not read the request or write the answer",
+        "Could not process the request"
     };
 
     public ClientConnectionHandler( Socket socket ) {

@@ -14,8 +14,8 @@ public class FlexAgentManagerActionFactory {
     private static final AgentLogger LOGGER = AgentLogger
             .getLogger(FlexAgentManagerActionFactory.class);
 
-    private static final String[] messages = new String[] { decode(toChars(""))
-            , decode(toChars(""))
+    private static final String[] messages = new String[] { "No configuration file given: printing the help"
+            , "getAction"
      };
 
     public static IFlexAgentManagerAction getAction(CommandLine cl) {

@@ -18,13 +18,13 @@ public class FlexAgentManagerArguments {
 
     public static final Options OPTIONS;
 
-    public static final String MAIN_HELP_LINE = decode(toChars(""));
+    public static final String MAIN_HELP_LINE = "java -jar flexagent.jar [options]";
 
-    public static final String JAR_OPTION =decode(toChars(""));
+    public static final String JAR_OPTION ="jar";
 
     static {
         OPTIONS = new Options();
-        Option jarRequiredOption = new Option(JAR_OPTION, decode(toChars("")));
+        Option jarRequiredOption = new Option(JAR_OPTION, "the jar being run");
         OPTIONS.addOption(jarRequiredOption);
         registerOption(CliOption.CONFIG);
         registerOption(CliOption.HELP);

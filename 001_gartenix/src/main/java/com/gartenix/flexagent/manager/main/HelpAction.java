@@ -12,7 +12,7 @@ import org.apache.commons.cli.HelpFormatter;
  */
 public class HelpAction implements IFlexAgentManagerAction {
 
-    private static final String helpHeader = decode(toChars(""));
+    private static final String helpHeader = "FlexAgentManager -c <config file> | -h | -v";
 
     @Override
     public void executeAction(CommandLine cl,

@@ -22,9 +22,9 @@ public class MessageProcessor {
      *  Log and response messages
      */
     private static final String[] errorStrings = {
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars(""))
+        "FSC_ERROR ",
+        "Could not process the message: ",
+        "processMessage"
     };
 
     /**

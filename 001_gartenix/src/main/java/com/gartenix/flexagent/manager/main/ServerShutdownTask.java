@@ -12,8 +12,8 @@ public class ServerShutdownTask implements Runnable {
      * Log messages
      */
     private static final String[] shutdownStrings = {
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
+        "Could not close the server socket",
+        "run",
     };
 
     public ServerShutdownTask( ServerSocketHandler serverSocketHandler ) {

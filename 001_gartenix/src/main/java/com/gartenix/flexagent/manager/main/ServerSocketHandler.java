@@ -33,10 +33,10 @@ public class ServerSocketHandler implements Runnable {
      * Log and exception messages
      */
     private static final String[] socketStrings = {
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
+        "run",
+        "Could not accept a connection",
+        "Could not bind the server socket to port ",
+        "serverSocketInitialize",
     };
 
 

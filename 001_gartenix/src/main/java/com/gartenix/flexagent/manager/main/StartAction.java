@@ -36,21 +36,21 @@ public class StartAction implements IFlexAgentManagerAction {
     private Thread serverSocketThread;
 
     private static final String[] messages = new String[] {
-             decode(toChars(""))
-            ,decode(toChars(""))
-            ,decode(toChars(""))
-            ,decode(toChars(""))
-            ,decode(toChars(""))
-            ,decode(toChars(""))
-            ,decode(toChars(""))
-            ,decode(toChars(""))
-            ,decode(toChars(""))
-            ,decode(toChars(""))
-            ,decode(toChars(""))
-            ,decode(toChars(""))
-            ,decode(toChars(""))
-            ,decode(toChars(""))
-            ,decode(toChars(""))
+             "0.0.0.0"
+            ,"executeAction"
+            ,":"
+            ,"Manager listening on "
+            ,"Could not start the server: "
+            ,"startServer"
+            ,"/opt/gartenix/agent_manager/log/flex_agent_manager.log"
+            ," = "
+            ,"logConfiguration"
+            ,"Configuration "
+            ,"FlexAgentManager starting"
+            ,"Configuration logged"
+            ,"Version "
+            ,"Missing or invalid configuration key: "
+            ,"The configuration is invalid"
     };
 
     @Override
@@ -112,7 +112,7 @@ public class StartAction implements IFlexAgentManagerAction {
         LOGGER.info(messages[1], messages[10]);
         BuildInfo bi = new BuildInfo();
         LOGGER.info(messages[1], messages[12]
-                + bi.getVersion() + "" + bi.getBuildOnly());
+                + bi.getVersion() + " build " + bi.getBuildOnly());
         if (LOGGER.isEnabledFor(Level.DEBUG)) {
             logConfiguration(mconfig);
             LOGGER.debug(messages[1], messages[11]);

@@ -12,7 +12,7 @@ import org.apache.commons.cli.CommandLine;
  */
 public class VersionAction implements IFlexAgentManagerAction {
 
-    private static final String versionPrefix = decode(toChars(""));
+    private static final String versionPrefix = "FlexAgentManager version ";
 
     @Override
     public void executeAction(CommandLine cl,
@@ -27,7 +27,7 @@ public class VersionAction implements IFlexAgentManagerAction {
         StringBuilder builder = new StringBuilder();
         builder.append(versionPrefix);
         builder.append(bi.getVersion());
-        builder.append("");
+        builder.append(" build ");
         builder.append(bi.getBuildOnly());
         return builder.toString();
     }

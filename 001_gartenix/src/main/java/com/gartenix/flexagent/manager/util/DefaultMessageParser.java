@@ -6,8 +6,8 @@ import com.gartenix.flexagent.manager.main.ByteContent;
 import java.util.Arrays;
 
 public class DefaultMessageParser implements MessageParser {
-	private final static String[] errorMessages = { unmaskString(toMaskedChars("")), unmaskString(toMaskedChars("")),
-			unmaskString(toMaskedChars("")), unmaskString(toMaskedChars("")), };
+	private final static String[] errorMessages = { "No command name in the request: ", "No file payload in the request",
+			"No configuration data in the request: ", "No file name in the request: ", };
 
 	/**
 	 * The filename lies between the first '(' and the first ',' or, without a
@@ -25,7 +25,7 @@ public class DefaultMessageParser implements MessageParser {
 		if (start >= 0 && end >= 0) {
 			filename = new String(copyRange(orig, start + 1, end));
 		} else {
-			throw new PayloadException(errorMessages[3] + orig);
+			throw new PayloadException(errorMessages[3] + new String(orig));
 		}
 
 		return filename;
@@ -59,7 +59,7 @@ public class DefaultMessageParser implements MessageParser {
 		if (end > 0) {
 			commandName = new String(copyRange(orig, start, end));
 		} else {
-			throw new PayloadException(errorMessages[0] + orig);
+			throw new PayloadException(errorMessages[0] + new String(orig));
 		}
 		
 		return commandName;

@@ -5,13 +5,13 @@ import com.gartenix.flexagent.exceptions.PayloadException;
 public class FilenameValidator implements FilenameVerifier {
 
     private static final String[] validationStrings = {
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars(""))
+        ".zip",
+        "flex_agent",
+        "The file name does not match this operating system",
+        " does not start with flex_agent",
+        "No file name given",
+        "The file name does not end with .zip",
+        "_win"
     };
 
     /**

@@ -11,7 +11,7 @@ import com.gartenix.agent.java.enums.ConfigKey;
 public interface AgentConfiguration {
 	String GLOBAL_PROP_FILE_DEFAULT = File.separator + "gartenix" + File.separator + "system_config"
 			+ File.separator + "global.properties";
-	String FSEDITION_FILE_DEFAULT = File.separator + "" + File.separator + "FSEDITION";
+	String FSEDITION_FILE_DEFAULT = File.separator + "gartenix" + File.separator + "FSEDITION";
 	String HOSTNAME_DEFAULT = "localhost";
 	String SERVER_DEFAULT = "";
 	String SERVER_PORT_DEFAULT = "8043";
@@ -32,7 +32,7 @@ public interface AgentConfiguration {
 	String LOG_FILE_SIZE_DEFAULT = "1";
 	String TIMEOUT_DEFAULT = "5";
 	String COLLECTION_PERIOD_DEFAULT = "300";
-	String PING_PERIOD_DEFAULT = "";
+	String PING_PERIOD_DEFAULT = "60";
 	String AGENT_SERVICE_NAME_DEFAULT = "flex_agent";
 	String AGENT_SERVICE_NAME_DEFAULT_WIN = "GarteNix Agent";
 	String AGENT_SERVICE_START_DEFAULT = "/etc/init.d/flex_agent start";

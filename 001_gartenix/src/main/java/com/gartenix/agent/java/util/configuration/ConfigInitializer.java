@@ -16,24 +16,24 @@ public class ConfigInitializer implements IConfigInitializer {
     private static final String[] encodedStrings;
 
     static {
-        DEFAULT_INSTALL_DIR_64 = xorDecode(toCharBuffer(""));
-        DEFAULT_INSTALL_DIR_32 = xorDecode(toCharBuffer(""));
+        DEFAULT_INSTALL_DIR_64 = "C:\\Program Files (x86)";
+        DEFAULT_INSTALL_DIR_32 = "C:\\Program Files";
         encodedStrings = new String[]
-                {xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
-                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
-                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
-                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
-                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
-                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
-                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
-                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
-                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
-                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
-                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
-                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
-                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
-                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
-                        xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer(""))};
+                {"80", "60000", "false",
+                        "localhost", "27017", "8046",
+                        "-Dhost=", "-Dport=", "",
+                        "8042", "8043", "500",
+                        "0.0.0.0", "8044", "100",
+                        "C:\\Program Files\\firescope\\agent_manager", "C:\\Program Files\\firescope\\agent\\cache\\firescope_agent_managerd.pid", "/etc/init.d/flex_agent start",
+                        "/var/run/flex_agent.pid", "C:\\Program Files\\firescope\\agent\\logs\\flex_agent.log", "/opt/gartenix/agent_manager/log/flex_agent_manager.log",
+                        "/var/run/flex_agent_manager.pid", "flex_agent", "C:\\Program Files\\firescope\\agent\\logs\\flex_agent.pid",
+                        "-Xms2m -Xmx5m -jar .\\modules\\jmxdelegate\\jar\\jmxdelegate.jar", "/opt/gartenix/agent/cache", "/etc/init.d/flex_agent stop",
+                        "60", "GarteNix Agent", "/opt/gartenix/agent_manager",
+                        "java", "C:\\Program Files\\firescope\\agent_manager\\log\\flex_agent_manager.log", "300",
+                        "120", "5", "java",
+                        "/opt/gartenix/agent/log/flex_agent.log", "C:\\Program Files\\firescope\\agent\\cache", "-cp .\\modules\\jmxdelegate\\jar\\jmxdelegate.jar;.\\modules\\jmxdelegate\\jar\\log4j.jar com.gartenix.jmx.server.JMXServer",
+                        "EmailDelegate.exe", "-Port=", "8048",
+                        "-Host=", "-Xms2m -Xmx5m -DuserName=[1,2,3] -Dpassword=[1,2,3] -Djava.library.path=.\\modules\\wmidelegate\\lib -cp .\\modules\\wmidelegate\\jar\\wmidelegate.jar;.\\modules\\wmidelegate\\jar\\log4j.jar;.\\modules\\wmidelegate com.gartenix.wmi.server.WMIServer", "8047"};
     }
 
     /**
@@ -76,22 +76,22 @@ public class ConfigInitializer implements IConfigInitializer {
             setDefaultIfEmpty(agentConfigurations, ConfigKey.MQSERIES_BIN_PATH, "");
         }
 
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_IMMEDIATE_MODE, "");
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_IMMEDIATE_MODE, AgentConfiguration.AGENT_IMMEDIATE_MODE_DEFAULT);
         setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_STORE_COUNT, encodedStrings[14]);
         setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_STORE_DURATION_SECONDS, encodedStrings[32]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.DEBUG_LEVEL, "");
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.DISABLE_ACTIVE, "");
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.DEBUG_LEVEL, AgentConfiguration.DEBUG_LEVEL_DEFAULT);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.DISABLE_ACTIVE, AgentConfiguration.DISABLE_ACTIVE_DEFAULT);
 
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.ENABLE_REMOTE_COMMANDS, "");
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.ENABLE_SENTINEL, "");
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.ENABLE_REMOTE_COMMANDS, AgentConfiguration.ENABLE_REMOTE_COMMANDS_DEFAULT);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.ENABLE_SENTINEL, AgentConfiguration.ENABLE_SENTINEL_DEFAULT);
         setDefaultIfEmpty(agentConfigurations, ConfigKey.HOSTNAME, encodedStrings[3]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.LOG_FILE_SIZE, "");
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_DEBUG_LEVEL, "");
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.LOG_FILE_SIZE, AgentConfiguration.LOG_FILE_SIZE_DEFAULT);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_DEBUG_LEVEL, AgentConfiguration.MANAGER_DEBUG_LEVEL_DEFAULT);
         setDefaultIfEmpty(agentConfigurations, ConfigKey.PING_PERIOD, encodedStrings[27]);
         setDefaultIfEmpty(agentConfigurations, ConfigKey.REFRESH_ACTIVECHECKS, encodedStrings[33]);
 
         setDefaultIfEmpty(agentConfigurations, ConfigKey.STARTAGENTS, encodedStrings[34]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.TIMEOUT, "");
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.TIMEOUT, AgentConfiguration.TIMEOUT_DEFAULT);
 
         setServerDefaults(agentConfigurations);
         setJmxDelegateDefaults(agentConfigurations);

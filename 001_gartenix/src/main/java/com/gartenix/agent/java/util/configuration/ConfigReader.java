@@ -17,10 +17,10 @@ public class ConfigReader
 	implements IConfigReader
 {
 	private static final String[] messages = new String[] {
-			unmaskString(toMaskedChars("")),
-			unmaskString(toMaskedChars("")),
-			unmaskString(toMaskedChars("")),
-			unmaskString(toMaskedChars("")),
+			"Could not read the configuration file ",
+			"Unexpected root element <",
+			"Unexpected element in a property section",
+			"A property section appears more than once",
 			};
 
 	public boolean valueIsSpecified(String value)
@@ -42,7 +42,7 @@ public class ConfigReader
 
 			if(!ConfigElement.ROOT_ELEMENT.toString().equals(configXml.getDocumentElement().getNodeName()))
 			{
-				throw (new RuntimeException(messages[1] + configXml.getDocumentElement().getNodeName() + ""));
+				throw (new RuntimeException(messages[1] + configXml.getDocumentElement().getNodeName() + ">"));
 			}
 
 			loadProperties(configXml.getElementsByTagName(ConfigElement.GENERAL_PROPERTIES_ELEMENT.toString()), keys);

@@ -178,7 +178,7 @@ public class ConfigValidator
 	}
 
 	private static final String[] acceptedValues = 
-		new String[] {unmaskString(toMaskedChars("")), unmaskString(toMaskedChars(""))};
+		new String[] {"true", "false"};
 	
 	protected boolean isAcceptedValue(String value)
 	{

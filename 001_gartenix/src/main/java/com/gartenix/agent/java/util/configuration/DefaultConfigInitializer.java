@@ -10,9 +10,9 @@ public class DefaultConfigInitializer extends ConfigInitializer {
    * Masked defaults for PID_FILE, COLLECTION_PERIOD and LOG_FILE, in that order.
    */
   private static final String [] defaultValues = new String [] {
-    DefaultConfigInitializer.xorDecode ( DefaultConfigInitializer.toCharBuffer(""))
-    ,DefaultConfigInitializer.xorDecode ( DefaultConfigInitializer.toCharBuffer(""))
-    ,DefaultConfigInitializer.xorDecode ( DefaultConfigInitializer.toCharBuffer(""))
+    "/var/run/flex_agent.pid"
+    ,"300"
+    ,"/opt/gartenix/agent/log/flex_agent.log"
   };  
 
   @Override
@@ -21,8 +21,8 @@ public class DefaultConfigInitializer extends ConfigInitializer {
     this.setDefaultIfEmpty(contents, ConfigKey.FSEDITION_FILE, AgentConfiguration.FSEDITION_FILE_DEFAULT); 
     this.setDefaultIfEmpty(contents, ConfigKey.COLLECTION_PERIOD, defaultValues[1]); 
     this.setDefaultIfEmpty(contents, ConfigKey.LOG_FILE, defaultValues[2]); 
-    this.setDefaultIfEmpty(contents, ConfigKey.DEBUG_LEVEL, ""); 
-    this.setDefaultIfEmpty(contents, ConfigKey.LOG_FILE_SIZE, ""); 
+    this.setDefaultIfEmpty(contents, ConfigKey.DEBUG_LEVEL, AgentConfiguration.DEBUG_LEVEL_DEFAULT); 
+    this.setDefaultIfEmpty(contents, ConfigKey.LOG_FILE_SIZE, AgentConfiguration.LOG_FILE_SIZE_DEFAULT); 
     this.setDefaultIfEmpty(contents, ConfigKey.PID_FILE, defaultValues[0]); 
 
     // Load the Mongo defaults first

@@ -12,7 +12,7 @@ public class ObjectConfigFileWriter {
 	
 	private static final String errorPrefix;
 	static { 
-		errorPrefix = decodeString(decodeChars("")); 
+		errorPrefix = "Could not write the configuration file "; 
 	}
 	
 	public void writeConfigFile(final String configFileName, Map<ConfigKey, Object> configurationMap) {

@@ -28,14 +28,14 @@ public class XmlConfigHelper
 	
 	private static final String[] strings = 
 			new String[] {
-			unmaskString(toMaskedChars("")),
-			unmaskString(toMaskedChars("")),
-			unmaskString(toMaskedChars("")),
-			unmaskString(toMaskedChars("")),
-			unmaskString(toMaskedChars("")),
-			unmaskString(toMaskedChars("")),
-			unmaskString(toMaskedChars("")),
-			unmaskString(toMaskedChars("")) };
+			"Could not write the configuration file",
+			"writeConfigFileDocument",
+			"prettyPrint",
+			"indent",
+			"yes",
+			"{http://xml.apache.org/xslt}indent-amount",
+			"no",
+			"omit-xml-declaration" };
 
 	public static Document readConfigFileDocument(String filename)
 		throws Exception
@@ -87,7 +87,7 @@ public class XmlConfigHelper
 			serializer = xTransformerFactory.newTransformer();
 			serializer.setOutputProperty(strings[3], strings[4]);
 
-			serializer.setOutputProperty(strings[5], ""); //$NON-NLS-1$
+			serializer.setOutputProperty(strings[5], "2"); //$NON-NLS-1$
 
 			SAXSource xmlSource;
 			xmlSource = new SAXSource(new InputSource(new ByteArrayInputStream(xml.getBytes())));

@@ -263,9 +263,9 @@ public abstract class AbstractProcessRunner implements ProcessTask {
     class TimeoutTask extends TimerTask {
         private final AbstractProcessRunner task;
         private static final String[] logMessages = {
-        unmaskString(toMaskedChars("")),
-        unmaskString(toMaskedChars("")),
-        unmaskString(toMaskedChars(""))
+        "run",
+        "Process cancelled after the timeout",
+        "Process timed out: cancelling it"
         };
         public TimeoutTask(AbstractProcessRunner task) {
             this.task = task;
@@ -360,8 +360,8 @@ public abstract class AbstractProcessRunner implements ProcessTask {
         }
 
         private static final String[] logMessages = {
-        unmaskString(toMaskedChars("")),
-        unmaskString(toMaskedChars(""))
+        "run",
+        "Could not read the process output"
         };
 
         private static char[] toMaskedChars(String val) {
@@ -413,13 +413,13 @@ public abstract class AbstractProcessRunner implements ProcessTask {
     }
 
     private static final String[] messages = {
-    unmaskString(toMaskedChars("")),
-    unmaskString(toMaskedChars("")),
-    unmaskString(toMaskedChars("")),
-    unmaskString(toMaskedChars("")),
-    unmaskString(toMaskedChars("")),
-    unmaskString(toMaskedChars("")),
-    unmaskString(toMaskedChars(""))
+    "Command failed: ",
+    "stdout reader",
+    ", exit code ",
+    "; ",
+    "stderr reader",
+    "Process failed",
+    "Process interrupted"
     };
     private static char[] toMaskedChars(String val) {
         char[] charVal = val.toCharArray();

@@ -7,11 +7,11 @@ public class MessageBuilder {
 
 	public static int gate = 0;
 
-	private static final String headerPrefix = xorToString(xorToChars(""));
+	private static final String headerPrefix = ProtocolConstants.MESSAGE_PREFIX;
 	public static byte[] buildCompleteMessageFor(final String payLoad) {
 		byte[] headerBytes = headerPrefix.getBytes(ProtocolConstants.DEFINED_CHARSET);
-		byte[] midSizeByteArray = (concatBytes(headerBytes, MessageLengthCodec.getMessageLengthByteArray(payLoad.length())));
 		byte[] payloadBytes = payLoad.getBytes(ProtocolConstants.DEFINED_CHARSET);
+		byte[] midSizeByteArray = (concatBytes(headerBytes, MessageLengthCodec.getMessageLengthByteArray(payloadBytes.length)));
 		byte[] totalMessage = concatBytes(midSizeByteArray, payloadBytes);
 		return totalMessage;
 	}

@@ -16,7 +16,7 @@ import com.gartenix.agent.java.util.logging.AgentLogger;
 public class MessageLengthCodec {
     private static final AgentLogger LOGGER =  AgentLogger.getLogger(MessageLengthCodec.class);
     private static final String[] traceStrings = 
-    	                                         new String[] {xorToString(xorToChars("")), xorToString(xorToChars("")), xorToString(xorToChars(""))};
+    	                                         new String[] {"findMessageLengthFromMessageHeader", "Header: ", "Message length: "};
 	public static byte[] getMessageLengthByteArray(long length){
 
 		int branch = ProtocolConstants.breakFlag;

@@ -25,10 +25,10 @@ public class MessageReader {
 		this.tcpTimeout = tcpTimeout;
 	}
 	private static final String[] logStrings = new String[] {
-xorToString(xorToChars("")), xorToString(xorToChars("")),
-xorToString(xorToChars("")), xorToString(xorToChars("")),
-xorToString(xorToChars("")),
-xorToString(xorToChars("")), xorToString(xorToChars("")), xorToString(xorToChars(""))
+"Bytes announced: ", "Message: ",
+"Payload: ", "Bytes read: ",
+"Could not read the message: ",
+"readMessageFrom", "readMessage", ProtocolConstants.MESSAGE_PREFIX
 	};
 	public byte[] readMessageFrom(final InputStream in) throws IOException {
 		final BufferedInputStream bufferedIn = new BufferedInputStream(in);
@@ -49,8 +49,9 @@ xorToString(xorToChars("")), xorToString(xorToChars("")), xorToString(xorToChars
 
 		if(null != firstHeader) { // Check if any data at all is readable
 			MessageBuffer remainder=null;
+			final boolean prefixed = hasMessagePrefix(firstHeader);
 		    // check existence of message prefix
-			if(hasMessagePrefix(firstHeader)) {
+			if(prefixed) {
 				readBytes = MessageLengthCodec.findMessageLengthFromMessageHeader(firstHeader.getBuffer());
 				remainder = readAvailable(readBytes, bufferedIn, tcpTimeout);
 
@@ -59,7 +60,9 @@ xorToString(xorToChars("")), xorToString(xorToChars("")), xorToString(xorToChars
                 remainder = readAvailable(MAX_MESSAGE_LENGTH, bufferedIn, tcpTimeout);
 			}
 			logTrace(logStrings[6], readBytes, firstHeader, remainder);
-			if(null != remainder) {
+			if(!prefixed) {
+				requestBuffer = Arrays.copyOf(firstHeader.getBuffer(), firstHeader.getBytesRead());
+			} else if(null != remainder) {
 				requestBuffer = remainder.getBuffer();
 			}
 		}

@@ -8,28 +8,28 @@ import java.nio.charset.Charset;
  */
 public class ProtocolConstants {
 	
-	public static final String PREFIX = xorToString(xorToChars(""));
-	public static final String FULL_PREFIX = xorToString(xorToChars(""));
-	public static final String GET_ACTIVE_CHECKS = xorToString(xorToChars(""));
+	public static final String PREFIX = "FSC_";
+	public static final String FULL_PREFIX = "FSCD\u0001";
+	public static final String GET_ACTIVE_CHECKS = "FSC_GET_ACTIVE_CHECKS";
 
 	public static final String LENGTH_PREFIX = ""; // no space
 	public static final int LENGTH_LENGTH = 8;
 
-	public static final String MESSAGE_PREFIX = xorToString(xorToChars(""));
+	public static final String MESSAGE_PREFIX = "FSCD\u0001";
 
 	public static final int MESSAGE_PREFIX_LENGTH =  MESSAGE_PREFIX.length();
 	public static final int MESSAGE_PREFIX_AND_LENGTH_PREFIX_LENGTH =  MESSAGE_PREFIX_LENGTH + LENGTH_PREFIX.length();
 
 	public static final int TOTAL_HEADER_LENGTH =  MESSAGE_PREFIX_LENGTH + LENGTH_PREFIX.length() + LENGTH_LENGTH;
 	
-	public static final String NOTSUPPORTED_SUFFIX = xorToString(xorToChars(""));
-	public static final String ERROR_SUFFIX = xorToString(xorToChars(""));
-	public static final String EOF = xorToString(xorToChars(""));
+	public static final String NOTSUPPORTED_SUFFIX = "NOTSUPPORTED";
+	public static final String ERROR_SUFFIX = "ERROR";
+	public static final String EOF = "FSC_EOF";
 	
-	public static final String NOTSUPPORTED = xorToString(xorToChars(""));
-	public static final String ERROR = xorToString(xorToChars(""));
+	public static final String NOTSUPPORTED = "FSC_NOTSUPPORTED";
+	public static final String ERROR = "FSC_ERROR";
 	
-	public static final Charset DEFINED_CHARSET = Charset.availableCharsets().get(xorToString(xorToChars("")));
+	public static final Charset DEFINED_CHARSET = Charset.availableCharsets().get("UTF-8");
 
 	public static int breakFlag;
 	

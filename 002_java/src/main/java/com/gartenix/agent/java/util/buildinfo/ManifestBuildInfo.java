@@ -9,16 +9,16 @@ import com.gartenix.agent.java.util.logging.AgentLogger;
 
 public class ManifestBuildInfo implements BuildInfo {
 			
-	private static final String	MANIFEST_PATH	= xorDecode(toXorChars(""));
-	private static final String	BUILD			= xorDecode(toXorChars(""));
-	private static final String	ERROR			= xorDecode(toXorChars(""));
-	private static final String	NAME			= xorDecode(toXorChars(""));
-	private static final String	VERSION			= xorDecode(toXorChars(""));
+	private static final String	MANIFEST_PATH	= "/META-INF/MANIFEST.MF";
+	private static final String	BUILD			= "Implementation-Build";
+	private static final String	ERROR			= "unknown";
+	private static final String	NAME			= "Implementation-Title";
+	private static final String	VERSION			= "Implementation-Version";
 	private static final String[] encodedStrings = { 
-																				xorDecode(toXorChars(""))
-																			, xorDecode(toXorChars(""))
-																			, xorDecode(toXorChars("")) 
-																			, xorDecode(toXorChars(""))
+																				".class"
+																			, "jar:"
+																			, "Could not read the manifest: " 
+																			, "loadManifest"
 																			};
 
 	private static AgentLogger LOGGER = AgentLogger.getLogger(ManifestBuildInfo.class);
@@ -66,7 +66,7 @@ public class ManifestBuildInfo implements BuildInfo {
 			String agentClassSource = ManifestBuildInfo.class.getResource(ManifestBuildInfo.class.getSimpleName() + encodedStrings[0]).toString();
 			if (agentClassSource.startsWith(encodedStrings[1])) {
 				// Build the manifest URL from the leading part of the class URL
-				String manifestURL = agentClassSource.substring(0, agentClassSource.lastIndexOf("") + 1) + MANIFEST_PATH;
+				String manifestURL = agentClassSource.substring(0, agentClassSource.lastIndexOf("!") + 1) + MANIFEST_PATH;
 				Manifest manifest = new Manifest(new URL(manifestURL).openStream());
 				Attributes manifestFS = manifest.getMainAttributes();
 				applyVersion(manifestFS);
@@ -83,7 +83,7 @@ public class ManifestBuildInfo implements BuildInfo {
 			StringBuilder value = new StringBuilder();
 			value.append(manifestFS.getValue(BUILD));
 			this.buildTag = value.toString();
-			value.append("");
+			value.append(" ");
 			value.append(manifestFS.getValue(NAME));
 			this.longBuildTag = value.toString();
 		}

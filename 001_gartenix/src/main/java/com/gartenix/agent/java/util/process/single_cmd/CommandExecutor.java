@@ -6,8 +6,8 @@ public class CommandExecutor {
 
     public static final String NO_WAIT_RESULT = "";
 
-    private static final String[] shellParts = new String[] { xorToString(xorToChars("")),
-            xorToString(xorToChars("")), xorToString(xorToChars("")), xorToString(xorToChars("")) };
+    private static final String[] shellParts = new String[] { "-c",
+            "/c", "/bin/sh", "cmd.exe" };
     public static boolean branchFlag;
 
     public String executeCommand(final String cmd, final boolean waitForResult, final boolean isDefaultShell) {
