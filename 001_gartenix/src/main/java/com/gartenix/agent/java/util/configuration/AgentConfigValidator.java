@@ -8,7 +8,7 @@ import java.util.List;
 public class AgentConfigValidator {
 	
 	private static boolean INITIALIZE_ALL_KNOWN_PROPERTIES = false;
-	private static final String[] choices = { decodeString(decodeChars("")), decodeString(decodeChars("")) };
+	private static final String[] choices = { "true", "false" };
 
     public List<ConfigKey> validateConfiguration(final AgentConfiguration config) {
 		final List<ConfigKey> errors = new ArrayList<ConfigKey>();

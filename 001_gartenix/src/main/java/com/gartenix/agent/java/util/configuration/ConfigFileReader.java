@@ -24,54 +24,54 @@ public class ConfigFileReader {
 	static {
     	// Encoded string table, decoded at class load
     	final String[] dataArray = new String[46];
-    	DEFAULT_INSTALL_DIR_64 = fromChars(toChars(""));
-    	DEFAULT_INSTALL_DIR_32 = fromChars(toChars(""));
-    	dataArray[0] = fromChars(toChars(""));
-    	dataArray[1] = fromChars(toChars(""));
-    	dataArray[2] = fromChars(toChars(""));
-    	dataArray[3] = fromChars(toChars(""));
-    	dataArray[4] = fromChars(toChars(""));
-    	dataArray[5] = fromChars(toChars(""));
-    	dataArray[6] = fromChars(toChars(""));
-    	dataArray[7] = fromChars(toChars(""));
-    	dataArray[8] = fromChars(toChars(""));
-    	dataArray[9] = fromChars(toChars(""));
-    	dataArray[10] = fromChars(toChars(""));
-    	dataArray[11] = fromChars(toChars(""));
-    	dataArray[12] = fromChars(toChars(""));
-    	dataArray[13] = fromChars(toChars(""));
-    	dataArray[14] = fromChars(toChars(""));
-    	dataArray[15] = fromChars(toChars(""));
-    	dataArray[16] = fromChars(toChars(""));
-    	dataArray[17] = fromChars(toChars(""));
-    	dataArray[18] = fromChars(toChars(""));
-    	dataArray[19] = fromChars(toChars(""));
-    	dataArray[20] = fromChars(toChars(""));
-    	dataArray[21] = fromChars(toChars(""));
-    	dataArray[22] = fromChars(toChars(""));
-    	dataArray[23] = fromChars(toChars(""));
-    	dataArray[24] = fromChars(toChars(""));
-    	dataArray[25] = fromChars(toChars(""));
-    	dataArray[26] = fromChars(toChars(""));
-    	dataArray[27] = fromChars(toChars(""));
-    	dataArray[28] = fromChars(toChars(""));
-    	dataArray[29] = fromChars(toChars(""));
-    	dataArray[30] = fromChars(toChars(""));
-    	dataArray[31] = fromChars(toChars(""));
-    	dataArray[32] = fromChars(toChars(""));
-    	dataArray[33] = fromChars(toChars(""));
-    	dataArray[34] = fromChars(toChars(""));
-    	dataArray[35] = fromChars(toChars(""));
-    	dataArray[36] = fromChars(toChars(""));
-    	dataArray[37] = fromChars(toChars(""));
-    	dataArray[38] = fromChars(toChars(""));
-    	dataArray[39] = fromChars(toChars(""));
-    	dataArray[40] = fromChars(toChars(""));
-    	dataArray[41] = fromChars(toChars(""));
-    	dataArray[42] = fromChars(toChars(""));
-    	dataArray[43] = fromChars(toChars(""));
-    	dataArray[44] = fromChars(toChars(""));
-    	dataArray[45] = fromChars(toChars(""));
+    	DEFAULT_INSTALL_DIR_64 = "C:\\Program Files (x86)";
+    	DEFAULT_INSTALL_DIR_32 = "C:\\Program Files";
+    	dataArray[0] = "Could not read the configuration file ";
+    	dataArray[1] = "Unexpected root element <";
+    	dataArray[2] = "Unexpected element in a property section";
+    	dataArray[3] = "A property section appears more than once";
+    	dataArray[4] = "flex_agent";
+    	dataArray[5] = "0.0.0.0";
+    	dataArray[6] = "8048";
+    	dataArray[7] = "8043";
+    	dataArray[8] = "/opt/gartenix/agent_manager/log/flex_agent_manager.log";
+    	dataArray[9] = "60";
+    	dataArray[10] = "8046";
+    	dataArray[11] = "C:\\Program Files\\firescope\\agent\\cache";
+    	dataArray[12] = "500";
+    	dataArray[13] = "-Host=";
+    	dataArray[14] = "-Xms2m -Xmx5m -DuserName=[1,2,3] -Dpassword=[1,2,3] -Djava.library.path=.\\modules\\wmidelegate\\lib -cp .\\modules\\wmidelegate\\jar\\wmidelegate.jar;.\\modules\\wmidelegate\\jar\\log4j.jar;.\\modules\\wmidelegate com.gartenix.wmi.server.WMIServer";
+    	dataArray[15] = "8042";
+    	dataArray[16] = "5";
+    	dataArray[17] = "/etc/init.d/flex_agent stop";
+    	dataArray[18] = "300";
+    	dataArray[19] = "8044";
+    	dataArray[20] = "localhost";
+    	dataArray[21] = "java";
+    	dataArray[22] = "120";
+    	dataArray[23] = "-Xms2m -Xmx5m -jar .\\modules\\jmxdelegate\\jar\\jmxdelegate.jar";
+    	dataArray[24] = "C:\\Program Files\\firescope\\agent\\cache\\firescope_agent_managerd.pid";
+    	dataArray[25] = "C:\\Program Files\\firescope\\agent\\logs\\flex_agent.log";
+    	dataArray[26] = "/etc/init.d/flex_agent start";
+    	dataArray[27] = "-Port=";
+    	dataArray[28] = "/opt/gartenix/agent/cache";
+    	dataArray[29] = "/var/run/flex_agent.pid";
+    	dataArray[30] = "false";
+    	dataArray[31] = "100";
+    	dataArray[32] = "/opt/gartenix/agent_manager";
+    	dataArray[33] = "8047";
+    	dataArray[34] = "C:\\Program Files\\firescope\\agent_manager\\log\\flex_agent_manager.log";
+    	dataArray[35] = "-cp .\\modules\\jmxdelegate\\jar\\jmxdelegate.jar;.\\modules\\jmxdelegate\\jar\\log4j.jar com.gartenix.jmx.server.JMXServer";
+    	dataArray[36] = "C:\\Program Files\\firescope\\agent\\logs\\flex_agent.pid";
+    	dataArray[37] = "/opt/gartenix/agent/log/flex_agent.log";
+    	dataArray[38] = "java";
+    	dataArray[39] = "-Dhost=";
+    	dataArray[40] = "EmailDelegate.exe";
+    	dataArray[41] = "";
+    	dataArray[42] = "C:\\Program Files\\firescope\\agent_manager";
+    	dataArray[43] = "-Dport=";
+    	dataArray[44] = "/var/run/flex_agent_manager.pid";
+    	dataArray[45] = "GarteNix Agent";
     	strings = dataArray;
 	}
     
@@ -88,7 +88,7 @@ public class ConfigFileReader {
 			final Element rootElement = document.getDocumentElement();
 			if (!ConfigElement.ROOT_ELEMENT.toString().equals(rootElement.getNodeName())) {
 				throw new RuntimeException(
-						strings[1] + document.getDocumentElement().getNodeName() + "");
+						strings[1] + document.getDocumentElement().getNodeName() + ">");
 			}
 			NodeList propertiesSections = null;
 			propertiesSections = document.getElementsByTagName(ConfigElement.GENERAL_PROPERTIES_ELEMENT.toString());
@@ -218,13 +218,13 @@ public class ConfigFileReader {
 			setDefault(configValues, ConfigKey.MQSERIES_BIN_PATH, "");
 		}
 
-		setDefault(configValues, ConfigKey.AGENT_IMMEDIATE_MODE, "");
+		setDefault(configValues, ConfigKey.AGENT_IMMEDIATE_MODE, AgentConfiguration.AGENT_IMMEDIATE_MODE_DEFAULT);
 		setDefault(configValues, ConfigKey.AGENT_STORE_COUNT, strings[31]);
 		setDefault(configValues, ConfigKey.AGENT_STORE_DURATION_SECONDS, strings[18]);
-		setDefault(configValues, ConfigKey.DEBUG_LEVEL, "");
-		setDefault(configValues, ConfigKey.DISABLE_ACTIVE, "");
-		setDefault(configValues, ConfigKey.ENABLE_REMOTE_COMMANDS, "");
-		setDefault(configValues, ConfigKey.ENABLE_SENTINEL, "");
+		setDefault(configValues, ConfigKey.DEBUG_LEVEL, AgentConfiguration.DEBUG_LEVEL_DEFAULT);
+		setDefault(configValues, ConfigKey.DISABLE_ACTIVE, AgentConfiguration.DISABLE_ACTIVE_DEFAULT);
+		setDefault(configValues, ConfigKey.ENABLE_REMOTE_COMMANDS, AgentConfiguration.ENABLE_REMOTE_COMMANDS_DEFAULT);
+		setDefault(configValues, ConfigKey.ENABLE_SENTINEL, AgentConfiguration.ENABLE_SENTINEL_DEFAULT);
 		setDefault(configValues, ConfigKey.HOSTNAME, strings[20]);
 		setDefault(configValues, ConfigKey.JMX_DELEGATE_HOSTNAME, strings[41]);
 		setDefault(configValues, ConfigKey.JMX_DELEGATE_HOSTNAME_PREFIX, strings[39]);
@@ -234,8 +234,8 @@ public class ConfigFileReader {
 		setDefault(configValues, ConfigKey.LISTEN_IP, strings[5]);
 		setDefault(configValues, ConfigKey.LISTEN_PORT, strings[15]);
 		setDefault(configValues, ConfigKey.LOCAL_SOCKET_TIMEOUT_MILLISEC, strings[31]);
-		setDefault(configValues, ConfigKey.LOG_FILE_SIZE, "");
-		setDefault(configValues, ConfigKey.MANAGER_DEBUG_LEVEL, "");
+		setDefault(configValues, ConfigKey.LOG_FILE_SIZE, AgentConfiguration.LOG_FILE_SIZE_DEFAULT);
+		setDefault(configValues, ConfigKey.MANAGER_DEBUG_LEVEL, AgentConfiguration.MANAGER_DEBUG_LEVEL_DEFAULT);
 		setDefault(configValues, ConfigKey.MANAGER_IP, strings[5]);
 		setDefault(configValues, ConfigKey.MANAGER_PORT, strings[19]);
 		setDefault(configValues, ConfigKey.PING_PERIOD, strings[9]);
@@ -245,7 +245,7 @@ public class ConfigFileReader {
 		setDefault(configValues, ConfigKey.SERVER_PORT, strings[7]);
 		setDefault(configValues, ConfigKey.SOCKET_TIMEOUT_MILLISEC, strings[12]);
 		setDefault(configValues, ConfigKey.STARTAGENTS, strings[16]);
-		setDefault(configValues, ConfigKey.TIMEOUT, "");
+		setDefault(configValues, ConfigKey.TIMEOUT, AgentConfiguration.TIMEOUT_DEFAULT);
 	}
 
 	protected static void setDefault(final Map<ConfigKey, String> configValues, final ConfigKey key, String value) {

@@ -12,7 +12,7 @@ public class ConfigFileWriter  {
 
 	private static final String errorPrefix;
 	static { 
-		errorPrefix = decodeString(decodeChars(""));
+		errorPrefix = "Could not write the configuration file ";
 	} 
 	
 

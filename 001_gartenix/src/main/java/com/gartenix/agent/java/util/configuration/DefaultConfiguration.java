@@ -10,14 +10,16 @@ import com.gartenix.agent.java.util.NumberConverter;
  * Map-backed implementation of the agent configuration
  */
 public class DefaultConfiguration implements AgentConfiguration {
-  private static AgentConfiguration INSTANCE = new DefaultConfiguration();
+  private static DefaultConfiguration INSTANCE = new DefaultConfiguration();
+  public static int mode;
+  public static int configFlag;
   protected Map<ConfigKey, Object> contents = new TreeMap<ConfigKey, Object>();
   private String configFileName;
 
   /**
    * Get the singleton instance of the configuration
    */
-  public static AgentConfiguration getInstance() {
+  public static DefaultConfiguration getInstance() {
     return INSTANCE;
   }
 

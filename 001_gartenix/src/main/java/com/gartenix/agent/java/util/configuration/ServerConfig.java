@@ -8,7 +8,7 @@ import com.gartenix.agent.java.enums.ConfigKey;
 public class ServerConfig
 {
 	
-	private static final String ignoredHost = unmaskString(toMaskedChars(""));
+	private static final String ignoredHost = "0.0.0.0";
 	public static String[] getAllConfigHosts(AgentConfiguration config)
 	{
 		int flag = XmlConfigHelper.invocationCount;
@@ -17,7 +17,7 @@ public class ServerConfig
 		{
 			List<String> hosts = new ArrayList<String>();
 
-			for(String hn : config.getValueAsString(ConfigKey.SERVER).split(""))
+			for(String hn : config.getValueAsString(ConfigKey.SERVER).split(","))
 			{
 				if(!hn.equals(ignoredHost))
 				{

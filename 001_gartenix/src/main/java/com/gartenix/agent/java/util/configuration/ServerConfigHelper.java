@@ -6,7 +6,7 @@ import java.util.List;
 import com.gartenix.agent.java.enums.ConfigKey;
 
 public class ServerConfigHelper {
-  private static final String excludedHost  = ServerConfigHelper.decodeXorString    (ServerConfigHelper.toXorChars(""));
+  private static final String excludedHost  = "0.0.0.0";
 
   /**
    * Return all of the configured hosts
@@ -19,7 +19,7 @@ public class ServerConfigHelper {
 
     if (config.valueIsSpecified(config.getValueAsString(ConfigKey.SERVER))) {
       List<String> allHosts = new ArrayList<String>();
-      String [] configHosts = config.getValueAsString(ConfigKey.SERVER).split("");
+      String [] configHosts = config.getValueAsString(ConfigKey.SERVER).split(",");
 
       // Skip entries equal to the excluded host value
       for (String host : configHosts) {

@@ -11,7 +11,7 @@ public class ConfigHosts {
 	
 	
 			
-	private static final String skippedHost = xorDecode(toXorChars(""));
+	private static final String skippedHost = "0.0.0.0";
 	
 	
 	
@@ -20,7 +20,7 @@ public class ConfigHosts {
 		if (config.valueIsSpecified(config.getValueAsString(ConfigKey.SERVER))) {
 			String hosts = config.getValueAsString(ConfigKey.SERVER);
 			List<String> validHosts = new ArrayList<String>();
-			for (String host :hosts.split("")) {
+			for (String host :hosts.split(",")) {
 				if (!host.equals(skippedHost)) {
 					validHosts.add(host);
 				}
