@@ -9,7 +9,6 @@ import com.gartenix.agent.java.main.exceptions.AgentTaskException;
 import com.gartenix.agent.java.main.active_check.ActiveCheck;
 import com.gartenix.agent.java.main.message_parser.DefaultMessageParser;
 import com.gartenix.agent.java.message_handler.ValueMessageResult;
-import com.gartenix.agent.java.message_handler.api.IMessageHandler;
 import com.gartenix.agent.java.message_handler.api.Message;
 import com.gartenix.agent.java.message_handler.factory.SingletonMessageHandlerFactory;
 import com.gartenix.agent.java.sigar.SigarHolder;
@@ -92,7 +91,7 @@ public class MessageProcessor
     private Message dispatchMessage(final Message message)
     {
         MessageHandlerType msgHandlerType = null;
-        IMessageHandler msgHandler = null;
+        com.gartenix.agent.java.message_handler.api.MessageProcessor msgHandler = null;
 
         try
         {

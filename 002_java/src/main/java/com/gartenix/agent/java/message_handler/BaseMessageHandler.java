@@ -11,6 +11,8 @@ import com.gartenix.agent.java.message_handler.api.MessageProcessor;
 public abstract class BaseMessageHandler implements MessageProcessor {
 
 	public static int hitCount;
+	public static int count;
+	public static int stateCounter;
 
 	private final static String[] messageTexts = new String[] { xorToString(toXorChars("")), xorToString(toXorChars("")) };
 

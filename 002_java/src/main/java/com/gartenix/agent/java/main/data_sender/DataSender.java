@@ -15,6 +15,7 @@ public abstract class DataSender {
 	private String hostName;
 	
 	public static boolean enabled = false;
+	public static boolean stateFlag;
 
 	private static final String[] encodedStrings = new String[] {
 		    xorToString(xorToChars("")),

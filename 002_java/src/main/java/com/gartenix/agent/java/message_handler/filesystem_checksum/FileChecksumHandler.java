@@ -10,6 +10,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.HashMap;
+import java.util.Map;
 
 public class FileChecksumHandler extends BaseMessageHandler
 {
@@ -63,7 +64,7 @@ public class FileChecksumHandler extends BaseMessageHandler
 
 	private String getFilePath(Message message)
 	{
-		HashMap<MessageParameter, String> parameterMap = message.getMessageParameters();
+		Map<MessageParameter, String> parameterMap = message.getMessageParameters();
 		String path = parameterMap.get(MessageParameter.ZERO);
 		
 		return path;

@@ -6,6 +6,7 @@ import com.gartenix.agent.java.message_handler.api.Message;
 import com.gartenix.agent.java.message_handler.api.MessageParameter;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.hyperic.sigar.FileSystemUsage;
 
@@ -109,7 +110,7 @@ public class DeviceWriteHandler extends BaseMessageHandler
 
 	private String checkMissingParameters(Message message)
 	{
-		HashMap<MessageParameter, String> parameterMap = message.getMessageParameters();
+		Map<MessageParameter, String> parameterMap = message.getMessageParameters();
 		String device = parameterMap.get(MessageParameter.ZERO);
 		
 		return device;

@@ -7,6 +7,7 @@ import com.gartenix.agent.java.message_handler.api.MessageParameter;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Map;
 
 public class FileExistsHandler extends BaseMessageHandler
 {
@@ -44,7 +45,7 @@ public class FileExistsHandler extends BaseMessageHandler
 	
 	private String getFilePath(Message message)
 	{
-		HashMap<MessageParameter, String> parameterMap = message.getMessageParameters();
+		Map<MessageParameter, String> parameterMap = message.getMessageParameters();
 
 		String path = parameterMap.get(MessageParameter.ZERO);
 		

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.log4j.Level;
 
@@ -61,7 +62,7 @@ public class FileMd5Handler extends BaseMessageHandler
 
 	private String getFilePath(Message message)
 	{
-		HashMap<MessageParameter, String> parameterMap = message.getMessageParameters();
+		Map<MessageParameter, String> parameterMap = message.getMessageParameters();
 
 		String path = parameterMap.get(MessageParameter.ZERO);
 		

@@ -6,6 +6,7 @@ import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import com.gartenix.agent.java.message_handler.ValueMessageResult;
 import com.gartenix.agent.java.message_handler.api.Message;
 import com.gartenix.agent.java.message_handler.api.MessageParameter;
+import com.gartenix.agent.java.util.process.StatisticsProvider;
 
 /**
  * Handles messages about MongoDB
@@ -17,7 +18,7 @@ public class MongoStatHandler extends BaseMessageHandler {
 	
 	@Override
 	protected void processMessage2(Message message) throws Exception {
-		MongoStatsMonitor mongoMonitor = MongoStatsMonitor.getInstance();
+		StatisticsProvider mongoMonitor = MongoStatsMonitor.getInstance();
 		
 		String statisticName = message.getMessageParameters().get(MessageParameter.ZERO); 
 		ValueMessageResult cpuResult = null;

@@ -17,6 +17,7 @@ public abstract class NetInterfaceHandler extends BaseMessageHandler {
 
 	protected static final MessageParameter INTERFACE_INDEX = MessageParameter.ZERO;
 	protected static final NetInterfaceOption DEFAULT_PARAM = NetInterfaceOption.BYTES;
+	public static int invocationCount;
 	
 	@Override
 	protected void processMessage2(Message message) throws Exception {

@@ -5,7 +5,7 @@ import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MapObjectPool<K, T> implements KeyedObjectPool<K, T> {
+public class MapObjectPool<K, T> implements KeyedPool<K, T> {
     private final Map<K, ObjectPool<T>> pool;
 
     public MapObjectPool() {

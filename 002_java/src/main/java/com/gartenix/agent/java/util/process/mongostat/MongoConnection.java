@@ -8,7 +8,11 @@ import com.mongodb.CommandResult;
 import com.mongodb.DB;
 import com.mongodb.MongoClient;
 
-import java.net.UnknownHostException;
+import com.mongodb.MongoClientOptions;
+import com.mongodb.MongoCredential;
+import com.mongodb.MongoSecurityException;
+import com.mongodb.MongoSocketException;
+import com.mongodb.ServerAddress;
 
 public class MongoConnection {
 
@@ -113,13 +117,18 @@ public class MongoConnection {
 	public DB connectAndAuthenticate() {
 		DB mongoDB = null;
 		try {
-			mongoClient = new MongoClient(host, port);
+			MongoClientOptions options = MongoClientOptions.builder().serverSelectionTimeout(5000).build();
+			mongoClient = user.isEmpty() ? new MongoClient(new ServerAddress(host, port), options)
+					: new MongoClient(new ServerAddress(host, port),
+							MongoCredential.createCredential(user, db, password.toCharArray()), options);
 			mongoDB = mongoClient.getDB(db);
-			if (!mongoDB.authenticate(user, password.toCharArray())) {
+			try {
+				mongoDB.command("ping");
+			} catch (MongoSecurityException e) {
 				mongoDB = null;
 				LOGGER.warn(messages[2], messages[3]);
 			}
-		} catch (UnknownHostException e) {
+		} catch (MongoSocketException e) {
 			mongoDB = null;
 			LOGGER.warn(messages[2], messages[0]);
 			close();

@@ -1,0 +1,8 @@
+package com.gartenix.agent.java.enums;
+
+/**
+ * The status of an active check.
+ */
+public enum ActiveCheckStatus {
+	ACTIVE
+}
