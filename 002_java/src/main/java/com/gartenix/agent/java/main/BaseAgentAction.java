@@ -113,7 +113,7 @@ public abstract class BaseAgentAction implements IFlexAgentServerAction {
 		
 		ManifestBuildInfo buildInfo = new ManifestBuildInfo();
 		LOGGER.info(messages[2], serviceName + " "
-				+ buildInfo.getVersion() + "" + buildInfo.getBuildTag());
+				+ buildInfo.getVersion() + " build " + buildInfo.getBuildTag());
 
 		if (LOGGER.isEnabledFor(Level.DEBUG)) {
 			logConfiguration(config);
@@ -191,7 +191,7 @@ public abstract class BaseAgentAction implements IFlexAgentServerAction {
 	}
 	
 	private final static String[] messages  ={
-xorDecode(toXorChars("")),xorDecode(toXorChars("")),xorDecode(toXorChars("")),xorDecode(toXorChars("")),xorDecode(toXorChars("")),xorDecode(toXorChars("")),xorDecode(toXorChars("")),xorDecode(toXorChars("")),xorDecode(toXorChars("")),		xorDecode(toXorChars(""))
+"Starting ","Started ","logStartup","logConfiguration"," = ","Configuration ","The configuration is invalid","Missing or invalid configuration key: ","/opt/gartenix/agent/log/flex_agent.log",		"60000"
 
 	};
 

@@ -20,13 +20,13 @@ public class ClientRequestHandler implements Runnable
     /**
      * Reported method name.
      */
-    private static final String METHOD = xorDecode(toCharArrayXor(""));
+    private static final String METHOD = "run";
 
     private static final String[] lookupStrings = new String[] {
-            xorDecode(toCharArrayXor("")),
-            xorDecode(toCharArrayXor("")),
-            xorDecode(toCharArrayXor("")),
-            xorDecode(toCharArrayXor(""))
+            "Could not process the request",
+            "Answer '",
+            "Could not read or answer the request",
+            "Request '"
     };
 
     /**
@@ -73,7 +73,7 @@ public class ClientRequestHandler implements Runnable
                 String string = new String(content);
                 if (LOGGER.isEnabledFor(Level.DEBUG))
                 {
-                    LOGGER.debug(METHOD, lookupStrings[3] + string + "");
+                    LOGGER.debug(METHOD, lookupStrings[3] + string + "'");
                 }
 
                 // and process the message
@@ -82,7 +82,7 @@ public class ClientRequestHandler implements Runnable
 
                 if (LOGGER.isEnabledFor(Level.DEBUG))
                 {
-                    LOGGER.debug(METHOD, lookupStrings[1] + messageResultString + "");
+                    LOGGER.debug(METHOD, lookupStrings[1] + messageResultString + "'");
                 }
             }
         }

@@ -24,25 +24,25 @@ import org.apache.commons.cli.CommandLine;
  *
  */
 public class ConfigUpdateAction implements IFlexAgentServerAction {
-    public static final String CONFIG_ITEMS_SEPARATOR = "";
-    public static final String KEY_VALUE_SEPARATOR = "";
+    public static final String CONFIG_ITEMS_SEPARATOR = ";";
+    public static final String KEY_VALUE_SEPARATOR = "=";
 
-    public static final String BACKUP_FILE_EXTENSION = decrypt(toXorChars(""));
+    public static final String BACKUP_FILE_EXTENSION = ".bak";
 
     private static final int NUM_KEY_VALUE_TOKENS = 2;
-    private static final String DEFAULT_CONFIG_FILE_NAME = decrypt(toXorChars(""));
+    private static final String DEFAULT_CONFIG_FILE_NAME = "flex_agent.xml";
 
     protected IConfigReader reader;
     protected IConfigValidator validator;
     protected IConfigInitializer initializer;
 
     private static final String messages[] = {
-            decrypt(toXorChars("")),
-            decrypt(toXorChars("")),
-            decrypt(toXorChars("")),
-            decrypt(toXorChars("")),
-            decrypt(toXorChars("")),
-            decrypt(toXorChars(""))
+            "Ignoring the malformed update item '",
+            " to ",
+            "Could not back up ",
+            ".",
+            "The configuration was not updated",
+            "Missing or invalid configuration value: "
     };
 
     ConfigUpdateAction(IConfigReader reader, IConfigInitializer initializer, IConfigValidator validator) {
@@ -180,7 +180,7 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
             StringTokenizer keyValueTokenizer = new StringTokenizer(updateItem, KEY_VALUE_SEPARATOR);
             boolean isPair = (NUM_KEY_VALUE_TOKENS == keyValueTokenizer.countTokens());
             if (!isPair) {
-                System.out.println(messages[0] + updateItem + "");
+                System.out.println(messages[0] + updateItem + "'");
             }
             if (isPair || bDebug) {
                 try {
@@ -189,7 +189,8 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
                     updateItemMap.put(key, value);
                 }
                 catch (AgentSendException e) {
-                    // Unknown configuration key; the item is skipped
+                    // Unknown configuration key: nothing is written
+                    throw new IllegalArgumentException(e.getMessage());
                 }
             }
             if (bDebug) {

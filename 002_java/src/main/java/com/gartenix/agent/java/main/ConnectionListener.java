@@ -184,10 +184,10 @@ public class ConnectionListener implements Runnable
     }
 
 	private static final String messages[] = {
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-			xorDecode(toXorChars("")),
-            xorDecode(toXorChars(""))
+            "Could not bind the listener to port ",
+            "isAllowed",
+			"run",
+            "Could not accept a connection"
     };
 	
 }

@@ -12,7 +12,7 @@ import org.apache.commons.cli.CommandLine;
 
 public class FlexAgentActionFactory {
 	
-	private static final String systemPropertyKey = xorDecode(toXorChars(""));
+	private static final String systemPropertyKey = "java.library.path";
 
 	/**
 	 * This method parses the command line options and determines what action to take

@@ -12,24 +12,24 @@ import org.apache.commons.cli.PosixParser;
 
 public class FlexAgentArguments {
 
-	public final static String JAR_OPTION = xorDecode(toXorChars(""));
-	public final static String LIBRARY_PATH_OPTION = "";
-	public final static String LIBRARY_PATH_PROPERTY = xorDecode(toXorChars(""));
+	public final static String JAR_OPTION = "jar";
+	public final static String LIBRARY_PATH_OPTION = "D";
+	public final static String LIBRARY_PATH_PROPERTY = "java.library.path";
 
-	public final static String MAIN_HELP_LINE = xorDecode(toXorChars(""));
+	public final static String MAIN_HELP_LINE = "FlexAgent [options]";
 
 	public final static Options OPTIONS = new Options();
 	
 	
 	
 	static {
-		Option libPathOption = new Option(LIBRARY_PATH_OPTION, xorDecode(toXorChars("")));
+		Option libPathOption = new Option(LIBRARY_PATH_OPTION, "the native library path, e.g. -Djava.library.path=/usr/lib/jni");
 		libPathOption.setArgs(2);
 		libPathOption.setArgName(LIBRARY_PATH_PROPERTY);
 		libPathOption.setValueSeparator('=');
 		OPTIONS.addOption(libPathOption);
 
-		Option jarOption = new Option(JAR_OPTION, xorDecode(toXorChars("")));
+		Option jarOption = new Option(JAR_OPTION, "the jar being run");
 		OPTIONS.addOption(jarOption);
 
 		CliOption[] values = CliOption.values();

@@ -24,9 +24,9 @@ public class MessageProcessor
     private static AgentLogger LOGGER = AgentLogger.getLogger(MessageProcessor.class);
 
 	private static final String[] messages = {
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars(""))
+		": ",
+		"reportError",
+		"Error "
 	};
 
     /**

@@ -5,7 +5,7 @@ import org.apache.commons.cli.HelpFormatter;
 
 public class PrintHelpAction implements IFlexAgentServerAction
 {
-    private static final String helpHeader = decrypt(toXorChars(""));
+    private static final String helpHeader = "FlexAgent -c <config file> | -t <item> -c <config file> | -u <updates> [-c <config file>] | -s <config file> | -h | -v";
 
     /**
      * Execute the Help Action

@@ -19,14 +19,14 @@ public class ServerAddressFilter
     /**
      * Flag for disabling the server address security filter.
      */
-    public static final String DISABLE_FLAG = xorDecode(toCharArrayXor(""));
+    public static final String DISABLE_FLAG = "0.0.0.0";
 
-    private static String delimiter = "";
+    private static String delimiter = ",";
 
     private static final String[] lookupStrings = new String[] {
-            xorDecode(toCharArrayXor("")),
-            xorDecode(toCharArrayXor("")),
-            xorDecode(toCharArrayXor(""))
+            "' is ignored",
+            "ServerAddressFilter",
+            "The server address '"
     };
 
     private static final AgentLogger LOGGER = AgentLogger.getLogger(ServerAddressFilter.class);
@@ -85,7 +85,7 @@ public class ServerAddressFilter
             s += (b & 0xFF);
             if (--i > 0)
             {
-                s += "";
+                s += ".";
             }
             if (BaseAgentAction.debugFlag)
             {

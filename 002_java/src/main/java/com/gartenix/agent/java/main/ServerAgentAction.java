@@ -167,7 +167,7 @@ public class ServerAgentAction extends BaseAgentAction implements IFlexAgentServ
 		runtime.addShutdownHook(shutdownThread);
 	}
 	
-	private final static String[] messages  ={xorDecode(toXorChars("")),xorDecode(toXorChars("")),xorDecode(toXorChars("")),xorDecode(toXorChars("")),xorDecode(toXorChars("")),
+	private final static String[] messages  ={"true","FlexAgent","0.0.0.0","Could not start the listener: ","startServerSocket",
 	};
 
 	// Decoding helpers for the obfuscated string constants of this class.

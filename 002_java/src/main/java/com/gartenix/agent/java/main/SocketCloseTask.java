@@ -10,8 +10,8 @@ public class SocketCloseTask implements Runnable
     private final static AgentLogger LOGGER = AgentLogger.getLogger(SocketCloseTask.class);
 
     private static final String[] lookupStrings = new String[] {
-            xorDecode(toCharArrayXor("")),
-            xorDecode(toCharArrayXor(""))
+            "Could not close the listener",
+            "run"
     };
 
     /**

@@ -17,6 +17,7 @@ public class TestAgentAction extends ServerAgentAction {
 
 	@Override
 	public void executeAction(CommandLine commandLine) throws Exception {
+		fileName = commandLine.getOptionValue(CliOption.CONFIG.getShortOption());
 		loadConfiguration();
 		
 		startFriendlyNameUpdates();

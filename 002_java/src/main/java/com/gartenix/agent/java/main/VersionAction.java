@@ -6,7 +6,7 @@ import org.apache.commons.cli.CommandLine;
 
 public class VersionAction implements IFlexAgentServerAction
 {
-    private static final String prefix = decrypt(toXorChars(""));
+    private static final String prefix = "FlexAgent version ";
 
     /**
      * Execute the Version Action
@@ -29,7 +29,7 @@ public class VersionAction implements IFlexAgentServerAction
         StringBuilder sb = new StringBuilder();
         sb.append(prefix);
         sb.append(info.getVersion());
-        sb.append("");
+        sb.append(" build ");
         sb.append(info.getBuildTag());
 
         return sb.toString();

@@ -14,7 +14,7 @@ public abstract class BaseMessageHandler implements MessageProcessor {
 	public static int count;
 	public static int stateCounter;
 
-	private final static String[] messageTexts = new String[] { xorToString(toXorChars("")), xorToString(toXorChars("")) };
+	private final static String[] messageTexts = new String[] { " is missing", "Parameter " };
 
 	@Override
 	public void handleMessage(final Message message) throws Exception {

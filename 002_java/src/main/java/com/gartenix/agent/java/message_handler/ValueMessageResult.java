@@ -13,9 +13,9 @@ public class ValueMessageResult extends ErrorMessageResult {
    }
 
    public ValueMessageResult(final Boolean result) {
-      setResultText("");
+      setResultText("0");
       if (null != result && result) {
-         setResultText("");
+         setResultText("1");
       }
    }
 
@@ -90,9 +90,9 @@ public class ValueMessageResult extends ErrorMessageResult {
       return new String(xored).intern();
    }
 
-   private final static String INTEGER_FORMAT = xorToString(toXorChars(""));
-   private final static String LONG_FORMAT = xorToString(toXorChars(""));
-   private final static String FLOAT_FORMAT = xorToString(toXorChars(""));
-   private final static String DOUBLE_FORMAT = xorToString(toXorChars(""));
+   private final static String INTEGER_FORMAT = "0";
+   private final static String LONG_FORMAT = "0";
+   private final static String FLOAT_FORMAT = "0.0000";
+   private final static String DOUBLE_FORMAT = "0.0000";
 
 }

@@ -59,6 +59,6 @@ public class Constants
     
     static
     {
-        value = decode(toChars(""));
+        value = "GarteNix";
     }
 }

@@ -10,8 +10,8 @@ public class CpuLists
 {
     private static final String[] strings = new String[]
     {
-        decode(toChars("")),
-        decode(toChars(""))
+        "No CPU found",
+        "getCpuList"
     };
     private static final AgentLogger LOGGER = AgentLogger.getLogger(CpuLists.class);
 

@@ -86,6 +86,6 @@ public class FileCreator
 
     static
     {
-        errorPrefix = decode(toChars(""));
+        errorPrefix = "Could not write the file ";
     }
 }

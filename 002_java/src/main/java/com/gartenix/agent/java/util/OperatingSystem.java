@@ -112,6 +112,6 @@ public class OperatingSystem
 
     static
     {
-        strings = new String[] { decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")) };
+        strings = new String[] { "windows", "Windows", "Unknown data model: ", "32", "64", " = " };
     }   
 }

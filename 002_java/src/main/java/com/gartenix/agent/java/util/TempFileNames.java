@@ -81,6 +81,6 @@ public class TempFileNames
 
     static
     {
-        defaultValue = decode(toChars(""));
+        defaultValue = "/opt/gartenix/agent/cache";
     }
 }

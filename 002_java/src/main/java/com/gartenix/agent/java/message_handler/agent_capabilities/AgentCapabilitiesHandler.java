@@ -19,15 +19,15 @@ import org.hyperic.sigar.NetInterfaceConfig;
 
 public class AgentCapabilitiesHandler extends BaseMessageHandler {
 
-    private static final String ADDRESS_LOCAL_LOOPBACK = xorToString(toXorChars(""));
-    private static final String ADDRESS_ZEROS = xorToString(toXorChars(""));
+    private static final String ADDRESS_LOCAL_LOOPBACK = "127.0.0.1";
+    private static final String ADDRESS_ZEROS = "0.0.0.0";
 
     private static final String[] strings =
     {
-        xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")),
-        xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")),
-        xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")),
-        xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars(""))
+        ",total)", ",pused)", ",used)", "filesystem_size(", " ",
+        "host_name", "host_information", "host_uptime", ",errors)", "network_interface_incoming(",
+        "up", "network_interface_outgoing(", ",bytes)", "memory_size(free)", "ram",
+        "memory_size(total)", "Physical memory", "CPU ", "cpu_utilization("
     };
 
 
@@ -52,7 +52,7 @@ public class AgentCapabilitiesHandler extends BaseMessageHandler {
         while (i < cpuList.length) {
             String name_cpu_id = strings[17] + i;
             String id = String.valueOf(i);
-            String name = strings[18] + i;
+            String name = strings[18] + i + ")";
 
             capabilitiesXmlWriter.addCpu(name_cpu_id, id, i, name);
             i++;
@@ -108,9 +108,9 @@ public class AgentCapabilitiesHandler extends BaseMessageHandler {
                 if (null != storageType) {
                     String devName = fileSystem.getDevName();
                     capabilitiesXmlWriter.addStorage(devName, fileSystem.getDevName(), fileSystem.getDirName(),
-                            storageType.getName(), strings[3] + devName + strings[0],
-                            strings[3] + devName + strings[2],
-                            strings[3] + devName + strings[1]);
+                            storageType.getName(), strings[3] + fileSystem.getDirName() + strings[0],
+                            strings[3] + fileSystem.getDirName() + strings[2],
+                            strings[3] + fileSystem.getDirName() + strings[1]);
                 }
             }
             j++;

@@ -16,8 +16,8 @@ import org.hyperic.sigar.SigarProxy;
 public class TcpSessionsHandler extends BaseMessageHandler {
 
 	private static final String errorMessages[] = { 
-		xorToString(toXorChars("")),
-		xorToString(toXorChars("")) };
+		"State not supported on this system: ",
+		"Invalid TCP state: " };
 		
 	@Override
 	protected void processMessage2(Message message) throws Exception {
@@ -52,7 +52,7 @@ public class TcpSessionsHandler extends BaseMessageHandler {
 
 		long listeningPort = listenPort;
 
-		NetConnection netConnectionList[] = sigarProxy.getNetConnectionList(NetFlags.CONN_TCP);
+		NetConnection netConnectionList[] = sigarProxy.getNetConnectionList(NetFlags.CONN_TCP | NetFlags.CONN_CLIENT | NetFlags.CONN_SERVER);
 
 		for (NetConnection netConnection : netConnectionList) {
 

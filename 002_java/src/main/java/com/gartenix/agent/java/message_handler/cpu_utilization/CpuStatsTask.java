@@ -18,9 +18,9 @@ public class CpuStatsTask extends TimerTask
     private static final String[] logMessages =
     {
 
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
+            "run",
+            "Could not take a CPU sample",
+            "run",
 
     };
 

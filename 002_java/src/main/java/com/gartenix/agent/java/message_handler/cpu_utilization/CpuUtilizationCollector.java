@@ -21,7 +21,7 @@ public class CpuUtilizationCollector implements CpuUtilizationSource
 
     private SigarProxy sigarProxy = null;
 
-    private static final String indexErrorPrefix = xorDecode(toXorChars(""));
+    private static final String indexErrorPrefix = "Invalid CPU index: ";
     private CpuUtilizationCollector()
     {
     }

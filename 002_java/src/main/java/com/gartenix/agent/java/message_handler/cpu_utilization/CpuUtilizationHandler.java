@@ -15,7 +15,7 @@ public class CpuUtilizationHandler extends BaseMessageHandler
 {
 
     private static Integer AVG_ALL = -1;
-    private static String ALL_PARAM = nxorToString(toXorChars(""));
+    private static String ALL_PARAM = "all";
     private static CpuAvgOption DEFAULT_PARAM_PARAM = CpuAvgOption.AVG1;
     private static CpuStatesOption DEFAULT_TYPE_PARAM = CpuStatesOption.SYSTEM;
 
@@ -25,9 +25,9 @@ public class CpuUtilizationHandler extends BaseMessageHandler
 
     {
 
-            nxorToString(toXorChars("")),
-            nxorToString(toXorChars("")),
-            nxorToString(toXorChars(""))
+            "Invalid average: ",
+            "Invalid CPU state: ",
+            "Invalid CPU: "
 
     };
 

@@ -84,8 +84,8 @@ public final class ClassMapMessageHandlerFactory implements MessageHandlerFactor
 
    private final Map<MessageHandlerType, Class<? extends BaseMessageHandler>> enumClassMap;
 
-   private static final String[] stringTable = new String[] { xorDecode(xorToChars("")),
-         xorDecode(xorToChars("")) };
+   private static final String[] stringTable = new String[] { "Could not create the handler for ",
+         ": " };
 
    @Override
    public MessageProcessor getMessageHandler(MessageHandlerType key) throws AgentTaskException {

@@ -7,55 +7,55 @@ import com.gartenix.agent.java.util.OperatingSystem;
 import java.util.Map;
 
 public class ConfigDefaultsInitializer implements IConfigInitializer {
-  public static final String DEFAULT_INSTALL_DIR_32 = xorDecode(xorEncode(""));
-  public static final String DEFAULT_INSTALL_DIR_64 = xorDecode(xorEncode(""));
+  public static final String DEFAULT_INSTALL_DIR_32 = "C:\\Program Files";
+  public static final String DEFAULT_INSTALL_DIR_64 = "C:\\Program Files (x86)";
 
   private static final String[] encodedStrings = new String[] {
-    xorDecode(xorEncode("")), //0
-    xorDecode(xorEncode("")), //1
-    xorDecode(xorEncode("")), //2
-    xorDecode(xorEncode("")), //3
-    xorDecode(xorEncode("")), //4
-    xorDecode(xorEncode("")), //5
-    xorDecode(xorEncode("")), //6
-    xorDecode(xorEncode("")), //7
-    xorDecode(xorEncode("")), //8
-    xorDecode(xorEncode("")), //9
-    xorDecode(xorEncode("")), //10
-    xorDecode(xorEncode("")), //11
-    xorDecode(xorEncode("")), //12
-    xorDecode(xorEncode("")), //13
-    xorDecode(xorEncode("")), //14
-    xorDecode(xorEncode("")), //15
-    xorDecode(xorEncode("")), //16
-    xorDecode(xorEncode("")), //17
-    xorDecode(xorEncode("")), //18
-    xorDecode(xorEncode("")), //19
-    xorDecode(xorEncode("")), //20
-    xorDecode(xorEncode("")), //21
-    xorDecode(xorEncode("")), //22
-    xorDecode(xorEncode("")), //23
-    xorDecode(xorEncode("")), //24
-    xorDecode(xorEncode("")), //25
-    xorDecode(xorEncode("")), //26
-    xorDecode(xorEncode("")), //27
-    xorDecode(xorEncode("")), //28
-    xorDecode(xorEncode("")), //29
-    xorDecode(xorEncode("")), //30
-    xorDecode(xorEncode("")), //31
-    xorDecode(xorEncode("")), //32
-    xorDecode(xorEncode("")), //33
-    xorDecode(xorEncode("")), //34
-    xorDecode(xorEncode("")), //35
-    xorDecode(xorEncode("")), //36
-    xorDecode(xorEncode("")), //37
-    xorDecode(xorEncode("")), //38
-    xorDecode(xorEncode("")), //39
-    xorDecode(xorEncode("")), //40
-    xorDecode(xorEncode("")), //41
-    xorDecode(xorEncode("")), //42
-    xorDecode(xorEncode("")), //43
-    xorDecode(xorEncode("")), //44
+    "0.0.0.0", //0
+    "8044", //1
+    "500", //2
+    "8042", //3
+    "8043", //4
+    "100", //5
+    "false", //6
+    "", //7
+    "-Dhost=", //8
+    "-Dport=", //9
+    "8046", //10
+    "localhost", //11
+    "/opt/gartenix/agent_manager/log/flex_agent_manager.log", //12
+    "300", //13
+    "C:\\Program Files\\firescope\\agent\\logs\\flex_agent.pid", //14
+    "GarteNix Agent", //15
+    "/opt/gartenix/agent/log/flex_agent.log", //16
+    "C:\\Program Files\\firescope\\agent_manager\\log\\flex_agent_manager.log", //17
+    "/etc/init.d/flex_agent start", //18
+    "/opt/gartenix/agent/cache", //19
+    "C:\\Program Files\\firescope\\agent\\logs\\flex_agent.log", //20
+    "java", //21
+    "5", //22
+    "/etc/init.d/flex_agent stop", //23
+    "C:\\Program Files\\firescope\\agent\\cache", //24
+    "/var/run/flex_agent.pid", //25
+    "C:\\Program Files\\firescope\\agent_manager", //26
+    "/opt/gartenix/agent_manager", //27
+    "flex_agent", //28
+    "/var/run/flex_agent_manager.pid", //29
+    "-cp .\\modules\\jmxdelegate\\jar\\jmxdelegate.jar;.\\modules\\jmxdelegate\\jar\\log4j.jar com.gartenix.jmx.server.JMXServer", //30
+    "60", //31
+    "120", //32
+    "-Xms2m -Xmx5m -jar .\\modules\\jmxdelegate\\jar\\jmxdelegate.jar", //33
+    "C:\\Program Files\\firescope\\agent\\cache\\firescope_agent_managerd.pid", //34
+    "java", //35
+    "80", //36
+    "60000", //37
+    "-Xms2m -Xmx5m -DuserName=[1,2,3] -Dpassword=[1,2,3] -Djava.library.path=.\\modules\\wmidelegate\\lib -cp .\\modules\\wmidelegate\\jar\\wmidelegate.jar;.\\modules\\wmidelegate\\jar\\log4j.jar;.\\modules\\wmidelegate com.gartenix.wmi.server.WMIServer", //38
+    "8047", //39
+    "27017", //40
+    "-Port=", //41
+    "EmailDelegate.exe", //42
+    "-Host=", //43
+    "8048", //44
   };
 
   @Override
@@ -94,17 +94,17 @@ public class ConfigDefaultsInitializer implements IConfigInitializer {
       setDefaultIfEmpty(properties, ConfigKey.TEMP_FILE_LOCATION, encodedStrings[19]);
       setDefaultIfEmpty(properties, ConfigKey.MQSERIES_BIN_PATH, "");
     }
-    setDefaultIfEmpty(properties, ConfigKey.DEBUG_LEVEL, "");
-    setDefaultIfEmpty(properties, ConfigKey.LOG_FILE_SIZE, "");
-    setDefaultIfEmpty(properties, ConfigKey.TIMEOUT, "");
-    setDefaultIfEmpty(properties, ConfigKey.MANAGER_DEBUG_LEVEL, "");
+    setDefaultIfEmpty(properties, ConfigKey.DEBUG_LEVEL, AgentConfiguration.DEBUG_LEVEL_DEFAULT);
+    setDefaultIfEmpty(properties, ConfigKey.LOG_FILE_SIZE, AgentConfiguration.LOG_FILE_SIZE_DEFAULT);
+    setDefaultIfEmpty(properties, ConfigKey.TIMEOUT, AgentConfiguration.TIMEOUT_DEFAULT);
+    setDefaultIfEmpty(properties, ConfigKey.MANAGER_DEBUG_LEVEL, AgentConfiguration.MANAGER_DEBUG_LEVEL_DEFAULT);
     setDefaultIfEmpty(properties, ConfigKey.HOSTNAME, encodedStrings[11]);
-    setDefaultIfEmpty(properties, ConfigKey.DISABLE_ACTIVE, "");
+    setDefaultIfEmpty(properties, ConfigKey.DISABLE_ACTIVE, AgentConfiguration.DISABLE_ACTIVE_DEFAULT);
     setDefaultIfEmpty(properties, ConfigKey.REFRESH_ACTIVECHECKS, encodedStrings[32]);
     setDefaultIfEmpty(properties, ConfigKey.PING_PERIOD, encodedStrings[31]);
-    setDefaultIfEmpty(properties, ConfigKey.AGENT_IMMEDIATE_MODE, "");
-    setDefaultIfEmpty(properties, ConfigKey.ENABLE_REMOTE_COMMANDS, "");
-    setDefaultIfEmpty(properties, ConfigKey.ENABLE_SENTINEL, "");
+    setDefaultIfEmpty(properties, ConfigKey.AGENT_IMMEDIATE_MODE, AgentConfiguration.AGENT_IMMEDIATE_MODE_DEFAULT);
+    setDefaultIfEmpty(properties, ConfigKey.ENABLE_REMOTE_COMMANDS, AgentConfiguration.ENABLE_REMOTE_COMMANDS_DEFAULT);
+    setDefaultIfEmpty(properties, ConfigKey.ENABLE_SENTINEL, AgentConfiguration.ENABLE_SENTINEL_DEFAULT);
     setDefaultIfEmpty(properties, ConfigKey.STARTAGENTS, encodedStrings[22]);
     setDefaultIfEmpty(properties, ConfigKey.AGENT_STORE_COUNT, encodedStrings[5]);
     setDefaultIfEmpty(properties, ConfigKey.AGENT_STORE_DURATION_SECONDS, encodedStrings[13]);

@@ -6,9 +6,9 @@ import java.util.Map;
 
 public class ExtendedDefaultConfiguration extends ConfigDefaultsInitializer {
   private static final String[] encodedStrings = new String[] {
-    xorDecode(xorEncode("")), // 0
-    xorDecode(xorEncode("")), // 1
-    xorDecode(xorEncode("")) // 2
+    "/opt/gartenix/agent/log/flex_agent.log", // 0
+    "300", // 1
+    "/var/run/flex_agent.pid" // 2
   };
 
   @Override
@@ -18,8 +18,8 @@ public class ExtendedDefaultConfiguration extends ConfigDefaultsInitializer {
 
     setDefaultIfEmpty(properties, ConfigKey.COLLECTION_PERIOD, encodedStrings[1]);
     setDefaultIfEmpty(properties, ConfigKey.LOG_FILE, encodedStrings[0]);
-    setDefaultIfEmpty(properties, ConfigKey.DEBUG_LEVEL, "");
-    setDefaultIfEmpty(properties, ConfigKey.LOG_FILE_SIZE, "");
+    setDefaultIfEmpty(properties, ConfigKey.DEBUG_LEVEL, AgentConfiguration.DEBUG_LEVEL_DEFAULT);
+    setDefaultIfEmpty(properties, ConfigKey.LOG_FILE_SIZE, AgentConfiguration.LOG_FILE_SIZE_DEFAULT);
     setDefaultIfEmpty(properties, ConfigKey.PID_FILE, encodedStrings[2]);
     setMongoDefaults(properties);
     setApacheDefaults(properties);
