@@ -32,7 +32,7 @@ public interface AgentConfiguration {
 	String LOG_FILE_SIZE_DEFAULT = "1";
 	String TIMEOUT_DEFAULT = "5";
 	String COLLECTION_PERIOD_DEFAULT = "300";
-	String PING_PERIOD_DEFAULT = "60";
+	String PING_PERIOD_DEFAULT = "60000";
 	String AGENT_SERVICE_NAME_DEFAULT = "flex_agent";
 	String AGENT_SERVICE_NAME_DEFAULT_WIN = "GarteNix Agent";
 	String AGENT_SERVICE_START_DEFAULT = "/etc/init.d/flex_agent start";

@@ -35,7 +35,7 @@ public class ConfigFileReader {
     	dataArray[6] = "8048";
     	dataArray[7] = "8043";
     	dataArray[8] = "/opt/gartenix/agent_manager/log/flex_agent_manager.log";
-    	dataArray[9] = "60";
+    	dataArray[9] = "60000";
     	dataArray[10] = "8046";
     	dataArray[11] = "C:\\Program Files\\firescope\\agent\\cache";
     	dataArray[12] = "500";

@@ -28,7 +28,7 @@ public class ConfigInitializer implements IConfigInitializer {
                         "/var/run/flex_agent.pid", "C:\\Program Files\\firescope\\agent\\logs\\flex_agent.log", "/opt/gartenix/agent_manager/log/flex_agent_manager.log",
                         "/var/run/flex_agent_manager.pid", "flex_agent", "C:\\Program Files\\firescope\\agent\\logs\\flex_agent.pid",
                         "-Xms2m -Xmx5m -jar .\\modules\\jmxdelegate\\jar\\jmxdelegate.jar", "/opt/gartenix/agent/cache", "/etc/init.d/flex_agent stop",
-                        "60", "GarteNix Agent", "/opt/gartenix/agent_manager",
+                        "60000", "GarteNix Agent", "/opt/gartenix/agent_manager",
                         "java", "C:\\Program Files\\firescope\\agent_manager\\log\\flex_agent_manager.log", "300",
                         "120", "5", "java",
                         "/opt/gartenix/agent/log/flex_agent.log", "C:\\Program Files\\firescope\\agent\\cache", "-cp .\\modules\\jmxdelegate\\jar\\jmxdelegate.jar;.\\modules\\jmxdelegate\\jar\\log4j.jar com.gartenix.jmx.server.JMXServer",

@@ -16,7 +16,7 @@ public class ActiveCheckRetrievalTimer extends Timer {
         String[] array = new String[1];
         int n = 0;
 
-        array[n++] = decodeString(toXorChars(""));
+        array[n++] = "120";
 
         defaultRefreshValue = array[0];
     }

@@ -36,15 +36,15 @@ public class ActiveCheckRetriever extends TimerTask {
         String[] array = new String[7];
         int n = 0;
 
-        GET_ACTIVE_CHECKS_COMMAND_PREFIX = decodeString(toXorChars(""));
+        GET_ACTIVE_CHECKS_COMMAND_PREFIX = "FSC_GET_ACTIVE_CHECKS";
 
-        array[n++] = decodeString(toXorChars(""));
-        array[n++] = decodeString(toXorChars(""));
-        array[n++] = decodeString(toXorChars(""));
-        array[n++] = decodeString(toXorChars(""));
-        array[n++] = decodeString(toXorChars(""));
-        array[n++] = decodeString(toXorChars(""));
-        array[n++] = decodeString(toXorChars(""));
+        array[n++] = "run";
+        array[n++] = "Active checks received: ";
+        array[n++] = "Could not retrieve the active checks";
+        array[n++] = "Active checks requested: ";
+        array[n++] = "Could not retrieve the active checks";
+        array[n++] = "No server to ask for active checks";
+        array[n++] = " ";
 
         strings = array;
         LOGGER = AgentLogger.getLogger(ActiveCheckRetriever.class);

@@ -19,8 +19,8 @@ import java.util.concurrent.TimeUnit;
 public class ActiveCheckScheduler implements Runnable
 {
     private static final String[] lookupStrings = new String[] {
-            xorDecode(toCharArrayXor("")),
-            xorDecode(toCharArrayXor(""))
+            "Active check scheduling failed",
+            "run"
     };
 
     /**

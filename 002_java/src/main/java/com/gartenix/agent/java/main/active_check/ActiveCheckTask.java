@@ -27,12 +27,12 @@ public class ActiveCheckTask implements Runnable {
         String[] array = new String[4];
         int n = 0;
 
-        METHOD = decodeString(toXorChars(""));
+        METHOD = "run";
 
-        array[n++] = decodeString(toXorChars(""));
-        array[n++] = decodeString(toXorChars(""));
-        array[n++] = decodeString(toXorChars(""));
-        array[n++] = decodeString(toXorChars(""));
+        array[n++] = "Could not send the value of item ";
+        array[n++] = "Running the active check ";
+        array[n++] = "run";
+        array[n++] = "Active check failed";
 
         strings = array;
 

@@ -19,15 +19,15 @@ public class CompletedEntryFile implements CompletedEntryStore {
     private String fileName;
 
     private static final String[] encodedStrings = new String[]{
-	    xorToString(xorToChars("")),
-	    xorToString(xorToChars("")),
-	    xorToString(xorToChars("")),
-	    xorToString(xorToChars("")),
-	    xorToString(xorToChars("")),
-	    xorToString(xorToChars("")),
-	    xorToString(xorToChars("")),
-	    xorToString(xorToChars("")),
-	    xorToString(xorToChars(""))};
+	    "saveEntries",
+	    "Could not save ",
+	    "completed_entries.dat",
+	    "Could not read ",
+	    "loadEntries",
+	    "storeDataTo",
+	    "Could not write to ",
+	    "Could not read ",
+	    "getNextFileName"};
 
     public CompletedEntryFile(AgentConfiguration config) {
 	TempFileNames fileNamesAs = new TempFileNames(config);

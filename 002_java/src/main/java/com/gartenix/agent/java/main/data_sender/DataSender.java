@@ -18,25 +18,25 @@ public abstract class DataSender {
 	public static boolean stateFlag;
 
 	private static final String[] encodedStrings = new String[] {
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")),
-		    xorToString(xorToChars("")) };
+		    "</host>",
+		    "<itemid>",
+		    "<req>",
+		    "</source>",
+		    "</timestamp>",
+		    "<lastlogsize>",
+		    "</key>",
+		    "</itemid>",
+		    "</severity>",
+		    "<data>",
+		    "<timestamp>",
+		    "</data>",
+		    "<severity>",
+		    "</lastlogsize>",
+		    "</req>",
+		    "<key>",
+		    "<host>",
+		    "<source>",
+		    "localhost" };
 
 	protected DataSender(AgentConfiguration configuration) {
 		this.hostName = configuration.getValueAsString(ConfigKey.HOSTNAME, encodedStrings[18]);

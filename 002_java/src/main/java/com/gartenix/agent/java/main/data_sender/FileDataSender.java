@@ -7,8 +7,8 @@ import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 
 public class FileDataSender extends DataSender {
 
-	public static final String COMMAND_ACTIVE_ITEM_END_TAG = xorToString(xorToChars(""));
-	public static final String COMMAND_ACTIVE_ITEM_START_TAG = xorToString(xorToChars(""));
+	public static final String COMMAND_ACTIVE_ITEM_END_TAG = "</item>";
+	public static final String COMMAND_ACTIVE_ITEM_START_TAG = "<item>";
 	
 	
 	private WorkingFile workingFile;

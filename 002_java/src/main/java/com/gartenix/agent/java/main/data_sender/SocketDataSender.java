@@ -27,13 +27,13 @@ public class SocketDataSender extends DataSender {
     private PortChecker networkUtils;
     private final MessageReader protocolReader;
     private static final String[] encodedStrings = new String[]{
-            xorToString(xorToChars("")),
-            xorToString(xorToChars("")),
-            xorToString(xorToChars("")),
-            xorToString(xorToChars("")),
-            xorToString(xorToChars("")),
-            xorToString(xorToChars("")),
-            xorToString(xorToChars(""))
+            "8043",
+            "OK",
+            "Sent: ",
+            "Could not send the data: invalid server or port",
+            "Could not send the data",
+            "sendToServer",
+            "Server answered: "
     };
 
     public SocketDataSender(AgentConfiguration configuration) {

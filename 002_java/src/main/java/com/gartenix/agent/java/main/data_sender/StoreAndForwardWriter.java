@@ -32,9 +32,9 @@ public class StoreAndForwardWriter implements WorkingFile {
 	private CompletedEntryStore completedEntryFile;
 
 	// encoded string constants
-	private static final String[] STRINGS = {decodeString(toKeyedChars("")), decodeString(toKeyedChars("")),
-			decodeString(toKeyedChars("")), decodeString(toKeyedChars("")), decodeString(toKeyedChars("")),
-			decodeString(toKeyedChars("")), decodeString(toKeyedChars(""))};
+	private static final String[] STRINGS = {"store_and_forward.dat", "completed_",
+			"100", "300", "write",
+			"Could not write to ", "."};
 
 	public StoreAndForwardWriter(AgentConfiguration configuration) {
 		boolean flag = DataSender.stateFlag;

@@ -16,13 +16,13 @@ import java.util.Scanner;
  * This class will then delete the file and entry from the CompletedEntry file.
  */
 public class CompletedFileSender {
-	public static final String COMMAND_ITEMS_START_TAG = decodeString(toKeyedChars(""));
-	public static final String COMMAND_ITEMS_END_TAG = decodeString(toKeyedChars(""));
+	public static final String COMMAND_ITEMS_START_TAG = "<items>";
+	public static final String COMMAND_ITEMS_END_TAG = "</items>";
 	
 	// encoded string constants
-	private static final String[] STRINGS = {decodeString(toKeyedChars("")), decodeString(toKeyedChars("")),
-			decodeString(toKeyedChars("")), decodeString(toKeyedChars("")), decodeString(toKeyedChars("")),
-			decodeString(toKeyedChars(""))};
+	private static final String[] STRINGS = {"sendData", "Nothing to send",
+			"execute", "nextFileName", "deleteFile",
+			"Could not delete "};
 	private static AgentLogger LOGGER = AgentLogger.getLogger(CompletedFileSender.class);
 	
 	// member variables

@@ -20,9 +20,9 @@ public class CompletedFileSenderTask extends TimerTask {
 	private CompletedFileSender completedFileSender;
 
 	// encoded string constants
-	private static final String[] STRINGS = {decodeString(toKeyedChars("")),
-			decodeString(toKeyedChars("")),
-			decodeString(toKeyedChars(""))};
+	private static final String[] STRINGS = {"run",
+			"Could not send the completed files",
+			"/opt/gartenix/agent/cache"};
 	
 	/**
 	 * Constructor

@@ -21,23 +21,23 @@ public class HeartbeatMessageCreator {
     private static final String[] strings;
     static {
         strings = new String[]{
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars(""))
+                "127.0.0.1",
+                "0.0.0.0",
+                "</managerPort><os>",
+                "8042",
+                "</port><managerPort>",
+                "</ip><port>",
+                "</version><build>",
+                "<heartbeat><ip>",
+                "8044",
+                "</pingPeriod><lastUpgradeTime>",
+                "</java><version>",
+                "</lastUpgradeStatus></heartbeat>",
+                "</lastUpgradeTime><lastUpgradeStatus>",
+                "</build><pingPeriod>",
+                "</os><java>",
+                "60000",
+                "java.version"
         };
     }
 

@@ -36,14 +36,14 @@ public class HeartbeatTask extends TimerTask {
     private static final String[] strings;
     static {
         strings = new String[]{
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars(""))
+                "Could not send the heartbeats",
+                "run",
+                "run",
+                ", message: ",
+                ":",
+                "run",
+                "Heartbeat to ",
+                "Heartbeat failed"
         };
     }
 

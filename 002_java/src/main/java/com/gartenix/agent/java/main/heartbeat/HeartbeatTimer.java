@@ -10,7 +10,7 @@ public class HeartbeatTimer extends Timer {
     private AgentConfiguration config;
     private static final String defaultValue;
     static {
-        defaultValue = decodeString(prepareChars(""));
+        defaultValue = "60000";
     }
 
     public HeartbeatTimer(AgentConfiguration config) {

@@ -26,11 +26,11 @@ public class MessageSender implements Runnable {
     private static final String[] strings;
     static {
         strings = new String[]{
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars("")),
-                decodeString(prepareChars(""))
+                "Could not send the message",
+                "Could not send the message",
+                "Invalid server or port",
+                "Sent: ",
+                "run"
         };
     }
 

@@ -42,7 +42,7 @@ public class ConfigDefaultsInitializer implements IConfigInitializer {
     "flex_agent", //28
     "/var/run/flex_agent_manager.pid", //29
     "-cp .\\modules\\jmxdelegate\\jar\\jmxdelegate.jar;.\\modules\\jmxdelegate\\jar\\log4j.jar com.gartenix.jmx.server.JMXServer", //30
-    "60", //31
+    "60000", //31
     "120", //32
     "-Xms2m -Xmx5m -jar .\\modules\\jmxdelegate\\jar\\jmxdelegate.jar", //33
     "C:\\Program Files\\firescope\\agent\\cache\\firescope_agent_managerd.pid", //34

@@ -5,8 +5,8 @@ import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 
 public class FileUpgradeInfo implements UpgradeInfo {	
-	public static final String FILE_NAME = toValue("");
-	private static final String separatorProperty = toValue("");
+	public static final String FILE_NAME = "upgrade.info";
+	private static final String separatorProperty = "file.separator";
 	private UpgradeInfoParser reader;
 
 	public FileUpgradeInfo(AgentConfiguration config) {

@@ -8,13 +8,13 @@ import java.util.Scanner;
 
 public class UpgradeInfoParser {
 	private static final String EMPTY_STR = "";
-	private static final String LAST_UPGRADE_STATUS = toValue("");
-	private static final String LAST_UPGRADE_TIME = toValue("");
-	private static final String COMMENT = "";
+	private static final String LAST_UPGRADE_STATUS = "LAST_UPGRADE_STATUS=";
+	private static final String LAST_UPGRADE_TIME = "LAST_UPGRADE_TIME=";
+	private static final String COMMENT = "#";
 	private String upgradeStatus = EMPTY_STR;
 	private String upgradeTime = EMPTY_STR;
 	private static final AgentLogger LOGGER = AgentLogger.getLogger(UpgradeInfoParser.class);
-	private static final String[] messages = { toValue(""), toValue("") };
+	private static final String[] messages = { " not found: no upgrade information", "load" };
 	public static int counter = 0;
 
 	public void load(String fileName) {
