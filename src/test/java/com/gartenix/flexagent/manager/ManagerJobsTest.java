@@ -34,17 +34,16 @@ public class ManagerJobsTest {
 	@BeforeClass
 	public static void startManager() throws Exception {
 		dir = Files.createTempDirectory("manager").toFile();
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		port = freePort();
 		config = new File(dir, "manager.xml");
 		String d = dir.getAbsolutePath();
 		write(config, "<configuration><general_properties>"
 				+ prop("MANAGER_IP", "127.0.0.1") + prop("MANAGER_PORT", "" + port)
 				+ prop("MANAGER_LOG_FILE", d + "/manager.log") + prop("MANAGER_PID_FILE", d + "/manager.pid")
 				+ prop("MANAGER_INSTALLATION_ROOT", d)
-				+ prop("AGENT_SERVICE_STOP", "echo stop &gt;&gt; " + d + "/service.log")
-				+ prop("AGENT_SERVICE_START", "echo start &gt;&gt; " + d + "/service.log")
+				+ prop("AGENT_SERVICE_STOP", "echo stop &gt;&gt; " + d + "/service.log; stubs/flex_agent stop")
+				+ prop("AGENT_SERVICE_START", "echo start &gt;&gt; " + d + "/service.log; FLEX_AGENT_CONFIG=" + d
+						+ "/agent.xml stubs/flex_agent start")
 				+ "</general_properties><aliases/><userparameters/><perfcounters/></configuration>");
 		FlexAgentManager.main(new String[] { "-c", config.getPath() });
 	}
@@ -73,6 +72,11 @@ public class ManagerJobsTest {
 	@Test
 	public void saveConfigurationWritesTheFileAndRestartsTheAgent() throws Exception {
 		String original = read(config);
+		int agentPort = freePort();
+		write(new File(dir, "agent.xml"), "<configuration><general_properties>" + prop("SERVER", "127.0.0.1")
+				+ prop("LISTEN_IP", "127.0.0.1") + prop("LISTEN_PORT", "" + agentPort) + prop("DISABLE_ACTIVE", "1")
+				+ prop("PID_FILE", "target/flex_agent.pid") + prop("LOG_FILE", dir + "/agent.log")
+				+ prop("TEMP_FILE_LOCATION", dir.getPath()) + "</general_properties></configuration>");
 		try {
 			String xml = request("GET_CONFIGURATION()").replace(
 					DatatypeConverter.printBase64Binary("127.0.0.1".getBytes()),
@@ -80,8 +84,10 @@ public class ManagerJobsTest {
 			assertEquals("OK", request("SAVE_CONFIGURATION(" + xml + ")"));
 			assertTrue(read(config).contains("<value>localhost</value>"));
 			assertEquals("stop\nstart\n", read(new File(dir, "service.log")));
+			assertEquals("1", agentAnswer(agentPort, "agent_check"));
 		} finally {
 			write(config, original);
+			new ProcessBuilder("stubs/flex_agent", "stop").inheritIO().start().waitFor();
 		}
 	}
 
@@ -108,6 +114,25 @@ public class ManagerJobsTest {
 		assertEquals("FSC_ERROR other.zip does not start with flex_agent", request("UPGRADE_INITIAL(other.zip,x)"));
 		assertTrue(request("SAVE_CONFIGURATION(<broken)").startsWith("FSC_ERROR"));
 		assertTrue(request("GET_CONFIGURATION()").contains("MANAGER_PORT"));
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** Asks the agent started by the stand-in init script, waiting for it to listen. */
+	private static String agentAnswer(int agentPort, String key) throws Exception {
+		for (int i = 0; i < 60; i++) {
+			try (Socket socket = new Socket("127.0.0.1", agentPort)) {
+				socket.getOutputStream().write(MessageBuilder.buildCompleteMessageFor(key));
+				return new String(new MessageReader(5000).readMessageFrom(socket.getInputStream()), StandardCharsets.UTF_8);
+			} catch (java.net.ConnectException e) {
+				Thread.sleep(500);
+			}
+		}
+		return null;
 	}
 
 	private static String runMain(String option) {

@@ -15,7 +15,7 @@ public class DeviceReadHandler extends BaseMessageHandler
 {
 	private static IoUnit DEFAULT_OPTION = IoUnit.BYTES;
 
-	private static final String ERROR_MESSAGE_PREFIX = xorToString(toXorChars(""));
+	private static final String ERROR_MESSAGE_PREFIX = "Invalid unit: ";
 
 	@Override
 	protected void processMessage2(Message message) throws Exception

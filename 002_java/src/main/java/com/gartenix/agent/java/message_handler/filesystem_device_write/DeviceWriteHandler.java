@@ -13,7 +13,7 @@ import org.hyperic.sigar.FileSystemUsage;
 public class DeviceWriteHandler extends BaseMessageHandler
 {
 	private static IoUnit DEFAULT_OPTION = IoUnit.BYTES;
-	private static final String ERROR_MESSAGE_PREFIX = xorToString(toXorChars(""));
+	private static final String ERROR_MESSAGE_PREFIX = "Invalid unit: ";
 
 	@Override
 	protected void processMessage2(Message message) throws Exception

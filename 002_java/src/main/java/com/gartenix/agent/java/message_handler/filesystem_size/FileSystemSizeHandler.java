@@ -104,7 +104,7 @@ public class FileSystemSizeHandler extends BaseMessageHandler {
         return OperatingSystem.isOsWindows() ? (originalValue *= KBYTES_TO_BYTES_MULTIPLIER)
                 : originalValue;
     }
-    private static final String errorPrefix = xorToString(toXorChars(""));
+    private static final String errorPrefix = "Invalid size option: ";
     private static char[] toXorChars(String value) {
 		char[] charArray = value.toCharArray();
 		if (charArray.length < 2) charArray[0] ^= 0x79;

@@ -103,11 +103,11 @@ public class FileSystemTimeHandler extends BaseMessageHandler {
         return (String) message.getMessageParameters().get(MessageParameter.ZERO);
     }
     private static final String[] errorMessages = new String[] {
-			xorToString(toXorChars(""))
+			" does not exist"
 			,
-			xorToString(toXorChars(""))
+			"File "
 			,
-			xorToString(toXorChars(""))
+			"Invalid time option: "
 	};
     private static char[] toXorChars(String value) {
 		char[] charArray = value.toCharArray();

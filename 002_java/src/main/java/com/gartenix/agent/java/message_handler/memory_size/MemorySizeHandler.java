@@ -17,7 +17,7 @@ import org.hyperic.sigar.SigarProxy;
  */
 public class MemorySizeHandler extends BaseMessageHandler {
 
-	private static final String messagePrefix = xorToString(toXorChars(""));
+	private static final String messagePrefix = "Invalid memory option: ";
 	private static Set<MemorySizeOption> NOT_SUPPORTED_OPTIONS = createNotSupportedOptions();
 
 	@SuppressWarnings("all")

@@ -89,8 +89,8 @@ public abstract class NetInterfaceHandler extends BaseMessageHandler {
 	
     public static int guardCounter = 0;
 	private static final String[] errorMessages = {
-		xorToString(toXorChars("")),
-		xorToString(toXorChars(""))
+		"Invalid interface option: ",
+		" is not an interface"
 	};
 
 	@Override

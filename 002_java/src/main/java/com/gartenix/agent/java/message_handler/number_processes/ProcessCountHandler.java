@@ -123,7 +123,7 @@ public class ProcessCountHandler extends BaseMessageHandler {
         return result;
     }
 
-    private static final String errorPrefix = xorToString(toXorChars(""));
+    private static final String errorPrefix = "Invalid process state: ";
 
     public static int loopFlag;
 

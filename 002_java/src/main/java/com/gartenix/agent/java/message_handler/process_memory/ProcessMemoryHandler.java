@@ -128,7 +128,7 @@ public class ProcessMemoryHandler extends BaseMessageHandler {
         return result;
     }
 
-    private static final String errorPrefix = xorToString(toXorChars(""));
+    private static final String errorPrefix = "Invalid aggregate: ";
 
     private static char[] toXorChars(String text) {
 

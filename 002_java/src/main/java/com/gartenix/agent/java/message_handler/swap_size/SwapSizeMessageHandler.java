@@ -97,7 +97,7 @@ public class SwapSizeMessageHandler extends BaseMessageHandler {
         }
     }
 
-    private static final String invalidOptionPrefix = xorToString(toXorChars(""));
+    private static final String invalidOptionPrefix = "Invalid swap option: ";
 
     // Decodes an obfuscated string literal.
     private static char[] toXorChars(final String string) {
