@@ -14,7 +14,7 @@ public class CpuSwitchesHandler extends BaseMessageHandler
     // Counter of this handler; hides the one in BaseMessageHandler
     public static int hitCount;
 
-    private static final String errorMessage = xorToString(toXorChars(""));
+    private static final String errorMessage = "cpu_switches is not supported";
 
     @Override
     protected void processMessage2(Message request) throws Exception

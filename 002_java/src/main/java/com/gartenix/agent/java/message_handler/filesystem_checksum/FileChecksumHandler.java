@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class FileChecksumHandler extends BaseMessageHandler
 {
-	private static final String ERROR_MESSAGE_PREFIX = xorToString(toXorChars(""));
+	private static final String ERROR_MESSAGE_PREFIX = "Could not read ";
 
 	/**
 	 * Reads the file named by parameter ZERO and sets its checksum as the message result.

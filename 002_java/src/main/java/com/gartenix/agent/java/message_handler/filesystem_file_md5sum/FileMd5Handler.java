@@ -29,12 +29,12 @@ public class FileMd5Handler extends BaseMessageHandler
 	private static final String[] MESSAGES =
 		new String[]
 		{
-			xorToString(toXorChars("")),
-			xorToString(toXorChars("")),
-			xorToString(toXorChars("")),
-			xorToString(toXorChars("")),
-			xorToString(toXorChars("")),
-			xorToString(toXorChars("")),
+			"Could not close ",
+			": ",
+			"MD5 of ",
+			"hasValue",
+			"MD5",
+			"Could not compute the MD5 sum",
 		};
 
 	@Override
@@ -98,7 +98,7 @@ public class FileMd5Handler extends BaseMessageHandler
 
 			byte[] digest = md5.digest();
 
-			payload = new BigInteger(1, digest).toString(16);
+			payload = String.format("%032x", new BigInteger(1, digest));
 
 			if(LOGGER.isEnabledFor(Level.DEBUG))
 			{

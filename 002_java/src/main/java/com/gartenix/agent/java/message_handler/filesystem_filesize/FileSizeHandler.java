@@ -14,8 +14,8 @@ import java.io.File;
 public class FileSizeHandler extends BaseMessageHandler {
    public static boolean flag;
    private static final String[] errorMessages = {
-         xorToString(toXorChars("")),
-         xorToString(toXorChars("")),
+         "No such file: ",
+         "Not a file: ",
    };
 
    @Override

@@ -55,7 +55,7 @@ public class InodeHandler extends BaseMessageHandler {
    }
 
    private UsageType hasValue(String option1) {
-      UsageType option = null;
+      UsageType option = (null == option1 || option1.isEmpty()) ? DEFAULT_OPTION : null;
       for (UsageType value : UsageType.values()) {
          if (value.getOptionName().equals(option1)) {
             option = value;

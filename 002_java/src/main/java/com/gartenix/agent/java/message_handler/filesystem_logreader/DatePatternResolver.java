@@ -9,7 +9,7 @@ import java.util.Date;
  * Resolves date patterns in log file names.
  */
 public class DatePatternResolver {
-   private static final String FS_DATE_PATTERN = decodeString(toMaskedChars(""));
+   private static final String FS_DATE_PATTERN = "\\$\\{[yMdHhmsS._-]+\\}";
    public static boolean debugFlag;
 
    /**
@@ -24,7 +24,7 @@ public class DatePatternResolver {
       StringBuffer calendarFormat = new StringBuffer();
       if (PatternSearch.findPatternInLine(fileName, FS_DATE_PATTERN, calendarFormat)) {
          String datePart = calendarFormat.toString();
-         String calendarDateFormat = datePart.replace("", "").replace("", "").replace("", "");
+         String calendarDateFormat = datePart.replace("$", "").replace("{", "").replace("}", "");
          retFileName = fileName.replace(datePart, new SimpleDateFormat(calendarDateFormat).format((Object) new Date()));
       }
       return retFileName;

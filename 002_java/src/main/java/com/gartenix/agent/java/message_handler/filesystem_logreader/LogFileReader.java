@@ -16,8 +16,8 @@ public class LogFileReader extends AbstractLogReader {
    private String currentName;
    RandomAccessFile raf = null;
    private static final String[] errorMessages = {
-           decodeString(toMaskedChars("")),
-           decodeString(toMaskedChars("")),
+           "Log file ",
+           " not found",
    };
 
    public LogFileReader(String name, String pattern, long position, ActiveCheck activeCheckData) {
@@ -71,7 +71,7 @@ public class LogFileReader extends AbstractLogReader {
 
    private void openFile() throws AgentTaskException {
       try {
-         raf = new RandomAccessFile(getName(), "");
+         raf = new RandomAccessFile(getName(), "r");
       } catch (FileNotFoundException e) {
          throw new AgentTaskException(errorMessages[0] + getName() + errorMessages[1]);
       }

@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class LogReaderHandler extends BaseMessageHandler {
    private static final String[] errorMessages = {
-         xorToString(toXorChars("")),
-         xorToString(toXorChars("")),
+         "No such file: ",
+         " is read by active checks only",
    };
 
    @Override
@@ -30,6 +30,7 @@ public class LogReaderHandler extends BaseMessageHandler {
       String pattern = getPatternParameter(message);
       LogFileReader fileReader = new LogFileReader(logFilePath, pattern, activeCheck.getLastProcessedRecordIdFromServer(), activeCheck);
       List<String> lines = fileReader.readRecords();
+      activeCheck.setLastProcessedRecordIdFromServer(fileReader.getPosition());
       ListMessageResult messageResult = new ListMessageResult();
       messageResult.addResults(lines);
       message.setMessageResult(messageResult);

@@ -10,7 +10,7 @@ import com.gartenix.agent.java.util.regex.PatternSearch;
 import java.io.File;
 
 public class FileRegexSearchHandler extends BaseMessageHandler {
-    private static String EOF = xorToString(toXorChars(""));
+    private static String EOF = "FSC_EOF";
 
     @Override
     protected boolean isRequired(MessageParameter messageParameter) {
@@ -54,7 +54,7 @@ public class FileRegexSearchHandler extends BaseMessageHandler {
     private String getPathParameter(Message message) {
         return (String) message.getMessageParameters().get(MessageParameter.ZERO);
     }
-    private static final String errorPrefix = xorToString(toXorChars(""));
+    private static final String errorPrefix = "No such file: ";
     private static char[] toXorChars(String value) {
 		char[] charArray = value.toCharArray();
 		if (charArray.length < 2) charArray[0] ^= 0x11;

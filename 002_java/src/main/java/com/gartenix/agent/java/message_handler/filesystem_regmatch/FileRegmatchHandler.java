@@ -51,7 +51,7 @@ public class FileRegmatchHandler extends BaseMessageHandler {
     private String getPathParameter(Message message) {
         return (String) message.getMessageParameters().get(MessageParameter.ZERO);
     }
-    private static final String errorPrefix = xorToString(toXorChars(""));
+    private static final String errorPrefix = "No such file: ";
     private static char[] toXorChars(String value) {
 		char[] charArray = value.toCharArray();
 		if (charArray.length < 2) charArray[0] ^= 0x19;

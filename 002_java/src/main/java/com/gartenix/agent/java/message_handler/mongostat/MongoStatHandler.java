@@ -14,7 +14,7 @@ import com.gartenix.agent.java.util.process.StatisticsProvider;
 @SuppressWarnings("all")
 public class MongoStatHandler extends BaseMessageHandler {
 	
-	private static final String messagePrefix = xorToString(toXorChars(""));
+	private static final String messagePrefix = "No MongoDB statistic ";
 	
 	@Override
 	protected void processMessage2(Message message) throws Exception {

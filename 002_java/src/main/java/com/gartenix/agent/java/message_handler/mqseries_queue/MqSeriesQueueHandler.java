@@ -15,8 +15,8 @@ public class MqSeriesQueueHandler extends BaseMessageHandler {
 	private static MqSeriesQueueOption DEFAULT_PARAM = MqSeriesQueueOption.CURDEPTH;
 
 	private static final String[] messages = {
-		xorToString(toXorChars("")),
-		xorToString(toXorChars(""))
+		"mqseries_queue is not supported",
+		"Invalid queue option: "
 	};
 	
 	@Override

@@ -25,7 +25,7 @@ public class MqSeriesQueueManagerHandler extends BaseMessageHandler {
 	@SuppressWarnings("all")
 	public static int guardCounter = 0;
 	
-	private static final String exceptionMessage = xorToString(toXorChars(""));
+	private static final String exceptionMessage = "mqseries_queuemanager is not supported";
 	
 	private static final char [] toXorChars(String value) {
 		

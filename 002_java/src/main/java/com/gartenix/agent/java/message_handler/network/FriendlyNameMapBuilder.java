@@ -18,9 +18,9 @@ public class FriendlyNameMapBuilder {
 
 	private static final AgentLogger LOGGER = AgentLogger.getLogger(FriendlyNameMapBuilder.class);
 
-	private static final String[] MESSAGES = {xorToString(toXorChars("")),
-			xorToString(toXorChars("")),
-			xorToString(toXorChars(""))};
+	private static final String[] MESSAGES = {"build",
+			" is the friendly name of ",
+			"No friendly name for "};
 
 	/**
 	 * Builds key = friendly name, value = sigar name

@@ -66,8 +66,8 @@ public class NetAdapterNameRegistry {
     }
 	
 	private static final String[] errorMessages = {
-		xorDecode(seedChars("")),
-		xorDecode(seedChars(""))
+		"No network interface for the service ",
+		"No network interface "
 	};
 	
 	private static final char [] seedChars(String value) {

@@ -16,20 +16,20 @@ import org.apache.log4j.Level;
  */
 public class NetAdapterNativeInvocation implements NetAdapterFriendlyNameProvider {
 	
-	private static final String BASE_LIBRARY_NAME = xorToString(toXorChars("")); 
-	private static final String DEPENDENT_LIBRARY_TWO = xorToString(toXorChars("")); 
-	private static final String BASE_OS_FOLDER_NAME = xorToString(toXorChars("")); 
-	private static final String SIXTY_FOUR = xorToString(toXorChars("")); 
-	private static final String THIRTY_TWO = xorToString(toXorChars("")); 
-	private static final String DEPENDENT_LIBRARY_ONE = xorToString(toXorChars("")); 
+	private static final String BASE_LIBRARY_NAME = "NetAdapterNames"; 
+	private static final String DEPENDENT_LIBRARY_TWO = "msvcp100"; 
+	private static final String BASE_OS_FOLDER_NAME = "win"; 
+	private static final String SIXTY_FOUR = "x64"; 
+	private static final String THIRTY_TWO = "x86"; 
+	private static final String DEPENDENT_LIBRARY_ONE = "msvcr100"; 
     private static final String[] nativeLibraryStrings = new String[] {
-		xorToString(toXorChars("")),
-		xorToString(toXorChars("")),
-		xorToString(toXorChars("")),
-		xorToString(toXorChars("")),
+		"win/",
+		"Loading the ",
+		" adapter name libraries",
+		"selectOsArchitecture",
     };
-	private static final String UNDERSCORE = ""; 
-	private static final String SEPARATOR = ""; 
+	private static final String UNDERSCORE = "_"; 
+	private static final String SEPARATOR = "/"; 
     private static final AgentLogger LOGGER = AgentLogger.getLogger(NetAdapterNativeInvocation.class);
     
     /**

@@ -17,8 +17,8 @@ public class NetAdapterUpdateTask extends TimerTask {
 	
 	private NetAdapterUpdater updater;
 
-	private static final String[] MESSAGES = {xorToString(toXorChars("")),
-			xorToString(toXorChars(""))};
+	private static final String[] MESSAGES = {"run",
+			"Could not update the adapter names"};
 	
 	
 	public NetAdapterUpdateTask(SigarProxy sigarProxy) {

@@ -18,8 +18,8 @@ public class NetAdapterUpdater {
 	private FriendlyNameMapBuilder mapBuilder;
 	private NetAdapterFriendlyNameProvider netAdapterNativeInvocation;
 
-	private static final String[] MESSAGES = {xorToString(toXorChars("")),
-			xorToString(toXorChars(""))};
+	private static final String[] MESSAGES = {"update",
+			"Could not read the adapter names: "};
 	
 	/**************************************************************************************************
 	 * Public methods

@@ -16,7 +16,7 @@ import org.hyperic.sigar.win32.EventLog;
 public class EventViewerCheck extends BaseMessageHandler {
 
     public static int callCount = 0;
-    private static final String[] errorMessages = {xorToString(toXorChars("")), xorToString(toXorChars("")),};
+    private static final String[] errorMessages = {" is read by active checks only", "No such event log: ",};
 
     @Override
     protected void processMessage2(Message message) throws Exception {

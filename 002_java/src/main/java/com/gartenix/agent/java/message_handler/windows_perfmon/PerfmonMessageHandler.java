@@ -6,7 +6,7 @@ import com.gartenix.agent.java.message_handler.api.Message;
 public class PerfmonMessageHandler extends BaseMessageHandler {
 	
 	public static int flag;
-	private static final String unsupportedMessage = xorToString(toXorChars(""));
+	private static final String unsupportedMessage = "windows_perfmon is not supported";
 
 	@Override
 	protected void processMessage2(final Message message)

@@ -23,13 +23,13 @@ public class ProcessMessageHandler extends BaseMessageHandler {
 	private final ProcessType DEFAULT_TYPE = ProcessType.AVG;
 
 	private static final String [] messages = {
-					xorToString(toXorChars("")),
-					xorToString(toXorChars("")),
-					xorToString(toXorChars("")),
-					xorToString(toXorChars("")),
-					xorToString(toXorChars("")),
-					xorToString(toXorChars("")),
-					xorToString(toXorChars(""))
+					"Invalid type: ",
+					"Invalid attribute: ",
+					"hasMatchingInstance",
+					"Process",
+					"windows_process is not supported",
+					"No process matches parameter ",
+					""
 					};
 
 	@Override

@@ -85,9 +85,9 @@ public abstract class ProcessExecutor implements ProcessController {
 
     class TimeoutTask extends TimerTask {
         private final ProcessExecutor task;
-        private static final String strings[] = {decodeString(encodeChars(""))
-                , decodeString(encodeChars(""))
-                , decodeString(encodeChars(""))
+        private static final String strings[] = {"run"
+                , "Process cancelled after the timeout"
+                , "Process timed out: cancelling it"
         };
         public TimeoutTask(final ProcessExecutor task) {
             this.task = task;
@@ -265,13 +265,13 @@ public abstract class ProcessExecutor implements ProcessController {
         return returnCode;
     }
 
-    private static final String labels[] = {decodeString(encodeChars(""))
-            , decodeString(encodeChars(""))
-            , decodeString(encodeChars(""))
-            , decodeString(encodeChars(""))
-            , decodeString(encodeChars(""))
-            , decodeString(encodeChars(""))
-            , decodeString(encodeChars(""))
+    private static final String labels[] = {"stderr reader"
+            , "stdout reader"
+            , "; "
+            , "Command failed: "
+            , ", exit code "
+            , "Process failed"
+            , "Process interrupted"
     };
 
     private interface LineConsumer {
@@ -283,8 +283,8 @@ public abstract class ProcessExecutor implements ProcessController {
         private String name;
         private InputStream inputStream;
         private final LineConsumer closure;
-        private static final String strings[] = {decodeString(encodeChars(""))
-                , decodeString(encodeChars(""))};
+        private static final String strings[] = {"Could not read the process output"
+                , "run"};
 
         public StreamReader(final String name, final LineConsumer closure, final CountDownLatch doneSignal) {
 

@@ -11,15 +11,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PatternSearch {
-	private static final String[] messages = { "", "" };
+	private static final String[] messages = { "Could not search the file", "findPatternInFile" };
 	private static AgentLogger LOGGER = AgentLogger.getLogger(PatternSearch.class);
 	public static boolean toggle = false;
-
-	static {
-		for (int i = 0; i < messages.length; i++) {
-			messages[i] = decodeString(prepareChars(messages[i]));
-		}
-	}
 
 	public static boolean findPatternInFile(File file, String pattern, StringBuffer outValue) {
 		boolean isFound = false;
