@@ -52,7 +52,7 @@ public class LogReaderHandler extends BaseMessageHandler {
    @Override
    protected void validateParameter(MessageParameter parameter, String parameterValue) throws AgentException {
       String filePath = parameterValue;
-      File file = new File(filePath);
+      File file = new File(new DatePatternResolver().processFileNamePattern(filePath));
       if (!file.exists() || file.isDirectory()) {
          throw new AgentException(errorMessages[0] + parameterValue);
       }

@@ -1,0 +1,167 @@
+package com.gartenix.agent.java.message_handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.hyperic.sigar.Sigar;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.gartenix.agent.java.enums.ConfigKey;
+import com.gartenix.agent.java.main.FlexAgent;
+import com.gartenix.agent.java.main.MessageProcessor;
+import com.gartenix.agent.java.main.active_check.ActiveCheck;
+import com.gartenix.agent.java.util.configuration.DefaultConfiguration;
+import com.gartenix.agent.java.util.protocol.MessageBuilder;
+import com.gartenix.agent.java.util.protocol.MessageReader;
+
+/**
+ * The system, host, file and log items, over the listener of an agent started by
+ * FlexAgent.main, against what Java and Sigar read themselves.
+ */
+public class SystemItemsTest {
+
+	private static final Sigar SIGAR = new Sigar();
+	private static File dir;
+	private static int port;
+
+	@BeforeClass
+	public static void startAgent() throws Exception {
+		dir = Files.createTempDirectory("items").toFile();
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		File config = new File(dir, "agent.xml");
+		Files.write(config.toPath(), ("<configuration><general_properties>" + prop("SERVER", "127.0.0.1")
+				+ prop("SERVER_PORT", "1") + prop("LISTEN_IP", "127.0.0.1") + prop("LISTEN_PORT", "" + port)
+				+ prop("DISABLE_ACTIVE", "1") + prop("ENABLE_REMOTE_COMMANDS", "1") + prop("PID_FILE", dir + "/agent.pid")
+				+ prop("LOG_FILE", dir + "/agent.log") + prop("TEMP_FILE_LOCATION", dir.getPath())
+				+ "</general_properties></configuration>").getBytes());
+		FlexAgent.main(new String[] { "-c", config.getPath() });
+	}
+
+	@Test
+	public void cpuItems() throws Exception {
+		double idle = Double.parseDouble(request("cpu_utilization(all,idle,avg1)"));
+		assertTrue(idle >= 0 && idle <= 100);
+		assertTrue(request("cpu_utilization(0,user)").matches("-?[0-9.]+"));
+		assertTrue(request("cpu_interrupts").matches("[0-9]+"));
+		assertEquals("FSC_NOTSUPPORTED", request("cpu_switches"));
+		assertEquals("FSC_NOTSUPPORTED", request("cpu_utilization(all,bogus)"));
+	}
+
+	@Test
+	public void memorySwapAndLoadItems() throws Exception {
+		assertEquals(SIGAR.getMem().getTotal(), Long.parseLong(request("memory_size(total)")));
+		assertEquals(SIGAR.getSwap().getTotal(), Long.parseLong(request("swap_size(,total)")));
+		assertEquals(request("swap_size(,total)"), request("swap_size"));
+		double used = Double.parseDouble(request("memory_size(pused)"));
+		assertTrue(used > 0 && used < 100);
+		assertTrue(request("swap_in").matches("[0-9]+") && request("swap_out").matches("[0-9]+"));
+		assertEquals(SIGAR.getLoadAverage()[0], Double.parseDouble(request("system_load")), 1.0);
+		assertEquals("FSC_NOTSUPPORTED", request("memory_size(bogus)"));
+	}
+
+	@Test
+	public void processItems() throws Exception {
+		String user = System.getProperty("user.name");
+		assertTrue(Integer.parseInt(request("number_processes(," + user + ")")) >= 1);
+		assertTrue(Integer.parseInt(request("number_processes(," + user + ",run)")) >= 0);
+		assertTrue(Long.parseLong(request("process_memory(," + user + ",max)")) > 0);
+		assertEquals("FSC_NOTSUPPORTED", request("number_processes(,," + "zombies)"));
+	}
+
+	@Test
+	public void hostItems() throws Exception {
+		assertEquals(SIGAR.getNetInfo().getHostName(), request("host_name"));
+		long uptime = (long) SIGAR.getUptime().getUptime();
+		assertEquals(uptime, Long.parseLong(request("host_uptime")), 5);
+		assertEquals(System.currentTimeMillis() / 1000 - uptime, Long.parseLong(request("host_boottime")), 5);
+		assertTrue(request("host_information").contains(SIGAR.getNetInfo().getHostName()));
+		assertTrue(request("host_local_time").startsWith(new SimpleDateFormat("yyyy-MM-dd,").format(new Date())));
+		assertEquals("hi", request("host_run(echo hi)"));
+		DefaultConfiguration.getInstance().getContents().put(ConfigKey.ENABLE_REMOTE_COMMANDS, "0");
+		try {
+			assertEquals("FSC_NOTSUPPORTED", request("host_run(echo hi)"));
+		} finally {
+			DefaultConfiguration.getInstance().getContents().put(ConfigKey.ENABLE_REMOTE_COMMANDS, "1");
+		}
+	}
+
+	@Test
+	public void filesystemItems() throws Exception {
+		assertEquals(SIGAR.getFileSystemUsage("/").getTotal(), Long.parseLong(request("filesystem_size(/,total)")));
+		assertEquals(SIGAR.getFileSystemUsage("/").getFiles(), Long.parseLong(request("filesystem_inode(/)")));
+		assertTrue(request("filesystem_device_read(/,bytes)").matches("[0-9]+"));
+		assertTrue(request("filesystem_device_write(/,operations)").matches("[0-9]+"));
+		assertTrue(Arrays.asList(request("filesystem_filesystems").split(",")).contains("/"));
+		assertEquals("FSC_NOTSUPPORTED", request("filesystem_size(/,bogus)"));
+	}
+
+	@Test
+	public void fileItems() throws Exception {
+		File file = new File(dir, "f.txt");
+		Files.write(file.toPath(), "hello\nworld 42\n".getBytes());
+		String path = file.getPath();
+		assertEquals("15", request("filesystem_filesize(" + path + ")"));
+		assertEquals("1", request("filesystem_file_exists(" + path + ")"));
+		assertEquals("0", request("filesystem_file_exists(" + path + ".missing)"));
+		assertEquals("1772798016", request("filesystem_checksum(" + path + ")"));
+		assertEquals(file.lastModified() / 1000 * 1000, Long.parseLong(request("filesystem_time(" + path + ",modify)")));
+		assertEquals("world", request("filesystem_regexpression(" + path + ",wor.d)"));
+		assertEquals("1", request("filesystem_regmatch(" + path + ",wor.d)"));
+		assertEquals("0", request("filesystem_regmatch(" + path + ",zzz)"));
+		assertEquals("FSC_ERROR", request("filesystem_filesize(" + path + ".missing)"));
+		// a digest with a leading zero keeps it
+		for (int i = 0;; i++) {
+			byte[] data = ("x" + i).getBytes();
+			byte[] digest = MessageDigest.getInstance("MD5").digest(data);
+			if (digest[0] == 0) {
+				Files.write(file.toPath(), data);
+				String md5 = request("filesystem_file_md5sum(" + path + ")");
+				assertEquals(32, md5.length());
+				assertEquals(new BigInteger(1, digest), new BigInteger(md5, 16));
+				break;
+			}
+		}
+	}
+
+	@Test
+	public void logReaderReturnsOnlyTheNewMatchingLines() throws Exception {
+		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		File log = new File(dir, "app_" + day + ".log");
+		Files.write(log.toPath(), "INFO start\nERROR one\n".getBytes());
+		ActiveCheck check = new ActiveCheck();
+		check.setKey("filesystem_logreader(" + dir + "/app_${yyyyMMdd}.log,ERROR)");
+		assertEquals(Arrays.asList(), lines(check));
+		Files.write(log.toPath(), "ERROR two\nINFO more\nERROR three\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		assertEquals(Arrays.asList("ERROR two", "ERROR three"), lines(check));
+		assertEquals(Arrays.asList(), lines(check));
+	}
+
+	private static Object lines(ActiveCheck check) {
+		return ((ListMessageResult) new MessageProcessor().processMessage(check).getMessageResult()).getResults();
+	}
+
+	private static String request(String payload) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.getOutputStream().write(MessageBuilder.buildCompleteMessageFor(payload));
+			return new String(new MessageReader(5000).readMessageFrom(socket.getInputStream()), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static String prop(String key, String value) {
+		return "<prop><key>" + key + "</key><value>" + value + "</value></prop>";
+	}
+}
