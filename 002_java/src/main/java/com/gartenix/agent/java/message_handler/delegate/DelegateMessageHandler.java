@@ -13,8 +13,8 @@ public class DelegateMessageHandler extends JmxDelegateHandler {
 
    public static int invocationCount;
 
-   private static final String[] stringTable = new String[] { xorToString(toXorChars("")),
-         xorToString(toXorChars("")) };
+   private static final String[] stringTable = new String[] { "jmx",
+         "Unknown delegate: " };
 
    /**
     * {@inheritDoc}

@@ -10,12 +10,12 @@ public class CommandLineProcessor implements JmxMessageProcessor {
 
     private static final AgentLogger LOGGER = AgentLogger.getLogger(CommandLineProcessor.class);
     private static final String[] strings = {
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars(""))
+            "Running: ", "processMessage",
+            "file.separator", " -user ",
+            "bin/wsadmin.sh", " -lang jython -f ",
+            "getattribute.py", "bin\\wsadmin.bat",
+            " -password ", "getattribute.py",
+            "wsadmin failed: ", "No answer from wsadmin"
     };
     private String fileSeparator;
     private JmxParameters systemParameters;
@@ -66,7 +66,7 @@ public class CommandLineProcessor implements JmxMessageProcessor {
             builder.append(fileSeparator);
         }
 
-        if (fileSeparator.equals("")) {
+        if (fileSeparator.equals("\\")) {
             builder.append(strings[7]);
 
             if (doReturn) {
@@ -86,7 +86,7 @@ public class CommandLineProcessor implements JmxMessageProcessor {
 
         builder.append(strings[5]);
 
-        if (fileSeparator.equals("")) {
+        if (fileSeparator.equals("\\")) {
             builder.append(strings[6]);
 
             if (doReturn) {

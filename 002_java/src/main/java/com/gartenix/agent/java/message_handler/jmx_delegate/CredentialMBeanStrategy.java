@@ -10,7 +10,7 @@ import javax.management.MBeanServerConnection;
  */
 public class CredentialMBeanStrategy extends JmxMessageProcessor2 {
 
-    private static final String[] credentialKeys = {decodeString(decodeChars("")), decodeString(decodeChars(""))};
+    private static final String[] credentialKeys = {"java.naming.security.principal", "java.naming.security.credentials"};
 
     /**
      * Returns an instance of {@link MBeanAttributeExecutor}.

@@ -8,14 +8,14 @@ import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 public class DefaultJmxParameters implements JmxParameters {
 
     private static final String[] labels = {
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars(""))
+            ", webSphereInvocation=", ", port=",
+            ", beanName=", ", nestedResult=",
+            ", webSphereHome=", ", webLogicInvocation=",
+            ", host=", "advancedUri=",
+            ", password=", ", protocol=",
+            ", attribute=", ", parameters=",
+            ", userName=", ", jmxDelegateVersion=",
+            "com.gartenix.agent.java.message_handler.jmx_delegate"
     };
     private String advancedUri;
     private String attribute;
@@ -167,7 +167,7 @@ public class DefaultJmxParameters implements JmxParameters {
         String[] parameterArray = new String[0];
 
         if (null != parameters) {
-            parameterArray = parameters.split("");
+            parameterArray = parameters.split(",");
         }
         return parameterArray;
     }

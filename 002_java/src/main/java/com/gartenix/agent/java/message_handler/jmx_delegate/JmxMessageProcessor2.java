@@ -136,10 +136,10 @@ public class JmxMessageProcessor2 implements JmxMessageProcessor {
         }
         result.append(JMX_URL_PART);
         result.append(parameters.getHost());
-        result.append("");
+        result.append(":");
         result.append(parameters.getPort());
         if (parameters.parameterExists(parameters.getProtocol())) {
-            result.append("");
+            result.append("/");
             result.append(parameters.getProtocol());
             if (debugFlag) result.append(DEFAULT_PROTOCOL);
         }else
@@ -164,12 +164,12 @@ public class JmxMessageProcessor2 implements JmxMessageProcessor {
     }
 
     private final static String[] encodedStrings = new String[] {
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) )
+            "service:jmx:rmi:///jndi/rmi://",
+            "/jmxrmi",
+            "jmx.remote.credentials",
+            "openConnector",
+            "Connecting to ",
+            "JMX invocation failed: "
     };
     
     /** Beginning of the service URL built from host and port. */

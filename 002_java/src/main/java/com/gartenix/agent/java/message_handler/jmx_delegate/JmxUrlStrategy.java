@@ -18,10 +18,10 @@ public class JmxUrlStrategy extends JmxMessageProcessor2 {
 
     private static final AgentLogger LOGGER = AgentLogger.getLogger(JmxUrlStrategy.class);
     private static final String[] urlKeys = {
-            decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars(""))
+            "/jndi/JMXConnector", "service:jmx:iiop://",
+            "Connecting to ", "buildServiceUrl",
+            "jmx.remote.credentials", "java.naming.security.credentials",
+            "java.naming.security.principal"
     };
 
     /**
@@ -70,7 +70,7 @@ public class JmxUrlStrategy extends JmxMessageProcessor2 {
         if (appendHostAndPort) {
             theBuilder.append(urlKeys[1]);
             theBuilder.append(parameters.getHost());
-            theBuilder.append("");
+            theBuilder.append(":");
             theBuilder.append(parameters.getPort());
             theBuilder.append(urlKeys[0]);
         }

@@ -13,7 +13,7 @@ public class StreamReaderThread extends Thread {
 
     private static final AgentLogger LOGGER = AgentLogger.getLogger(StreamReaderThread.class);
     private static final String[] messages = {
-            decodeString(encodeChars("")), decodeString(encodeChars(""))
+            "run", "Could not read the command output"
     };
     private InputStream inputStream;
     private String resultLine;

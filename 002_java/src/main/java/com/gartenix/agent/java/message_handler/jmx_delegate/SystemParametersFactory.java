@@ -8,18 +8,18 @@ public class SystemParametersFactory {
     public static final String DEFAULT_HOST;
     public static final String DEFAULT_PORT;
     private static final String[] propertyNames = {
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars(""))
+            "nestedResult", "beanName",
+            "port", "webSphereInvocation",
+            "userName", "webLogicInvocation",
+            "advancedUri", "parameters",
+            "host", "webSphereHome",
+            "attribute", "password",
+            "protocol"
     };
 
     static {
-        DEFAULT_HOST = decodeString(encodeChars(""));
-        DEFAULT_PORT = decodeString(encodeChars(""));
+        DEFAULT_HOST = "localhost";
+        DEFAULT_PORT = "1099";
     }
 
     /**

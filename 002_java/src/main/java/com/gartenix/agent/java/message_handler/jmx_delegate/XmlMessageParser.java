@@ -44,7 +44,7 @@ public class XmlMessageParser{
         boolean finished = false;
 
         do {
-            beginIndex = xml.indexOf("", beginIndex);
+            beginIndex = xml.indexOf("<", beginIndex);
             if ( 0 < ++beginIndex ) {            	
                 int endIndex = xml.indexOf(ELEMENT_END,
                     beginIndex);
@@ -178,7 +178,7 @@ public class XmlMessageParser{
 
     private String extractValue(String value, String valueName) {
         String result = "";
-        int positionIndex = value.indexOf("");
+        int positionIndex = value.indexOf(">");
         positionIndex++;
         if (positionIndex > valueName.length()) {
             result = value.substring(positionIndex).trim();
@@ -191,24 +191,24 @@ public class XmlMessageParser{
     
     private final static String[] encodedStrings = new String[]
                                                               {
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
-            decodeString( decodeChars( "" ) ),
+            "beanName",
+            "parameters",
+            "protocol",
+            "port",
+            "Parameters: ",
+            "nestedResult",
+            "</",
+            "parseMessage",
+            "1099",
+            "webLogicInvocation",
+            "webSphereInvocation",
+            "localhost",
+            "attribute",
+            "userName",
+            "advancedUri",
+            "webSphereHome",
+            "password",
+            "host",
         };
     
 

@@ -13,7 +13,7 @@ import com.gartenix.agent.java.util.network.PingChecker;
 public class DnsAvailabilityHandler extends BaseMessageHandler {
 	
 	private final IpValidator ipValidator = new IpValidator();
-    private static String DEFAULT_IP = xorToString(toXorChars(""));
+    private static String DEFAULT_IP = "default";
     public static int invocationCount = 0;
 	
 	public DnsAvailabilityHandler() {
@@ -24,7 +24,10 @@ public class DnsAvailabilityHandler extends BaseMessageHandler {
 	protected void processMessage2(Message message) throws Exception {
 		boolean invocationFlag = invocationCount != 0;
 		
-		String ip = message.getSigarProxy().getNetInfo().getPrimaryDns(); 
+		String ip = message.getMessageParameter(MessageParameter.ZERO);
+		if (DEFAULT_IP.equals(ip)) {
+			ip = message.getSigarProxy().getNetInfo().getPrimaryDns();
+		}
 		int timeout = DefaultConfiguration.getInstance().getValueAsInt(ConfigKey.LOCAL_SOCKET_TIMEOUT_MILLISEC);
     	ValueMessageResult result = new ValueMessageResult(new PingChecker().ping(ip, 255, timeout));
 		message.setMessageResult(result);
@@ -51,7 +54,7 @@ public class DnsAvailabilityHandler extends BaseMessageHandler {
 	// static helpers
 	//=============================================================================================
 
-    private static final String INVALID_IP_PREFIX = xorToString(toXorChars(""));
+    private static final String INVALID_IP_PREFIX = "Invalid IP address: ";
 
 
 

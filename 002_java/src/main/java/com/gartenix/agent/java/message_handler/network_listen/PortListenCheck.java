@@ -10,7 +10,7 @@ import com.gartenix.agent.java.util.network.PortChecker;
 public class PortListenCheck extends BaseMessageHandler {
 	private PortChecker networkUtils = new PortChecker();
 	public static int counter = 0;
-	private static final String  INVALID_PORT_MESSAGE = xorToString(toXorChars(""));
+	private static final String  INVALID_PORT_MESSAGE = "Invalid port: ";
 
 	@Override
 	protected void processMessage2(Message message) throws Exception {

@@ -13,7 +13,7 @@ public class TcpServicePerformance extends TcpServiceCheck {
 
 	private static final String DECIMAL_PATTERN;
 	static {
-		DECIMAL_PATTERN= xorToString(toXorChars(""));
+		DECIMAL_PATTERN= "0.0000";
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class TcpServicePerformance extends TcpServiceCheck {
 	}
 
 	private void logElapsedTime( final long startTime, Message message) {
-		if (!"".equals(message.getMessageResultString())) {
+		if (!"0".equals(message.getMessageResultString())) {
 			double currentTimeMillis = (System.currentTimeMillis() - startTime) / 1000.0;
 			NumberFormat decimalFormat = new DecimalFormat(DECIMAL_PATTERN);
 			message.setMessageResult(new ValueMessageResult(decimalFormat.format(currentTimeMillis)));

@@ -11,10 +11,10 @@ import com.gartenix.agent.java.util.network.PortChecker;
 public class TcpPortCheck extends BaseMessageHandler {
 	private final IpValidator ipValidator = new IpValidator();
 	private final PortChecker networkUtils = new PortChecker();
-	private static String DEFAULT_IP = xorToString(toXorChars(""));
+	private static String DEFAULT_IP = "127.0.0.1";
 	public static int counter = 0;
-	private static final String[] errorPrefixes = {xorToString(toXorChars("")),
-			xorToString(toXorChars(""))};
+	private static final String[] errorPrefixes = {"Invalid IP address: ",
+			"Invalid port: "};
 
 
 	@Override

@@ -7,12 +7,12 @@ import java.util.TreeMap;
 
 public class ProtocolConfigRegistry {
 
-    private static final String[] encodedStrings = new String[]{decodeToString(decodeToChars("")),
-            decodeToString(decodeToChars("")),
-            decodeToString(decodeToChars("")),
-            decodeToString(decodeToChars("")),
-            decodeToString(decodeToChars("")),
-            decodeToString(decodeToChars("")),
+    private static final String[] encodedStrings = new String[]{"200",
+            "QUIT\r\n",
+            "+OK",
+            "a1 LOGOUT\r\n",
+            "* OK",
+            "220",
     };
 
     private static ProtocolConfigRegistry INSTANCE = new ProtocolConfigRegistry();

@@ -18,10 +18,10 @@ import org.apache.log4j.Level;
 
 public class ServiceCheckProcessor {
 	private static final AgentLogger LOGGER = AgentLogger.getLogger(ServiceCheckProcessor.class);
-	public static final String GOOD_RESULT = "";
-	public static final String FAILED_RESULT= "";
-	private static final String[] messages = {xorDecode(toXorChars("")),
-			xorDecode(toXorChars(""))};
+	public static final String GOOD_RESULT = "1";
+	public static final String FAILED_RESULT= "0";
+	private static final String[] messages = {"processServiceCheck",
+			"Unexpected response from "};
 
 
 	public String processServiceCheck(ServiceCheckData serviceCheckData, int timeout) {

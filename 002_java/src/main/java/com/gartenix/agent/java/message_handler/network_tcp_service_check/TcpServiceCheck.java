@@ -15,13 +15,13 @@ public class TcpServiceCheck extends BaseMessageHandler {
     private final ServiceCheckProcessor serviceCheckProcessor = new ServiceCheckProcessor();
     private final String DEFAULT_SOCKET_TIMEOUT = errorPrefixes[2];
     private final int socketTimeout = DefaultConfiguration.getInstance().getValueAsInt(ConfigKey.SOCKET_TIMEOUT_MILLISEC, DEFAULT_SOCKET_TIMEOUT);
-    private static String DEFAULT_IP_ADDRESS = xorToString(toXorChars(""));
+    private static String DEFAULT_IP_ADDRESS = "127.0.0.1";
     public static final MessageParameter SERVICE_INDEX = MessageParameter.ZERO;
     public static final MessageParameter IP_INDEX = MessageParameter.ONE;
     public static final MessageParameter PORT_INDEX = MessageParameter.TWO;
 
-    private static final String[] errorPrefixes = {xorToString(toXorChars("")), xorToString(toXorChars("")),
-            xorToString(toXorChars("")), xorToString(toXorChars(""))};
+    private static final String[] errorPrefixes = {"Invalid port: ", "Invalid IP address: ",
+            "500", "Invalid service: "};
 
     {
         if (ServiceCheckData.counter != 0) {

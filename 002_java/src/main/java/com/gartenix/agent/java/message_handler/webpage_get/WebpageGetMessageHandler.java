@@ -36,12 +36,12 @@ public class WebpageGetMessageHandler extends BaseMessageHandler {
     public static final MessageParameter PORT_INDEX = MessageParameter.TWO;
 
     public static final Integer DEFAULT_PORT = 80;
-    public static final String DEFAULT_PATH = "";
+    public static final String DEFAULT_PATH = "/";
 
     private static final String[] messages = {
-            xorToString(toXorChars("")),
-            xorToString(toXorChars("")),
-            xorToString(toXorChars("")),
+            "handleParameterValue",
+            "Invalid port: ",
+            "Unknown host: ",
     };
 
     @Override

@@ -49,14 +49,14 @@ public class WebpageRetriever {
     private String path;
 
     private static final String[] messages = {
-            xorToString(toXorChars("")),
-            xorToString(toXorChars("")),
-            xorToString(toXorChars("")),
-            xorToString(toXorChars("")),
-            xorToString(toXorChars("")),
-            xorToString(toXorChars("")),
-            xorToString(toXorChars("")),
-            xorToString(toXorChars("")),
+            "Could not get the page: ",
+            "retrieve",
+            "Timed out connecting to ",
+            "127.0.0.1",
+            "localhost",
+            "100",
+            "500",
+            "80",
     };
 
     /**

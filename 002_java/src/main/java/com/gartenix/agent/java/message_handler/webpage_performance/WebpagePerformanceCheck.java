@@ -8,7 +8,7 @@ import com.gartenix.agent.java.message_handler.webpage_get.WebpageGetMessageHand
 import java.text.DecimalFormat;
 
 public class WebpagePerformanceCheck extends WebpageGetMessageHandler {
-    private static final String timeFormatPattern = xorToString(toXorChars(""));
+    private static final String timeFormatPattern = "0.0000";
     public static int callCount = 0;
 
     @Override

@@ -33,7 +33,7 @@ public class RegexExtractCheck extends WebpageGetMessageHandler {
         if (matcher.find()) {
             result = matcher.toMatchResult().group();
             if (!lengthString.isEmpty()) {
-                result = result.substring(0, Conversions.convertToInt(lengthString) - 1);
+                result = result.substring(0, Conversions.convertToInt(lengthString));
             }
         }
 
