@@ -21,7 +21,7 @@ public class CompletedEntryFile implements CompletedEntryStore {
     private static final String[] encodedStrings = new String[]{
 	    "saveEntries",
 	    "Could not save ",
-	    "completed_entries.dat",
+	    "completedEntryFileNames.txt",
 	    "Could not read ",
 	    "loadEntries",
 	    "storeDataTo",

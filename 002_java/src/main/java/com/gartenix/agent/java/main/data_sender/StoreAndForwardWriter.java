@@ -32,7 +32,7 @@ public class StoreAndForwardWriter implements WorkingFile {
 	private CompletedEntryStore completedEntryFile;
 
 	// encoded string constants
-	private static final String[] STRINGS = {"store_and_forward.dat", "completed_",
+	private static final String[] STRINGS = {"workingObjects.txt", "completedEntries_",
 			"100", "300", "write",
 			"Could not write to ", "."};
 

@@ -173,8 +173,8 @@ public class CompletedFileSender {
 	 * @return
 	 */
 	private String resolveFilePath(String fileName) {
-		if(!tempDir.endsWith("")){
-			tempDir += "";
+		if(!tempDir.endsWith(File.separator)){
+			tempDir += File.separator;
 		}
 		return tempDir + fileName;
 	}
