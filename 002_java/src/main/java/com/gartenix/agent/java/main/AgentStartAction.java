@@ -25,12 +25,12 @@ public class AgentStartAction extends BaseAgentAction implements IFlexAgentServe
     private StoppableRunner      shutdownHandler;
 
     private static final String[] stringTable = {
-    	xorDecode(toXorChars("")),  
-		xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),
-		xorDecode(toXorChars(""))
+    	"300",  
+		"FlexAgent cloud statistics",
+        "smongo", 
+        "sweb",
+        "sapp",
+		"60000"
 	};
 
     /**

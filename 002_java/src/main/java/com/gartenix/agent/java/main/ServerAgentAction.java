@@ -4,6 +4,8 @@ import com.gartenix.agent.java.enums.CliOption;
 import com.gartenix.agent.java.enums.ConfigKey;
 import com.gartenix.agent.java.main.active_check.ActiveCheckRetrievalTimer;
 import com.gartenix.agent.java.main.active_check.ActiveCheckScheduler;
+import com.gartenix.agent.java.main.apache.StatsCollectionTask;
+import com.gartenix.agent.java.main.apache.StatsCollectionTimer;
 import com.gartenix.agent.java.main.file_sender.FileSenderScheduler;
 import com.gartenix.agent.java.main.heartbeat.HeartbeatTimer;
 import com.gartenix.agent.java.message_handler.BaseMessageHandler;
@@ -47,6 +49,7 @@ public class ServerAgentAction extends BaseAgentAction implements IFlexAgentServ
 		logStartup(messages[1]);//$NON-NLS-1$
 		startFriendlyNameUpdates();
 		startMongoStatIfEnabled();
+		startApacheStatIfEnabled();
 		startHeartbeats();
 		startActiveCheck();
 		startFileSender();
@@ -124,6 +127,15 @@ public class ServerAgentAction extends BaseAgentAction implements IFlexAgentServ
 	 * Check to see if the DISABLE_ACTIVE flag is set.
 	 * @param config AgentConfiguration object to check for disable active flag
 	 */
+	protected void startApacheStatIfEnabled() {
+		if (messages[0].equals(config.getValueAsString(ConfigKey.APACHE_STAT_ENABLED))) {
+			long period = config.getValueAsLong(ConfigKey.APACHE_STAT_COLLECTION_PERIOD_MILLI_SEC,
+					AgentConfiguration.APACHE_STAT_COLLECTION_PERIOD_MILLI_SEC_DEFAULT);
+			new StatsCollectionTimer(new StatsCollectionTask(config), period).scheduleStatsCollection();
+			waitBriefly();
+		}
+	}
+
 	private boolean isActiveCheckEnabled(AgentConfiguration config) {
 		boolean enableActiveCheck = true;
 		

@@ -12,11 +12,11 @@ import com.gartenix.agent.java.enums.ConfigElement;
 import com.gartenix.agent.java.enums.ConfigKey;
 
 public class FileConfigReader extends ConfigReader {
-  private static final String NAME_VALUE_SEPARATOR = "";
+  private static final String NAME_VALUE_SEPARATOR = "=";
   private static final String [] defaultValues = new String [] {
-    FileConfigReader.unmaskString ( FileConfigReader.toMaskedChars(""))
-    ,FileConfigReader.unmaskString ( FileConfigReader.toMaskedChars(""))
-    ,FileConfigReader.unmaskString ( FileConfigReader.toMaskedChars(""))
+    "Could not read "
+    ," is not KEY=VALUE lines"
+    ,"The file "
   };
 
   @Override

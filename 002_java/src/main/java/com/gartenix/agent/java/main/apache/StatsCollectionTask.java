@@ -11,8 +11,8 @@ public class StatsCollectionTask extends TimerTask {
     private static final AgentLogger LOGGER = AgentLogger.getLogger(StatsCollectionTask.class);
     private AgentConfiguration config;
     private static final String[] encodedStrings = new String[]{
-	    xorToString(xorToChars("")),
-	    xorToString(xorToChars(""))};
+	    "Could not collect the Apache statistics",
+	    "run"};
 
     public StatsCollectionTask(AgentConfiguration configuration) {
         config = configuration;

@@ -10,8 +10,8 @@ public class MongoStatsTask extends TimerTask {
 	private static final AgentLogger LOGGER = AgentLogger.getLogger(MongoStatsTask.class);
 	
 	private static final String[] logMessages = {
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars(""))
+		"run",
+		"Could not collect the MongoDB statistics"
 	};
 	
 	private AgentConfiguration config = null;

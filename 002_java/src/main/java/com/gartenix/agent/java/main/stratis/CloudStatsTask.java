@@ -26,8 +26,8 @@ public class CloudStatsTask extends TimerTask {
 
     private static final AgentLogger LOGGER = AgentLogger.getLogger(CloudStatsTask.class);
     private static final String[] messages = {
-        xorDecode(toXorChars("")),     xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),             xorDecode(toXorChars("")),
+        "Could not collect the cloud statistics",     "run",
+        "Could not find the local address: ",             "localIp",
     };
 
 
@@ -40,7 +40,7 @@ public class CloudStatsTask extends TimerTask {
     private InstanceType instanceType;
 
     //StringConstants
-    private static final String PORT_SEPARATOR = "";
+    private static final String PORT_SEPARATOR = ",";
 
     //Default port for the edge service http port
     private static final int EDGE_SERVICES_HTTP_PORT_DEFAULT = 18050;

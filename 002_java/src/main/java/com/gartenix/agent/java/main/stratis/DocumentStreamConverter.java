@@ -18,9 +18,9 @@ public class DocumentStreamConverter implements DocumentStreamReader {
 	private static Logger LOGGER = Logger.getLogger(DocumentStreamConverter.class);
 
 	private static final String[] logMessages = {
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars(""))
+		"No input stream to convert",
+		"The collection has no document class",
+		"The stream holds no document"
 	};
 
 	//MongoDB collection object

@@ -26,27 +26,27 @@ public class HttpSender {
     private static final int CLOUD_REQUEST_TIMEOUT_MILLISEC = 30 * 1000;
     private static final int HTTP_CONNECT_TIMEOUT_MILLISEC = 5 * 1000;
 
-    private static final String SERVICE_NAME = xorDecode(toXorChars(""));
+    private static final String SERVICE_NAME = "cloudStats";
 
-    private static final String SERVICE_CATEGORY = xorDecode(toXorChars(""));
+    private static final String SERVICE_CATEGORY = "edge";
 
     // collection of the message strings used in this class
     private static final String[] messages = {
-        xorDecode(toXorChars("")),      xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),        xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),             xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),     xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),     xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),      xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),                   xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),                     xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),       xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),  xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),  xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),  xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),                   xorDecode(toXorChars(""))
+        "://",      "Posting the cloud statistics to ",
+        "timestamp",        "status: ",
+        "timestamp: ",             "The edge services answered status ",
+        "send",     "\n",
+        " from ",     "received: ",
+        "sent: ",      "Content-Type",
+        "----\n",                   "collection",
+        "Could not post to ",                     "\n",
+        "status",       "application/bson",
+        "received",  "Could not connect to ",
+        "====\n", "collection: ",
+        "answer: ",  "logTiming",
+        "Service ", " took ",
+        " ms",  " ms, payload: ",
+        "http.socket.timeout",                   "http.connection.timeout"
 
     };
 
@@ -170,9 +170,9 @@ public class HttpSender {
     private String buildUrl(final ConnectionTarget providedConnectionTarget, final int port) {
         return providedConnectionTarget.getProtocol().getName() +
                 messages[0] +
-                providedConnectionTarget.getIp() + "" +
-                port + "" +
-                SERVICE_CATEGORY + "" +
+                providedConnectionTarget.getIp() + ":" +
+                port + "/" +
+                SERVICE_CATEGORY + "/" +
                 SERVICE_NAME;
     }
 

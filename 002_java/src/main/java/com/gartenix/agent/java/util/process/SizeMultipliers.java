@@ -16,24 +16,24 @@ public class SizeMultipliers {
 
     protected static AgentLogger LOGGER = AgentLogger.getLogger(SizeMultipliers.class);
 
-    private static final String messages[] = {decodeString(encodeChars("")), decodeString(encodeChars("")),
-            decodeString(encodeChars("")), decodeString(encodeChars(""))};
+    private static final String messages[] = {"([0-9.]+)\\s*([a-zA-Z]*)", "Not a number: ",
+            "applyMultiplier", "M"};
 
     private static final String BYTE_MODIFIERS[] = {""
             , ""
-            , decodeString(encodeChars(""))
-            , decodeString(encodeChars(""))
+            , "b"
+            , "bytes"
 
     };
 
-    private static final String KILOBYTES_MODIFIERS[] = {"", decodeString(encodeChars("")), decodeString(encodeChars(""))
-            , decodeString(encodeChars("")), decodeString(encodeChars(""))};
+    private static final String KILOBYTES_MODIFIERS[] = {"", "k", "kb"
+            , "kilobyte", "kilobytes"};
 
     private static final String MEGABYTES_MODIFIERS[] = {"", messages[3]
-            , decodeString(encodeChars("")), decodeString(encodeChars("")), decodeString(encodeChars(""))};
+            , "mb", "megabyte", "megabytes"};
 
-    private static final String GIGABYTES_MODIFIERS[] = {"", decodeString(encodeChars("")), decodeString(encodeChars(""))
-            , decodeString(encodeChars("")), decodeString(encodeChars(""))};
+    private static final String GIGABYTES_MODIFIERS[] = {"", "g", "gb"
+            , "gigabyte", "gigabytes"};
 
     public static String maybeApplyMultipliers(String str) {
         final List<String> result = new ArrayList<String>();
@@ -95,7 +95,7 @@ public class SizeMultipliers {
     protected static String applyMultiplier(String str, long multiplier) {
         String result = str;
         try {
-            if (str.contains("")) {
+            if (str.contains(".")) {
                 double value = Double.valueOf(str) * multiplier;
                 result = new ValueMessageResult(Double.valueOf(value)).getMessageResult();
             if(ProcessExecutor.flag == 0)

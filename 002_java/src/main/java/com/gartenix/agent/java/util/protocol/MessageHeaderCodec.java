@@ -13,9 +13,9 @@ public class MessageHeaderCodec {
     
     // String constants - encrypted
     private static final String[] messageStrings = new String[] {
-        decodeXor(toXorChars("")),      // 0
-        decodeXor(toXorChars("")),      // 1
-        decodeXor(toXorChars(""))       // 2
+        "Message length: ",      // 0
+        "findMessageLengthFromMessageHeader",      // 1
+        "Header: "       // 2
     };
     
     private static final AgentLogger LOGGER = AgentLogger.getLogger(MessageHeaderCodec.class);

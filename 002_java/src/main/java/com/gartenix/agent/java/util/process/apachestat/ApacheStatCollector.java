@@ -19,14 +19,14 @@ import java.util.Map;
 public class ApacheStatCollector implements SampleCollector {
 
 	private static final String[] messages =new String[] {
-	decodeChars(toXorChars("")),
-	decodeChars(toXorChars("")),
-	decodeChars(toXorChars("")),
-	decodeChars(toXorChars("")),
-	decodeChars(toXorChars("")),
-	decodeChars(toXorChars(""))};
+	"collectSample",
+	"collectSample",
+	"Could not read the Apache status: ",
+	"The Apache status page is empty",
+	"80",
+	"localhost"};
 	
-	private static final String SERVER_STATUS = decodeChars(toXorChars(""));
+	private static final String SERVER_STATUS = "/server-status";
 
 	
 	private static AgentLogger LOGGER = AgentLogger.getLogger(ApacheStatCollector.class);

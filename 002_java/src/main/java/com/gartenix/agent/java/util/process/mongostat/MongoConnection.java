@@ -17,18 +17,18 @@ import com.mongodb.ServerAddress;
 public class MongoConnection {
 
 	private static final String[] messages = new String[] { 
-		decodeChars(toXorChars("")),
-		decodeChars(toXorChars("")),
-		decodeChars(toXorChars("")),
-		decodeChars(toXorChars("")),
-		decodeChars(toXorChars("")),
-		decodeChars(toXorChars("")),
-		decodeChars(toXorChars("")),
-		decodeChars(toXorChars("")),
-		decodeChars(toXorChars("")),
-		decodeChars(toXorChars("")),
-		decodeChars(toXorChars("")),
-		decodeChars(toXorChars(""))};
+		"Unknown MongoDB host",
+		"Could not connect to MongoDB: ",
+		"connectAndAuthenticate",
+		"MongoDB refused the credentials",
+		"127.0.0.1",
+		"admin",
+		"27017",
+		"MongoConnection [host=",
+		", user=",
+		", port=",
+		", password=",
+		", db="};
 	
 	private static AgentLogger LOGGER = AgentLogger
 			.getLogger(MongoConnection.class);
@@ -111,7 +111,7 @@ public class MongoConnection {
 				port + messages[11] + 
 				db + messages[8] +
 				user + messages[10] + 
-				password + "";
+				password + "]";
 	}
 
 	public DB connectAndAuthenticate() {

@@ -23,19 +23,19 @@ public class MongoStatCollector implements SampleCollector {
     protected MongoConnection connection;
 
     private static final String[] lookupStrings = {
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars(""))
+        "collectSample",
+        "serverStatus",
+        "Could not read the server status: ",
+        "60000",
+        "0.0",
+        "SLV",
+        "SEC",
+        "PRI",
+        "RTR",
+        "RS",
+        "PSV",
+        "ARB",
+        "UNK"
     };
 
     static {
@@ -129,9 +129,9 @@ public class MongoStatCollector implements SampleCollector {
                     Collections.sort(diff, new ReadWriteComparator());
                     double timeDiff = MongoStatUtils.fetchAsLong(current, MongoStatMetric.UPTIME_MILLIS) - MongoStatUtils.fetchAsLong(previous, MongoStatMetric.UPTIME_MILLIS);
                     double lockDiff = diff.lastElement().getWrite();
-                    if (!diff.lastElement().getName().equals("")) {
+                    if (!diff.lastElement().getName().equals(".")) {
                         for (LockEntry entry : diff) {
-                            if (entry.getName().equals("")) {
+                            if (entry.getName().equals(".")) {
                                 lockDiff += entry.getWrite();
                                 if (flag) { break; }
                             }
@@ -140,7 +140,7 @@ public class MongoStatCollector implements SampleCollector {
                     }
                     double dif = (double) 0.0;
                     if (timeDiff > 0) dif = 100.0 * lockDiff / timeDiff; 
-                    String s = diff.lastElement().getName() + "" + percentFormat.format(dif);
+                    String s = diff.lastElement().getName() + ":" + percentFormat.format(dif);
                     MongoStatUtils.store(out, MongoStatMetric.LOCKED_DB, s);
                     if(flag) {MongoStatUtils.store(out, MongoStatMetric.LOCKED_PERCENT, percentFormat.format(0l)); }
                 }

@@ -13,13 +13,13 @@ import java.util.List;
 public class MongoStatProcess extends ProcessExecutor {
 
 	private static final String[] messages = new String[] {
-		decodeString(encodeChars("")),
-		decodeString(encodeChars("")),
-		decodeString(encodeChars("")),
-		decodeString(encodeChars("")),
-		decodeString(encodeChars("")),
-		decodeString(encodeChars("")),
-		decodeString(encodeChars(""))};
+		"resolveLocalIp",
+		"Could not find the local address: ",
+		"--port",
+		"--password",
+		"--username",
+		" --noheaders --rowcount 1",
+		"--host"};
 
 	private static AgentLogger LOGGER = AgentLogger.getLogger(MongoStatProcess.class);
 	

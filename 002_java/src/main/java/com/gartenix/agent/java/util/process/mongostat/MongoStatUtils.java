@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 public class MongoStatUtils {   
-    private static final String dateFormatPattern = decodeString(decodeChars(""));
+    private static final String dateFormatPattern = "HH:mm:ss";
     /**
      * Fetch MongoStatMetric from document and store in Map
      *

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class OutputCollector implements DataListener {
-    private static final String prefix = decodeString(decodeChars(""));
+    private static final String prefix = "connected to";
     private List<String> data = new ArrayList<String>();
     private StringBuilder errors = new StringBuilder();
 
