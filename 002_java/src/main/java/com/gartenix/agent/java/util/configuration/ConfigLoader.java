@@ -13,59 +13,59 @@ import com.gartenix.agent.java.main.exceptions.AgentTaskException;
 import com.gartenix.agent.java.util.OperatingSystem;
 
 public class ConfigLoader {
-    public static final String DEFAULT_INSTALL_DIR_32 = decodeChars(toXorChars(""));
+    public static final String DEFAULT_INSTALL_DIR_32 = "C:\\Program Files";
 
-    public static final String DEFAULT_INSTALL_DIR_64 = decodeChars(toXorChars(""));
+    public static final String DEFAULT_INSTALL_DIR_64 = "C:\\Program Files (x86)";
 
 
     // Decoded string table
     private static final String[] decodedStrings = {
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars(""))
+            "Unexpected root element ",
+            "Could not read the configuration file ",
+            "/opt/gartenix/agent/cache",
+            "120",
+            "100",
+            "java",
+            "8048",
+            "",
+            "/etc/init.d/flex_agent stop",
+            "5",
+            "/opt/gartenix/agent/log/flex_agent.log",
+            "-Host=",
+            "-Xms2m -Xmx5m -DuserName=[1,2,3] -Dpassword=[1,2,3] -Djava.library.path=.\\modules\\wmidelegate\\lib -cp .\\modules\\wmidelegate\\jar\\wmidelegate.jar;.\\modules\\wmidelegate\\jar\\log4j.jar;.\\modules\\wmidelegate com.gartenix.wmi.server.WMIServer",
+            "flex_agent",
+            "8046",
+            "8047",
+            "/opt/gartenix/agent_manager/log/flex_agent_manager.log",
+            "localhost",
+            "8044",
+            "-Port=",
+            "C:\\Program Files\\firescope\\agent_manager\\log\\flex_agent_manager.log",
+            "java",
+            "false",
+            "8042",
+            "C:\\Program Files\\firescope\\agent_manager",
+            "-Xms2m -Xmx5m -jar .\\modules\\jmxdelegate\\jar\\jmxdelegate.jar",
+            "/var/run/flex_agent.pid",
+            "-cp .\\modules\\jmxdelegate\\jar\\jmxdelegate.jar;.\\modules\\jmxdelegate\\jar\\log4j.jar com.gartenix.jmx.server.JMXServer",
+            "500",
+            "/var/run/flex_agent_manager.pid",
+            "C:\\Program Files\\firescope\\agent\\logs\\flex_agent.log",
+            "300",
+            "/opt/gartenix/agent_manager",
+            "-Dhost=",
+            "EmailDelegate.exe",
+            "0.0.0.0",
+            "60000",
+            "GarteNix Agent",
+            "-Dport=",
+            "C:\\Program Files\\firescope\\agent\\cache",
+            "8043",
+            "/etc/init.d/flex_agent start",
+            "C:\\Program Files\\firescope\\agent\\logs\\flex_agent.pid",
+            "C:\\Program Files\\firescope\\agent\\cache\\firescope_agent_managerd.pid",
+            "A property section appears more than once",
+            "Unexpected element in a property section"
     };
 
     /**
@@ -217,13 +217,13 @@ public class ConfigLoader {
         }
 
         //defaults.ALL
-        setDefaultValue(configSource, ConfigKey.AGENT_IMMEDIATE_MODE, "");
+        setDefaultValue(configSource, ConfigKey.AGENT_IMMEDIATE_MODE, AgentConfiguration.AGENT_IMMEDIATE_MODE_DEFAULT);
         setDefaultValue(configSource, ConfigKey.AGENT_STORE_COUNT, decodedStrings[4]);
         setDefaultValue(configSource, ConfigKey.AGENT_STORE_DURATION_SECONDS, decodedStrings[31]);
-        setDefaultValue(configSource, ConfigKey.DEBUG_LEVEL, "");
-        setDefaultValue(configSource, ConfigKey.DISABLE_ACTIVE, "");
-        setDefaultValue(configSource, ConfigKey.ENABLE_REMOTE_COMMANDS, "");
-        setDefaultValue(configSource, ConfigKey.ENABLE_SENTINEL, "");
+        setDefaultValue(configSource, ConfigKey.DEBUG_LEVEL, AgentConfiguration.DEBUG_LEVEL_DEFAULT);
+        setDefaultValue(configSource, ConfigKey.DISABLE_ACTIVE, AgentConfiguration.DISABLE_ACTIVE_DEFAULT);
+        setDefaultValue(configSource, ConfigKey.ENABLE_REMOTE_COMMANDS, AgentConfiguration.ENABLE_REMOTE_COMMANDS_DEFAULT);
+        setDefaultValue(configSource, ConfigKey.ENABLE_SENTINEL, AgentConfiguration.ENABLE_SENTINEL_DEFAULT);
         setDefaultValue(configSource, ConfigKey.HOSTNAME, decodedStrings[17]);
         setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_HOSTNAME, decodedStrings[7]);
         setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_HOSTNAME_PREFIX, decodedStrings[33]);
@@ -233,8 +233,8 @@ public class ConfigLoader {
         setDefaultValue(configSource, ConfigKey.LISTEN_IP, decodedStrings[35]);
         setDefaultValue(configSource, ConfigKey.LISTEN_PORT, decodedStrings[23]);
         setDefaultValue(configSource, ConfigKey.LOCAL_SOCKET_TIMEOUT_MILLISEC, decodedStrings[4]);
-        setDefaultValue(configSource, ConfigKey.LOG_FILE_SIZE, "");
-        setDefaultValue(configSource, ConfigKey.MANAGER_DEBUG_LEVEL, "");
+        setDefaultValue(configSource, ConfigKey.LOG_FILE_SIZE, AgentConfiguration.LOG_FILE_SIZE_DEFAULT);
+        setDefaultValue(configSource, ConfigKey.MANAGER_DEBUG_LEVEL, AgentConfiguration.MANAGER_DEBUG_LEVEL_DEFAULT);
         setDefaultValue(configSource, ConfigKey.MANAGER_IP, decodedStrings[35]);
         setDefaultValue(configSource, ConfigKey.MANAGER_PORT, decodedStrings[18]);
         setDefaultValue(configSource, ConfigKey.PING_PERIOD, decodedStrings[36]);
@@ -244,7 +244,7 @@ public class ConfigLoader {
         setDefaultValue(configSource, ConfigKey.SERVER_PORT, decodedStrings[40]);
         setDefaultValue(configSource, ConfigKey.SOCKET_TIMEOUT_MILLISEC, decodedStrings[28]);
         setDefaultValue(configSource, ConfigKey.STARTAGENTS, decodedStrings[9]);
-        setDefaultValue(configSource, ConfigKey.TIMEOUT, "");
+        setDefaultValue(configSource, ConfigKey.TIMEOUT, AgentConfiguration.TIMEOUT_DEFAULT);
     }
 
     /**

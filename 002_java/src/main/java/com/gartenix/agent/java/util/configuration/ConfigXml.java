@@ -24,14 +24,14 @@ public class ConfigXml {
 	
 
 	private static final String[] encodedStrings = { 
-															xorDecode(toXorChars(""))
-														, xorDecode(toXorChars(""))
-														, xorDecode(toXorChars(""))
-														, xorDecode(toXorChars(""))
-														, xorDecode(toXorChars(""))
-														, xorDecode(toXorChars(""))
-														, xorDecode(toXorChars(""))
-														, xorDecode(toXorChars(""))
+															"no"
+														, "indent"
+														, "yes"
+														, "omit-xml-declaration"
+														, "prettyPrint"
+														, "{http://xml.apache.org/xslt}indent-amount"
+														, "writeConfigFileDocument"
+														, "Could not write the configuration file"
 														};
 	private static AgentLogger LOGGER = AgentLogger.getLogger(ConfigXml.class);
 
@@ -76,7 +76,7 @@ public class ConfigXml {
 	        TransformerFactory sfactory = SAXTransformerFactory.newInstance();
 	        Transformer transformer = sfactory.newTransformer();
 	        transformer.setOutputProperty(encodedStrings[1], encodedStrings[2]);
-	        transformer.setOutputProperty(encodedStrings[5], "");
+	        transformer.setOutputProperty(encodedStrings[5], "2");
 
 	        SAXSource source = new SAXSource(new InputSource(new ByteArrayInputStream(xml.getBytes())));
 	        StreamResult result = new StreamResult(new ByteArrayOutputStream());
