@@ -10,7 +10,7 @@ import com.gartenix.agent.java.message_handler.api.MessageParameter;
 
 public class ApacheStatHandler extends BaseMessageHandler {
 
-	private static final String statisticPrefix = xorToString((toXorChars("")));
+	private static final String statisticPrefix = "No Apache statistic ";
 
 	@Override
 	protected void processMessage2(Message message) throws Exception {
