@@ -1,12 +1,13 @@
 package com.gartenix.flexagent.manager;
 
+import static com.gartenix.agent.java.AgentTestSupport.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -116,11 +117,6 @@ public class ManagerJobsTest {
 		assertTrue(request("GET_CONFIGURATION()").contains("MANAGER_PORT"));
 	}
 
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
 
 	/** Asks the agent started by the stand-in init script, waiting for it to listen. */
 	private static String agentAnswer(int agentPort, String key) throws Exception {
@@ -167,9 +163,6 @@ public class ManagerJobsTest {
 		return out.toByteArray();
 	}
 
-	private static String prop(String key, String value) {
-		return "<prop><key>" + key + "</key><value>" + value + "</value></prop>";
-	}
 
 	private static void write(File file, String text) throws Exception {
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));

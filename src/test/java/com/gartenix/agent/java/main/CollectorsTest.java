@@ -1,12 +1,11 @@
 package com.gartenix.agent.java.main;
 
+import static com.gartenix.agent.java.AgentTestSupport.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -14,8 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.gartenix.agent.java.util.process.ApacheServer;
-import com.gartenix.agent.java.util.protocol.MessageBuilder;
-import com.gartenix.agent.java.util.protocol.MessageReader;
 import com.gartenix.stubs.MongoStandIn;
 import com.mongodb.BasicDBObject;
 import com.mongodb.MongoClient;
@@ -40,15 +37,10 @@ public class CollectorsTest {
 		mongoPort = freePort();
 		mongo = MongoStandIn.start(mongoPort);
 		port = freePort();
-		File config = new File(dir, "agent.xml");
-		Files.write(config.toPath(), ("<configuration><general_properties>" + prop("SERVER", "127.0.0.1")
-				+ prop("SERVER_PORT", "1") + prop("LISTEN_IP", "127.0.0.1") + prop("LISTEN_PORT", "" + port)
-				+ prop("DISABLE_ACTIVE", "1") + prop("PID_FILE", dir + "/agent.pid") + prop("LOG_FILE", dir + "/agent.log")
-				+ prop("TEMP_FILE_LOCATION", dir.getPath()) + prop("APACHE_STAT_ENABLED", "true")
+		File config = agentConfig(dir, port, prop("APACHE_STAT_ENABLED", "true")
 				+ prop("APACHE_HOST", "127.0.0.1") + prop("APACHE_PORT", "" + apache.port)
 				+ prop("APACHE_STAT_COLLECTION_PERIOD_MILLI_SEC", "1000") + prop("MONGOSTAT_ENABLED", "true")
-				+ prop("MONGO_PORT", "" + mongoPort) + prop("MONGO_STAT_COLLECTION_PERIOD_MILLI_SEC", "1000")
-				+ "</general_properties></configuration>").getBytes());
+				+ prop("MONGO_PORT", "" + mongoPort) + prop("MONGO_STAT_COLLECTION_PERIOD_MILLI_SEC", "1000"));
 		FlexAgent.main(new String[] { "-c", config.getPath() });
 	}
 
@@ -63,7 +55,7 @@ public class CollectorsTest {
 		String requests = await("apachestat(reqs_per_sec)");
 		assertTrue(requests, Double.parseDouble(requests) > 0);
 		assertTrue(Double.parseDouble(await("apachestat(bytes_per_sec)")) > 0);
-		assertEquals("FSC_ERROR", request("apachestat(bogus)"));
+		assertEquals("FSC_ERROR", request(port, "apachestat(bogus)"));
 	}
 
 	@Test
@@ -75,45 +67,29 @@ public class CollectorsTest {
 			assertTrue(Integer.parseInt(await("mongostat(conn)")) >= 1);
 			double inserts = 0;
 			for (int i = 0; i < 20 && inserts == 0; i++) {
-				inserts = Double.parseDouble(request("mongostat(insert)"));
+				inserts = Double.parseDouble(request(port, "mongostat(insert)"));
 				Thread.sleep(250);
 			}
 			assertTrue(inserts > 0);
 		}
-		assertTrue(Long.parseLong(request("mongostat(res)")) > 0);
-		assertEquals("FSC_ERROR", request("mongostat(bogus)"));
+		assertTrue(Long.parseLong(request(port, "mongostat(res)")) > 0);
+		assertEquals("FSC_ERROR", request(port, "mongostat(bogus)"));
 	}
 
 	@Test
 	public void mqSeriesItemsCheckTheirParameterAndAreNotSupported() throws Exception {
-		assertEquals("FSC_NOTSUPPORTED", request("mqseries_queue(curdepth)"));
-		assertEquals("FSC_NOTSUPPORTED", request("mqseries_queue(bogus)"));
-		assertEquals("FSC_NOTSUPPORTED", request("mqseries_queuemanager(QM1)"));
+		assertEquals("FSC_NOTSUPPORTED", request(port, "mqseries_queue(curdepth)"));
+		assertEquals("FSC_NOTSUPPORTED", request(port, "mqseries_queue(bogus)"));
+		assertEquals("FSC_NOTSUPPORTED", request(port, "mqseries_queuemanager(QM1)"));
 	}
 
 	private static String await(String key) throws Exception {
-		String answer = request(key);
+		String answer = request(port, key);
 		for (int i = 0; i < 40 && answer.startsWith("FSC_"); i++) {
 			Thread.sleep(250);
-			answer = request(key);
+			answer = request(port, key);
 		}
 		return answer;
 	}
 
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
-	private static String request(String payload) throws Exception {
-		try (Socket socket = new Socket("127.0.0.1", port)) {
-			socket.getOutputStream().write(MessageBuilder.buildCompleteMessageFor(payload));
-			return new String(new MessageReader(5000).readMessageFrom(socket.getInputStream()), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static String prop(String key, String value) {
-		return "<prop><key>" + key + "</key><value>" + value + "</value></prop>";
-	}
 }

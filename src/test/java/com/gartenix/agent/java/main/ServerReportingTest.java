@@ -1,12 +1,11 @@
 package com.gartenix.agent.java.main;
 
+import static com.gartenix.agent.java.AgentTestSupport.*;
+
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,12 +32,8 @@ public class ServerReportingTest {
 				record.getPath()).inheritIO().start();
 		Files.write(new File(dir, "upgrade.info").toPath(),
 				"# last upgrade\nLAST_UPGRADE_STATUS=success\nLAST_UPGRADE_TIME=2026-12-01 10:00\n".getBytes());
-		File config = new File(dir, "agent.xml");
-		Files.write(config.toPath(), ("<configuration><general_properties>" + prop("SERVER", "127.0.0.1")
-				+ prop("SERVER_PORT", "" + serverPort) + prop("LISTEN_IP", "127.0.0.1")
-				+ prop("LISTEN_PORT", "" + freePort()) + prop("PING_PERIOD", "1000") + prop("REFRESH_ACTIVECHECKS", "1")
-				+ prop("PID_FILE", dir + "/agent.pid") + prop("LOG_FILE", dir + "/agent.log")
-				+ prop("TEMP_FILE_LOCATION", dir.getPath()) + "</general_properties></configuration>").getBytes());
+		File config = agentConfig(dir, freePort(), prop("SERVER_PORT", "" + serverPort) + prop("DISABLE_ACTIVE", "0")
+				+ prop("PING_PERIOD", "1000") + prop("REFRESH_ACTIVECHECKS", "1"));
 		Thread.sleep(500);
 		FlexAgent.main(new String[] { "-c", config.getPath() });
 	}
@@ -50,47 +45,22 @@ public class ServerReportingTest {
 
 	@Test
 	public void heartbeatsCarryTheAgentAndUpgradeFields() throws Exception {
-		String heartbeat = await(line -> line.contains("\"heartbeat\""), 10);
+		String heartbeat = awaitLine(record, line -> line.contains("\"heartbeat\""), 10);
 		assertTrue(heartbeat, heartbeat.contains("\"port\": \"") && heartbeat.contains("\"version\": \"1.0.0\"")
 				&& heartbeat.contains("\"pingPeriod\": \"1000\"") && heartbeat.contains("\"lastUpgradeStatus\": \"success\"")
 				&& heartbeat.contains("\"lastUpgradeTime\": \"2026-12-01 10:00\""));
 		Thread.sleep(2500);
-		assertTrue(lines().stream().filter(line -> line.contains("\"heartbeat\"")).count() >= 2);
+		assertTrue(lines(record).stream().filter(line -> line.contains("\"heartbeat\"")).count() >= 2);
 	}
 
 	@Test
 	public void activeChecksAreRetrievedRunAndSentAtOnce() throws Exception {
-		assertTrue(await(line -> line.contains("\"active_checks\""), 10).contains("\"host\": \"localhost\""));
-		String value = await(line -> line.contains("\"itemid\": \"101\""), 90);
+		assertTrue(awaitLine(record, line -> line.contains("\"active_checks\""), 10).contains("\"host\": \"localhost\""));
+		String value = awaitLine(record, line -> line.contains("\"itemid\": \"101\""), 90);
 		assertTrue(value, value.contains("\"type\": \"data\"") && value.contains("\"key\": \"agent_check\"")
 				&& value.contains("\"data\": \"1\""));
-		String memory = await(line -> line.contains("\"itemid\": \"102\""), 10);
+		String memory = awaitLine(record, line -> line.contains("\"itemid\": \"102\""), 10);
 		assertTrue(memory, memory.contains("\"key\": \"memory_size(total)\""));
 	}
 
-	private static String await(Predicate<String> match, int seconds) throws Exception {
-		for (int i = 0; i < seconds * 4; i++) {
-			for (String line : lines()) {
-				if (match.test(line)) {
-					return line;
-				}
-			}
-			Thread.sleep(250);
-		}
-		throw new AssertionError("nothing recorded in " + seconds + " s: " + lines());
-	}
-
-	private static List<String> lines() throws Exception {
-		return record.exists() ? Files.readAllLines(record.toPath()) : List.of();
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
-	private static String prop(String key, String value) {
-		return "<prop><key>" + key + "</key><value>" + value + "</value></prop>";
-	}
 }

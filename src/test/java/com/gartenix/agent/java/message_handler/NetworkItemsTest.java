@@ -1,5 +1,7 @@
 package com.gartenix.agent.java.message_handler;
 
+import static com.gartenix.agent.java.AgentTestSupport.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +11,6 @@ import java.lang.management.ManagementFactory;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 
@@ -21,8 +22,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.gartenix.agent.java.main.FlexAgent;
-import com.gartenix.agent.java.util.protocol.MessageBuilder;
-import com.gartenix.agent.java.util.protocol.MessageReader;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -39,11 +38,7 @@ public class NetworkItemsTest {
 	public static void start() throws Exception {
 		File dir = Files.createTempDirectory("net").toFile();
 		port = freePort();
-		File config = new File(dir, "agent.xml");
-		Files.write(config.toPath(), ("<configuration><general_properties>" + prop("SERVER", "127.0.0.1")
-				+ prop("SERVER_PORT", "1") + prop("LISTEN_IP", "127.0.0.1") + prop("LISTEN_PORT", "" + port)
-				+ prop("DISABLE_ACTIVE", "1") + prop("PID_FILE", dir + "/agent.pid") + prop("LOG_FILE", dir + "/agent.log")
-				+ prop("TEMP_FILE_LOCATION", dir.getPath()) + "</general_properties></configuration>").getBytes());
+		File config = agentConfig(dir, port, "");
 		FlexAgent.main(new String[] { "-c", config.getPath() });
 
 		ServerSocket banner = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
@@ -82,86 +77,70 @@ public class NetworkItemsTest {
 
 	@Test
 	public void interfaceCounters() throws Exception {
-		long in = Long.parseLong(request("network_interface_incoming(lo,bytes)"));
+		long in = Long.parseLong(request(port, "network_interface_incoming(lo,bytes)"));
 		assertTrue(in > 0 && in <= new Sigar().getNetInterfaceStat("lo").getRxBytes());
-		assertTrue(Long.parseLong(request("network_interface_outgoing(lo,packets)")) > 0);
-		assertTrue(request("network_interface_total(lo,errors)").matches("[0-9]+"));
-		assertTrue(request("network_interface_total(lo,dropped)").matches("[0-9]+"));
-		assertTrue(request("network_interface_collision(lo)").matches("[0-9]+"));
-		assertEquals("FSC_NOTSUPPORTED", request("network_interface_incoming(lo,bogus)"));
-		assertEquals("FSC_ERROR", request("network_interface_incoming(no_such_if)"));
+		assertTrue(Long.parseLong(request(port, "network_interface_outgoing(lo,packets)")) > 0);
+		assertTrue(request(port, "network_interface_total(lo,errors)").matches("[0-9]+"));
+		assertTrue(request(port, "network_interface_total(lo,dropped)").matches("[0-9]+"));
+		assertTrue(request(port, "network_interface_collision(lo)").matches("[0-9]+"));
+		assertEquals("FSC_NOTSUPPORTED", request(port, "network_interface_incoming(lo,bogus)"));
+		assertEquals("FSC_ERROR", request(port, "network_interface_incoming(no_such_if)"));
 	}
 
 	@Test
 	public void tcpChecks() throws Exception {
 		int closed = freePort();
-		assertEquals("1", request("network_tcp_port_check(127.0.0.1," + port + ")"));
-		assertEquals("1", request("network_tcp_port_check(," + port + ")"));
-		assertEquals("0", request("network_tcp_port_check(127.0.0.1," + closed + ")"));
-		assertEquals("FSC_NOTSUPPORTED", request("network_tcp_port_check(300.1.1.1,80)"));
-		assertEquals("1", request("network_listen(" + port + ")"));
-		assertEquals("0", request("network_listen(" + closed + ")"));
-		assertEquals("1", request("network_tcp_service_check(smtp,127.0.0.1," + bannerPort + ")"));
-		assertEquals("0", request("network_tcp_service_check(pop,127.0.0.1," + bannerPort + ")"));
-		assertEquals("0", request("network_tcp_service_check(ssh,127.0.0.1," + closed + ")"));
-		assertEquals("FSC_NOTSUPPORTED", request("network_tcp_service_check(gopher,127.0.0.1," + bannerPort + ")"));
-		assertTrue(Double.parseDouble(request("network_performance_tcp_service(smtp,127.0.0.1," + bannerPort + ")")) > 0);
-		assertEquals("0", request("network_performance_tcp_service(smtp,127.0.0.1," + closed + ")"));
-		assertEquals("1", request("network_dns_availability(127.0.0.1,local)"));
-		assertEquals("FSC_NOTSUPPORTED", request("network_dns_availability(1.2.3,local)"));
+		assertEquals("1", request(port, "network_tcp_port_check(127.0.0.1," + port + ")"));
+		assertEquals("1", request(port, "network_tcp_port_check(," + port + ")"));
+		assertEquals("0", request(port, "network_tcp_port_check(127.0.0.1," + closed + ")"));
+		assertEquals("FSC_NOTSUPPORTED", request(port, "network_tcp_port_check(300.1.1.1,80)"));
+		assertEquals("1", request(port, "network_listen(" + port + ")"));
+		assertEquals("0", request(port, "network_listen(" + closed + ")"));
+		assertEquals("1", request(port, "network_tcp_service_check(smtp,127.0.0.1," + bannerPort + ")"));
+		assertEquals("0", request(port, "network_tcp_service_check(pop,127.0.0.1," + bannerPort + ")"));
+		assertEquals("0", request(port, "network_tcp_service_check(ssh,127.0.0.1," + closed + ")"));
+		assertEquals("FSC_NOTSUPPORTED", request(port, "network_tcp_service_check(gopher,127.0.0.1," + bannerPort + ")"));
+		assertTrue(Double.parseDouble(request(port, "network_performance_tcp_service(smtp,127.0.0.1," + bannerPort + ")")) > 0);
+		assertEquals("0", request(port, "network_performance_tcp_service(smtp,127.0.0.1," + closed + ")"));
+		assertEquals("1", request(port, "network_dns_availability(127.0.0.1,local)"));
+		assertEquals("FSC_NOTSUPPORTED", request(port, "network_dns_availability(1.2.3,local)"));
 	}
 
 	@Test
 	public void webPages() throws Exception {
-		assertEquals("<html>Hello World 12345</html>", request("webpage_get(127.0.0.1,/index.html," + webPort + ")"));
-		assertTrue(Double.parseDouble(request("webpage_performance(127.0.0.1,/index.html," + webPort + ")")) >= 0);
-		assertEquals("World 12", request("webpage_regexpression(127.0.0.1,/index.html," + webPort + ",World [0-9]+,8)"));
-		assertEquals("World 12345", request("webpage_regexpression(127.0.0.1,/index.html," + webPort + ",World [0-9]+)"));
-		assertEquals("FSC_EOF", request("webpage_regexpression(127.0.0.1,/index.html," + webPort + ",zzz)"));
-		assertTrue(!request("webpage_get(127.0.0.1,/missing.html," + webPort + ")").contains("Hello"));
-		assertEquals("FSC_ERROR", request("webpage_get(127.0.0.1,/index.html," + freePort() + ")"));
-		assertEquals("FSC_NOTSUPPORTED", request("webpage_get(127.0.0.1,/index.html,99999)"));
+		assertEquals("<html>Hello World 12345</html>", request(port, "webpage_get(127.0.0.1,/index.html," + webPort + ")"));
+		assertTrue(Double.parseDouble(request(port, "webpage_performance(127.0.0.1,/index.html," + webPort + ")")) >= 0);
+		assertEquals("World 12", request(port, "webpage_regexpression(127.0.0.1,/index.html," + webPort + ",World [0-9]+,8)"));
+		assertEquals("World 12345", request(port, "webpage_regexpression(127.0.0.1,/index.html," + webPort + ",World [0-9]+)"));
+		assertEquals("FSC_EOF", request(port, "webpage_regexpression(127.0.0.1,/index.html," + webPort + ",zzz)"));
+		assertTrue(!request(port, "webpage_get(127.0.0.1,/missing.html," + webPort + ")").contains("Hello"));
+		assertEquals("FSC_ERROR", request(port, "webpage_get(127.0.0.1,/index.html," + freePort() + ")"));
+		assertEquals("FSC_NOTSUPPORTED", request(port, "webpage_get(127.0.0.1,/index.html,99999)"));
 	}
 
 	@Test
 	public void jmxAttributesNamesAndOperations() throws Exception {
 		String target = "<host>127.0.0.1</host><port>" + jmxPort + "</port>";
 		assertEquals(System.getProperty("java.vm.name"),
-				request("jmx_delegate(" + target + "<beanName>java.lang:type=Runtime</beanName><attribute>VmName</attribute>)"));
-		assertEquals("Attribute modified", request("jmx_delegate(" + target
+				request(port, "jmx_delegate(" + target + "<beanName>java.lang:type=Runtime</beanName><attribute>VmName</attribute>)"));
+		assertEquals("Attribute modified", request(port, "jmx_delegate(" + target
 				+ "<beanName>java.lang:type=Memory</beanName><attribute>Verbose</attribute><parameters>true</parameters>)"));
 		assertTrue(ManagementFactory.getMemoryMXBean().isVerbose());
 		ManagementFactory.getMemoryMXBean().setVerbose(false);
-		String names = request("jmx_delegate(" + target + "<beanName>java.lang:type=Memory</beanName>)");
+		String names = request(port, "jmx_delegate(" + target + "<beanName>java.lang:type=Memory</beanName>)");
 		assertTrue(names, names.contains("HeapMemoryUsage") && names.contains("Operations:") && names.contains("gc"));
-		assertEquals("Operation invoked", request("jmx_delegate(" + target
+		assertEquals("Operation invoked", request(port, "jmx_delegate(" + target
 				+ "<beanName>java.lang:type=Memory</beanName><attribute>gc</attribute>)"));
-		assertTrue(Long.parseLong(request("jmx_delegate(" + target
+		assertTrue(Long.parseLong(request(port, "jmx_delegate(" + target
 				+ "<beanName>java.lang:type=Memory</beanName><attribute>HeapMemoryUsage</attribute><nestedResult>used</nestedResult>)")) > 0);
 		assertEquals(System.getProperty("java.vm.name"),
-				request("delegate(jmx," + target + "<beanName>java.lang:type=Runtime</beanName><attribute>VmName</attribute>)"));
+				request(port, "delegate(jmx," + target + "<beanName>java.lang:type=Runtime</beanName><attribute>VmName</attribute>)"));
 		assertEquals("MBean not registered",
-				request("jmx_delegate(" + target + "<beanName>java.lang:type=Nope</beanName><attribute>X</attribute>)"));
-		assertEquals("FSC_NOTSUPPORTED", request("delegate(wmi,x)"));
+				request(port, "jmx_delegate(" + target + "<beanName>java.lang:type=Nope</beanName><attribute>X</attribute>)"));
+		assertEquals("FSC_NOTSUPPORTED", request(port, "delegate(wmi,x)"));
 		// WebSphere's wsadmin command line, run against the stand-in script
-		assertEquals("WebSphere:type=Server State", request("jmx_delegate(<webSphereInvocation>yes</webSphereInvocation>"
+		assertEquals("WebSphere:type=Server State", request(port, "jmx_delegate(<webSphereInvocation>yes</webSphereInvocation>"
 				+ "<webSphereHome>stubs/websphere</webSphereHome><beanName>WebSphere:type=Server</beanName><attribute>State</attribute>)"));
 	}
 
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
-	private static String request(String payload) throws Exception {
-		try (Socket socket = new Socket("127.0.0.1", port)) {
-			socket.getOutputStream().write(MessageBuilder.buildCompleteMessageFor(payload));
-			return new String(new MessageReader(5000).readMessageFrom(socket.getInputStream()), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static String prop(String key, String value) {
-		return "<prop><key>" + key + "</key><value>" + value + "</value></prop>";
-	}
 }

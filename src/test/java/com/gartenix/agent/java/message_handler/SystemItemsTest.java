@@ -1,13 +1,13 @@
 package com.gartenix.agent.java.message_handler;
 
+import static com.gartenix.agent.java.AgentTestSupport.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.math.BigInteger;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -23,8 +23,6 @@ import com.gartenix.agent.java.main.FlexAgent;
 import com.gartenix.agent.java.main.MessageProcessor;
 import com.gartenix.agent.java.main.active_check.ActiveCheck;
 import com.gartenix.agent.java.util.configuration.DefaultConfiguration;
-import com.gartenix.agent.java.util.protocol.MessageBuilder;
-import com.gartenix.agent.java.util.protocol.MessageReader;
 
 /**
  * The system, host, file and log items, over the listener of an agent started by
@@ -42,58 +40,53 @@ public class SystemItemsTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		File config = new File(dir, "agent.xml");
-		Files.write(config.toPath(), ("<configuration><general_properties>" + prop("SERVER", "127.0.0.1")
-				+ prop("SERVER_PORT", "1") + prop("LISTEN_IP", "127.0.0.1") + prop("LISTEN_PORT", "" + port)
-				+ prop("DISABLE_ACTIVE", "1") + prop("ENABLE_REMOTE_COMMANDS", "1") + prop("PID_FILE", dir + "/agent.pid")
-				+ prop("LOG_FILE", dir + "/agent.log") + prop("TEMP_FILE_LOCATION", dir.getPath())
-				+ "</general_properties></configuration>").getBytes());
+		File config = agentConfig(dir, port, prop("ENABLE_REMOTE_COMMANDS", "1"));
 		FlexAgent.main(new String[] { "-c", config.getPath() });
 	}
 
 	@Test
 	public void cpuItems() throws Exception {
-		double idle = Double.parseDouble(request("cpu_utilization(all,idle,avg1)"));
+		double idle = Double.parseDouble(request(port, "cpu_utilization(all,idle,avg1)"));
 		assertTrue(idle >= 0 && idle <= 100);
-		assertTrue(request("cpu_utilization(0,user)").matches("-?[0-9.]+"));
-		assertTrue(request("cpu_interrupts").matches("[0-9]+"));
-		assertEquals("FSC_NOTSUPPORTED", request("cpu_switches"));
-		assertEquals("FSC_NOTSUPPORTED", request("cpu_utilization(all,bogus)"));
+		assertTrue(request(port, "cpu_utilization(0,user)").matches("-?[0-9.]+"));
+		assertTrue(request(port, "cpu_interrupts").matches("[0-9]+"));
+		assertEquals("FSC_NOTSUPPORTED", request(port, "cpu_switches"));
+		assertEquals("FSC_NOTSUPPORTED", request(port, "cpu_utilization(all,bogus)"));
 	}
 
 	@Test
 	public void memorySwapAndLoadItems() throws Exception {
-		assertEquals(SIGAR.getMem().getTotal(), Long.parseLong(request("memory_size(total)")));
-		assertEquals(SIGAR.getSwap().getTotal(), Long.parseLong(request("swap_size(,total)")));
-		assertEquals(request("swap_size(,total)"), request("swap_size"));
-		double used = Double.parseDouble(request("memory_size(pused)"));
+		assertEquals(SIGAR.getMem().getTotal(), Long.parseLong(request(port, "memory_size(total)")));
+		assertEquals(SIGAR.getSwap().getTotal(), Long.parseLong(request(port, "swap_size(,total)")));
+		assertEquals(request(port, "swap_size(,total)"), request(port, "swap_size"));
+		double used = Double.parseDouble(request(port, "memory_size(pused)"));
 		assertTrue(used > 0 && used < 100);
-		assertTrue(request("swap_in").matches("[0-9]+") && request("swap_out").matches("[0-9]+"));
-		assertEquals(SIGAR.getLoadAverage()[0], Double.parseDouble(request("system_load")), 1.0);
-		assertEquals("FSC_NOTSUPPORTED", request("memory_size(bogus)"));
+		assertTrue(request(port, "swap_in").matches("[0-9]+") && request(port, "swap_out").matches("[0-9]+"));
+		assertEquals(SIGAR.getLoadAverage()[0], Double.parseDouble(request(port, "system_load")), 1.0);
+		assertEquals("FSC_NOTSUPPORTED", request(port, "memory_size(bogus)"));
 	}
 
 	@Test
 	public void processItems() throws Exception {
 		String user = System.getProperty("user.name");
-		assertTrue(Integer.parseInt(request("number_processes(," + user + ")")) >= 1);
-		assertTrue(Integer.parseInt(request("number_processes(," + user + ",run)")) >= 0);
-		assertTrue(Long.parseLong(request("process_memory(," + user + ",max)")) > 0);
-		assertEquals("FSC_NOTSUPPORTED", request("number_processes(,," + "zombies)"));
+		assertTrue(Integer.parseInt(request(port, "number_processes(," + user + ")")) >= 1);
+		assertTrue(Integer.parseInt(request(port, "number_processes(," + user + ",run)")) >= 0);
+		assertTrue(Long.parseLong(request(port, "process_memory(," + user + ",max)")) > 0);
+		assertEquals("FSC_NOTSUPPORTED", request(port, "number_processes(,," + "zombies)"));
 	}
 
 	@Test
 	public void hostItems() throws Exception {
-		assertEquals(SIGAR.getNetInfo().getHostName(), request("host_name"));
+		assertEquals(SIGAR.getNetInfo().getHostName(), request(port, "host_name"));
 		long uptime = (long) SIGAR.getUptime().getUptime();
-		assertEquals(uptime, Long.parseLong(request("host_uptime")), 5);
-		assertEquals(System.currentTimeMillis() / 1000 - uptime, Long.parseLong(request("host_boottime")), 5);
-		assertTrue(request("host_information").contains(SIGAR.getNetInfo().getHostName()));
-		assertTrue(request("host_local_time").startsWith(new SimpleDateFormat("yyyy-MM-dd,").format(new Date())));
-		assertEquals("hi", request("host_run(echo hi)"));
+		assertEquals(uptime, Long.parseLong(request(port, "host_uptime")), 5);
+		assertEquals(System.currentTimeMillis() / 1000 - uptime, Long.parseLong(request(port, "host_boottime")), 5);
+		assertTrue(request(port, "host_information").contains(SIGAR.getNetInfo().getHostName()));
+		assertTrue(request(port, "host_local_time").startsWith(new SimpleDateFormat("yyyy-MM-dd,").format(new Date())));
+		assertEquals("hi", request(port, "host_run(echo hi)"));
 		DefaultConfiguration.getInstance().getContents().put(ConfigKey.ENABLE_REMOTE_COMMANDS, "0");
 		try {
-			assertEquals("FSC_NOTSUPPORTED", request("host_run(echo hi)"));
+			assertEquals("FSC_NOTSUPPORTED", request(port, "host_run(echo hi)"));
 		} finally {
 			DefaultConfiguration.getInstance().getContents().put(ConfigKey.ENABLE_REMOTE_COMMANDS, "1");
 		}
@@ -101,12 +94,12 @@ public class SystemItemsTest {
 
 	@Test
 	public void filesystemItems() throws Exception {
-		assertEquals(SIGAR.getFileSystemUsage("/").getTotal(), Long.parseLong(request("filesystem_size(/,total)")));
-		assertEquals(SIGAR.getFileSystemUsage("/").getFiles(), Long.parseLong(request("filesystem_inode(/)")));
-		assertTrue(request("filesystem_device_read(/,bytes)").matches("[0-9]+"));
-		assertTrue(request("filesystem_device_write(/,operations)").matches("[0-9]+"));
-		assertTrue(Arrays.asList(request("filesystem_filesystems").split(",")).contains("/"));
-		assertEquals("FSC_NOTSUPPORTED", request("filesystem_size(/,bogus)"));
+		assertEquals(SIGAR.getFileSystemUsage("/").getTotal(), Long.parseLong(request(port, "filesystem_size(/,total)")));
+		assertEquals(SIGAR.getFileSystemUsage("/").getFiles(), Long.parseLong(request(port, "filesystem_inode(/)")));
+		assertTrue(request(port, "filesystem_device_read(/,bytes)").matches("[0-9]+"));
+		assertTrue(request(port, "filesystem_device_write(/,operations)").matches("[0-9]+"));
+		assertTrue(Arrays.asList(request(port, "filesystem_filesystems").split(",")).contains("/"));
+		assertEquals("FSC_NOTSUPPORTED", request(port, "filesystem_size(/,bogus)"));
 	}
 
 	@Test
@@ -114,22 +107,22 @@ public class SystemItemsTest {
 		File file = new File(dir, "f.txt");
 		Files.write(file.toPath(), "hello\nworld 42\n".getBytes());
 		String path = file.getPath();
-		assertEquals("15", request("filesystem_filesize(" + path + ")"));
-		assertEquals("1", request("filesystem_file_exists(" + path + ")"));
-		assertEquals("0", request("filesystem_file_exists(" + path + ".missing)"));
-		assertEquals("1772798016", request("filesystem_checksum(" + path + ")"));
-		assertEquals(file.lastModified() / 1000 * 1000, Long.parseLong(request("filesystem_time(" + path + ",modify)")));
-		assertEquals("world", request("filesystem_regexpression(" + path + ",wor.d)"));
-		assertEquals("1", request("filesystem_regmatch(" + path + ",wor.d)"));
-		assertEquals("0", request("filesystem_regmatch(" + path + ",zzz)"));
-		assertEquals("FSC_ERROR", request("filesystem_filesize(" + path + ".missing)"));
+		assertEquals("15", request(port, "filesystem_filesize(" + path + ")"));
+		assertEquals("1", request(port, "filesystem_file_exists(" + path + ")"));
+		assertEquals("0", request(port, "filesystem_file_exists(" + path + ".missing)"));
+		assertEquals("1772798016", request(port, "filesystem_checksum(" + path + ")"));
+		assertEquals(file.lastModified() / 1000 * 1000, Long.parseLong(request(port, "filesystem_time(" + path + ",modify)")));
+		assertEquals("world", request(port, "filesystem_regexpression(" + path + ",wor.d)"));
+		assertEquals("1", request(port, "filesystem_regmatch(" + path + ",wor.d)"));
+		assertEquals("0", request(port, "filesystem_regmatch(" + path + ",zzz)"));
+		assertEquals("FSC_ERROR", request(port, "filesystem_filesize(" + path + ".missing)"));
 		// a digest with a leading zero keeps it
 		for (int i = 0;; i++) {
 			byte[] data = ("x" + i).getBytes();
 			byte[] digest = MessageDigest.getInstance("MD5").digest(data);
 			if (digest[0] == 0) {
 				Files.write(file.toPath(), data);
-				String md5 = request("filesystem_file_md5sum(" + path + ")");
+				String md5 = request(port, "filesystem_file_md5sum(" + path + ")");
 				assertEquals(32, md5.length());
 				assertEquals(new BigInteger(1, digest), new BigInteger(md5, 16));
 				break;
@@ -154,14 +147,4 @@ public class SystemItemsTest {
 		return ((ListMessageResult) new MessageProcessor().processMessage(check).getMessageResult()).getResults();
 	}
 
-	private static String request(String payload) throws Exception {
-		try (Socket socket = new Socket("127.0.0.1", port)) {
-			socket.getOutputStream().write(MessageBuilder.buildCompleteMessageFor(payload));
-			return new String(new MessageReader(5000).readMessageFrom(socket.getInputStream()), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static String prop(String key, String value) {
-		return "<prop><key>" + key + "</key><value>" + value + "</value></prop>";
-	}
 }

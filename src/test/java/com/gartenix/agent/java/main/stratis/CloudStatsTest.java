@@ -1,5 +1,7 @@
 package com.gartenix.agent.java.main.stratis;
 
+import static com.gartenix.agent.java.AgentTestSupport.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -83,7 +85,4 @@ public class CloudStatsTest {
 		assertEquals("FSC_NOTSUPPORTED", bad.get("value"));
 	}
 
-	private static String prop(String key, String value) {
-		return "<prop><key>" + key + "</key><value>" + value + "</value></prop>";
-	}
 }

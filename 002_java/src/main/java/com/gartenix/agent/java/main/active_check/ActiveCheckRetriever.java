@@ -7,6 +7,7 @@ import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.agent.java.util.network.PortChecker;
 import com.gartenix.agent.java.util.protocol.MessageBuilder;
 import com.gartenix.agent.java.util.protocol.MessageReader;
+import com.gartenix.agent.java.util.protocol.ProtocolConstants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +37,7 @@ public class ActiveCheckRetriever extends TimerTask {
         String[] array = new String[7];
         int n = 0;
 
-        GET_ACTIVE_CHECKS_COMMAND_PREFIX = "FSC_GET_ACTIVE_CHECKS";
+        GET_ACTIVE_CHECKS_COMMAND_PREFIX = ProtocolConstants.GET_ACTIVE_CHECKS;
 
         array[n++] = "run";
         array[n++] = "Active checks received: ";

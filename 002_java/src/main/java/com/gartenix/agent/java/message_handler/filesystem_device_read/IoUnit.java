@@ -1,7 +1,7 @@
 package com.gartenix.agent.java.message_handler.filesystem_device_read;
 
 /**
- * The options of the filesystem_device_read item.
+ * The units of the filesystem_device_read and filesystem_device_write items.
  */
 public enum IoUnit {
 	SECTORS("sectors"),

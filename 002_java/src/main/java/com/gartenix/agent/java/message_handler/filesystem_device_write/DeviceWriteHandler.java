@@ -4,6 +4,7 @@ import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import com.gartenix.agent.java.message_handler.ValueMessageResult;
 import com.gartenix.agent.java.message_handler.api.Message;
 import com.gartenix.agent.java.message_handler.api.MessageParameter;
+import com.gartenix.agent.java.message_handler.filesystem_device_read.IoUnit;
 
 import java.util.HashMap;
 import java.util.Map;
