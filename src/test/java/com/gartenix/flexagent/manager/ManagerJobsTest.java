@@ -31,14 +31,19 @@ public class ManagerJobsTest {
 	private static File dir;
 	private static File config;
 	private static int port;
+	private static int agentPort;
 
 	@BeforeClass
 	public static void startManager() throws Exception {
 		dir = Files.createTempDirectory("manager").toFile();
 		port = freePort();
-		config = new File(dir, "manager.xml");
+		agentPort = freePort();
+		// one file for the manager and the agent, as conf/agent.xml
+		config = new File(dir, "agent.xml");
 		String d = dir.getAbsolutePath();
-		write(config, "<configuration><general_properties>"
+		write(config, "<configuration><general_properties>" + prop("SERVER", "127.0.0.1")
+				+ prop("LISTEN_IP", "127.0.0.1") + prop("LISTEN_PORT", "" + agentPort) + prop("DISABLE_ACTIVE", "1")
+				+ prop("PID_FILE", "target/flex_agent.pid") + prop("LOG_FILE", d + "/agent.log") + prop("TEMP_FILE_LOCATION", d)
 				+ prop("MANAGER_IP", "127.0.0.1") + prop("MANAGER_PORT", "" + port)
 				+ prop("MANAGER_LOG_FILE", d + "/manager.log") + prop("MANAGER_PID_FILE", d + "/manager.pid")
 				+ prop("MANAGER_INSTALLATION_ROOT", d)
@@ -73,19 +78,15 @@ public class ManagerJobsTest {
 	@Test
 	public void saveConfigurationWritesTheFileAndRestartsTheAgent() throws Exception {
 		String original = read(config);
-		int agentPort = freePort();
-		write(new File(dir, "agent.xml"), "<configuration><general_properties>" + prop("SERVER", "127.0.0.1")
-				+ prop("LISTEN_IP", "127.0.0.1") + prop("LISTEN_PORT", "" + agentPort) + prop("DISABLE_ACTIVE", "1")
-				+ prop("PID_FILE", "target/flex_agent.pid") + prop("LOG_FILE", dir + "/agent.log")
-				+ prop("TEMP_FILE_LOCATION", dir.getPath()) + "</general_properties></configuration>");
+		int newPort = freePort();
 		try {
 			String xml = request("GET_CONFIGURATION()").replace(
-					DatatypeConverter.printBase64Binary("127.0.0.1".getBytes()),
-					DatatypeConverter.printBase64Binary("localhost".getBytes()));
+					DatatypeConverter.printBase64Binary(String.valueOf(agentPort).getBytes()),
+					DatatypeConverter.printBase64Binary(String.valueOf(newPort).getBytes()));
 			assertEquals("OK", request("SAVE_CONFIGURATION(" + xml + ")"));
-			assertTrue(read(config).contains("<value>localhost</value>"));
+			assertTrue(read(config).contains("<value>" + newPort + "</value>"));
 			assertEquals("stop\nstart\n", read(new File(dir, "service.log")));
-			assertEquals("1", agentAnswer(agentPort, "agent_check"));
+			assertEquals("1", agentAnswer(newPort, "agent_check"));
 		} finally {
 			write(config, original);
 			new ProcessBuilder("stubs/flex_agent", "stop").inheritIO().start().waitFor();

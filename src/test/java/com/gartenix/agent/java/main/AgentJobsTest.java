@@ -27,6 +27,7 @@ public class AgentJobsTest {
 	private static File dir;
 	private static File config;
 	private static int port;
+	private static long started;
 
 	@BeforeClass
 	public static void startAgent() throws Exception {
@@ -35,7 +36,9 @@ public class AgentJobsTest {
 			port = s.getLocalPort();
 		}
 		config = agentConfig(dir, port, "");
+		started = System.currentTimeMillis();
 		FlexAgent.main(new String[] { "-c", config.getPath() });
+		Thread.sleep(3000);
 	}
 
 	@Test
@@ -60,7 +63,9 @@ public class AgentJobsTest {
 		assertTrue(Long.parseLong(request(port, "agent_memory_util")) > 0);
 		assertTrue(Math.abs(Long.parseLong(request(port, "agent_systemtime")) - System.currentTimeMillis() / 1000) < 5);
 		assertTrue(Integer.parseInt(request(port, "agent_successful_attributes")) > 0);
-		for (String key : new String[] { "agent_cpu_util", "agent_uptime", "agent_failed_attributes",
+		// counted from the start, not from the first request
+		assertTrue(Long.parseLong(request(port, "agent_uptime")) >= (System.currentTimeMillis() - started) / 1000 - 1);
+		for (String key : new String[] { "agent_cpu_util", "agent_failed_attributes",
 				"agent_invalid_attributes", "agent_avg_processing_time", "agent_attribute_timeouts",
 				"agent_stored_buffer", "agent_store_and_fwd" }) {
 			assertTrue(key, request(port, key).matches("[0-9.]+"));
@@ -92,7 +97,7 @@ public class AgentJobsTest {
 	@Test
 	public void unknownKeysAndBadParametersAnswerTheErrorResultAndTheListenerGoesOn() throws Exception {
 		assertEquals("FSC_NOTSUPPORTED", request(port, "no_such_item"));
-		assertEquals("FSC_NOTSUPPORTED", request(port, "agent_tcp_sessions(bogus)"));
+		assertEquals("FSC_NOTSUPPORTED", request(port, "agent_tcp_sessions(timewait)"));
 		assertEquals("1", request(port, "agent_check"));
 	}
 

@@ -41,19 +41,19 @@ public class ConfigUpdateTest {
 	}
 
 	@Test
-	public void updatesAreWrittenAndTheOldFileKept() throws Exception {
+	public void updatesAreWrittenAnUnknownKeySkippedAndTheOldFileKept() throws Exception {
 		File file = config();
-		update("LISTEN_PORT=9042;DEBUG_LEVEL=3", file);
+		update("LISTEN_PORT=9042;NO_SUCH_KEY=1;DEBUG_LEVEL=3", file);
 		String written = new String(Files.readAllBytes(file.toPath()));
+		assertFalse(written.contains("NO_SUCH_KEY"));
 		assertTrue(written, written.replaceAll("\\s", "").contains("<key>LISTEN_PORT</key><value>9042</value>"));
 		assertTrue(written.replaceAll("\\s", "").contains("<key>DEBUG_LEVEL</key><value>3</value>"));
 		assertEquals(ORIGINAL, new String(Files.readAllBytes(new File(file.getPath() + ".bak").toPath())));
 	}
 
 	@Test
-	public void anUnknownKeyOrInvalidValueIsReportedAndNothingWritten() throws Exception {
+	public void anInvalidValueIsReportedAndNothingWritten() throws Exception {
 		File file = config();
-		assertTrue(update("NO_SUCH_KEY=1", file).contains("Unknown configuration key: NO_SUCH_KEY"));
 		assertTrue(update("LISTEN_PORT=99999", file).contains("invalid configuration value: LISTEN_PORT"));
 		assertEquals(ORIGINAL, new String(Files.readAllBytes(file.toPath())));
 		assertFalse(new File(file.getPath() + ".bak").exists());

@@ -14,6 +14,8 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
 
@@ -118,6 +120,10 @@ public class NetworkItemsTest {
 		assertEquals("FSC_NOTSUPPORTED", request(port, "webpage_get(127.0.0.1,/index.html,99999)"));
 	}
 
+	public interface AdderMBean {
+		int add(int a, int b);
+	}
+
 	@Test
 	public void jmxAttributesNamesAndOperations() throws Exception {
 		String target = "<host>127.0.0.1</host><port>" + jmxPort + "</port>";
@@ -131,6 +137,11 @@ public class NetworkItemsTest {
 		assertTrue(names, names.contains("HeapMemoryUsage") && names.contains("Operations:") && names.contains("gc"));
 		assertEquals("Operation invoked", request(port, "jmx_delegate(" + target
 				+ "<beanName>java.lang:type=Memory</beanName><attribute>gc</attribute>)"));
+		// an operation whose signature has primitive types
+		ManagementFactory.getPlatformMBeanServer().registerMBean(
+				new StandardMBean((AdderMBean) (a, b) -> a + b, AdderMBean.class), new ObjectName("test:type=Adder"));
+		assertEquals("5", request(port, "jmx_delegate(" + target
+				+ "<beanName>test:type=Adder</beanName><attribute>add</attribute><parameters>2,3</parameters>)"));
 		assertTrue(Long.parseLong(request(port, "jmx_delegate(" + target
 				+ "<beanName>java.lang:type=Memory</beanName><attribute>HeapMemoryUsage</attribute><nestedResult>used</nestedResult>)")) > 0);
 		assertEquals(System.getProperty("java.vm.name"),

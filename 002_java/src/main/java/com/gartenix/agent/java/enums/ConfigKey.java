@@ -62,7 +62,7 @@ public enum ConfigKey {
 	MONGO_USER("MongoDB user"),
 	MQSERIES_BIN_PATH("Folder of the MQSeries commands"),
 	PID_FILE("PID file of the agent"),
-	PING_PERIOD("Seconds between heartbeats"),
+	PING_PERIOD("Milliseconds between heartbeats"),
 	REFRESH_ACTIVECHECKS("Seconds between active check retrievals"),
 	RUN_JMX_DELEGATE("Start the JMX delegate"),
 	RUN_WMI_DELEGATE("Start the WMI delegate"),

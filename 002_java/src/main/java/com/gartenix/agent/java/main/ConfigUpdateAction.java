@@ -189,8 +189,7 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
                     updateItemMap.put(key, value);
                 }
                 catch (AgentSendException e) {
-                    // Unknown configuration key: nothing is written
-                    throw new IllegalArgumentException(e.getMessage());
+                    // Unknown configuration key; the item is skipped
                 }
             }
             if (bDebug) {

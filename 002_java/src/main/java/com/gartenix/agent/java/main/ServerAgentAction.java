@@ -9,6 +9,7 @@ import com.gartenix.agent.java.main.apache.StatsCollectionTimer;
 import com.gartenix.agent.java.main.file_sender.FileSenderScheduler;
 import com.gartenix.agent.java.main.heartbeat.HeartbeatTimer;
 import com.gartenix.agent.java.message_handler.BaseMessageHandler;
+import com.gartenix.agent.java.message_handler.agent_metrics.AgentMetrics;
 import com.gartenix.agent.java.message_handler.network.NetAdapterUpdateScheduler;
 import com.gartenix.agent.java.util.NamedThreadFactory;
 import com.gartenix.agent.java.util.OperatingSystem;
@@ -42,6 +43,7 @@ public class ServerAgentAction extends BaseAgentAction implements IFlexAgentServ
 	@Override
 	public void executeAction(CommandLine commandLine) throws Exception {
 		fileName = commandLine.getOptionValue(CliOption.CONFIG.getShortOption());
+		AgentMetrics.getInstance();
 		
 		//loads configuration and sets up logging and pid file
 		super.executeAction(commandLine);

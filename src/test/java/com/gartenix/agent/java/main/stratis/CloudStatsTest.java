@@ -21,7 +21,8 @@ import com.gartenix.stubs.EdgeServicesReceiver;
 
 /**
  * The cloud-statistics mode (-s) on a web instance: the attributes run every
- * COLLECTION_PERIOD and their document is posted to the first edge-services port that answers.
+ * COLLECTION_PERIOD and their document is posted to the first edge-services port that answers;
+ * an unknown key in global.properties is skipped.
  */
 public class CloudStatsTest {
 
@@ -38,7 +39,7 @@ public class CloudStatsTest {
 		}
 		receiver = new EdgeServicesReceiver(0, null, null);
 		Files.write(new File(dir, "global.properties").toPath(), ("CLOUD_IP=127.0.0.1\nEDGE_SERVICES_HTTP_PORTS=" + closed
-				+ "," + receiver.getPort() + "\nEDGE_SERVICES_HTTPS_PORTS=" + closed + "\n").getBytes());
+				+ "," + receiver.getPort() + "\nEDGE_SERVICES_HTTPS_PORTS=" + closed + "\nUNKNOWN_SETTING=1\n").getBytes());
 		Files.write(new File(dir, "FSEDITION").toPath(), "sweb 2.1\n".getBytes());
 		File config = new File(dir, "stratis.xml");
 		Files.write(config.toPath(), ("<configuration><general_properties>"

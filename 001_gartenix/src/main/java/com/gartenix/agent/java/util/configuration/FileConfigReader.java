@@ -10,6 +10,7 @@ import org.w3c.dom.NodeList;
 
 import com.gartenix.agent.java.enums.ConfigElement;
 import com.gartenix.agent.java.enums.ConfigKey;
+import com.gartenix.agent.java.main.exceptions.AgentSendException;
 
 public class FileConfigReader extends ConfigReader {
   private static final String NAME_VALUE_SEPARATOR = "=";
@@ -102,7 +103,11 @@ public class FileConfigReader extends ConfigReader {
 
         String tokens[] = nextLine.split(FileConfigReader.NAME_VALUE_SEPARATOR);
         if (tokens.length == 2) {
-          configKey = ConfigKey.fromString(tokens[0]);
+          try {
+            configKey = ConfigKey.fromString(tokens[0]);
+          } catch (AgentSendException e) {
+            configKey = null;
+          }
           if (null != configKey) {
             contents.put(configKey, tokens[1]);
           }

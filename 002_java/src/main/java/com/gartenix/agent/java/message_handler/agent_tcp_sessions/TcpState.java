@@ -16,8 +16,7 @@ public enum TcpState {
 	LASTACK("lastack"),
 	LISTEN("listen"),
 	SYNRECV("synrecv"),
-	SYNSENT("synsent"),
-	TIMEWAIT("timewait");
+	SYNSENT("synsent");
 
 	public static int checkEnabled;
 

@@ -231,7 +231,7 @@ public class MBeanExecutor {
                 Object param = convertValue(parameterInfoList[i].getType(),
                     opernParamList[i]);
                 list.add(param);
-                signature[i] = param.getClass().getName();
+                signature[i] = parameterInfoList[i].getType();
                 if (debugFlag) break;
             }
             Object invoke = serverConnection.invoke(oBeanName,
