@@ -17,6 +17,8 @@ import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.gartenix.agent.java.message_handler.agent_capabilities.CapabilitiesXmlWriter;
+
 
 /**
  * The agent's command line and its own items, through FlexAgent.main and a
@@ -92,6 +94,13 @@ public class AgentJobsTest {
 			count++;
 		}
 		assertTrue(count > 5);
+		// a name with markup characters reads back as it was
+		CapabilitiesXmlWriter writer = new CapabilitiesXmlWriter();
+		writer.addStorage("R&D <share>", "R&D <share>", "/mnt/r&d", "NETWORK_DISK", "a", "b", "c");
+		org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new org.xml.sax.InputSource(new java.io.StringReader(writer.toXml().toString())));
+		assertEquals("/mnt/r&d", document.getElementsByTagName("mount").item(0).getTextContent());
+		assertEquals("R&D <share>", document.getElementsByTagName("description").item(0).getTextContent());
 	}
 
 	@Test

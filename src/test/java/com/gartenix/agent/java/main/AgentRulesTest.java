@@ -46,8 +46,9 @@ public class AgentRulesTest {
 		assertEquals("", plain.getMessageParameter(MessageParameter.ZERO));
 	}
 
-	@Test(expected = ArrayIndexOutOfBoundsException.class)
-	public void moreThanFiveParametersAreRefused() {
-		new DefaultMessageParser().parseMessage("memory_size(a,b,c,d,e,f)");
+	@Test
+	public void parametersPastTheFifthAreDropped() {
+		Message message = new DefaultMessageParser().parseMessage("memory_size(a,b,c,d,e,f)");
+		assertEquals("e", message.getMessageParameter(MessageParameter.FOUR));
 	}
 }

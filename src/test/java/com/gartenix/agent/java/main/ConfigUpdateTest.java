@@ -52,6 +52,15 @@ public class ConfigUpdateTest {
 	}
 
 	@Test
+	public void aValueWithMarkupReadsBackAsWritten() throws Exception {
+		File file = config();
+		update("HOSTNAME=R&D <lab>", file);
+		org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+		assertEquals("R&D <lab>", javax.xml.xpath.XPathFactory.newInstance().newXPath()
+				.evaluate("//prop[key='HOSTNAME']/value", document));
+	}
+
+	@Test
 	public void anInvalidValueIsReportedAndNothingWritten() throws Exception {
 		File file = config();
 		assertTrue(update("LISTEN_PORT=99999", file).contains("invalid configuration value: LISTEN_PORT"));

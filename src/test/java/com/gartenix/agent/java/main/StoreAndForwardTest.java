@@ -15,7 +15,7 @@ import org.junit.Test;
 /**
  * Store-and-forward (AGENT_IMMEDIATE_MODE=0): values go to the working file, which rolls
  * over into completed files that the file sender keeps while the server refuses them and
- * deletes once it acknowledges them.
+ * deletes once it acknowledges them; an entry whose file is gone is dropped.
  */
 public class StoreAndForwardTest {
 
@@ -37,6 +37,8 @@ public class StoreAndForwardTest {
 				record.getPath(), refuse.getPath()).inheritIO().start();
 		File config = agentConfig(dir, freePort(), prop("SERVER_PORT", "" + serverPort) + prop("DISABLE_ACTIVE", "0")
 				+ prop("REFRESH_ACTIVECHECKS", "1") + prop("AGENT_IMMEDIATE_MODE", "0") + prop("AGENT_STORE_COUNT", "2"));
+		// an entry left over whose file is gone is dropped, and the files after it are sent
+		Files.write(new File(dir, "completedEntryFileNames.txt").toPath(), "gone.txt\n".getBytes());
 		Thread.sleep(500);
 		FlexAgent.main(new String[] { "-c", config.getPath() });
 	}

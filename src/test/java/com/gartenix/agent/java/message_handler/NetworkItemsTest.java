@@ -40,7 +40,7 @@ public class NetworkItemsTest {
 	public static void start() throws Exception {
 		File dir = Files.createTempDirectory("net").toFile();
 		port = freePort();
-		File config = agentConfig(dir, port, "");
+		File config = agentConfig(dir, port, prop("LOCAL_SOCKET_TIMEOUT_MILLISEC", "1000"));
 		FlexAgent.main(new String[] { "-c", config.getPath() });
 
 		ServerSocket banner = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
@@ -48,7 +48,8 @@ public class NetworkItemsTest {
 		Thread bannerThread = new Thread(() -> {
 			while (true) {
 				try (Socket client = banner.accept()) {
-					client.getOutputStream().write("220 ready\r\n".getBytes());
+					// the banner's first line is the one checked
+					client.getOutputStream().write("220 ready\r\n221 more\r\n".getBytes());
 					Thread.sleep(100);
 				} catch (Exception e) {
 					return;
@@ -114,14 +115,27 @@ public class NetworkItemsTest {
 		assertTrue(Double.parseDouble(request(port, "webpage_performance(127.0.0.1,/index.html," + webPort + ")")) >= 0);
 		assertEquals("World 12", request(port, "webpage_regexpression(127.0.0.1,/index.html," + webPort + ",World [0-9]+,8)"));
 		assertEquals("World 12345", request(port, "webpage_regexpression(127.0.0.1,/index.html," + webPort + ",World [0-9]+)"));
+		assertEquals("World 12345", request(port, "webpage_regexpression(127.0.0.1,/index.html," + webPort + ",World [0-9]+,50)"));
 		assertEquals("FSC_EOF", request(port, "webpage_regexpression(127.0.0.1,/index.html," + webPort + ",zzz)"));
 		assertTrue(!request(port, "webpage_get(127.0.0.1,/missing.html," + webPort + ")").contains("Hello"));
 		assertEquals("FSC_ERROR", request(port, "webpage_get(127.0.0.1,/index.html," + freePort() + ")"));
 		assertEquals("FSC_NOTSUPPORTED", request(port, "webpage_get(127.0.0.1,/index.html,99999)"));
+		// a server that takes the connection and never answers: the socket timeout ends the wait
+		try (ServerSocket silent = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress())) {
+			assertEquals("FSC_ERROR", request(port, "webpage_get(127.0.0.1,/index.html," + silent.getLocalPort() + ")"));
+		}
 	}
 
 	public interface AdderMBean {
 		int add(int a, int b);
+	}
+
+	public interface NamesMBean {
+		java.util.List<String> getNames();
+
+		void setNames(java.util.List<String> names);
+
+		int count(java.util.List<String> names);
 	}
 
 	@Test
@@ -144,6 +158,27 @@ public class NetworkItemsTest {
 				+ "<beanName>test:type=Adder</beanName><attribute>add</attribute><parameters>2,3</parameters>)"));
 		assertTrue(Long.parseLong(request(port, "jmx_delegate(" + target
 				+ "<beanName>java.lang:type=Memory</beanName><attribute>HeapMemoryUsage</attribute><nestedResult>used</nestedResult>)")) > 0);
+		// a type that can't be made from text: neither set nor invoked
+		java.util.List<java.util.List<String>> seen = new java.util.ArrayList<>();
+		ManagementFactory.getPlatformMBeanServer().registerMBean(new StandardMBean(new NamesMBean() {
+			public java.util.List<String> getNames() {
+				return java.util.List.of("x");
+			}
+
+			public void setNames(java.util.List<String> names) {
+				seen.add(names);
+			}
+
+			public int count(java.util.List<String> names) {
+				seen.add(names);
+				return 0;
+			}
+		}, NamesMBean.class), new ObjectName("test:type=Names"));
+		assertEquals("Type is not supported", request(port, "jmx_delegate(" + target
+				+ "<beanName>test:type=Names</beanName><attribute>Names</attribute><parameters>a</parameters>)"));
+		assertEquals("Type is not supported", request(port, "jmx_delegate(" + target
+				+ "<beanName>test:type=Names</beanName><attribute>count</attribute><parameters>a</parameters>)"));
+		assertEquals(0, seen.size());
 		assertEquals(System.getProperty("java.vm.name"),
 				request(port, "delegate(jmx," + target + "<beanName>java.lang:type=Runtime</beanName><attribute>VmName</attribute>)"));
 		assertEquals("MBean not registered",

@@ -46,6 +46,8 @@ public class SystemItemsTest {
 
 	@Test
 	public void cpuItems() throws Exception {
+		// every parameter given, none missing: the CPUs are counted all the same
+		assertTrue(request(port, "cpu_utilization(0,user,avg1,x,y)").matches("-?[0-9.]+"));
 		double idle = Double.parseDouble(request(port, "cpu_utilization(all,idle,avg1)"));
 		assertTrue(idle >= 0 && idle <= 100);
 		assertTrue(request(port, "cpu_utilization(0,user)").matches("-?[0-9.]+"));
@@ -59,6 +61,8 @@ public class SystemItemsTest {
 		assertEquals(SIGAR.getMem().getTotal(), Long.parseLong(request(port, "memory_size(total)")));
 		assertEquals(SIGAR.getSwap().getTotal(), Long.parseLong(request(port, "swap_size(,total)")));
 		assertEquals(request(port, "swap_size(,total)"), request(port, "swap_size"));
+		// a number also on a host without swap
+		assertTrue(request(port, "swap_size(,pfree)").matches("[0-9.]+") && request(port, "swap_size(,pused)").matches("[0-9.]+"));
 		double used = Double.parseDouble(request(port, "memory_size(pused)"));
 		assertTrue(used > 0 && used < 100);
 		assertTrue(request(port, "swap_in").matches("[0-9]+") && request(port, "swap_out").matches("[0-9]+"));
@@ -72,6 +76,12 @@ public class SystemItemsTest {
 		assertTrue(Integer.parseInt(request(port, "number_processes(," + user + ")")) >= 1);
 		assertTrue(Integer.parseInt(request(port, "number_processes(," + user + ",run)")) >= 0);
 		assertTrue(Long.parseLong(request(port, "process_memory(," + user + ",max)")) > 0);
+		// by name: the path of the executable
+		String java = ProcessHandle.current().info().command().get();
+		assertTrue(Integer.parseInt(request(port, "number_processes(" + java + "," + user + ")")) >= 1);
+		// a user without processes
+		assertEquals(0, Double.parseDouble(request(port, "process_memory(,no_such_user,avg)")), 0);
+		assertEquals("0", request(port, "process_memory(,no_such_user,min)"));
 		assertEquals("FSC_NOTSUPPORTED", request(port, "number_processes(,," + "zombies)"));
 	}
 
@@ -83,7 +93,14 @@ public class SystemItemsTest {
 		assertEquals(System.currentTimeMillis() / 1000 - uptime, Long.parseLong(request(port, "host_boottime")), 5);
 		assertTrue(request(port, "host_information").contains(SIGAR.getNetInfo().getHostName()));
 		assertTrue(request(port, "host_local_time").startsWith(new SimpleDateFormat("yyyy-MM-dd,").format(new Date())));
+		long timers = timerThreads();
 		assertEquals("hi", request(port, "host_run(echo hi)"));
+		assertEquals("hi", request(port, "host_run(echo hi)"));
+		// no timer thread is left behind by a command
+		for (int i = 0; i < 20 && timerThreads() > timers; i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(timerThreads() <= timers);
 		DefaultConfiguration.getInstance().getContents().put(ConfigKey.ENABLE_REMOTE_COMMANDS, "0");
 		try {
 			assertEquals("FSC_NOTSUPPORTED", request(port, "host_run(echo hi)"));
@@ -141,6 +158,10 @@ public class SystemItemsTest {
 		Files.write(log.toPath(), "ERROR two\nINFO more\nERROR three\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
 		assertEquals(Arrays.asList("ERROR two", "ERROR three"), lines(check));
 		assertEquals(Arrays.asList(), lines(check));
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	private static Object lines(ActiveCheck check) {

@@ -13,9 +13,9 @@ public class FileContentWriter {
     private final static String writeErrorPrefix = "Could not write the file ";
     
     public void createFileWithContents(String fileName, String contents) {
-        try {
-            FileWriter fstream = new FileWriter(fileName);
-            BufferedWriter bufferedWriter = new BufferedWriter(fstream);
+        // the writers are closed also when the write fails
+        try (FileWriter fstream = new FileWriter(fileName);
+                BufferedWriter bufferedWriter = new BufferedWriter(fstream)) {
 
             bufferedWriter.write(contents);
             bufferedWriter.close();

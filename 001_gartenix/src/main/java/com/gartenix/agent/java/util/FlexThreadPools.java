@@ -21,7 +21,8 @@ public class FlexThreadPools {
             ThreadFactory threadFactory) {
 
         BlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(coreThreads, maxThreads, expiryTime, expiryUnit, queue, threadFactory);
+        // the queue has no bound, so a pool grows past its core threads never: up to maxThreads run, idle ones expire
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(maxThreads, maxThreads, expiryTime, expiryUnit, queue, threadFactory);
         executor.allowCoreThreadTimeOut(true);
 
         return executor;

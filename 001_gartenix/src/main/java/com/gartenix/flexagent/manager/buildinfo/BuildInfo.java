@@ -2,6 +2,7 @@ package com.gartenix.flexagent.manager.buildinfo;
 
 import com.gartenix.agent.java.util.logging.AgentLogger;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
@@ -72,7 +73,10 @@ public class BuildInfo {
                         + MANIFEST_PATH ;
                 URL url = new URL(manifestPath);
 
-                Manifest manifest = new Manifest(url.openStream());
+                Manifest manifest = new Manifest();
+                try (InputStream manifestStream = url.openStream()) {
+                    manifest.read(manifestStream);
+                }
                 Attributes attr = manifest.getMainAttributes();
 
                 applyVersionAttribute(attr);

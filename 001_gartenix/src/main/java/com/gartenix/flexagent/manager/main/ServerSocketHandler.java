@@ -27,7 +27,7 @@ public class ServerSocketHandler implements Runnable {
     /** Thread Pool Manager */
     private Executor executor;
     /** Controller for the polling loop */
-    private boolean shutDown;
+    private volatile boolean shutDown;
 
     /**
      * Log and exception messages
@@ -66,6 +66,12 @@ public class ServerSocketHandler implements Runnable {
 
         } catch (IOException ex) {
             LOGGER.error(socketStrings[3], ex.getMessage());
+            try {
+                if (null != serverSocket) {
+                    serverSocket.close();
+                }
+            } catch (IOException closeEx) {
+            }
             throw new IllegalStateException(socketStrings[2] + port);
         }
     }

@@ -35,7 +35,7 @@ public class TempFileManager implements TempFileOperations {
 	private static final String[] strings;
 
 	static {
-		String[] tmp = new String[28];
+		String[] tmp = new String[29];
 		DEFAULT_NON_WINDOWS_INSTALLDIR = "/opt/gartenix/agent_manager";
 		DEFAULT_WINDOWS_UPGRADE_SCRIPT_NAME = "upgrade.bat";
 		DEFAULT_NON_WINDOWS_UPGRADE_SCRIPT_NAME = "upgrade.sh";
@@ -59,6 +59,7 @@ public class TempFileManager implements TempFileOperations {
 		tmp[10] = " is not writable";
 		tmp[12] = "Temp path ";
 		tmp[27] = "Could not create ";
+		tmp[28] = " is outside the temp directory";
 		tmp[9] = " is not a directory";
 		tmp[6] = "done";
 		tmp[7] = "cleanTempDirectory";
@@ -135,6 +136,7 @@ public class TempFileManager implements TempFileOperations {
 		String fullFile = tempDirectory + filename;
 
 		File file = new File(fullFile);
+		verifyInTempDirectory(file);
 		createFile(file);
 
 		verifyWritable(file);
@@ -187,6 +189,17 @@ public class TempFileManager implements TempFileOperations {
 		}
 	}
 
+	/** A name with parent-directory segments may not lead out of the temp directory. */
+	private void verifyInTempDirectory(File file) {
+		if (!isInside(new File(getTempDirectory()), file)) {
+			throw new PayloadException(strings[25] + file.getPath() + strings[28]);
+		}
+	}
+
+	private static boolean isInside(File folder, File file) {
+		return file.toPath().normalize().startsWith(folder.toPath().normalize());
+	}
+
 	private void verifyWritable(File file) {
 		if (!file.exists()) {
 			throw new PayloadException(strings[25] + file.getAbsolutePath() + strings[26]);
@@ -205,6 +218,7 @@ public class TempFileManager implements TempFileOperations {
 		String fullFile = tempDirectory + filename;
 
 		File file = new File(fullFile);
+		verifyInTempDirectory(file);
 		verifyWritable(file);
 		writeBytes(file, payload);
 
@@ -222,6 +236,7 @@ public class TempFileManager implements TempFileOperations {
 		String tempDirectory = getTempDirectoryWithTrailingSeparator();
 		String fullZipFile = tempDirectory + filename;
 		String installDir = getTempDirectory();
+		verifyInTempDirectory(new File(fullZipFile));
 
 		try {
 			unpack(new File(fullZipFile), new File(installDir));
@@ -240,32 +255,38 @@ public class TempFileManager implements TempFileOperations {
 		OutputStream output = null;
 
 		ZipFile zip = new ZipFile(zipFile);
-		Enumeration<? extends ZipEntry> entries = zip.entries();
-		while (entries.hasMoreElements()) {
-			try {
-				ZipEntry entry = entries.nextElement();
-				File file = new File(to, entry.getName());
-				// directory entries only need the directory itself
-				if (entry.isDirectory()) {
-					file.mkdirs();
-					continue;
+		try {
+			Enumeration<? extends ZipEntry> entries = zip.entries();
+			while (entries.hasMoreElements()) {
+				try {
+					ZipEntry entry = entries.nextElement();
+					File file = new File(to, entry.getName());
+					if (!isInside(to, file)) {
+						throw new IOException(strings[25] + entry.getName() + strings[28]);
+					}
+					// directory entries only need the directory itself
+					if (entry.isDirectory()) {
+						file.mkdirs();
+						continue;
+					}
+					if (!file.exists()) {
+						file.getParentFile().mkdirs();
+						file.createNewFile();
+					}
+					input = zip.getInputStream(entry);
+					output = new FileOutputStream(file);
+					byte[] buffer = new byte[4096];
+					int read = 0;
+					while ((read = input.read(buffer)) != -1) {
+						output.write(buffer, 0, read);
+					}
+				} finally {
+					closeStreams(input, output);
 				}
-				if (!file.exists()) {
-					file.getParentFile().mkdirs();
-					file.createNewFile();
-				}
-				input = zip.getInputStream(entry);
-				output = new FileOutputStream(file);
-				byte[] buffer = new byte[4096];
-				int read = 0;
-				while ((read = input.read(buffer)) != -1) {
-					output.write(buffer, 0, read);
-				}
-			} finally {
-				closeStreams(input, output);
 			}
+		} finally {
+			closeZip(zip);
 		}
-		closeZip(zip);
 	}
 
 	private static void closeZip(ZipFile file) {

@@ -19,7 +19,7 @@ public class ConnectionListener implements Runnable
 {
     private static final AgentLogger LOGGER = AgentLogger.getLogger(ConnectionListener.class);
     
-    private boolean        shutDown;
+    private volatile boolean shutDown;
     private Executor       executor;
     private ServerSocket   serverSocket;
     private ServerAddressFilter securityCheck;
@@ -52,7 +52,17 @@ public class ConnectionListener implements Runnable
         }
         catch (IOException e)
         {
-            throw new IllegalStateException(messages[0] + portNumber);
+            try
+            {
+                if (null != serverSocket)
+                {
+                    serverSocket.close();
+                }
+            }
+            catch (IOException closeException)
+            {
+            }
+            throw new IllegalStateException(messages[0] + portNumber, e);
         }
     }
     

@@ -66,7 +66,7 @@ public class ServerAddressFilter
      */
     public boolean checkSecurity(InetAddress senderAddress)
     {
-        return !isSecurityEnabled() && !BaseAgentAction.debugFlag ? true : isAllowed(addressToString(senderAddress));
+        return !isSecurityEnabled() ? true : isAllowed(addressToString(senderAddress));
     }
 
     /**
@@ -86,10 +86,6 @@ public class ServerAddressFilter
             if (--i > 0)
             {
                 s += ".";
-            }
-            if (BaseAgentAction.debugFlag)
-            {
-                break;
             }
         }
         return s;
@@ -160,10 +156,6 @@ public class ServerAddressFilter
                 {
                     String msg = lookupStrings[2] + serverName + lookupStrings[0];
                     LOGGER.warn(lookupStrings[1], msg);
-                }
-                if (BaseAgentAction.debugFlag)
-                {
-                    return;
                 }
             }
         }

@@ -8,7 +8,6 @@ import com.gartenix.agent.java.main.apache.StatsCollectionTask;
 import com.gartenix.agent.java.main.apache.StatsCollectionTimer;
 import com.gartenix.agent.java.main.file_sender.FileSenderScheduler;
 import com.gartenix.agent.java.main.heartbeat.HeartbeatTimer;
-import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import com.gartenix.agent.java.message_handler.agent_metrics.AgentMetrics;
 import com.gartenix.agent.java.message_handler.network.NetAdapterUpdateScheduler;
 import com.gartenix.agent.java.util.NamedThreadFactory;
@@ -93,8 +92,6 @@ public class ServerAgentAction extends BaseAgentAction implements IFlexAgentServ
 	}
 	
 	protected void startServerSocket() throws Exception {
-		boolean debugFlag = BaseAgentAction.debugFlag;
-		
 		int port = config.getValueAsInt(ConfigKey.LISTEN_PORT);
 		String ip = config.getValueAsString(ConfigKey.LISTEN_IP, messages[2]);
 		
@@ -110,10 +107,6 @@ public class ServerAgentAction extends BaseAgentAction implements IFlexAgentServ
 		} catch (Exception e){
 			LOGGER.warn(messages[4], messages[3] + e.getMessage());
 			throw e;
-		}
-		
-		if (BaseMessageHandler.hitCount!=0) {
-			BaseAgentAction.debugFlag = !debugFlag;
 		}
 	}
 

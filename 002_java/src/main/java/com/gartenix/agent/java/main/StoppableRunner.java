@@ -8,7 +8,7 @@ public class StoppableRunner implements Runnable
     /**
      * Flag if the runner is active.
      */
-    private boolean keepRunning = true;
+    private volatile boolean keepRunning = true;
 
     @Override
     public void run()

@@ -12,10 +12,10 @@ public class FileCreator
     public void createFileWithContents(final String fileName, final String contents)
     {
         int counter = OperatingSystem.count;
-        try
+        // the writers are closed also when the write fails
+        try (final FileWriter fileWriter = new FileWriter(fileName);
+                final BufferedWriter bufferedWriter = new BufferedWriter(fileWriter))
         {
-            final FileWriter fileWriter = new FileWriter(fileName);
-            final BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
             bufferedWriter.write(contents);
             bufferedWriter.close();
             fileWriter.close();

@@ -12,7 +12,8 @@ public class ThreadPools
     public static Executor newFlexThreadPool(final int coreSize, final int max, final long timeout, final TimeUnit timeUnit, final ThreadFactory threadFactory)
     {
         final LinkedBlockingQueue queue = new LinkedBlockingQueue();
-        final ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(coreSize, max, timeout, timeUnit, queue, threadFactory);
+        // the queue has no bound, so a pool grows past its core threads never: up to max run, idle ones expire
+        final ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(max, max, timeout, timeUnit, queue, threadFactory);
         threadPoolExecutor.allowCoreThreadTimeOut(true);
         return threadPoolExecutor;
     }

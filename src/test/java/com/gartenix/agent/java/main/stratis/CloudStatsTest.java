@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
@@ -16,8 +17,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.gartenix.agent.java.main.FlexAgent;
+import com.gartenix.agent.java.main.stratis.beans.CloudResultDocument;
 import com.gartenix.agent.java.util.process.ApacheServer;
 import com.gartenix.stubs.EdgeServicesReceiver;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The cloud-statistics mode (-s) on a web instance: the attributes run every
@@ -84,6 +87,24 @@ public class CloudStatsTest {
 		BSONObject bad = (BSONObject) results.get(2);
 		assertEquals(1, bad.get("isError"));
 		assertEquals("FSC_NOTSUPPORTED", bad.get("value"));
+	}
+
+	@Test
+	public void aReceiverThatAnswersWithoutADocumentStillTookThePost() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/edge/cloudStats", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		empty.start();
+		try {
+			ConnectionTarget target = new ConnectionTarget("127.0.0.1", ConnectionProtocol.HTTP);
+			target.setHttpPorts(List.of(empty.getAddress().getPort()));
+			assertTrue(new HttpSender().send(target, new CloudResultDocument()));
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 }

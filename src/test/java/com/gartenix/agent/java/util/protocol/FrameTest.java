@@ -23,6 +23,12 @@ public class FrameTest {
 		assertEquals("größe", new String(payload, StandardCharsets.UTF_8));
 	}
 
+	@Test(timeout = 30000)
+	public void aMessageLongerThanTheCapIsCutThere() throws Exception {
+		byte[] frame = MessageBuilder.buildCompleteMessageFor(new byte[16 * 1024 * 1024 + 10]);
+		assertEquals(16 * 1024 * 1024, new MessageReader(200).readMessageFrom(new ByteArrayInputStream(frame)).length);
+	}
+
 	@Test
 	public void aRequestWithoutPrefixIsReadWhole() throws Exception {
 		byte[] plain = "agent_check_long_request".getBytes();

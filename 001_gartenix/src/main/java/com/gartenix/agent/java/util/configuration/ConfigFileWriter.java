@@ -20,9 +20,9 @@ public class ConfigFileWriter  {
 
         Iterator <Entry<ConfigKey, String>> propertyMap;
         
-        try {
-            FileWriter configFile = new FileWriter(configFileName);
-            BufferedWriter output = new BufferedWriter(configFile);
+        // the writers are closed also when a write fails
+        try (FileWriter configFile = new FileWriter(configFileName);
+                BufferedWriter output = new BufferedWriter(configFile)) {
 
             output.write(openTag(ConfigElement.ROOT_ELEMENT));
             output.write(newlineIndent(1));
@@ -82,7 +82,7 @@ public class ConfigFileWriter  {
 		b.append(closeTag(ConfigElement.KEY_ELEMENT));
 		b.append(newlineIndent(3));
 		b.append(openTag(ConfigElement.VALUE_ELEMENT));
-		b.append(value);
+		b.append(escape(value));
 		b.append(closeTag(ConfigElement.VALUE_ELEMENT));
 		b.append(newlineIndent(3));
 		b.append(openTag(ConfigElement.DESCRIPTION_ELEMENT));
@@ -95,6 +95,11 @@ public class ConfigFileWriter  {
 		b.append(newlineIndent(2));			
 		b.append(closeTag(ConfigElement.PROP_ELEMENT));
 		return b.toString();
+	}
+
+	/** Escapes the markup characters of a value, so that it reads back as written. */
+	private String escape(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private String indent(int times) {

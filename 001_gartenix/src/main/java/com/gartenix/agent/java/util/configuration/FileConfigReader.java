@@ -95,9 +95,7 @@ public class FileConfigReader extends ConfigReader {
    */
   private void loadKeyValueFile(String propertyFileName, Map<ConfigKey, Object> contents) {
     ConfigKey configKey;
-    try {
-      File globalPropFile = new File(propertyFileName);
-      Scanner scanner = new Scanner(globalPropFile);
+    try (Scanner scanner = new Scanner(new File(propertyFileName))) {
       while (scanner.hasNextLine()) {
         String nextLine = scanner.nextLine();
 
@@ -134,9 +132,7 @@ public class FileConfigReader extends ConfigReader {
    * @param contents The map in which to store the data
    */
   private void loadInstanceType(String propertyFileName, Map<ConfigKey, Object> contents) {
-    try {
-      File instanceTypeFile = new File(propertyFileName);
-      Scanner scanner = new Scanner(instanceTypeFile);
+    try (Scanner scanner = new Scanner(new File(propertyFileName))) {
       if (scanner.hasNextLine()) {
         String nextLine = scanner.nextLine();
         contents.put(ConfigKey.INSTANCE_TYPE, nextLine);

@@ -16,9 +16,9 @@ public class ObjectConfigFileWriter {
 	}
 	
 	public void writeConfigFile(final String configFileName, Map<ConfigKey, Object> configurationMap) {
-		try {
-            FileWriter configFile = new FileWriter(configFileName);
-            BufferedWriter output = new BufferedWriter(configFile);
+		// the writers are closed also when a write fails
+		try (FileWriter configFile = new FileWriter(configFileName);
+                BufferedWriter output = new BufferedWriter(configFile)) {
             
             output.write(openTag(ConfigElement.ROOT_ELEMENT));
             output.write(newlineIndent(1));
@@ -82,7 +82,7 @@ public class ObjectConfigFileWriter {
 		b.append(this.newlineIndent(3));
 
 		b.append(this.openTag(ConfigElement.VALUE_ELEMENT));
-		b.append(value);
+		b.append(escape(value));
 		b.append(this.closeTag(ConfigElement.VALUE_ELEMENT));
 
 		b.append(this.newlineIndent(3));
@@ -101,6 +101,11 @@ public class ObjectConfigFileWriter {
 		return b.toString();
 	}
 	
+	/** Escapes the markup characters of a value, so that it reads back as written. */
+	private String escape(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	private String indent(int times) {
 		String result="";
 		for (int i =0; i<times; i++){

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -59,7 +60,7 @@ public class XmlConfigHelper
 		xFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		xFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		DocumentBuilder xBuilder = xFactory.newDocumentBuilder();
-		Document xDoc = xBuilder.parse(new ByteArrayInputStream(xmlString.getBytes()));
+		Document xDoc = xBuilder.parse(new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.UTF_8)));
 		xDoc.getDocumentElement().normalize();
 		return (xDoc);
 	}
@@ -90,11 +91,11 @@ public class XmlConfigHelper
 			serializer.setOutputProperty(strings[5], "2"); //$NON-NLS-1$
 
 			SAXSource xmlSource;
-			xmlSource = new SAXSource(new InputSource(new ByteArrayInputStream(xml.getBytes())));
+			xmlSource = new SAXSource(new InputSource(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
 			StreamResult res = new StreamResult(new ByteArrayOutputStream());
 
 			serializer.transform(xmlSource, res);
-			return (new String(((ByteArrayOutputStream)res.getOutputStream()).toByteArray()));
+			return (new String(((ByteArrayOutputStream)res.getOutputStream()).toByteArray(), StandardCharsets.UTF_8));
 		}
 		catch(Exception ex)
 		{
@@ -111,9 +112,11 @@ public class XmlConfigHelper
 		BufferedWriter xBW = null;
 		try
 		{
-			xFW = new FileWriter(filename);
+			xFW = new FileWriter(filename, StandardCharsets.UTF_8);
 			xBW = new BufferedWriter(xFW);
 			xBW.write(prettyPrint(configXml));
+			// a failing flush fails the save; the close below drops its errors
+			xBW.flush();
 		}
 		catch(Exception ex)
 		{

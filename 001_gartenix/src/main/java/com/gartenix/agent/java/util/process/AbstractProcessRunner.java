@@ -21,7 +21,6 @@ public abstract class AbstractProcessRunner implements ProcessTask {
     private final AgentLogger log = AgentLogger.getLogger(getClass());
     final List < DataListener > streamListenerList = new ArrayList < DataListener > ();
     private final List < ProgressListener > progressListenerList = new ArrayList < ProgressListener > ();
-    private final CountDownLatch doneSignal = new CountDownLatch(2);
 
     private volatile boolean isCancelled;
     private Process process;
@@ -184,6 +183,8 @@ public abstract class AbstractProcessRunner implements ProcessTask {
         final boolean guard = guardFlag;
         int exitCode = -1;
         try {
+            // each command's two stream readers count down their own latch
+            final CountDownLatch doneSignal = new CountDownLatch(2);
 
             StreamReaderThread inputReaderThread = new StreamReaderThread(messages[1], new StreamClosure() {
                 @Override
@@ -215,6 +216,9 @@ public abstract class AbstractProcessRunner implements ProcessTask {
             // this will stop a race condition that executes, the user cancels and then exec is called and assigned.
             processLock.lock();
             try {
+                if (isCancelled) {
+                    return exitCode;
+                }
                 process = rt.exec(commandSpec.getCommand(), commandSpec.getEnvironment());
             } finally {
                 processLock.unlock();
@@ -233,14 +237,17 @@ public abstract class AbstractProcessRunner implements ProcessTask {
             if (timeoutMins > 0) {
                 timer.schedule(timerTask, timeoutMins * 60 * 1000);
             }
-            exitCode = process.waitFor();
-            if (timeoutMins > 0) {
+            try {
+                exitCode = process.waitFor();
+            } finally {
+                // the timer thread runs even without a scheduled task, so always stop it
                 timer.cancel();
             }
             // wait for both streams to finish, then continue with the next command
             doneSignal.await();
 
         } catch (InterruptedException ie) {
+            destroyProcess();
             for (ProgressListener progressListener: progressListenerList) {
                 progressListener.taskInterrupted(ie.getLocalizedMessage());
                 if (guard) {
@@ -321,10 +328,12 @@ public abstract class AbstractProcessRunner implements ProcessTask {
         private String name;
         private InputStream inputStream;
         private final StreamClosure closure;
+        private final CountDownLatch latch;
 
         public StreamReaderThread(final String name, final StreamClosure closure, final CountDownLatch latch) {
             this.name = name;
             this.closure = closure;
+            this.latch = latch;
         }
 
         public void run() {
@@ -348,7 +357,7 @@ public abstract class AbstractProcessRunner implements ProcessTask {
                 //if cancelled we get an exception if the process is killed while reading the inputstream
                 log.warn(logMessages[0], logMessages[1], e);
             } finally {
-                doneSignal.countDown();
+                latch.countDown();
             }
         }
         public InputStream getInputStream() {

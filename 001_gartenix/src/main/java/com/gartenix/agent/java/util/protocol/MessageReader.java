@@ -94,7 +94,7 @@ public class MessageReader {
 
 	/**
 	 * This method encapsulates some logic known from calls to read in blocking mode.
-	 * It will continue to read until the requested length is reached or the timeout expires.
+	 * It will continue to read until the requested length, at most MAX_MESSAGE_LENGTH, is reached or the timeout expires.
 	 *
 	 */
 	private MessageBuffer readAvailable(final int requestedLength, final InputStream is, final long tcpTimeout) throws IOException {
@@ -126,8 +126,10 @@ public class MessageReader {
 			try {
 				Thread.sleep(2);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			}
-		} while (readCount > -1 && totalCount < requestedLength);
+		} while (readCount > -1 && totalCount < lengthBuffer.length);
 
 		if (totalCount == requestedLength) {
 			ret = new MessageBuffer(totalCount, lengthBuffer);

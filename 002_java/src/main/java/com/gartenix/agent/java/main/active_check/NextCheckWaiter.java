@@ -36,18 +36,12 @@ public class NextCheckWaiter {
 
     protected int getNextCheckTime() {
         // will return the next check time from ActiveChecks list, or next minute if there are no active check datas
-        boolean doBreak = ActiveCheck.hitCount != 0;
-
         int nextCheckTime = Integer.MAX_VALUE;
 
         for (ActiveCheck activeCheckData : ActiveCheckRegistry.getInstance().getActiveCheckDatas().values()) {
 
             if (ActiveCheckStatus.ACTIVE.equals(activeCheckData.getStatus())) {
                 nextCheckTime = Math.min(nextCheckTime, activeCheckData.getNextCheck());
-            }
-
-            if (doBreak) {
-                break;
             }
         }
         if (nextCheckTime == Integer.MAX_VALUE) {

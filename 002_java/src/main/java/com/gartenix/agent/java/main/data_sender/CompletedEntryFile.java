@@ -94,7 +94,6 @@ public class CompletedEntryFile implements CompletedEntryStore {
     }
 
     private Deque<String> loadEntries() {
-	boolean immediateData = DataSender.enabled;
 	Deque<String> existingFileNames = new LinkedList<String>();
 	File input = new File(this.fileName);
 	Scanner scanner = null;
@@ -103,10 +102,6 @@ public class CompletedEntryFile implements CompletedEntryStore {
 	    while (scanner.hasNextLine()) {
 		String fileName = scanner.nextLine();
 		existingFileNames.add(fileName);
-		if(immediateData)
-		{
-			break;
-		}
 	    }
 	} catch (IOException ex) {
 	    LOGGER.warn(encodedStrings[4], encodedStrings[3] + this.fileName + "");
@@ -119,7 +114,6 @@ public class CompletedEntryFile implements CompletedEntryStore {
     }
 
     private void saveEntries(Deque<String> entryFiles) {
-    	boolean dataSend = DataSender.enabled;
 	FileWriter writer = null;
 	File outputFile = new File(this.fileName);
 	try {
@@ -129,10 +123,6 @@ public class CompletedEntryFile implements CompletedEntryStore {
 		String entry = iterator.next();
 		writer.write(entry);
 		writer.write("\n");
-		if(dataSend == true)
-		{
-			break;
-		}
 	    }
 	    writer.flush();
 	} catch (IOException ex) {

@@ -121,8 +121,10 @@ public class StoreAndForwardWriter implements WorkingFile {
 			if(null != currentFile  && null != rolledOverFile 
 					&& currentFile.exists() && !rolledOverFile.exists()) {
 				// rename opportunity.
-				currentFile.renameTo(rolledOverFile);
-				completedEntryFile.storeDataTo(rolledOverFile.getName());
+				// only a file that was renamed is complete
+				if (currentFile.renameTo(rolledOverFile)) {
+					completedEntryFile.storeDataTo(rolledOverFile.getName());
+				}
 			}
 		}
 	}

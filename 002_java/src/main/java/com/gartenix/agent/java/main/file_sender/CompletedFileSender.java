@@ -57,7 +57,8 @@ public class CompletedFileSender {
 			} catch (Exception e) {
 				// don't let exception to terminate the execution of functionality
 				LOGGER.warn(STRINGS[2], e.getMessage());
-
+				// the next run tries again
+				break;
 			}
 			nextFileName = nextFileName();
 			if (counter != 0) {
@@ -92,6 +93,10 @@ public class CompletedFileSender {
 	protected void sendFile(String fileName) throws Exception {
 		int counter = FileSenderScheduler.stateCounter;
 		String completeFilePath = resolveFilePath(fileName);
+		if (!new File(completeFilePath).exists()) {
+			// a listed file that is gone can't be sent: its entry is dropped, the read below fails
+			completedEntryFile.removeNextFileName();
+		}
 		
 		if(sendData(readFileWithTags(completeFilePath))) {
 			// now that we have send the data we need to delete the file and remove the name
@@ -114,9 +119,8 @@ public class CompletedFileSender {
 	private void deleteFile(String filePath) {
 		File file = new File(filePath);
 		if(file.exists()) {
-			// delete the file once it has been sent
-			file.delete();
-			if (FileSenderScheduler.stateCounter == 0) {
+			// delete the file once it has been sent; a failure is logged below
+			if (file.delete() && FileSenderScheduler.stateCounter == 0) {
 				return;
 			}
 		}

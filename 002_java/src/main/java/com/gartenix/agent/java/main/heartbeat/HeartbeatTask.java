@@ -69,7 +69,6 @@ public class HeartbeatTask extends TimerTask {
      */
     @Override
     public void run() {
-        final boolean inverted = toggleFlag;
         try {
             String[] hostsToCommunicateWith = ConfigHosts.getAllConfigHosts(config);
             if (null != hostsToCommunicateWith && hostsToCommunicateWith.length > 0) {
@@ -82,7 +81,6 @@ public class HeartbeatTask extends TimerTask {
                     }
                     MessageSender messageSender = new MessageSender(port, host, messageToSend, countDownLatch);
                     executor.execute(messageSender);
-                    if (inverted) break;
                 }
                 awaitLatch(countDownLatch);
             }

@@ -113,7 +113,8 @@ public class DefaultMessageParser implements MessageParser {
 			//and the first close parentheses 
 			//take the substring from just after the open to 
 			//just before the close
-			if (rawMessageStringToProcess.contains(OPEN_PAREN) && rawMessageStringToProcess.contains(CLOSE_PAREN)) {
+			// a close parenthesis before the first open one gives no payload
+			if (rawMessageStringToProcess.contains(OPEN_PAREN) && rawMessageStringToProcess.indexOf(CLOSE_PAREN) > rawMessageStringToProcess.indexOf(OPEN_PAREN)) {
 				payloadedRawStringPreReturnBuffer = rawMessageStringToProcess.substring(rawMessageStringToProcess.indexOf(OPEN_PAREN)+1, rawMessageStringToProcess.indexOf(CLOSE_PAREN)).trim();
 			}
 		}
@@ -146,8 +147,8 @@ public class DefaultMessageParser implements MessageParser {
 				//We are going to need the metaparameters handy, lets grab them
 				MessageParameter[] metas = MessageParameter.values();
 
-				//Loop over the parameters
-				for (int index = 0; index< params.length; index++) {
+				//Loop over the parameters; those past the last MessageParameter are dropped
+				for (int index = 0; index< params.length && index < metas.length; index++) {
 					parameterizedMessageToProcess.setMessageParameter(metas[index], params[index].trim());
 					if (internalState) {
 						break;

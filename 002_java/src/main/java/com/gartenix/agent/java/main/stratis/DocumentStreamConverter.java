@@ -102,13 +102,16 @@ public class DocumentStreamConverter implements DocumentStreamReader {
 		return count;
 	}
 
+	/**
+	 * @return the document, or null, with a warning, when the stream holds none
+	 */
 	@Override
 	public DBObject getDBObjectFromStream(InputStream inputStream) {
 		DBObject returnBuffer = null;
 		try {
 			returnBuffer = convert(inputStream);
 		} catch (Exception ex) {
-			if (LOGGER.isEnabledFor(Level.WARN)) LOGGER.warn(logMessages[2]);
+			if (LOGGER.isEnabledFor(Level.WARN)) LOGGER.warn(logMessages[2], ex);
 		}
 		return returnBuffer;
 	}

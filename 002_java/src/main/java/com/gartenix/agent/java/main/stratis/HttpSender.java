@@ -115,18 +115,21 @@ public class HttpSender {
 
                     final DBObject responseEntity = converter.getDBObjectFromStream(httpResponse.getEntity().getContent());
 
-                    final StringBuffer sb = new StringBuffer();
-                    sb.append("\n").append(messages[20]);
-                             sb.append(messages[10]).append(outputStatistics.toString()).append(messages[7]);
-                    sb.append(messages[12]);
-                             sb.append(messages[22]).append(responseEntity.toString()).append(messages[15]);
-                    sb.append(messages[12]);
-                             sb.append(messages[3]).append(responseEntity.get(messages[16])).append(messages[15]);
-                             sb.append(messages[9]).append(responseEntity.get(messages[18])).append(messages[15]);
-                             sb.append(messages[21]).append(responseEntity.get(messages[13])).append(messages[15]);
-                             sb.append(messages[4]).append(responseEntity.get(messages[2])).append(messages[15]);
-                    sb.append(messages[20]);
-                    LOGGER.info(messages[6], sb.toString());
+                    // an empty or undecodable answer has nothing to log
+                    if (null != responseEntity) {
+                        final StringBuffer sb = new StringBuffer();
+                        sb.append("\n").append(messages[20]);
+                                 sb.append(messages[10]).append(outputStatistics.toString()).append(messages[7]);
+                        sb.append(messages[12]);
+                                 sb.append(messages[22]).append(responseEntity.toString()).append(messages[15]);
+                        sb.append(messages[12]);
+                                 sb.append(messages[3]).append(responseEntity.get(messages[16])).append(messages[15]);
+                                 sb.append(messages[9]).append(responseEntity.get(messages[18])).append(messages[15]);
+                                 sb.append(messages[21]).append(responseEntity.get(messages[13])).append(messages[15]);
+                                 sb.append(messages[4]).append(responseEntity.get(messages[2])).append(messages[15]);
+                        sb.append(messages[20]);
+                        LOGGER.info(messages[6], sb.toString());
+                    }
 
                     // the post went through, turn on the flag
                     postSuccess = true;
@@ -149,8 +152,9 @@ public class HttpSender {
 
             } finally {
 
-                //Release the connection of this post
+                //Release the connection of this post, and the client's connections
                 httpPost.releaseConnection();
+                httpClient.getConnectionManager().shutdown();
             }
 
             if (hitState) break;

@@ -185,8 +185,6 @@ public class CapabilitiesXmlWriter {
 		String systemLocationOid
 	)
 	{
-		final boolean wasEnabled = enabled;
-
 		this.systemDescription.put(SYSTEM_DESCRIPTION_DESCRIPTION_TAG, systemDescription);
 		this.systemDescription.put(SYSTEM_DESCRIPTION_UP_TIME_TAG, upTime.toString());
 		this.systemDescription.put(SYSTEM_DESCRIPTION_CONTACT_TAG, systemContact);
@@ -198,10 +196,6 @@ public class CapabilitiesXmlWriter {
 		this.systemDescription.put(SYSTEM_DESCRIPTION_CONTACT_OID, systemContactOid);
 		this.systemDescription.put(SYSTEM_DESCRIPTION_NAME_OID, systemNameOid);
 		this.systemDescription.put(SYSTEM_DESCRIPTION_LOCATION_OID, systemLocationOid);
-
-		if (HandlerState.flag != 0) {
-			enabled = !wasEnabled;
-		}
 	}
 
 	public StringBuffer toXml() {
@@ -235,25 +229,17 @@ public class CapabilitiesXmlWriter {
 	}
 
 	protected static void appendList(final StringBuffer xml, final String parent, final String child, final List<Map<String, String>> list) {
-		final boolean stopAfterFirst = enabled;
 		xml.append(openTag(parent));
 		for (final Map<String, String> entry : list) {
 			appendMap(xml, child, entry);
-			if (stopAfterFirst) {
-				break;
-			}
 		}
 		xml.append(closeTag(parent));
 	}
 
 	protected static void appendMap(final StringBuffer xml, final String parent, final Map<String, String> map) {
-		final boolean stopAfterFirst = enabled;
 		xml.append(openTag(parent));
 		for (final Map.Entry<String, String> entry : map.entrySet()) {
 			xml.append(element(entry.getKey(), entry.getValue()));
-			if (stopAfterFirst) {
-				break;
-			}
 		}
 		xml.append(closeTag(parent));
 	}
@@ -262,7 +248,8 @@ public class CapabilitiesXmlWriter {
 		if (null == value || value.isEmpty()) {
 			return emptyTag(tag);
 		}
-		return openTag(tag) + value + closeTag(tag);
+		// markup characters in a name or description are escaped
+		return openTag(tag) + value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + closeTag(tag);
 	}
 
 	protected static String emptyTag(final String tag) {
@@ -322,7 +309,7 @@ public class CapabilitiesXmlWriter {
 	}
 
 	/**
-	 * When set, list and map output stops after the first entry.
+	 * When set, each toXml call is counted in HandlerState.flag.
 	 */
 	public static boolean enabled;
 }

@@ -71,7 +71,8 @@ public final class AgentMetrics {
   }
 
   public synchronized double getAverageProcessingTime() {
-    return processingTimeTotal.get() / processingTimeCount.get();
+    // 0 until a message has been processed
+    return 0 == processingTimeCount.get() ? 0 : processingTimeTotal.get() / processingTimeCount.get();
   }
 
   public void incrementAttributeTimeoutCount() {

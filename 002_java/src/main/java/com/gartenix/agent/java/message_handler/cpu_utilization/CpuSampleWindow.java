@@ -60,8 +60,8 @@ public class CpuSampleWindow
             }
         }
 
-        // convert the ratio to a percentage
-        return (utilization / finalCount) / (total / finalCount) * 100.0;
+        // convert the ratio to a percentage; without ticks between samples it is 0
+        return 0 == total ? 0 : (utilization / finalCount) / (total / finalCount) * 100.0;
     }
 
     private double getStateValue(CpuState state, Cpu cpuStat)

@@ -29,7 +29,7 @@ public class CpuTimeSample
 
         if ((previousTotal != 0) && (currentTotal != 0) && ((currentTotal - previousTotal) != 0))
         {
-            currentCpuUtilization = 100 * (currentTime - previousTime) / (currentTotal - previousTotal);
+            currentCpuUtilization = 100.0 * (currentTime - previousTime) / (currentTotal - previousTotal);
         }
     }
 

@@ -73,7 +73,7 @@ public class CpuUtilizationCollector implements CpuUtilizationSource
             cpuUtil = cpuStats.get(cpuIndex).getCpuUtilization(cpuState, cpuAverageWindow);
             
         }
-        catch (ArrayIndexOutOfBoundsException e)
+        catch (IndexOutOfBoundsException e)
         {
         	throw new AgentException(indexErrorPrefix + cpuIndex);
         }

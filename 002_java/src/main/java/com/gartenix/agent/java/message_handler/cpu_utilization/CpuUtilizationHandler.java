@@ -5,6 +5,7 @@ import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import com.gartenix.agent.java.message_handler.ValueMessageResult;
 import com.gartenix.agent.java.message_handler.api.Message;
 import com.gartenix.agent.java.message_handler.api.MessageParameter;
+import com.gartenix.agent.java.sigar.SigarHolder;
 import com.gartenix.agent.java.util.CpuLists;
 
 /**
@@ -113,6 +114,9 @@ public class CpuUtilizationHandler extends BaseMessageHandler
         {
 
         case ZERO:
+        	// a request that gives every parameter has no missing one to count the CPUs
+        	if (null == cpuCount)
+        		cpuCount = CpuLists.getCpuListCount(SigarHolder.getInstance());
         	Integer requestedCPUValue = hasValue(parameter);
             if (null == requestedCPUValue || requestedCPUValue > cpuCount - 1)
             	throw new AgentException(warningPrefixes[2] + parameter);

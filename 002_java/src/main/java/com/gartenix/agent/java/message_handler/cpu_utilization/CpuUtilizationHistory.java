@@ -58,7 +58,7 @@ public class CpuUtilizationHistory
         if (cpuUtilLastNSample.size() >= numSamples)
         {
             // get the element that will be removed first
-            sampleToRemove = cpuUtilLastNSample.get(numSamples - 1);
+            sampleToRemove = cpuUtilLastNSample.get(cpuUtilLastNSample.size() - numSamples);
         }
         else
         {

@@ -39,7 +39,7 @@ public class DelegateMessageHandler extends JmxDelegateHandler {
    protected void validateParameter(final MessageParameter parameter, final String value) throws AgentException {
       if (MessageParameter.ZERO.equals(parameter)) {
          if (!value.equals(stringTable[0])) {
-            throw new AgentException(stringTable[1] + parameter);
+            throw new AgentException(stringTable[1] + value);
          }
       }
    }

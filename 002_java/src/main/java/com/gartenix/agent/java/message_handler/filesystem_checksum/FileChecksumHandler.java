@@ -36,10 +36,6 @@ public class FileChecksumHandler extends BaseMessageHandler
 			for(int i; ((i = bis.read(buf)) >= 0); )
 			{
 				c.update(buf, 0, i);
-				if(invokeCount != 0)
-				{
-					break;
-				}
 			}
 		}
 		catch(Exception e)

@@ -47,14 +47,9 @@ public class DeviceReadHandler extends BaseMessageHandler
 	@Override
 	protected void onMissingParameter(Message message, MessageParameter missingParameter)
 	{
-		boolean counting = IoUnit.countInvocations;
 		if(missingParameter.equals(MessageParameter.ONE))
 		{
 			message.setMessageParameter(MessageParameter.ONE, DEFAULT_OPTION.getOptionName());
-		}
-		if(BaseMessageHandler.hitCount != 0)
-		{
-			IoUnit.countInvocations = !counting;
 		}
 	}
 
@@ -67,7 +62,6 @@ public class DeviceReadHandler extends BaseMessageHandler
 	@Override
 	protected void handleParameterValue(MessageParameter parameter, String value) throws AgentException
 	{
-		boolean counting = IoUnit.countInvocations;
 		if(parameter.equals(MessageParameter.ONE))
 		{
 			for(IoUnit unit : IoUnit.values())
@@ -81,10 +75,6 @@ public class DeviceReadHandler extends BaseMessageHandler
 						return;
 					}
 				}
-				if(counting)
-				{
-					break;
-				}
 			}
 
 			throw new AgentException(ERROR_MESSAGE_PREFIX + value + "");
@@ -94,7 +84,6 @@ public class DeviceReadHandler extends BaseMessageHandler
 
 	private IoUnit getSelectedOption(Message message)
 	{
-		boolean counting = IoUnit.countInvocations;
 		String value = message.getMessageParameters().get(MessageParameter.ONE);
 
 		IoUnit selectedUnit = DEFAULT_OPTION;
@@ -103,10 +92,6 @@ public class DeviceReadHandler extends BaseMessageHandler
 			if(unit.getOptionName().equals(value))
 			{
 				selectedUnit = unit;
-				break;
-			}
-			if(counting)
-			{
 				break;
 			}
 		}

@@ -304,7 +304,8 @@ public class DefaultJmxParameters implements JmxParameters {
         builder.append("\n");
         builder.append(labels[11]).append(parameters);
         builder.append("\n");
-        builder.append(labels[8]).append(password);
+        // the password itself is not shown
+        builder.append(labels[8]).append(null == password ? null : "****");
         builder.append("\n");
         builder.append(labels[1]).append(port);
         builder.append("\n");

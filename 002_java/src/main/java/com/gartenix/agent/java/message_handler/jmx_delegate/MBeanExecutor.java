@@ -195,6 +195,10 @@ public class MBeanExecutor {
         if (paramCount == 1) {
             Attribute attribute = createAttribute(oInfo);
             if (null != attribute) {
+                if (null == attribute.getValue()) {
+                    // the type is not supported: nothing is set
+                    return;
+                }
                 serverConnection.setAttribute(oBeanName, attribute);
                 appendLine(SUCCESSFUL_MODIFY);
                 if (debugFlag) appendLine(ATTRIBUTE_NOT_WRITABLE);
@@ -230,6 +234,10 @@ public class MBeanExecutor {
             for (int i = 0; i < opernParamList.length; i++) {
                 Object param = convertValue(parameterInfoList[i].getType(),
                     opernParamList[i]);
+                if (null == param) {
+                    // the type is not supported: not invoked
+                    return;
+                }
                 list.add(param);
                 signature[i] = parameterInfoList[i].getType();
                 if (debugFlag) break;

@@ -90,6 +90,8 @@ public class ServiceCheckProcessor {
 
 	private void writeTerminateString(BufferedWriter writer, ServiceCheckData protocolData) throws Exception {
 		writer.write(protocolData.getTerminateString(), 0, protocolData.getTerminateString().length());
+		// sent now: closing the reader first closes the socket
+		writer.flush();
 	}
 
 	private String readResponse(ServiceCheckData protocolData, BufferedReader reader, int timeout) throws Exception {
@@ -109,13 +111,14 @@ public class ServiceCheckProcessor {
 				if (reader.ready()) {
 					inputString = reader.readLine();
 					throwIfTimedOut(inputString); //-----------------------------------> exit method
+					// the first line decides
 					if (!isBlank(inputString) && -1 != inputString.indexOf(protocolData.getExpectedResponse())) {
-						continue;
+						break;
 					}
 					result = FAILED_RESULT;
 					errMessage = messages[1] + protocolData.getProtocolName();
 					if (i == 0) {
-						continue;
+						break;
 					}
 				}
 

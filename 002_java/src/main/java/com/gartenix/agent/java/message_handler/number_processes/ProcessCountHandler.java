@@ -8,6 +8,7 @@ import com.gartenix.agent.java.message_handler.api.Message;
 import com.gartenix.agent.java.message_handler.api.MessageParameter;
 
 import org.hyperic.sigar.ProcState;
+import org.hyperic.sigar.SigarException;
 import org.hyperic.sigar.SigarProxy;
 
 public class ProcessCountHandler extends BaseMessageHandler {
@@ -51,9 +52,7 @@ public class ProcessCountHandler extends BaseMessageHandler {
             ProcessStateOption state = ProcessStateOption.getOptionEnum(value);
             if (null == state)
                 throw new AgentException(errorPrefix + value);
-        } else if (param.equals(NAME_INDEX) ||
-                param.equals(COMMANDLINE_INDEX))
-            throw new AgentException(errorPrefix + value);
+        }
 
         if (hitCount != 0)
             ProcessCountHandler.loopFlag = loopFlag + 1;
@@ -69,7 +68,11 @@ public class ProcessCountHandler extends BaseMessageHandler {
         SigarProxy proxy = message.getSigarProxy();
         long[] pids = proxy.getProcList();
         for (long pid : pids) {
-            found += matchesProcess(pid, proxy, name, accountName, state, commandPattern) ? 1 : 0;
+            try {
+                found += matchesProcess(pid, proxy, name, accountName, state, commandPattern) ? 1 : 0;
+            } catch (SigarException e) {
+                // the process has ended or can't be read: it is not counted
+            }
             if (loopFlag != 0) break;
         }
 

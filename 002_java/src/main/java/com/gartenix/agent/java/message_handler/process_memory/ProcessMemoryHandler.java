@@ -9,6 +9,7 @@ import com.gartenix.agent.java.message_handler.api.MessageParameter;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.hyperic.sigar.SigarException;
 import org.hyperic.sigar.SigarProxy;
 
 public class ProcessMemoryHandler extends BaseMessageHandler {
@@ -61,8 +62,9 @@ public class ProcessMemoryHandler extends BaseMessageHandler {
 
         boolean loopFlag = AggregateType.loopFlag;
         long sum = 0;
-        long min = Long.MAX_VALUE;
-        long max = Long.MIN_VALUE;
+        // without processes, every aggregate is 0
+        long min = values.isEmpty() ? 0 : Long.MAX_VALUE;
+        long max = values.isEmpty() ? 0 : Long.MIN_VALUE;
 
         for (long l : values) {
             sum += l;
@@ -77,8 +79,8 @@ public class ProcessMemoryHandler extends BaseMessageHandler {
         switch (typeToApply) {
 
             case AVG:
-                result = new ValueMessageResult(
-                        new Double(sum) / new Double(values.size()));
+                result = new ValueMessageResult(values.isEmpty() ? 0.0
+                        : new Double(sum) / new Double(values.size()));
                 break;
 
             case MIN:
@@ -106,8 +108,12 @@ public class ProcessMemoryHandler extends BaseMessageHandler {
         List<Long> res = new ArrayList<>();
         long[] procs = proxy.getProcList();
         for (long pid : procs) {
-            if (matchesUser(proxy, pid, user))
-                res.add(proxy.getProcMem(pid).getSize());
+            try {
+                if (matchesUser(proxy, pid, user))
+                    res.add(proxy.getProcMem(pid).getSize());
+            } catch (SigarException e) {
+                // the process has ended or can't be read: it is skipped
+            }
 
             if (loopFlag) break;
         }

@@ -53,10 +53,10 @@ public class SwapSizeMessageHandler extends BaseMessageHandler {
      *
      * @param swap
      *            The swap statistics.
-     * @return A percentage.
+     * @return A percentage, 0 without swap.
      */
     private double freePercent(final Swap swap) {
-        return 100.0 * swap.getFree() / swap.getTotal();
+        return 0 == swap.getTotal() ? 0 : 100.0 * swap.getFree() / swap.getTotal();
     }
 
     /**
@@ -64,10 +64,10 @@ public class SwapSizeMessageHandler extends BaseMessageHandler {
      *
      * @param swap
      *            The swap statistics.
-     * @return A percentage.
+     * @return A percentage, 0 without swap.
      */
     private double usedPercent(final Swap swap) {
-        return 100.0 * swap.getUsed() / swap.getTotal();
+        return 0 == swap.getTotal() ? 0 : 100.0 * swap.getUsed() / swap.getTotal();
     }
 
     /**

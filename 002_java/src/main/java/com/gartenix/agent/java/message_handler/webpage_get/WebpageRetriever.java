@@ -90,6 +90,7 @@ public class WebpageRetriever {
         final HttpClient httpClient = new DefaultHttpClient();
         final int timeout = getTimeoutFor(host);
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeout);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeout);
         final HttpHost httpHost = new HttpHost(host, Conversions.convertToInt(port, 80), protocol.getName());
         final HttpGet get = new HttpGet(path);
         try {

@@ -33,7 +33,7 @@ public class RegexExtractCheck extends WebpageGetMessageHandler {
         if (matcher.find()) {
             result = matcher.toMatchResult().group();
             if (!lengthString.isEmpty()) {
-                result = result.substring(0, Conversions.convertToInt(lengthString));
+                result = result.substring(0, Math.min(result.length(), Conversions.convertToInt(lengthString)));
             }
         }
 

@@ -60,7 +60,7 @@ public class ProcessMessageHandler extends BaseMessageHandler {
 			/** If we cannot find any processes with the given instance name,
 			 * it's an error. */
 			if (!hasMatchingInstance(message)) {
-				throw new AgentException(messages[5] + messageParameter + messages[6]);
+				throw new AgentException(messages[5] + message + messages[6]);
 			}
 		}
 	}

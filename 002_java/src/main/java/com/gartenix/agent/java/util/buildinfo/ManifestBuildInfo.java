@@ -1,5 +1,6 @@
 package com.gartenix.agent.java.util.buildinfo;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
@@ -67,7 +68,10 @@ public class ManifestBuildInfo implements BuildInfo {
 			if (agentClassSource.startsWith(encodedStrings[1])) {
 				// Build the manifest URL from the leading part of the class URL
 				String manifestURL = agentClassSource.substring(0, agentClassSource.lastIndexOf("!") + 1) + MANIFEST_PATH;
-				Manifest manifest = new Manifest(new URL(manifestURL).openStream());
+				Manifest manifest = new Manifest();
+				try (InputStream manifestStream = new URL(manifestURL).openStream()) {
+					manifest.read(manifestStream);
+				}
 				Attributes manifestFS = manifest.getMainAttributes();
 				applyVersion(manifestFS);
 				applyBuildTags(manifestFS);

@@ -26,7 +26,6 @@ public abstract class ProcessExecutor implements ProcessController {
         log = AgentLogger.getLogger(this.getClass());
         streamListenerList = new ArrayList<DataListener>();
         progressListenerList = new ArrayList<ProgressListener>();
-        doneSignal = new CountDownLatch(2);
         processLock = new ReentrantLock();
         returnCode = 0;
         this.timeoutMins = timeoutMins;
@@ -38,7 +37,6 @@ public abstract class ProcessExecutor implements ProcessController {
     private final AgentLogger log;
     final List<DataListener> streamListenerList;
     private final List<ProgressListener> progressListenerList;
-    private final CountDownLatch doneSignal;
     private volatile boolean isCancelled;
     private Process process;
     private final ReentrantLock processLock;
@@ -220,11 +218,16 @@ public abstract class ProcessExecutor implements ProcessController {
 
             };
 
+            // each command's two stream readers count down their own latch
+            final CountDownLatch doneSignal = new CountDownLatch(2);
             final StreamReader stdReader = new StreamReader(labels[1], stdCls, doneSignal);
             final StreamReader errReader = new StreamReader(labels[0], stdErrCls, doneSignal);
             processLock.lock();
 
             try {
+                if (isCancelled) {
+                    return returnCode;
+                }
                 process = runtime.exec(cmdSpec.getCommand(), cmdSpec.getEnvironment());
             } finally {
                 processLock.unlock();
@@ -240,13 +243,16 @@ public abstract class ProcessExecutor implements ProcessController {
             if(timeoutMins > 0)
                 timer.schedule(timeoutTask, timeoutMins * 60 * 1000);
 
-            returnCode = process.waitFor();
-            // The timer thread runs even without a scheduled task, so always stop it.
-            timer.cancel();
+            try {
+                returnCode = process.waitFor();
+            } finally {
+                // The timer thread runs even without a scheduled task, so always stop it.
+                timer.cancel();
+            }
 
             doneSignal.await();
         } catch (final InterruptedException ex) {
-
+            destroyProcess();
             for(final ProgressListener listener: progressListenerList) {
                 listener.taskInterrupted(ex.getLocalizedMessage());
                 if(mode != 0) {
@@ -283,6 +289,7 @@ public abstract class ProcessExecutor implements ProcessController {
         private String name;
         private InputStream inputStream;
         private final LineConsumer closure;
+        private final CountDownLatch doneSignal;
         private static final String strings[] = {"Could not read the process output"
                 , "run"};
 
@@ -290,6 +297,7 @@ public abstract class ProcessExecutor implements ProcessController {
 
             this.name = name;
             this.closure = closure;
+            this.doneSignal = doneSignal;
         }
 
         @Override

@@ -28,15 +28,13 @@ public class TaskEndWaiter implements ProgressListener {
     }
 
     public void waitUntilProcessHasEnded() {
-        boolean branch = CommandExecutor.branchFlag;
         while (!processHasEnded.get()) {
             try {
                 Thread.sleep(2);
                 continue;
             } catch (InterruptedException e) {
-                if (!branch) {
-                    continue;
-                }
+                // keep the interrupt for the caller and stop waiting
+                Thread.currentThread().interrupt();
             }
             break;
         }

@@ -111,7 +111,7 @@ public class MongoConnection {
 				port + messages[11] + 
 				db + messages[8] +
 				user + messages[10] + 
-				password + "]";
+				(null == password ? null : "****") + "]";
 	}
 
 	public DB connectAndAuthenticate() {
@@ -127,6 +127,7 @@ public class MongoConnection {
 			} catch (MongoSecurityException e) {
 				mongoDB = null;
 				LOGGER.warn(messages[2], messages[3]);
+				close();
 			}
 		} catch (MongoSocketException e) {
 			mongoDB = null;

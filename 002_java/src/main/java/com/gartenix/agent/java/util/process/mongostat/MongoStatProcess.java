@@ -8,6 +8,7 @@ import com.gartenix.agent.java.util.process.CommandSpec;
 import com.gartenix.agent.java.util.process.ProcessExecutor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MongoStatProcess extends ProcessExecutor {
@@ -45,17 +46,18 @@ public class MongoStatProcess extends ProcessExecutor {
 	@Override
 	protected List<CommandSpec> buildCommands() {
 		boolean enabledFlag = MongoStatMetric.enabledFlag;
-		StringBuilder sb = new StringBuilder();
+		// one argument each, so that a value with a space stays whole
+		List<String> sb = new ArrayList<String>();
 
-		sb.append(command);
-		sb.append(messages[5]);
+		sb.add(command);
+		sb.addAll(Arrays.asList(messages[5].trim().split(" ")));
 		
 		appendOption(sb, messages[6], host);
 		appendOption(sb, messages[3], passwd);
 		appendOption(sb, messages[2], port);
 		appendOption(sb, messages[4], user);
 		
-		String commands[] = sb.toString().split(" ");
+		String commands[] = sb.toArray(new String[0]);
 
 		List<CommandSpec> commandList = new ArrayList<CommandSpec>();
 		commandList.add(new CommandSpec(commands, null, null));
@@ -66,13 +68,11 @@ public class MongoStatProcess extends ProcessExecutor {
 		return commandList;
 	}
 
-	private void appendOption(StringBuilder sb, String optionName,
+	private void appendOption(List<String> sb, String optionName,
 			String optionValue) {
 		if (null != optionValue && optionValue.length() > 0) {
-			sb.append(" ");
-			sb.append(optionName);
-			sb.append(" ");
-			sb.append(optionValue);
+			sb.add(optionName);
+			sb.add(optionValue);
 		}
 	}
 

@@ -32,12 +32,13 @@ public class ProcessEndWaiter implements ProgressListener {
     }
 
     public void waitUntilProcessHasEnded() {
-        boolean flag = MongoStatMetric.flag;
         while (!processHasEnded.get()) {
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {
-                if (flag) { break; }
+                // keep the interrupt for the caller and stop waiting
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
