@@ -98,7 +98,7 @@ public class ConfigFileWriter  {
 	}
 
 	/** Escapes the markup characters of a value, so that it reads back as written. */
-	private String escape(String value) {
+	public static String escape(String value) {
 		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 

@@ -82,7 +82,7 @@ public class ObjectConfigFileWriter {
 		b.append(this.newlineIndent(3));
 
 		b.append(this.openTag(ConfigElement.VALUE_ELEMENT));
-		b.append(escape(value));
+		b.append(ConfigFileWriter.escape(value));
 		b.append(this.closeTag(ConfigElement.VALUE_ELEMENT));
 
 		b.append(this.newlineIndent(3));
@@ -101,11 +101,6 @@ public class ObjectConfigFileWriter {
 		return b.toString();
 	}
 	
-	/** Escapes the markup characters of a value, so that it reads back as written. */
-	private String escape(String value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
 	private String indent(int times) {
 		String result="";
 		for (int i =0; i<times; i++){

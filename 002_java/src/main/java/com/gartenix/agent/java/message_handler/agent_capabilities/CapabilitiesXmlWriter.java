@@ -1,6 +1,7 @@
 package com.gartenix.agent.java.message_handler.agent_capabilities;
 
 import com.gartenix.agent.java.message_handler.HandlerState;
+import com.gartenix.agent.java.util.configuration.ConfigFileWriter;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -249,7 +250,7 @@ public class CapabilitiesXmlWriter {
 			return emptyTag(tag);
 		}
 		// markup characters in a name or description are escaped
-		return openTag(tag) + value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + closeTag(tag);
+		return openTag(tag) + ConfigFileWriter.escape(value) + closeTag(tag);
 	}
 
 	protected static String emptyTag(final String tag) {
