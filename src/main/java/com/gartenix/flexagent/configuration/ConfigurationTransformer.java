@@ -16,8 +16,6 @@ public class ConfigurationTransformer {
 	}
 
 	public void encode(Document config) {
-		TextProcessor encoder = this.encoder;
-
 		transformNodes(config.getElementsByTagName(ConfigElement.GENERAL_PROPERTIES_ELEMENT.toString()), encoder);
 		transformNodes(config.getElementsByTagName(ConfigElement.ALIASES_ELEMENT.toString()), encoder);
 		transformNodes(config.getElementsByTagName(ConfigElement.USERPARAMETERS_ELEMENT.toString()), encoder);
@@ -26,27 +24,25 @@ public class ConfigurationTransformer {
 
 	public void decode(Document config) {
 
-		TextProcessor decoder = this.decoder;
-
 		transformNodes(config.getElementsByTagName(ConfigElement.GENERAL_PROPERTIES_ELEMENT.toString()), decoder);
 		transformNodes(config.getElementsByTagName(ConfigElement.ALIASES_ELEMENT.toString()), decoder);
 		transformNodes(config.getElementsByTagName(ConfigElement.USERPARAMETERS_ELEMENT.toString()), decoder);
 		transformNodes(config.getElementsByTagName(ConfigElement.PERFCOUNTERS_ELEMENT.toString()), decoder);
 	}
 
-	private NodeList getChildNodes2(NodeList nodes) {
-		NodeList childNodes2 = null;
+	private NodeList getSectionChildNodes(NodeList nodes) {
+		NodeList sectionChildNodes = null;
 		if (null != nodes && nodes.getLength() > 0) {
-			childNodes2 = nodes.item(0).getChildNodes();
+			sectionChildNodes = nodes.item(0).getChildNodes();
 		}
-		return childNodes2;
+		return sectionChildNodes;
 	}
 
 	private void transformNodes(NodeList nodes, TextProcessor processor) {
-		NodeList childNodes2 = getChildNodes2(nodes);
-		if (null != childNodes2) {
-			for (int i = 0; i < childNodes2.getLength(); i++) {
-				Node currentNode = childNodes2.item(i);
+		NodeList sectionChildNodes = getSectionChildNodes(nodes);
+		if (null != sectionChildNodes) {
+			for (int i = 0; i < sectionChildNodes.getLength(); i++) {
+				Node currentNode = sectionChildNodes.item(i);
 				if (null != currentNode) {
 					transformChildren(currentNode, processor);
 				}

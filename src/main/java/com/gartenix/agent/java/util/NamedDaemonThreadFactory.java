@@ -14,8 +14,8 @@ public class NamedDaemonThreadFactory implements ThreadFactory {
     private String name;
     private AtomicLong count;
 
-    public NamedDaemonThreadFactory(Class<?> className) {
-        this.name = className.getSimpleName();
+    public NamedDaemonThreadFactory(Class<?> clazz) {
+        this.name = clazz.getSimpleName();
         this.count = new AtomicLong(0);
     }
 

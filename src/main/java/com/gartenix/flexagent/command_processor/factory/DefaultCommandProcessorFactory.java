@@ -1,7 +1,6 @@
 package com.gartenix.flexagent.command_processor.factory;
 
 import com.gartenix.agent.java.util.SystemInfo;
-import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.configuration.DefaultConfiguration;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.flexagent.command_processor.CommandProcessor;
@@ -62,13 +61,11 @@ public class DefaultCommandProcessorFactory implements CommandProcessorFactory {
         
         switch (command) {
             case GET_CONFIGURATION: 
-                AgentConfiguration config = DefaultConfiguration.getInstance();
-                commandProcessor = decorate(new GetConfigurationProcessor(config.getConfigFileName()));
+                commandProcessor = decorate(new GetConfigurationProcessor(DefaultConfiguration.getInstance().getConfigFileName()));
                 break;
 
             case SAVE_CONFIGURATION:
-                AgentConfiguration config2 = DefaultConfiguration.getInstance();
-                commandProcessor = decorate(new SaveConfigurationProcessor(config2.getConfigFileName(), createServiceRestarter()));
+                commandProcessor = decorate(new SaveConfigurationProcessor(DefaultConfiguration.getInstance().getConfigFileName(), createServiceRestarter()));
                 break;
                 
             case UPGRADE_INITIAL: 

@@ -86,7 +86,7 @@ public class GetConfigurationProcessor extends AbstractCommandProcessor {
 			Document document = XmlConfigHelper.readConfigFileDocument(configFileName);
 			configEncoder.encode(document);
 			output = XmlConfigHelper.documentToXml(document);
-			LOGGER.info(Messages.LOG_KEY, Messages.DOCUMENT_LOG_PREFIX + output + "");		
+			LOGGER.info(Messages.LOG_KEY, Messages.DOCUMENT_LOG_PREFIX + output);		
 		} catch (Exception e) {
 			output = Messages.ERROR_PREFIX + e.getMessage();
 		}

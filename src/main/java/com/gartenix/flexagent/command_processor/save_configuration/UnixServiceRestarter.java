@@ -53,10 +53,10 @@ public class UnixServiceRestarter extends ServiceRestarter {
 
         CommandExecutor commandExecutor = new CommandExecutor();
         boolean waitForExecution = true;
-        boolean mergeErrStream = false;
+        boolean useWindowsShell = false;
 
         try {
-            String output = commandExecutor.executeCommand(command, waitForExecution, mergeErrStream);
+            String output = commandExecutor.executeCommand(command, waitForExecution, useWindowsShell);
             if(LOGGER.isEnabledFor(Level.DEBUG)) {
                 LOGGER.debug(Messages.STOP_LOG_KEY, Messages.OUTPUT_LOG_PREFIX + output);
             }
@@ -71,10 +71,10 @@ public class UnixServiceRestarter extends ServiceRestarter {
 
         CommandExecutor commandExecutor = new CommandExecutor();
         boolean waitForExecution = true;
-        boolean mergeErrStream = false;
+        boolean useWindowsShell = false;
 
         try {
-            String output = commandExecutor.executeCommand(command, waitForExecution, mergeErrStream);
+            String output = commandExecutor.executeCommand(command, waitForExecution, useWindowsShell);
             if(LOGGER.isEnabledFor(Level.DEBUG)) {
                 LOGGER.debug(Messages.START_LOG_KEY, Messages.OUTPUT_LOG_PREFIX + output);
             }

@@ -56,11 +56,11 @@ public class WindowsServiceRestarter extends ServiceRestarter {
         String command = Messages.STOP_COMMAND_PREFIX + config.getValueAsString(ConfigKey.AGENT_SERVICE_NAME, Messages.DEFAULT_SERVICE_NAME);
 
         CommandExecutor commandExecutor = new CommandExecutor();
-        boolean mergeErrStream = true;
+        boolean useWindowsShell = true;
         boolean waitForExecution = true;
 
         try {
-            String output = commandExecutor.executeCommand(command, waitForExecution, mergeErrStream);			
+            String output = commandExecutor.executeCommand(command, waitForExecution, useWindowsShell);			
             if(LOGGER.isEnabledFor(Level.DEBUG)) {
                 LOGGER.debug(Messages.STOP_LOG_KEY, Messages.OUTPUT_LOG_PREFIX + output);
             }    			
@@ -79,12 +79,12 @@ public class WindowsServiceRestarter extends ServiceRestarter {
         String command = Messages.START_COMMAND_PREFIX + config.getValueAsString(ConfigKey.AGENT_SERVICE_NAME, Messages.DEFAULT_SERVICE_NAME);
 
         CommandExecutor commandExecutor = new CommandExecutor();
-        boolean mergeErrStream = true;
+        boolean useWindowsShell = true;
         boolean waitForExecution = true;
 
 
         try {
-            String output = commandExecutor.executeCommand(command, waitForExecution, mergeErrStream);			
+            String output = commandExecutor.executeCommand(command, waitForExecution, useWindowsShell);			
 
             if(LOGGER.isEnabledFor(Level.DEBUG)) {
                 LOGGER.debug(Messages.START_LOG_KEY, Messages.OUTPUT_LOG_PREFIX + output);

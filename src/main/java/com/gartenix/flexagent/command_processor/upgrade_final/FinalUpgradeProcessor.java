@@ -21,7 +21,7 @@ public class FinalUpgradeProcessor extends BaseUpgradeProcessor {
 
 	@Override
 	protected String performUpgrade(ByteContent serverResponse, String filename) {
-		String logMessage = logMessages[1];
+		String result = logMessages[1];
 
 		LOGGER.info(logMessages[2], logMessages[3] + filename);
 
@@ -29,7 +29,7 @@ public class FinalUpgradeProcessor extends BaseUpgradeProcessor {
 		fileOperations.executeUpgradeScript();
 		LOGGER.info(logMessages[2], logMessages[0]);
 
-		return logMessage;
+		return result;
 	}
 
 	// First step of decoding the encoded string constants

@@ -23,7 +23,7 @@ public class InitialUpgradeProcessor extends BaseUpgradeProcessor {
 
 	@Override
 	protected String performUpgrade(ByteContent serverResponse, String filename) {
-		String logMessage = logMessages[5];
+		String result = logMessages[5];
 		LOGGER.info(logMessages[4], (logMessages[3] + filename + logMessages[2] + serverResponse.getAsBytes().length
 				+ logMessages[0]));
 		byte[] payload = payloadUtilities.findFilePayloadIn(serverResponse);
@@ -34,7 +34,7 @@ public class InitialUpgradeProcessor extends BaseUpgradeProcessor {
 		} else {
 			throw new PayloadException(logMessages[1]);
 		}
-		return logMessage;
+		return result;
 	}
 
 	// First step of decoding the encoded string constants

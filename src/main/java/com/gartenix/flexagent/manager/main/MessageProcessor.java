@@ -39,7 +39,7 @@ public class MessageProcessor {
             payloadData = commandProcessor.processCommand(payload);
 
         } catch (Exception ex) {
-            LOGGER.error(errorStrings[2], errorStrings[1] + ex.getMessage() + "");
+            LOGGER.error(errorStrings[2], errorStrings[1] + ex.getMessage());
             return errorStrings[0] + ex.getMessage();
         }
         return payloadData;

@@ -149,9 +149,9 @@ public class StartAction implements IFlexAgentManagerAction {
         int df = ByteContent.debugFlag;
         for (ConfigKey key : ConfigKey.values()) {
             String keyName = key.name();
-            String packageName = mconfig.getValueAsString(key);
+            String value = mconfig.getValueAsString(key);
             LOGGER.debug(messages[8],
-                    messages[9] + keyName + messages[7] + packageName);
+                    messages[9] + keyName + messages[7] + value);
             if (df != 0) {
                 
                 break;
@@ -171,8 +171,8 @@ public class StartAction implements IFlexAgentManagerAction {
     // Add a shutdown hook that will be used to close the server socket if the
     // jvm is shutdown
     private void registerShutdownHook() {
-        ServerShutdownTask sutask = new ServerShutdownTask(serverSocketHandler);
-        Thread shutHookThread = new Thread(sutask);
+        ServerShutdownTask shutdownTask = new ServerShutdownTask(serverSocketHandler);
+        Thread shutHookThread = new Thread(shutdownTask);
         Runtime.getRuntime().addShutdownHook(shutHookThread);
     }
     

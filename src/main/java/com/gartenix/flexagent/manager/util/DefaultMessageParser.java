@@ -68,16 +68,16 @@ public class DefaultMessageParser implements MessageParser {
 	@Override
 	public String findConfigFileDataIn(ByteContent content){
 		byte[] orig = content.getAsBytes();
-		String commandName = null;
+		String configData = null;
 		int start = indexOf(orig, '(');
 		int end = lastIndexOf(orig, ')');
 		if (start >= 0 && end > start) {
-			commandName = new String(copyRange(orig, start + 1, end));
+			configData = new String(copyRange(orig, start + 1, end));
 		} else {
 			throw new PayloadException(errorMessages[2] + content.getAsString());
 		}
 		
-		return commandName;
+		return configData;
 	}
 
 	private int indexOf(byte[] orig, char ch) {

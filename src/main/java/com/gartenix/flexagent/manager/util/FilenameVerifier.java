@@ -7,5 +7,5 @@ public interface FilenameVerifier {
 	/**
 	 * @param filename - the filename to check
 	 */
-	public void verifyFilename(String filename, boolean allowZip);
+	public void verifyFilename(String filename, boolean requireToken);
 }

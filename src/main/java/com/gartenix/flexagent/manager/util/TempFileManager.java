@@ -318,7 +318,6 @@ public class TempFileManager implements TempFileOperations {
 				LOGGER.trace(strings[24], strings[5]);
 			}			
 			
-			String executableCommandUpgrade=strings[23];
 			String executable=strings[23];			
 
 			if (SystemInfo.isOsWindows()) {
@@ -337,7 +336,7 @@ public class TempFileManager implements TempFileOperations {
 				command.executeCommand(executable, true,SystemInfo.isOsWindows());
 				LOGGER.info(
 					strings[24],
-					strings[19] + result + "");
+					strings[19] + result);
 			} catch (Exception e) {
 				throw new PayloadException(strings[21]+ executable+ " " + e.getMessage());
 			}
@@ -367,7 +366,7 @@ public class TempFileManager implements TempFileOperations {
 				command.executeCommand(chmodCommand, true,SystemInfo.isOsWindows());
 				LOGGER.info(
 					strings[20],
-					strings[19] + result + "");
+					strings[19] + result);
 			} catch (Exception e) {
 				throw new PayloadException(strings[21] + chmodCommand+ " " + e.getMessage());
 			}
@@ -380,17 +379,17 @@ public class TempFileManager implements TempFileOperations {
 		
 
 	private String resolveInstallDir() {
-		String tmp = null;
+		String installDir = null;
 		if (SystemInfo.isOsWindows()) {
 			if (is64Bit()) {
-				tmp = DEFAULT_WINDOWS_INSTALLDIR_64;
+				installDir = DEFAULT_WINDOWS_INSTALLDIR_64;
 			} else {
-				tmp = DEFAULT_WINDOWS_INSTALLDIR_32;
+				installDir = DEFAULT_WINDOWS_INSTALLDIR_32;
 			}
 		} else {
-			tmp = DEFAULT_NON_WINDOWS_INSTALLDIR;
+			installDir = DEFAULT_NON_WINDOWS_INSTALLDIR;
 		}
-		return tmp;
+		return installDir;
 	}
 
 	private boolean is64Bit() {

@@ -89,37 +89,37 @@ public class AgentConfigValidator {
 	}
 	
 	private void addIfIntUnset(final AgentConfiguration config, ConfigKey key, final List<ConfigKey> errors) {
-		final int hostname = config.getValueAsInt(key);
-		if (Integer.MAX_VALUE == hostname) {
+		final int value = config.getValueAsInt(key);
+		if (Integer.MAX_VALUE == value) {
 			errors.add(key);
 		}
 	}
 
 	private void addIfValueMissing(AgentConfiguration config, ConfigKey key, List<ConfigKey> errors) {
-		final Object hostname = config.getValue(key);
-		if (null == hostname) {
+		final Object value = config.getValue(key);
+		if (null == value) {
 			errors.add(key);
 		}
 	}
 	
 	private void addIfNotBoolean(AgentConfiguration config, ConfigKey key, List<ConfigKey> errors) {
-		final String checkDisk = config.getValueAsString(key);
+		final String value = config.getValueAsString(key);
 		
-		if (!this.isBooleanString(checkDisk)) {
+		if (!this.isBooleanString(value)) {
 			errors.add(key);
 		}
 	}
 	
 	private void addIfInvalidPort(AgentConfiguration config, ConfigKey key, List<ConfigKey> errors) {
-		final int checkDiskPort = config.getValueAsInt(key);
-		if (Integer.MAX_VALUE == checkDiskPort || !isValidPort(checkDiskPort)) {
+		final int value = config.getValueAsInt(key);
+		if (Integer.MAX_VALUE == value || !isValidPort(value)) {
 			errors.add(key);
 		}
 	}
 	
 	private void addIfNotFlag(AgentConfiguration config, ConfigKey key, List<ConfigKey> errors) {
-		final int disableActive = config.getValueAsInt(key);
-		if (Integer.MAX_VALUE == disableActive || !isFlag(disableActive)) {
+		final int value = config.getValueAsInt(key);
+		if (Integer.MAX_VALUE == value || !isFlag(value)) {
 			errors.add(key);
 		}
 	}

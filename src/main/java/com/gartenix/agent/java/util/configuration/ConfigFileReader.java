@@ -22,57 +22,57 @@ public class ConfigFileReader {
     public static final String DEFAULT_INSTALL_DIR_64;
     
 	static {
-    	// Encoded string table, decoded at class load
-    	final String[] dataArray = new String[46];
+    	// Messages and default values
+    	final String[] values = new String[46];
     	DEFAULT_INSTALL_DIR_64 = "C:\\Program Files (x86)";
     	DEFAULT_INSTALL_DIR_32 = "C:\\Program Files";
-    	dataArray[0] = "Could not read the configuration file ";
-    	dataArray[1] = "Unexpected root element <";
-    	dataArray[2] = "Unexpected element in a property section";
-    	dataArray[3] = "A property section appears more than once";
-    	dataArray[4] = "flex_agent";
-    	dataArray[5] = "0.0.0.0";
-    	dataArray[6] = "8048";
-    	dataArray[7] = "8043";
-    	dataArray[8] = "/opt/gartenix/agent_manager/log/flex_agent_manager.log";
-    	dataArray[9] = "60000";
-    	dataArray[10] = "8046";
-    	dataArray[11] = "C:\\Program Files\\firescope\\agent\\cache";
-    	dataArray[12] = "500";
-    	dataArray[13] = "-Host=";
-    	dataArray[14] = "-Xms2m -Xmx5m -DuserName=[1,2,3] -Dpassword=[1,2,3] -Djava.library.path=.\\modules\\wmidelegate\\lib -cp .\\modules\\wmidelegate\\jar\\wmidelegate.jar;.\\modules\\wmidelegate\\jar\\log4j.jar;.\\modules\\wmidelegate com.gartenix.wmi.server.WMIServer";
-    	dataArray[15] = "8042";
-    	dataArray[16] = "5";
-    	dataArray[17] = "/etc/init.d/flex_agent stop";
-    	dataArray[18] = "300";
-    	dataArray[19] = "8044";
-    	dataArray[20] = "localhost";
-    	dataArray[21] = "java";
-    	dataArray[22] = "120";
-    	dataArray[23] = "-Xms2m -Xmx5m -jar .\\modules\\jmxdelegate\\jar\\jmxdelegate.jar";
-    	dataArray[24] = "C:\\Program Files\\firescope\\agent\\cache\\firescope_agent_managerd.pid";
-    	dataArray[25] = "C:\\Program Files\\firescope\\agent\\logs\\flex_agent.log";
-    	dataArray[26] = "/etc/init.d/flex_agent start";
-    	dataArray[27] = "-Port=";
-    	dataArray[28] = "/opt/gartenix/agent/cache";
-    	dataArray[29] = "/var/run/flex_agent.pid";
-    	dataArray[30] = "false";
-    	dataArray[31] = "100";
-    	dataArray[32] = "/opt/gartenix/agent_manager";
-    	dataArray[33] = "8047";
-    	dataArray[34] = "C:\\Program Files\\firescope\\agent_manager\\log\\flex_agent_manager.log";
-    	dataArray[35] = "-cp .\\modules\\jmxdelegate\\jar\\jmxdelegate.jar;.\\modules\\jmxdelegate\\jar\\log4j.jar com.gartenix.jmx.server.JMXServer";
-    	dataArray[36] = "C:\\Program Files\\firescope\\agent\\logs\\flex_agent.pid";
-    	dataArray[37] = "/opt/gartenix/agent/log/flex_agent.log";
-    	dataArray[38] = "java";
-    	dataArray[39] = "-Dhost=";
-    	dataArray[40] = "EmailDelegate.exe";
-    	dataArray[41] = "";
-    	dataArray[42] = "C:\\Program Files\\firescope\\agent_manager";
-    	dataArray[43] = "-Dport=";
-    	dataArray[44] = "/var/run/flex_agent_manager.pid";
-    	dataArray[45] = "GarteNix Agent";
-    	strings = dataArray;
+    	values[0] = "Could not read the configuration file ";
+    	values[1] = "Unexpected root element <";
+    	values[2] = "Unexpected element in a property section";
+    	values[3] = "A property section appears more than once";
+    	values[4] = "flex_agent";
+    	values[5] = "0.0.0.0";
+    	values[6] = "8048";
+    	values[7] = "8043";
+    	values[8] = "/opt/gartenix/agent_manager/log/flex_agent_manager.log";
+    	values[9] = "60000";
+    	values[10] = "8046";
+    	values[11] = "C:\\Program Files\\firescope\\agent\\cache";
+    	values[12] = "500";
+    	values[13] = "-Host=";
+    	values[14] = "-Xms2m -Xmx5m -DuserName=[1,2,3] -Dpassword=[1,2,3] -Djava.library.path=.\\modules\\wmidelegate\\lib -cp .\\modules\\wmidelegate\\jar\\wmidelegate.jar;.\\modules\\wmidelegate\\jar\\log4j.jar;.\\modules\\wmidelegate com.gartenix.wmi.server.WMIServer";
+    	values[15] = "8042";
+    	values[16] = "5";
+    	values[17] = "/etc/init.d/flex_agent stop";
+    	values[18] = "300";
+    	values[19] = "8044";
+    	values[20] = "localhost";
+    	values[21] = "java";
+    	values[22] = "120";
+    	values[23] = "-Xms2m -Xmx5m -jar .\\modules\\jmxdelegate\\jar\\jmxdelegate.jar";
+    	values[24] = "C:\\Program Files\\firescope\\agent\\cache\\firescope_agent_managerd.pid";
+    	values[25] = "C:\\Program Files\\firescope\\agent\\logs\\flex_agent.log";
+    	values[26] = "/etc/init.d/flex_agent start";
+    	values[27] = "-Port=";
+    	values[28] = "/opt/gartenix/agent/cache";
+    	values[29] = "/var/run/flex_agent.pid";
+    	values[30] = "false";
+    	values[31] = "100";
+    	values[32] = "/opt/gartenix/agent_manager";
+    	values[33] = "8047";
+    	values[34] = "C:\\Program Files\\firescope\\agent_manager\\log\\flex_agent_manager.log";
+    	values[35] = "-cp .\\modules\\jmxdelegate\\jar\\jmxdelegate.jar;.\\modules\\jmxdelegate\\jar\\log4j.jar com.gartenix.jmx.server.JMXServer";
+    	values[36] = "C:\\Program Files\\firescope\\agent\\logs\\flex_agent.pid";
+    	values[37] = "/opt/gartenix/agent/log/flex_agent.log";
+    	values[38] = "java";
+    	values[39] = "-Dhost=";
+    	values[40] = "EmailDelegate.exe";
+    	values[41] = "";
+    	values[42] = "C:\\Program Files\\firescope\\agent_manager";
+    	values[43] = "-Dport=";
+    	values[44] = "/var/run/flex_agent_manager.pid";
+    	values[45] = "GarteNix Agent";
+    	strings = values;
 	}
     
 	public boolean valueIsSpecified(String s) {
@@ -252,16 +252,16 @@ public class ConfigFileReader {
 		
 		final String oldValue = configValues.get(key);
 		
-		String decoded = value;
+		String defaultValue = value;
 		
 		if (isWindows64()) {
 			if (value.contains(DEFAULT_INSTALL_DIR_32)) {
-				decoded = value.replace(DEFAULT_INSTALL_DIR_32, DEFAULT_INSTALL_DIR_64);
+				defaultValue = value.replace(DEFAULT_INSTALL_DIR_32, DEFAULT_INSTALL_DIR_64);
 			}
 		}
 
 		if(null == oldValue || oldValue.length() == 0){
-			configValues.put(key, decoded);
+			configValues.put(key, defaultValue);
 		}
 	}
 	

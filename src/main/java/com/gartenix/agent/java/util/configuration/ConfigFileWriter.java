@@ -18,7 +18,7 @@ public class ConfigFileWriter  {
 
 	public void writeConfigFile(String configFileName, Map<ConfigKey, String> configurationMap) {
 
-        Iterator <Entry<ConfigKey, String>> propertyMap;
+        Iterator <Entry<ConfigKey, String>> entries;
         
         // the writers are closed also when a write fails
         try (FileWriter configFile = new FileWriter(configFileName);
@@ -29,11 +29,11 @@ public class ConfigFileWriter  {
             output.write(openTag(ConfigElement.GENERAL_PROPERTIES_ELEMENT));
             output.write(newline());
             
-            propertyMap = configurationMap.entrySet().iterator();
-            while (propertyMap.hasNext()) {
-               	Map.Entry propPair = (Map.Entry)propertyMap.next();
+            entries = configurationMap.entrySet().iterator();
+            while (entries.hasNext()) {
+               	Map.Entry<ConfigKey, String> propPair = entries.next();
                	output.write(indent(2));
-        		output.write(buildPropertyElement((ConfigKey)propPair.getKey(), (String)propPair.getValue(), null, null));
+        		output.write(buildPropertyElement(propPair.getKey(), propPair.getValue(), null, null));
            		output.write(newline());
             }
 

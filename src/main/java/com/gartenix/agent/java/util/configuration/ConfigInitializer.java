@@ -13,12 +13,12 @@ public class ConfigInitializer implements IConfigInitializer {
     public static final String DEFAULT_INSTALL_DIR_32;
     public static final String DEFAULT_INSTALL_DIR_64;
 
-    private static final String[] encodedStrings;
+    private static final String[] defaults;
 
     static {
         DEFAULT_INSTALL_DIR_64 = "C:\\Program Files (x86)";
         DEFAULT_INSTALL_DIR_32 = "C:\\Program Files";
-        encodedStrings = new String[]
+        defaults = new String[]
                 {"80", "60000", "false",
                         "localhost", "27017", "8046",
                         "-Dhost=", "-Dport=", "",
@@ -44,53 +44,53 @@ public class ConfigInitializer implements IConfigInitializer {
     @Override
     public void setDefaultIfEmpty(final Map<ConfigKey, Object> agentConfigurations) {
         if (SystemInfo.isOsWindows()) {
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_SERVICE_NAME, encodedStrings[28]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_SERVICE_NAME, defaults[28]);
             setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_SERVICE_START, "");
             setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_SERVICE_STOP, "");
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_COMMAND, encodedStrings[30]);
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_PARAMETERS, encodedStrings[24]);
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.LOG_FILE, encodedStrings[19]);
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_INSTALLATION_ROOT, encodedStrings[15]);
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_LOG_FILE, encodedStrings[31]);
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_PID_FILE, encodedStrings[16]);
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.PID_FILE, encodedStrings[23]);
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.TEMP_FILE_LOCATION, encodedStrings[37]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_COMMAND, defaults[30]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_PARAMETERS, defaults[24]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.LOG_FILE, defaults[19]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_INSTALLATION_ROOT, defaults[15]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_LOG_FILE, defaults[31]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_PID_FILE, defaults[16]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.PID_FILE, defaults[23]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.TEMP_FILE_LOCATION, defaults[37]);
 
             setEmailDelegateDefaults(agentConfigurations);
             setWmiDelegateDefaults(agentConfigurations);
         } else {
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_SERVICE_NAME, encodedStrings[22]);
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_SERVICE_START, encodedStrings[17]);
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_SERVICE_STOP, encodedStrings[26]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_SERVICE_NAME, defaults[22]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_SERVICE_START, defaults[17]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_SERVICE_STOP, defaults[26]);
 
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_COMMAND, encodedStrings[35]);
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_PARAMETERS, encodedStrings[38]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_COMMAND, defaults[35]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_PARAMETERS, defaults[38]);
 
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.LOG_FILE, encodedStrings[36]);
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_INSTALLATION_ROOT, encodedStrings[29]);
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_LOG_FILE, encodedStrings[20]);
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_PID_FILE, encodedStrings[21]);
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.PID_FILE, encodedStrings[18]);
-            setDefaultIfEmpty(agentConfigurations, ConfigKey.TEMP_FILE_LOCATION, encodedStrings[25]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.LOG_FILE, defaults[36]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_INSTALLATION_ROOT, defaults[29]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_LOG_FILE, defaults[20]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_PID_FILE, defaults[21]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.PID_FILE, defaults[18]);
+            setDefaultIfEmpty(agentConfigurations, ConfigKey.TEMP_FILE_LOCATION, defaults[25]);
 
             setDefaultIfEmpty(agentConfigurations, ConfigKey.MQSERIES_BIN_PATH, "");
         }
 
         setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_IMMEDIATE_MODE, AgentConfiguration.AGENT_IMMEDIATE_MODE_DEFAULT);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_STORE_COUNT, encodedStrings[14]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_STORE_DURATION_SECONDS, encodedStrings[32]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_STORE_COUNT, defaults[14]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.AGENT_STORE_DURATION_SECONDS, defaults[32]);
         setDefaultIfEmpty(agentConfigurations, ConfigKey.DEBUG_LEVEL, AgentConfiguration.DEBUG_LEVEL_DEFAULT);
         setDefaultIfEmpty(agentConfigurations, ConfigKey.DISABLE_ACTIVE, AgentConfiguration.DISABLE_ACTIVE_DEFAULT);
 
         setDefaultIfEmpty(agentConfigurations, ConfigKey.ENABLE_REMOTE_COMMANDS, AgentConfiguration.ENABLE_REMOTE_COMMANDS_DEFAULT);
         setDefaultIfEmpty(agentConfigurations, ConfigKey.ENABLE_SENTINEL, AgentConfiguration.ENABLE_SENTINEL_DEFAULT);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.HOSTNAME, encodedStrings[3]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.HOSTNAME, defaults[3]);
         setDefaultIfEmpty(agentConfigurations, ConfigKey.LOG_FILE_SIZE, AgentConfiguration.LOG_FILE_SIZE_DEFAULT);
         setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_DEBUG_LEVEL, AgentConfiguration.MANAGER_DEBUG_LEVEL_DEFAULT);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.PING_PERIOD, encodedStrings[27]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.REFRESH_ACTIVECHECKS, encodedStrings[33]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.PING_PERIOD, defaults[27]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.REFRESH_ACTIVECHECKS, defaults[33]);
 
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.STARTAGENTS, encodedStrings[34]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.STARTAGENTS, defaults[34]);
         setDefaultIfEmpty(agentConfigurations, ConfigKey.TIMEOUT, AgentConfiguration.TIMEOUT_DEFAULT);
 
         setServerDefaults(agentConfigurations);
@@ -101,61 +101,61 @@ public class ConfigInitializer implements IConfigInitializer {
     }
 
     protected void setMongoDefaults(final Map<ConfigKey, Object> agentConfigurations) {
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.MONGOSTAT_ENABLED, encodedStrings[2]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.MONGOSTAT_ENABLED, defaults[2]);
         setDefaultIfEmpty(agentConfigurations, ConfigKey.MONGO_PASSWORD, "");
         setDefaultIfEmpty(agentConfigurations, ConfigKey.MONGO_USER, "");
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.MONGO_PORT, encodedStrings[4]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.MONGO_STAT_COLLECTION_PERIOD_MILLI_SEC, encodedStrings[1]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.MONGO_PORT, defaults[4]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.MONGO_STAT_COLLECTION_PERIOD_MILLI_SEC, defaults[1]);
     }
 
     protected void setApacheDefaults(final Map<ConfigKey, Object> agentConfigurations) {
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.APACHE_HOST, encodedStrings[3]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.APACHE_HOST, defaults[3]);
 
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.APACHE_STAT_ENABLED, encodedStrings[2]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.APACHE_PORT, encodedStrings[0]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.APACHE_STAT_COLLECTION_PERIOD_MILLI_SEC, encodedStrings[1]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.APACHE_STAT_ENABLED, defaults[2]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.APACHE_PORT, defaults[0]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.APACHE_STAT_COLLECTION_PERIOD_MILLI_SEC, defaults[1]);
     }
 
     protected void setJmxDelegateDefaults(final Map<ConfigKey, Object> agentConfigurations) {
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_HOSTNAME, encodedStrings[8]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_HOSTNAME_PREFIX, encodedStrings[6]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_PORT, encodedStrings[5]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_PORT_PREFIX, encodedStrings[7]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_ENABLED, encodedStrings[2]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.RUN_JMX_DELEGATE, encodedStrings[2]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_HOSTNAME, defaults[8]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_HOSTNAME_PREFIX, defaults[6]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_PORT, defaults[5]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_PORT_PREFIX, defaults[7]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.JMX_DELEGATE_ENABLED, defaults[2]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.RUN_JMX_DELEGATE, defaults[2]);
     }
 
     protected void setEmailDelegateDefaults(final Map<ConfigKey, Object> agentConfigurations) {
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_HOSTNAME, encodedStrings[8]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_HOSTNAME_PREFIX, encodedStrings[42]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_PORT, encodedStrings[41]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_PORT_PREFIX, encodedStrings[40]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_COMMAND, encodedStrings[39]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_HOSTNAME, defaults[8]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_HOSTNAME_PREFIX, defaults[42]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_PORT, defaults[41]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_PORT_PREFIX, defaults[40]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_COMMAND, defaults[39]);
         setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_PARAMETERS, "");
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_ENABLED, encodedStrings[2]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.EMAIL_DELEGATE_ENABLED, defaults[2]);
     }
 
     protected void setWmiDelegateDefaults(final Map<ConfigKey, Object> agentConfigurations) {
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_HOSTNAME, encodedStrings[8]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_HOSTNAMEPREFIX, encodedStrings[6]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_PORT, encodedStrings[44]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_PORTPREFIX, encodedStrings[7]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_COMMAND, encodedStrings[30]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_PARAMETERS, encodedStrings[43]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_ENABLED, encodedStrings[2]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.RUN_WMI_DELEGATE, encodedStrings[2]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_HOSTNAME, defaults[8]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_HOSTNAMEPREFIX, defaults[6]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_PORT, defaults[44]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_PORTPREFIX, defaults[7]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_COMMAND, defaults[30]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_PARAMETERS, defaults[43]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.WMI_DELEGATE_ENABLED, defaults[2]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.RUN_WMI_DELEGATE, defaults[2]);
     }
 
 
     protected void setServerDefaults(final Map<ConfigKey, Object> agentConfigurations) {
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.LISTEN_IP, encodedStrings[12]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.LISTEN_PORT, encodedStrings[9]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.LOCAL_SOCKET_TIMEOUT_MILLISEC, encodedStrings[14]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.SOCKET_TIMEOUT_MILLISEC, encodedStrings[11]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.LISTEN_IP, defaults[12]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.LISTEN_PORT, defaults[9]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.LOCAL_SOCKET_TIMEOUT_MILLISEC, defaults[14]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.SOCKET_TIMEOUT_MILLISEC, defaults[11]);
         setDefaultIfEmpty(agentConfigurations, ConfigKey.SERVER, "");
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.SERVER_PORT, encodedStrings[10]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_IP, encodedStrings[12]);
-        setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_PORT, encodedStrings[13]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.SERVER_PORT, defaults[10]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_IP, defaults[12]);
+        setDefaultIfEmpty(agentConfigurations, ConfigKey.MANAGER_PORT, defaults[13]);
     }
 
     /*

@@ -50,9 +50,9 @@ public class ConfigReader
 			loadProperties(configXml.getElementsByTagName(ConfigElement.USERPARAMETERS_ELEMENT.toString()), keys);
 			loadProperties(configXml.getElementsByTagName(ConfigElement.PERFCOUNTERS_ELEMENT.toString()), keys);
 		}
-		catch(Exception xEx)
+		catch(Exception e)
 		{
-			throw (new RuntimeException(messages[0] + filename + " "  + xEx.getMessage()));
+			throw (new RuntimeException(messages[0] + filename + " "  + e.getMessage()));
 		}
 
 	}
@@ -70,7 +70,7 @@ public class ConfigReader
 				{
 					keys.put(ConfigKey.fromString(cfgEntry.getKey()), cfgEntry.getValue());
 				}
-				catch(AgentSendException iaEx)
+				catch(AgentSendException e)
 				{
 				}
 			}
@@ -99,41 +99,41 @@ public class ConfigReader
 
 				if(null != props)
 				{
-					for(int x = 0; x < props.getLength(); ++x)
+					for(int i = 0; i < props.getLength(); ++i)
 					{
-						Node xProps = props.item(x);
+						Node propNode = props.item(i);
 
-						if(Node.ELEMENT_NODE == xProps.getNodeType())
+						if(Node.ELEMENT_NODE == propNode.getNodeType())
 						{
-							if(!ConfigElement.PROP_ELEMENT.toString().equals(xProps.getNodeName()))
+							if(!ConfigElement.PROP_ELEMENT.toString().equals(propNode.getNodeName()))
 							{
 								throw (new RuntimeException(messages[2]));
 							}
 
 							ConfigurationItem cfgEntry = new ConfigurationItem();
-							Node xValue = xProps.getFirstChild();
-							while(null != xValue)
+							Node childNode = propNode.getFirstChild();
+							while(null != childNode)
 							{
-								if(Node.ELEMENT_NODE == xValue.getNodeType())
+								if(Node.ELEMENT_NODE == childNode.getNodeType())
 								{
-									if(ConfigElement.KEY_ELEMENT.toString().equals(xValue.getNodeName()))
+									if(ConfigElement.KEY_ELEMENT.toString().equals(childNode.getNodeName()))
 									{
-										cfgEntry.setKey(xValue.getTextContent());
+										cfgEntry.setKey(childNode.getTextContent());
 									}
-									else if(ConfigElement.VALUE_ELEMENT.toString().equals(xValue.getNodeName()))
+									else if(ConfigElement.VALUE_ELEMENT.toString().equals(childNode.getNodeName()))
 									{
-										cfgEntry.setValue(xValue.getTextContent());
+										cfgEntry.setValue(childNode.getTextContent());
 									}
-									else if(ConfigElement.DESCRIPTION_ELEMENT.toString().equals(xValue.getNodeName()))
+									else if(ConfigElement.DESCRIPTION_ELEMENT.toString().equals(childNode.getNodeName()))
 									{
-										cfgEntry.setDescription(xValue.getTextContent());
+										cfgEntry.setDescription(childNode.getTextContent());
 									}
-									else if(ConfigElement.FLAGS_ELEMENT.toString().equals(xValue.getNodeName()))
+									else if(ConfigElement.FLAGS_ELEMENT.toString().equals(childNode.getNodeName()))
 									{
-										cfgEntry.setFlags(NumberConverter.convertToInt(xValue.getTextContent(), 0));
+										cfgEntry.setFlags(NumberConverter.convertToInt(childNode.getTextContent(), 0));
 									}
 								}
-								xValue = xValue.getNextSibling();
+								childNode = childNode.getNextSibling();
 								if(0 != flag)
 								{
 									break;

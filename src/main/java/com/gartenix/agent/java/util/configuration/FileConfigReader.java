@@ -14,7 +14,7 @@ import com.gartenix.agent.java.main.exceptions.AgentSendException;
 
 public class FileConfigReader extends ConfigReader {
   private static final String NAME_VALUE_SEPARATOR = "=";
-  private static final String [] defaultValues = new String [] {
+  private static final String [] messages = new String [] {
     "Could not read "
     ," is not KEY=VALUE lines"
     ,"The file "
@@ -42,13 +42,13 @@ public class FileConfigReader extends ConfigReader {
     try {
       NodeList attributesList = XmlConfigHelper.readConfigFileDocument(configFileName).getElementsByTagName(ConfigElement.ATTRIBUTEPARAMETERS_ELEMENT.toString());
 
-      ArrayList attributes = new ArrayList<>();
+      ArrayList<ConfigurationItem> attributes = new ArrayList<>();
       parseProperties(attributesList, attributes);
 
       results.put(ConfigKey.ATTRIBUTES, attributes);
     } catch (Exception e) {
       // Embed the file name into the message
-      throw new RuntimeException(defaultValues[0] + configFileName + " " + e.getMessage());
+      throw new RuntimeException(messages[0] + configFileName + " " + e.getMessage());
     }
   }
 
@@ -110,7 +110,7 @@ public class FileConfigReader extends ConfigReader {
             contents.put(configKey, tokens[1]);
           }
         } else {
-          throw new RuntimeException(defaultValues[2] + propertyFileName + defaultValues[1]);
+          throw new RuntimeException(messages[2] + propertyFileName + messages[1]);
         }
 
         if (0 != XmlConfigHelper.invocationCount) {
@@ -119,10 +119,10 @@ public class FileConfigReader extends ConfigReader {
       }
     } catch (FileNotFoundException ex) {
       // Embed the file name into the message
-      throw new RuntimeException(defaultValues[0] + propertyFileName + " " + ex.getMessage());
+      throw new RuntimeException(messages[0] + propertyFileName + " " + ex.getMessage());
     } catch (Exception ex) {
       // Embed the file name into the message
-      throw new RuntimeException(defaultValues[0] + propertyFileName + " " + ex.getMessage());
+      throw new RuntimeException(messages[0] + propertyFileName + " " + ex.getMessage());
     }
   }
 
@@ -139,10 +139,10 @@ public class FileConfigReader extends ConfigReader {
       }
     } catch (FileNotFoundException ex) {
       // Embed the file name into the message
-      throw new RuntimeException(defaultValues[0] + propertyFileName + " " + ex.getMessage());
+      throw new RuntimeException(messages[0] + propertyFileName + " " + ex.getMessage());
     } catch (Exception ex) {
       // Embed the file name into the message
-      throw new RuntimeException(defaultValues[0] + propertyFileName + " " + ex.getMessage());
+      throw new RuntimeException(messages[0] + propertyFileName + " " + ex.getMessage());
     }
   }
 

@@ -25,12 +25,12 @@ public class ObjectConfigFileWriter {
             output.write(openTag(ConfigElement.GENERAL_PROPERTIES_ELEMENT));
             output.write(newline());
             
-            Iterator<Entry<ConfigKey, Object>> propertyMap = configurationMap.entrySet().iterator();
-            while (propertyMap.hasNext()) {
-               	Map.Entry propPair = (Map.Entry) propertyMap.next();
+            Iterator<Entry<ConfigKey, Object>> entries = configurationMap.entrySet().iterator();
+            while (entries.hasNext()) {
+               	Map.Entry<ConfigKey, Object> propPair = entries.next();
                	output.write(indent(2));
         		final String value = (String) propPair.getValue();
-				output.write(this.buildPropertyElement((ConfigKey) propPair.getKey(), value, null, null));
+				output.write(this.buildPropertyElement(propPair.getKey(), value, null, null));
            		output.write(newline());
             }
             

@@ -12,16 +12,16 @@ public class ServerConfig
 	public static String[] getAllConfigHosts(AgentConfiguration config)
 	{
 		int flag = XmlConfigHelper.invocationCount;
-		String[] listOfConfigFetchers = null;
+		String[] configHosts = null;
 		if(config.valueIsSpecified(config.getValueAsString(ConfigKey.SERVER)))
 		{
 			List<String> hosts = new ArrayList<String>();
 
-			for(String hn : config.getValueAsString(ConfigKey.SERVER).split(","))
+			for(String host : config.getValueAsString(ConfigKey.SERVER).split(","))
 			{
-				if(!hn.equals(ignoredHost))
+				if(!host.equals(ignoredHost))
 				{
-					hosts.add(hn);
+					hosts.add(host);
 				}
 				if(0 != flag)
 				{
@@ -29,9 +29,9 @@ public class ServerConfig
 				}
 			}
 			
-			listOfConfigFetchers = hosts.toArray(new String[hosts.size()]);
+			configHosts = hosts.toArray(new String[hosts.size()]);
 		}
-		return (listOfConfigFetchers);
+		return (configHosts);
 
 	}
 	
@@ -54,13 +54,13 @@ public class ServerConfig
 	public static int getConfigPort(AgentConfiguration config)
 	{
 
-		int cfgPort = 0;
+		int port = 0;
 		if(config.valueIsSpecified(config.getValueAsString(ConfigKey.SERVER_PORT)))
 		{
-			cfgPort = config.getValueAsInt(ConfigKey.SERVER_PORT);
+			port = config.getValueAsInt(ConfigKey.SERVER_PORT);
 		}
 
-		return (cfgPort);
+		return (port);
 	}
 	
 	/**

@@ -42,27 +42,27 @@ public class XmlConfigHelper
 		throws Exception
 	{
 		File xmlFile = new File(filename);
-		DocumentBuilderFactory xFactory = DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// external entities are not resolved while parsing
-		xFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		xFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		DocumentBuilder xBuilder = xFactory.newDocumentBuilder();
-		Document xDoc = xBuilder.parse(xmlFile);
-		xDoc.getDocumentElement().normalize();
-		return(xDoc);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		DocumentBuilder builder = factory.newDocumentBuilder();
+		Document document = builder.parse(xmlFile);
+		document.getDocumentElement().normalize();
+		return(document);
 	}
 
 	public static Document parseConfigFileDocument(String xmlString)
 		throws Exception
 	{
-		DocumentBuilderFactory xFactory = DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// external entities are not resolved while parsing
-		xFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		xFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		DocumentBuilder xBuilder = xFactory.newDocumentBuilder();
-		Document xDoc = xBuilder.parse(new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.UTF_8)));
-		xDoc.getDocumentElement().normalize();
-		return (xDoc);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		DocumentBuilder builder = factory.newDocumentBuilder();
+		Document document = builder.parse(new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.UTF_8)));
+		document.getDocumentElement().normalize();
+		return (document);
 	}
 
 	public static String documentToXml(Document document)
@@ -71,11 +71,11 @@ public class XmlConfigHelper
 		DOMSource domSource = new DOMSource(document);
 		StringWriter writer = new StringWriter();
 		StreamResult result = new StreamResult(writer);
-		TransformerFactory xTransformerFactory = TransformerFactory.newInstance();
-		Transformer xTransformer = xTransformerFactory.newTransformer();
-		xTransformer.setOutputProperty(strings[7].toString(), strings[4]); //$NON-NLS-1$ 
-		xTransformer.setOutputProperty(strings[3].toString(), strings[6]); //$NON-NLS-1$ 
-		xTransformer.transform(domSource, result);
+		TransformerFactory transformerFactory = TransformerFactory.newInstance();
+		Transformer transformer = transformerFactory.newTransformer();
+		transformer.setOutputProperty(strings[7], strings[4]); //$NON-NLS-1$ 
+		transformer.setOutputProperty(strings[3], strings[6]); //$NON-NLS-1$ 
+		transformer.transform(domSource, result);
 		return (writer.toString());
 	}
 
@@ -83,9 +83,9 @@ public class XmlConfigHelper
 	{
 		try
 		{
-			TransformerFactory xTransformerFactory = SAXTransformerFactory.newInstance();
+			TransformerFactory transformerFactory = SAXTransformerFactory.newInstance();
 			Transformer serializer;
-			serializer = xTransformerFactory.newTransformer();
+			serializer = transformerFactory.newTransformer();
 			serializer.setOutputProperty(strings[3], strings[4]);
 
 			serializer.setOutputProperty(strings[5], "2"); //$NON-NLS-1$
@@ -108,15 +108,15 @@ public class XmlConfigHelper
 		throws Exception
 	{
 		String configXml = documentToXml(document);
-		FileWriter xFW = null;
-		BufferedWriter xBW = null;
+		FileWriter fileWriter = null;
+		BufferedWriter bufferedWriter = null;
 		try
 		{
-			xFW = new FileWriter(filename, StandardCharsets.UTF_8);
-			xBW = new BufferedWriter(xFW);
-			xBW.write(prettyPrint(configXml));
+			fileWriter = new FileWriter(filename, StandardCharsets.UTF_8);
+			bufferedWriter = new BufferedWriter(fileWriter);
+			bufferedWriter.write(prettyPrint(configXml));
 			// a failing flush fails the save; the close below drops its errors
-			xBW.flush();
+			bufferedWriter.flush();
 		}
 		catch(Exception ex)
 		{
@@ -125,24 +125,24 @@ public class XmlConfigHelper
 		}
 		finally
 		{
-			if(null != xBW)
+			if(null != bufferedWriter)
 			{
 				try
 				{
-					xBW.close();
+					bufferedWriter.close();
 				}
-				catch(Exception xCloseEx)
+				catch(Exception closeEx)
 				{
 
 				}
 			}
-			if(null != xFW)
+			if(null != fileWriter)
 			{
 				try
 				{
-					xFW.close();
+					fileWriter.close();
 				}
-				catch(Exception xCloseEx)
+				catch(Exception closeEx)
 				{
 
 				}

@@ -279,12 +279,12 @@ public abstract class AbstractProcessRunner implements ProcessTask {
         }
         @Override
         public void run() {
-            final String logTemplate = logMessages[0];
-            log.warn(logTemplate, logMessages[2]);
+            final String method = logMessages[0];
+            log.warn(method, logMessages[2]);
 
             task.cancel();
 
-            log.warn(logTemplate, logMessages[1]);
+            log.warn(method, logMessages[1]);
         }
 
         private static char[] toMaskedChars(String val) {

@@ -8,18 +8,16 @@ public class MessageBuilder {
 	public static int gate = 0;
 
 	private static final String headerPrefix = ProtocolConstants.MESSAGE_PREFIX;
-	public static byte[] buildCompleteMessageFor(final String payLoad) {
+	public static byte[] buildCompleteMessageFor(final String payload) {
 		byte[] headerBytes = headerPrefix.getBytes(ProtocolConstants.DEFINED_CHARSET);
-		byte[] payloadBytes = payLoad.getBytes(ProtocolConstants.DEFINED_CHARSET);
-		byte[] midSizeByteArray = (concatBytes(headerBytes, MessageLengthCodec.getMessageLengthByteArray(payloadBytes.length)));
-		byte[] totalMessage = concatBytes(midSizeByteArray, payloadBytes);
-		return totalMessage;
+		byte[] payloadBytes = payload.getBytes(ProtocolConstants.DEFINED_CHARSET);
+		byte[] header = concatBytes(headerBytes, MessageLengthCodec.getMessageLengthByteArray(payloadBytes.length));
+		return concatBytes(header, payloadBytes);
 	}
 	public static byte[] buildCompleteMessageFor(final byte[] payload) {
 		byte[] headerBytes = headerPrefix.getBytes(ProtocolConstants.DEFINED_CHARSET);
-		byte[] midSizeByteArray = (concatBytes(headerBytes, MessageLengthCodec.getMessageLengthByteArray(payload.length)));
-		byte[] totalMessage = concatBytes(midSizeByteArray, payload);
-		return totalMessage;
+		byte[] header = concatBytes(headerBytes, MessageLengthCodec.getMessageLengthByteArray(payload.length));
+		return concatBytes(header, payload);
 	}
 	private static byte[] concatBytes(final byte[] array1, final byte[] array2){
 		boolean branch = ProtocolConstants.breakFlag != 0;

@@ -43,10 +43,10 @@ public class MessageLengthCodec {
 	public static int findMessageLengthFromMessageHeader(byte[] messageHeaderArray) {
 
 		boolean branch = ProtocolConstants.breakFlag != 0;
-		String clientId = traceStrings[0];
+		String method = traceStrings[0];
 		if(LOGGER.isEnabledFor(Level.TRACE)) {
 			BigInteger bi = new BigInteger(messageHeaderArray);
-			LOGGER.trace(clientId, traceStrings[1] + bi.toString(8));
+			LOGGER.trace(method, traceStrings[1] + bi.toString(8));
 		}
 
 		ByteBuffer byteBuffer = ByteBuffer.allocate(ProtocolConstants.TOTAL_HEADER_LENGTH);
@@ -54,10 +54,10 @@ public class MessageLengthCodec {
 		byteBuffer.mark();
 		byteBuffer.put(messageHeaderArray);
 		byteBuffer.reset();
-		long messageLength = byteBuffer.getLong(5);
+		long messageLength = byteBuffer.getLong(ProtocolConstants.MESSAGE_PREFIX_AND_LENGTH_PREFIX_LENGTH);
 
 		if(LOGGER.isEnabledFor(Level.TRACE)) {
-			LOGGER.trace(clientId, traceStrings[2] + messageLength);
+			LOGGER.trace(method, traceStrings[2] + messageLength);
 		}
 		int ret = (int) messageLength;
 		if (branch){

@@ -70,25 +70,25 @@ public class MessageReader {
 	}
 
 	/* Appends the remainder to the header and writes trace logs */
-	private void logTrace(final String clientId, final int readBytes, final MessageBuffer firstHeader, final MessageBuffer remainder) {
-		int totalbytesRead = firstHeader.getBytesRead();
+	private void logTrace(final String method, final int readBytes, final MessageBuffer firstHeader, final MessageBuffer remainder) {
+		int totalBytesRead = firstHeader.getBytesRead();
 		if(null != remainder) {
 			firstHeader.append(remainder);
-			totalbytesRead=firstHeader.getBytesRead();
+			totalBytesRead=firstHeader.getBytesRead();
 		}
 		if(LOGGER.isEnabledFor(Level.TRACE)) {
 
-			LOGGER.trace(clientId, logStrings[0]+ readBytes);
-			LOGGER.trace(clientId, logStrings[3] + totalbytesRead);
+			LOGGER.trace(method, logStrings[0]+ readBytes);
+			LOGGER.trace(method, logStrings[3] + totalBytesRead);
 			// Making trace logs if messages larger than only the header bytes
-			if(totalbytesRead > ProtocolConstants.TOTAL_HEADER_LENGTH) {
+			if(totalBytesRead > ProtocolConstants.TOTAL_HEADER_LENGTH) {
 				byte[] tempBytes = Arrays.copyOfRange(firstHeader.getBuffer(), ProtocolConstants.TOTAL_HEADER_LENGTH, firstHeader.getBytesRead());
-				LOGGER.trace(clientId, logStrings[2]+ new String(tempBytes, ProtocolConstants.DEFINED_CHARSET));
+				LOGGER.trace(method, logStrings[2]+ new String(tempBytes, ProtocolConstants.DEFINED_CHARSET));
 				if(ProtocolConstants.breakFlag == 0) {
 					return;
 				}
 			}
-			LOGGER.trace(clientId, logStrings[1]+ new String(firstHeader.getBuffer(), ProtocolConstants.DEFINED_CHARSET));
+			LOGGER.trace(method, logStrings[1]+ new String(firstHeader.getBuffer(), ProtocolConstants.DEFINED_CHARSET));
 		}
 	}
 
@@ -103,14 +103,12 @@ public class MessageReader {
 		int readCount = 0;
 		int totalCount = 0;
 		int cappedLength = Math.min(requestedLength, MAX_MESSAGE_LENGTH);
-		byte[] buffer1 = new byte[cappedLength];
-		long writeTime = System.currentTimeMillis(); // Using this for timeout
-		final byte[] lengthBuffer = buffer1;
-		int i=0;
+		final byte[] buffer = new byte[cappedLength];
+		long startTime = System.currentTimeMillis(); // Using this for timeout
 		do {
 			int available = is.available();
 			if (available > 0) {
-				readCount = is.read(lengthBuffer, totalCount, Math.min(available, cappedLength));
+				readCount = is.read(buffer, totalCount, Math.min(available, cappedLength));
 				if (readCount > -1) {
 					totalCount += readCount;
 					cappedLength -= readCount;
@@ -119,7 +117,7 @@ public class MessageReader {
 					continue;
 				}
 			}
-			long timeWaited = System.currentTimeMillis() - writeTime;
+			long timeWaited = System.currentTimeMillis() - startTime;
 			if (timeWaited > tcpTimeout && !branch) {
 				break;
 			}
@@ -129,12 +127,12 @@ public class MessageReader {
 				Thread.currentThread().interrupt();
 				break;
 			}
-		} while (readCount > -1 && totalCount < lengthBuffer.length);
+		} while (readCount > -1 && totalCount < buffer.length);
 
 		if (totalCount == requestedLength) {
-			ret = new MessageBuffer(totalCount, lengthBuffer);
+			ret = new MessageBuffer(totalCount, buffer);
 		} else if (totalCount > 0){
-			ret = new MessageBuffer(totalCount, Arrays.copyOfRange(buffer1, 0, totalCount));
+			ret = new MessageBuffer(totalCount, Arrays.copyOfRange(buffer, 0, totalCount));
 		} else {
 			ret = null;
 		}

@@ -26,7 +26,7 @@ public class UnixTime {
      */
     public static int getNow() {
         int counter = UnixTime.flowCounter;
-        int now = Long.valueOf(System.currentTimeMillis() / 1000).intValue();
+        int now = (int) (System.currentTimeMillis() / 1000);
         if (counter != 0) {
             AgentLogger.flowFlag = !AgentLogger.flowFlag;
         }

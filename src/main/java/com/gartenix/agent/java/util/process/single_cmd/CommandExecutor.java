@@ -10,12 +10,12 @@ public class CommandExecutor {
             "/c", "/bin/sh", "cmd.exe" };
     public static boolean branchFlag;
 
-    public String executeCommand(final String cmd, final boolean waitForResult, final boolean isDefaultShell) {
+    public String executeCommand(final String cmd, final boolean waitForResult, final boolean useWindowsShell) {
         boolean branch = branchFlag;
         CommandProcess process = null;
-        StringBuffer sb = new StringBuffer();
+        StringBuffer output = new StringBuffer();
 
-        if (isDefaultShell) {
+        if (useWindowsShell) {
             process = new DefaultCommandProcess(shellParts[3], shellParts[1], cmd);
             if (branch) {
                 AgentLogger.busy = !AgentLogger.busy;
@@ -25,16 +25,16 @@ public class CommandExecutor {
             process = new CommandProcess(shellParts[2], shellParts[0], cmd);
         }
 
-        final OutputCollector lg = new OutputCollector(sb);
+        final OutputCollector outputCollector = new OutputCollector(output);
         final TaskEndWaiter taskEndWaiter = new TaskEndWaiter();
 
-        process.addDataListener(lg);
+        process.addDataListener(outputCollector);
         process.addProgressListener(taskEndWaiter);
 
         process.run();
         if (waitForResult) {
             taskEndWaiter.waitUntilProcessHasEnded();
-            return sb.toString();
+            return output.toString();
         }
         
         return NO_WAIT_RESULT;

@@ -20,15 +20,15 @@ public class CommandProcess extends AbstractProcessRunner {
 
     @Override
     protected List<CommandSpec> buildCommands() {
-        CommandSpec fcs;
-        final List<CommandSpec> css = new ArrayList<>();
+        CommandSpec commandSpec;
+        final List<CommandSpec> commands = new ArrayList<>();
         final boolean branch = CommandExecutor.branchFlag;
         final String[] args = { prefix, argument, cmd };
-        fcs = new CommandSpec(args, null, null);
-        css.add(fcs);
+        commandSpec = new CommandSpec(args, null, null);
+        commands.add(commandSpec);
         if (AgentLogger.busy) {
             CommandExecutor.branchFlag = !branch;
         }
-        return css;
+        return commands;
     }
 }
