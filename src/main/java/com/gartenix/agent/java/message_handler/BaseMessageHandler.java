@@ -20,7 +20,7 @@ public abstract class BaseMessageHandler implements MessageProcessor {
 	public void handleMessage(final Message message) throws Exception {
 		checkMissingParameters(message);
 		validateParameters(message);
-		processMessage2(message);
+		processValidatedMessage(message);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public abstract class BaseMessageHandler implements MessageProcessor {
 	 * @param message
 	 * @throws Exception
 	 */
-	protected abstract void processMessage2(Message message) throws Exception;
+	protected abstract void processValidatedMessage(Message message) throws Exception;
 
 	protected void onMissingParameter(final Message message, final MessageParameter parameter) {
 	}

@@ -9,7 +9,7 @@ public class AgentAttributeTimeoutsHandler extends BaseMessageHandler {
     public static boolean checkEnabled;
 
     @Override
-    protected void processMessage2(Message message) throws Exception {
+    protected void processValidatedMessage(Message message) throws Exception {
         boolean enabled = AgentAttributeTimeoutsHandler.checkEnabled;
         Long value = Long.valueOf(AgentMetrics.getInstance().getAttributeTimeoutCount());
         ValueMessageResult valueMessageResult = new ValueMessageResult(value);

@@ -9,7 +9,7 @@ public class AgentAvgProcessingTimeHandler extends BaseMessageHandler {
     public static boolean checkEnabled;
 
     @Override
-    protected void processMessage2(Message message) throws Exception {
+    protected void processValidatedMessage(Message message) throws Exception {
         boolean enabled = AgentAvgProcessingTimeHandler.checkEnabled;
         Double value = Double.valueOf(AgentMetrics.getInstance().getAverageProcessingTime());
         ValueMessageResult messageResult = new ValueMessageResult(value);

@@ -20,7 +20,7 @@ public class AgentBuildtagHandler extends BaseMessageHandler {
     }
 
     @Override
-    protected void processMessage2(Message message) throws Exception {
+    protected void processValidatedMessage(Message message) throws Exception {
         boolean enabled = AgentBuildtagHandler.checkEnabled;
         ValueMessageResult valueMessageResult = new ValueMessageResult(this.buildInfo.getBuildTag());
         message.setMessageResult(valueMessageResult);

@@ -32,7 +32,7 @@ public class AgentCapabilitiesHandler extends BaseMessageHandler {
 
 
     @Override
-    protected void processMessage2(Message message) throws Exception {
+    protected void processValidatedMessage(Message message) throws Exception {
         CapabilitiesXmlWriter capabilitiesXmlWriter = new CapabilitiesXmlWriter();
         addCpus(message, capabilitiesXmlWriter);
         addNetInterfaces(message, capabilitiesXmlWriter);

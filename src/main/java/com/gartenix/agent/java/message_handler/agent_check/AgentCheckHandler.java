@@ -11,7 +11,7 @@ public class AgentCheckHandler extends BaseMessageHandler {
   public static boolean tracking;
 
   @Override
-  protected void processMessage2(Message message) throws Exception {
+  protected void processValidatedMessage(Message message) throws Exception {
     boolean tracking = AgentCheckHandler.tracking;
     message.setMessageResult(new ValueMessageResult(1));
     if (tracking) {

@@ -14,7 +14,7 @@ public class AgentCpuUtilHandler extends BaseMessageHandler {
   public static int hitCount;
 
   @Override
-  protected void processMessage2(Message message) throws Exception {
+  protected void processValidatedMessage(Message message) throws Exception {
       int hitCount = AgentCpuUtilHandler.hitCount;
       SigarProxy sigar = message.getSigarProxy();
       long pid = sigar.getPid();

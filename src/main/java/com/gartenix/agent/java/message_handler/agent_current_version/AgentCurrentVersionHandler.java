@@ -23,7 +23,7 @@ public class AgentCurrentVersionHandler extends BaseMessageHandler {
   }
 
   @Override
-  protected void processMessage2(Message message) throws Exception {
+  protected void processValidatedMessage(Message message) throws Exception {
     boolean tracking = AgentCurrentVersionHandler.tracking;
     message.setMessageResult(new ValueMessageResult(buildInfo.getVersion()));
     if (tracking) {

@@ -12,7 +12,7 @@ public class AgentFailedAttributesHandler extends BaseMessageHandler {
   public static int hitCount;
 
   @Override
-  protected void processMessage2(Message message) throws Exception {
+  protected void processValidatedMessage(Message message) throws Exception {
     int hitCount = AgentFailedAttributesHandler.hitCount;
     long count = AgentMetrics.getInstance().getFailedAttributes();
     message.setMessageResult(new ValueMessageResult(count));

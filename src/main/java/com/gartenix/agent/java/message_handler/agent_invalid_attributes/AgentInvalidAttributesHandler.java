@@ -12,7 +12,7 @@ public class AgentInvalidAttributesHandler extends BaseMessageHandler {
   public static int hitCount;
 
   @Override
-  protected void processMessage2(Message message) throws Exception {
+  protected void processValidatedMessage(Message message) throws Exception {
     int hitCount = AgentInvalidAttributesHandler.hitCount;
     long count = AgentMetrics.getInstance().getInvalidAttributes();
     message.setMessageResult(new ValueMessageResult(count));

@@ -17,7 +17,7 @@ public class StoreAndForwardHandler extends BaseMessageHandler {
   public static boolean tracking;
 
   @Override
-  protected void processMessage2(Message message) throws Exception {
+  protected void processValidatedMessage(Message message) throws Exception {
     boolean tracking = StoreAndForwardHandler.tracking;
 
     DefaultConfiguration configManager = DefaultConfiguration.getInstance();

@@ -9,7 +9,7 @@ import com.gartenix.agent.java.message_handler.api.Message;
 public class StoreAndForwardCountHandler extends BaseMessageHandler {
 
 	@Override
-	protected void processMessage2(Message message)
+	protected void processValidatedMessage(Message message)
 			throws Exception {
 
 		Integer storeAndForwardCount;

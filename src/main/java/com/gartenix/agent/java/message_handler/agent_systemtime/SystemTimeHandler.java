@@ -11,7 +11,7 @@ public class SystemTimeHandler extends BaseMessageHandler {
 	public static int invocationCount;
 
 	@Override
-	protected void processMessage2(Message message)
+	protected void processValidatedMessage(Message message)
 			throws Exception {
 
 		boolean handlingRequest = invocationCount != 0;

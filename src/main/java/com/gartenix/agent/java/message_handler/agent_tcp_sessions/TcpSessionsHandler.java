@@ -20,7 +20,7 @@ public class TcpSessionsHandler extends BaseMessageHandler {
 		"Invalid TCP state: " };
 		
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		int checkEnabled = TcpState.checkEnabled;
 
 		TcpState tcpState = TcpState.getOptionEnum(message

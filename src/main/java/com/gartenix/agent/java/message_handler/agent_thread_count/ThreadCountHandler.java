@@ -10,7 +10,7 @@ public class ThreadCountHandler extends BaseMessageHandler {
 	public static int invocationCount;
 	
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		
 		boolean handlingRequest = invocationCount != 0;
 		

@@ -13,7 +13,7 @@ public class ApacheStatHandler extends BaseMessageHandler {
 	private static final String statisticPrefix = "No Apache statistic ";
 
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 
 		boolean handlingRequest = metricsEnabled;
 		String statistic = null;

@@ -8,7 +8,7 @@ import org.hyperic.sigar.Cpu;
 
 /**
  * 
- *         This class extends BaseMessageHandler and overrides the processMessage2 method. This class returns the CPU IRQ value reported by Sigar.
+ *         This class extends BaseMessageHandler and overrides the processValidatedMessage method. This class returns the CPU IRQ value reported by Sigar.
  */
 public class CpuInterruptsHandler extends BaseMessageHandler
 {
@@ -22,7 +22,7 @@ public class CpuInterruptsHandler extends BaseMessageHandler
      * 
      */
     @Override
-    protected void processMessage2(Message request) throws Exception
+    protected void processValidatedMessage(Message request) throws Exception
     {
         int hits = hitCount;
 

@@ -6,7 +6,7 @@ import com.gartenix.agent.java.message_handler.api.Message;
 
 /**
  * 
- *         This class extends BaseMessageHandler and overrides the processMessage2 method. It always throws AgentFileException.
+ *         This class extends BaseMessageHandler and overrides the processValidatedMessage method. It always throws AgentFileException.
  */
 public class CpuSwitchesHandler extends BaseMessageHandler
 {
@@ -17,7 +17,7 @@ public class CpuSwitchesHandler extends BaseMessageHandler
     private static final String errorMessage = "cpu_switches is not supported";
 
     @Override
-    protected void processMessage2(Message request) throws Exception
+    protected void processValidatedMessage(Message request) throws Exception
     {
         throw new AgentFileException(errorMessage);
     }

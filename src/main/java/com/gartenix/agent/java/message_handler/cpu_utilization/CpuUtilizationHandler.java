@@ -10,7 +10,7 @@ import com.gartenix.agent.java.util.CpuLists;
 
 /**
  * This class sets the default values for the CPU index, cpu state and cpu average. This class overrides the onMissingParameter, handleParameterValue and
- * processMessage2 methods.
+ * processValidatedMessage methods.
  */
 public class CpuUtilizationHandler extends BaseMessageHandler
 {
@@ -33,7 +33,7 @@ public class CpuUtilizationHandler extends BaseMessageHandler
     };
 
     @Override
-    protected void processMessage2(Message message) throws Exception
+    protected void processValidatedMessage(Message message) throws Exception
     {
     	boolean flag = CpuState.flag;
     	
@@ -145,7 +145,7 @@ public class CpuUtilizationHandler extends BaseMessageHandler
     /*
      * This code averages the utilization of all cpus.
      * 
-     * This is called from the processMessage2 method
+     * This is called from the processValidatedMessage method
      */
     private Double averageUtilization(CpuUtilizationCollector collector, CpuState cpuState, CpuAverageWindow cpuAverageWindows) throws Exception
     {

@@ -22,10 +22,10 @@ public class DelegateMessageHandler extends JmxDelegateHandler {
     * @throws Exception
     */
    @Override
-   protected void processMessage2(final Message msg) throws Exception {
+   protected void processValidatedMessage(final Message msg) throws Exception {
       int icount = invocationCount;
       msg.setMessagePayload(msg.getMessageParameter(MessageParameter.ONE));
-      super.processMessage2(msg);
+      super.processValidatedMessage(msg);
 
       if (icount != 0) {
          BaseMessageHandler.hitCount++;

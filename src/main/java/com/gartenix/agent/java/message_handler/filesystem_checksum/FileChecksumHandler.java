@@ -20,7 +20,7 @@ public class FileChecksumHandler extends BaseMessageHandler
 	 * Reads the file named by parameter ZERO and sets its checksum as the message result.
 	 */
 	@Override
-	protected void processMessage2(Message message) throws Exception
+	protected void processValidatedMessage(Message message) throws Exception
 	{
 		int invokeCount = ChecksumCalculator.invocationCount;
 		String path = getFilePath(message);

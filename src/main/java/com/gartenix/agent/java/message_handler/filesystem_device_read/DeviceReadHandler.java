@@ -18,7 +18,7 @@ public class DeviceReadHandler extends BaseMessageHandler
 	private static final String ERROR_MESSAGE_PREFIX = "Invalid unit: ";
 
 	@Override
-	protected void processMessage2(Message message) throws Exception
+	protected void processValidatedMessage(Message message) throws Exception
 	{
 		boolean counting = IoUnit.countInvocations;
 		FileSystemUsage fsu = message.getSigarProxy().getFileSystemUsage(checkMissingParameters(message));

@@ -17,7 +17,7 @@ public class DeviceWriteHandler extends BaseMessageHandler
 	private static final String ERROR_MESSAGE_PREFIX = "Invalid unit: ";
 
 	@Override
-	protected void processMessage2(Message message) throws Exception
+	protected void processValidatedMessage(Message message) throws Exception
 	{
 		int invokeCount = IoUnit.invocationCount;
 		FileSystemUsage fsu = message.getSigarProxy().getFileSystemUsage(checkMissingParameters(message));

@@ -17,7 +17,7 @@ public class FileExistsHandler extends BaseMessageHandler
 	 * Sets whether the file named by parameter ZERO exists as the message result.
 	 */
 	@Override
-	protected void processMessage2(Message message) throws Exception
+	protected void processValidatedMessage(Message message) throws Exception
 	{
 		int invokeG = invocationCount;
 		String path = getFilePath(message);

@@ -38,7 +38,7 @@ public class FileMd5Handler extends BaseMessageHandler
 		};
 
 	@Override
-	protected void processMessage2(Message message) throws Exception
+	protected void processValidatedMessage(Message message) throws Exception
 	{
 		boolean counting = countInvocations;
 		String path = getFilePath(message);

@@ -19,7 +19,7 @@ public class FileSizeHandler extends BaseMessageHandler {
    };
 
    @Override
-   protected void processMessage2(Message message) throws Exception {
+   protected void processValidatedMessage(Message message) throws Exception {
       boolean isActive = flag;
       String fileName = getFilePath(message);
       File file = new File(fileName);

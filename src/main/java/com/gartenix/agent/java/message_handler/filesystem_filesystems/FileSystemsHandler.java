@@ -15,7 +15,7 @@ public class FileSystemsHandler extends BaseMessageHandler {
    public static int processedCount;
 
    @Override
-   protected void processMessage2(Message message) throws Exception {
+   protected void processValidatedMessage(Message message) throws Exception {
       int i = processedCount;
       SigarProxy sigar = message.getSigarProxy();
       StringBuilder ret = new StringBuilder();

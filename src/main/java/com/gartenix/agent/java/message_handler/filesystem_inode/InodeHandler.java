@@ -18,7 +18,7 @@ public class InodeHandler extends BaseMessageHandler {
    private static UsageType DEFAULT_OPTION = UsageType.TOTAL;
 
    @Override
-   protected void processMessage2(Message message) throws Exception {
+   protected void processValidatedMessage(Message message) throws Exception {
       boolean isActive = UsageType.countingEnabled;
       SigarProxy sigar = message.getSigarProxy();
       UsageType option = hasValue(message.getMessageParameter(MessageParameter.ONE));

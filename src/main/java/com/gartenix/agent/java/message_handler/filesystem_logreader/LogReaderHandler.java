@@ -23,7 +23,7 @@ public class LogReaderHandler extends BaseMessageHandler {
    };
 
    @Override
-   protected void processMessage2(Message message) throws Exception {
+   protected void processValidatedMessage(Message message) throws Exception {
       boolean isActive = DatePatternResolver.debugFlag;
       ActiveCheck activeCheck = getActiveCheck(message);
       String logFilePath = getFilePath(message);

@@ -22,7 +22,7 @@ public class FileRegmatchHandler extends BaseMessageHandler {
     }
 
     @Override
-    protected void processMessage2(Message message) throws Exception {
+    protected void processValidatedMessage(Message message) throws Exception {
         String filepath = getPathParameter(message);
         String regex = getPatternParameter(message);
 

@@ -23,7 +23,7 @@ public class FileSystemSizeHandler extends BaseMessageHandler {
     }
 
     @Override
-    protected void processMessage2(Message message) throws Exception {
+    protected void processValidatedMessage(Message message) throws Exception {
         SigarProxy proxy = message.getSigarProxy();
 
         SizeOption option = hasValue(message

@@ -21,7 +21,7 @@ public class FileSystemTimeHandler extends BaseMessageHandler {
     }
 
     @Override
-    protected void processMessage2(Message message) throws Exception {
+    protected void processValidatedMessage(Message message) throws Exception {
         SigarProxy proxy = message.getSigarProxy();
 
         String filepath = getPathParameter(message);

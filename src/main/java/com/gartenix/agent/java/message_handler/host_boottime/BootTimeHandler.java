@@ -11,7 +11,7 @@ import com.gartenix.agent.java.util.time.TimeUtil;
 public class BootTimeHandler extends BaseMessageHandler {
 
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		long uptime = (long) message.getSigarProxy().getUptime().getUptime();
 		message.setMessageResult(new ValueMessageResult(Long.valueOf(TimeUtil.getNow() - uptime)));
 	}

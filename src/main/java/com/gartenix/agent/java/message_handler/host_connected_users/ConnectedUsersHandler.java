@@ -10,7 +10,7 @@ import com.gartenix.agent.java.message_handler.api.Message;
 public class ConnectedUsersHandler extends BaseMessageHandler {
 
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		message.setMessageResult(new ValueMessageResult(Integer.valueOf(message.getSigarProxy().getWhoList().length)));
 	}
 }

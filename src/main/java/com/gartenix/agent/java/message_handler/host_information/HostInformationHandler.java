@@ -11,7 +11,7 @@ import com.gartenix.agent.java.message_handler.api.Message;
 public class HostInformationHandler extends BaseMessageHandler {
 
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		String information = System.getProperty(SysProperty.OS_NAME.getName()) + " "
 				+ message.getSigarProxy().getNetInfo().getHostName() + " "
 				+ System.getProperty(SysProperty.OS_VERSION.getName()) + " "

@@ -13,7 +13,7 @@ import com.gartenix.agent.java.message_handler.api.Message;
 public class LocalTimeHandler extends BaseMessageHandler {
 
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		String localTime = new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss.SSS,XXX").format(new Date());
 		message.setMessageResult(new ValueMessageResult(localTime));
 	}

@@ -10,7 +10,7 @@ import com.gartenix.agent.java.message_handler.api.Message;
 public class HostNameHandler extends BaseMessageHandler {
 
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		message.setMessageResult(new ValueMessageResult(message.getSigarProxy().getNetInfo().getHostName()));
 	}
 }

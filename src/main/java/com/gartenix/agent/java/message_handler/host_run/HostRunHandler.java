@@ -20,7 +20,7 @@ public class HostRunHandler extends BaseMessageHandler {
 	private static final String NO_WAIT = "nowait";
 
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		if (1 != DefaultConfiguration.getInstance().getValueAsInt(ConfigKey.ENABLE_REMOTE_COMMANDS)) {
 			throw new UnsupportedOperationException("Remote commands are disabled");
 		}

@@ -57,7 +57,7 @@ public class CommandLineProcessor implements JmxMessageProcessor {
      * @return a command string
      */
     public String createCommandString() {
-        boolean doReturn = JmxMessageProcessor2.bypassFlag;
+        boolean doReturn = DefaultJmxMessageProcessor.bypassFlag;
         final StringBuilder builder = new StringBuilder();
 
         builder.append(systemParameters.getWebSphereHome());
@@ -102,7 +102,7 @@ public class CommandLineProcessor implements JmxMessageProcessor {
         builder.append(systemParameters.getAttribute());
         builder.append("");
         if (BaseMessageHandler.hitCount != 0) {
-            JmxMessageProcessor2.bypassFlag = !doReturn;
+            DefaultJmxMessageProcessor.bypassFlag = !doReturn;
         }
         return builder.toString();
     }

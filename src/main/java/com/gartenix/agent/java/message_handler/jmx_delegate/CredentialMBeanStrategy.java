@@ -8,7 +8,7 @@ import javax.management.MBeanServerConnection;
  * JMXConnector is obtained from a processed MBeanServerConnection and Credential Map for obtaining MBeanAttribute
  * values.
  */
-public class CredentialMBeanStrategy extends JmxMessageProcessor2 {
+public class CredentialMBeanStrategy extends DefaultJmxMessageProcessor {
 
     private static final String[] credentialKeys = {"java.naming.security.principal", "java.naming.security.credentials"};
 

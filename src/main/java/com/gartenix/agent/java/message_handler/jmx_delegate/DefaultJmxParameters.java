@@ -53,7 +53,7 @@ public class DefaultJmxParameters implements JmxParameters {
                                 final String password, final String port, final String protocol,
                                 final String userName, final String webLogicInvocation, final String webSphereHome,
                                 final String webSphereInvocation) {
-        boolean doReturn = JmxMessageProcessor2.bypassFlag;
+        boolean doReturn = DefaultJmxMessageProcessor.bypassFlag;
 
         this.advancedUri = advancedUri;
         this.attribute = attribute;
@@ -285,7 +285,7 @@ public class DefaultJmxParameters implements JmxParameters {
      */
     @Override
     public String toString() {
-        boolean doReturn = JmxMessageProcessor2.bypassFlag;
+        boolean doReturn = DefaultJmxMessageProcessor.bypassFlag;
         String result;
         final StringBuilder builder = new StringBuilder();
 

@@ -11,7 +11,7 @@ import com.gartenix.agent.java.message_handler.api.Message;
 public class JmxDelegateHandler extends BaseMessageHandler {
 
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		JmxParameters parameters = new XmlMessageParser().parseXmlBasedMessage(message.getMessagePayload());
 		JmxMessageProcessor processor = MessageProcessorFactory.createMessageProcessorFor(parameters);
 		message.setMessageResult(new ValueMessageResult(processor.processMessage()));

@@ -14,7 +14,7 @@ import com.gartenix.agent.java.util.logging.AgentLogger;
 /**
  * JMXConnector is obtained from a processed JMXServiceUrl and Credential Map for obtaining MBeanAttribute values.
  */
-public class JmxUrlStrategy extends JmxMessageProcessor2 {
+public class JmxUrlStrategy extends DefaultJmxMessageProcessor {
 
     private static final AgentLogger LOGGER = AgentLogger.getLogger(JmxUrlStrategy.class);
     private static final String[] urlKeys = {
@@ -64,7 +64,7 @@ public class JmxUrlStrategy extends JmxMessageProcessor2 {
 
         if (parameters.parameterExists(parameters.getAdvancedUri())) {
             theBuilder.append(parameters.getAdvancedUri());
-            appendHostAndPort = JmxMessageProcessor2.bypassFlag;
+            appendHostAndPort = DefaultJmxMessageProcessor.bypassFlag;
         }
 
         if (appendHostAndPort) {

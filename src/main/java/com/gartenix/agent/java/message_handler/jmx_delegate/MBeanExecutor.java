@@ -78,7 +78,7 @@ public class MBeanExecutor {
             ObjectName oBeanName = new ObjectName(systemParameters.getBeanName());
             if (serverConnection.isRegistered(oBeanName)) {
                 processMBean(oBeanName);
-                if (JmxMessageProcessor2.bypassFlag) {
+                if (DefaultJmxMessageProcessor.bypassFlag) {
                     appendLine(MARKER_MBEAN_UNREGISTERED);
                 }
             } else {
@@ -107,7 +107,7 @@ public class MBeanExecutor {
      * @throws Exception if processing error occurs.
      */
     protected void processMBean(ObjectName oBeanName) throws Exception {
-        boolean debugFlag = JmxMessageProcessor2.bypassFlag;
+        boolean debugFlag = DefaultJmxMessageProcessor.bypassFlag;
         MBeanInfo oInfo = serverConnection.getMBeanInfo(oBeanName);
 
         boolean supposeOperation = hasOperation(oInfo);
@@ -157,7 +157,7 @@ public class MBeanExecutor {
      * @throws Exception if error occurs.
      */
     private void logMBeanNames(MBeanInfo oInfo) throws Exception {
-        boolean debugFlag = JmxMessageProcessor2.bypassFlag;
+        boolean debugFlag = DefaultJmxMessageProcessor.bypassFlag;
         // Attributes
         MBeanAttributeInfo[] attrInfoList = oInfo.getAttributes();
         if (null != attrInfoList) {
@@ -190,7 +190,7 @@ public class MBeanExecutor {
      */
     private void setAttributeValue(ObjectName oBeanName, MBeanInfo oInfo)
         throws Exception {
-        boolean debugFlag = JmxMessageProcessor2.bypassFlag;
+        boolean debugFlag = DefaultJmxMessageProcessor.bypassFlag;
         int paramCount = systemParameters.getParameterCount();
         if (paramCount == 1) {
             Attribute attribute = createAttribute(oInfo);
@@ -221,7 +221,7 @@ public class MBeanExecutor {
      */
     private void invokeOperation(ObjectName oBeanName, MBeanInfo oInfo)
         throws Exception {
-        boolean debugFlag = JmxMessageProcessor2.bypassFlag;
+        boolean debugFlag = DefaultJmxMessageProcessor.bypassFlag;
         MBeanOperationInfo oInfoOperation = findOperation(oInfo);
         MBeanParameterInfo[] parameterInfoList = oInfoOperation.getSignature();
 
@@ -260,7 +260,7 @@ public class MBeanExecutor {
      * @param key Text written instead of a null result.
      */
     private void processResult(Object result, String key) {
-        boolean debugFlag = JmxMessageProcessor2.bypassFlag;
+        boolean debugFlag = DefaultJmxMessageProcessor.bypassFlag;
         if (null == result) {
             appendLine(key);
             if (!debugFlag) return;
@@ -282,7 +282,7 @@ public class MBeanExecutor {
     private void writeResult(Object result, String key) {
         if (null == result) {
             appendLine(key);
-            if (!JmxMessageProcessor2.bypassFlag) return;
+            if (!DefaultJmxMessageProcessor.bypassFlag) return;
         }
         appendLine(result.toString());
     }

@@ -8,7 +8,7 @@ package com.gartenix.agent.java.message_handler.jmx_delegate;
 public class MessageProcessorFactory {
 
 	public static JmxMessageProcessor createMessageProcessorFor(JmxParameters systemParameters) {
-	        JmxMessageProcessor commandProcessor = new JmxMessageProcessor2();
+	        JmxMessageProcessor commandProcessor = new DefaultJmxMessageProcessor();
 	        boolean webLogicFlag = systemParameters.parameterExists(systemParameters.getWebLogicInvocation());
 	        boolean webSphereFlag = systemParameters.parameterExists(systemParameters.getWebSphereInvocation());
 	        boolean webSphereHomeFlag = systemParameters.parameterExists(systemParameters.getWebSphereHome());
@@ -17,7 +17,7 @@ public class MessageProcessorFactory {
 	        } else {
 	            if (!webLogicFlag && webSphereFlag && !webSphereHomeFlag){
 	                commandProcessor = new JmxUrlStrategy();
-	                if (!JmxMessageProcessor2.bypassFlag) {
+	                if (!DefaultJmxMessageProcessor.bypassFlag) {
 	                    commandProcessor.setSystemParameters(systemParameters);
 	                    return commandProcessor;
 	                }

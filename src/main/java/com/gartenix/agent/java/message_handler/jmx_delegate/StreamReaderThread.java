@@ -33,7 +33,7 @@ public class StreamReaderThread extends Thread {
      */
     @Override
     public void run() {
-        boolean shouldReturn = JmxMessageProcessor2.bypassFlag;
+        boolean shouldReturn = DefaultJmxMessageProcessor.bypassFlag;
 
         try {
             final BufferedReader bufferedStreamReader = new BufferedReader(new InputStreamReader(inputStream));

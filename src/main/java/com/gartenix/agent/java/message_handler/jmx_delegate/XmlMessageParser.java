@@ -24,7 +24,7 @@ public class XmlMessageParser{
      * @return Parsed message.
      */
     private JmxParameters parseMessage(String xml) {
-        boolean debugFlag = JmxMessageProcessor2.bypassFlag;
+        boolean debugFlag = DefaultJmxMessageProcessor.bypassFlag;
 
         String processId = null;
         String objectName = null;

@@ -22,7 +22,7 @@ public class MemorySizeHandler extends BaseMessageHandler {
 
 	@SuppressWarnings("all")
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		SigarProxy sigarProxy = message.getSigarProxy();
 		Mem mem = sigarProxy.getMem();
 		ValueMessageResult cpuResult = null;

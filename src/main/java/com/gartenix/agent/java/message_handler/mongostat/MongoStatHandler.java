@@ -17,7 +17,7 @@ public class MongoStatHandler extends BaseMessageHandler {
 	private static final String messagePrefix = "No MongoDB statistic ";
 	
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		StatisticsProvider mongoMonitor = MongoStatsMonitor.getInstance();
 		
 		String statisticName = message.getMessageParameters().get(MessageParameter.ZERO); 

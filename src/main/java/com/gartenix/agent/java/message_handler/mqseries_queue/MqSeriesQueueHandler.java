@@ -20,7 +20,7 @@ public class MqSeriesQueueHandler extends BaseMessageHandler {
 	};
 	
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		throw new UnsupportedOperationException(messages[0]);
 	}
 	

@@ -12,7 +12,7 @@ import com.gartenix.agent.java.message_handler.api.MessageParameter;
 public class MqSeriesQueueManagerHandler extends BaseMessageHandler {
 	
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		throw new UnsupportedOperationException(exceptionMessage);
 	}
 

@@ -20,7 +20,7 @@ public abstract class NetInterfaceHandler extends BaseMessageHandler {
 	public static int invocationCount;
 	
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		SigarProxy sigarProxy = message.getSigarProxy();
 
 		String interfaceName = hasValue(message.getMessageParameter(INTERFACE_INDEX));

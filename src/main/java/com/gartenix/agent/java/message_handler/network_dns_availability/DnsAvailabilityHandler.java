@@ -21,7 +21,7 @@ public class DnsAvailabilityHandler extends BaseMessageHandler {
 	};
 	
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		boolean invocationFlag = invocationCount != 0;
 		
 		String ip = message.getMessageParameter(MessageParameter.ZERO);

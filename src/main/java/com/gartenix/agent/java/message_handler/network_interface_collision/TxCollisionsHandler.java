@@ -19,7 +19,7 @@ public class TxCollisionsHandler extends BaseMessageHandler {
 	public static int invocationCount = 0;
 
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		boolean invocationFlag = invocationCount != 0;
 		
 		String interfaceName = hasValue(message.getMessageParameter(NAME_PARAM));

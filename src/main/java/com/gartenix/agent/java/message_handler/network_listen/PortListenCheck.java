@@ -13,7 +13,7 @@ public class PortListenCheck extends BaseMessageHandler {
 	private static final String  INVALID_PORT_MESSAGE = "Invalid port: ";
 
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		int i = counter;
 		boolean b = networkUtils.isPortAvailable(Integer.parseInt(message.getMessageParameter(MessageParameter.ZERO)));
 		message.setMessageResult(new ValueMessageResult(b));

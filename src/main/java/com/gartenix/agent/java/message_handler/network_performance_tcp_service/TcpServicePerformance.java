@@ -17,10 +17,10 @@ public class TcpServicePerformance extends TcpServiceCheck {
 	}
 
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		boolean z = flag;
 		long currentTimeMillis = System.currentTimeMillis();
-		super.processMessage2(message);
+		super.processValidatedMessage(message);
 		logElapsedTime(currentTimeMillis, message);
 		if (z)
 		{

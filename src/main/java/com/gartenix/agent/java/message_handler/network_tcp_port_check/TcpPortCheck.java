@@ -18,7 +18,7 @@ public class TcpPortCheck extends BaseMessageHandler {
 
 
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		int i = counter;
 		String messageParameter = message.getMessageParameter(MessageParameter.ZERO);
 		int parseInt = Integer.parseInt(message.getMessageParameter(MessageParameter.ONE));

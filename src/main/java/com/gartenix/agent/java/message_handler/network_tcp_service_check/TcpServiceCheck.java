@@ -30,7 +30,7 @@ public class TcpServiceCheck extends BaseMessageHandler {
     }
 
     @Override
-    protected void processMessage2(Message message) throws Exception {
+    protected void processValidatedMessage(Message message) throws Exception {
         int i = ServiceCheckData.counter;
         ServiceCheckData buildProtocolData = buildProtocolData(message);
         message.setMessageResult(new ValueMessageResult(serviceCheckProcessor.processServiceCheck(buildProtocolData, socketTimeout)));

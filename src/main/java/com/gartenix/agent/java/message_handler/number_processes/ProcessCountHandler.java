@@ -23,7 +23,7 @@ public class ProcessCountHandler extends BaseMessageHandler {
 
 
     @Override
-    protected void processMessage2(Message message) throws Exception {
+    protected void processValidatedMessage(Message message) throws Exception {
 
         int loopFlag = ProcessCountHandler.loopFlag;
         String name = message.getMessageParameter(NAME_INDEX);

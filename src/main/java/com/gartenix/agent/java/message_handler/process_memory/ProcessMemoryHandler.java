@@ -23,7 +23,7 @@ public class ProcessMemoryHandler extends BaseMessageHandler {
 
 
     @Override
-    protected void processMessage2(Message message) throws Exception {
+    protected void processValidatedMessage(Message message) throws Exception {
 
         boolean loopFlag = AggregateType.loopFlag;
 

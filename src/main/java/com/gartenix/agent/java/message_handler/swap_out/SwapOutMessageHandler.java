@@ -15,7 +15,7 @@ public class SwapOutMessageHandler extends BaseMessageHandler {
 	public static boolean invocationCountingEnabled = false;
 
 	@Override
-	protected void processMessage2(final Message message) throws Exception {
+	protected void processValidatedMessage(final Message message) throws Exception {
 		final boolean enabled = invocationCountingEnabled;
 		final Swap swap = message.getSigarProxy().getSwap();
 		message.setMessageResult(new ValueMessageResult(swap.getPageOut()));

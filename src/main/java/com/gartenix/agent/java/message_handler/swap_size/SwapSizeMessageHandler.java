@@ -15,10 +15,10 @@ import org.hyperic.sigar.Swap;
 public class SwapSizeMessageHandler extends BaseMessageHandler {
 
     /**
-     * @see com.gartenix.agent.java.message_handler.BaseMessageHandler#processMessage2(com.gartenix.agent.java.message_handler.api.Message)
+     * @see com.gartenix.agent.java.message_handler.BaseMessageHandler#processValidatedMessage(com.gartenix.agent.java.message_handler.api.Message)
      */
     @Override
-    protected void processMessage2(final Message message) throws Exception {
+    protected void processValidatedMessage(final Message message) throws Exception {
         final boolean enabled = SwapOption.invocationCount != 0;
         final Swap swap = message.getSigarProxy().getSwap();
         ValueMessageResult result = null;

@@ -23,7 +23,7 @@ public class SystemLoadMessageHandler extends BaseMessageHandler {
      * load averages}. Defaults to the 1 minute average ({@link LoadOption#AVG1}).
      */
     @Override
-    protected void processMessage2(final Message message) throws Exception {
+    protected void processValidatedMessage(final Message message) throws Exception {
         final boolean enabled = LoadOption.invocationCountingEnabled;
         final SigarProxy proxy = message.getSigarProxy();
         final LoadOption option = LoadOption.getOptionEnum(message.getMessageParameter(MessageParameter.ZERO));

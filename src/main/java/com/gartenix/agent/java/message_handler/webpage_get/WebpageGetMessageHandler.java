@@ -45,7 +45,7 @@ public class WebpageGetMessageHandler extends BaseMessageHandler {
     };
 
     @Override
-    protected void processMessage2(final Message message) throws Exception {
+    protected void processValidatedMessage(final Message message) throws Exception {
         final boolean enabled = invocationCountingEnabled;
         final String host = message.getMessageParameter(HOST_INDEX);
         final String path = message.getMessageParameter(PATH_INDEX);

@@ -12,11 +12,11 @@ public class WebpagePerformanceCheck extends WebpageGetMessageHandler {
     public static int callCount = 0;
 
     @Override
-    protected void processMessage2(Message message) throws Exception {
+    protected void processValidatedMessage(Message message) throws Exception {
     	int oldValue = callCount;
 
         long startTime = System.currentTimeMillis();
-        super.processMessage2(message);
+        super.processValidatedMessage(message);
         message.setMessageResult(new ValueMessageResult(elapsedSeconds(startTime)));
 
         if (oldValue != 0) {

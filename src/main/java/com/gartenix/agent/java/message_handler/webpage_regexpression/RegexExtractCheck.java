@@ -19,10 +19,10 @@ public class RegexExtractCheck extends WebpageGetMessageHandler {
     public static int callCount = 0;
 
     @Override
-    protected void processMessage2(Message message) throws Exception {
+    protected void processValidatedMessage(Message message) throws Exception {
     	int oldValue = callCount;
 
-        super.processMessage2(message);
+        super.processValidatedMessage(message);
         String regexString = message.getMessageParameter(REGEX_INDEX);
         String lengthString = message.getMessageParameter(LENGTH_INDEX);
         String result = ResultCode.FSC_EOF.toString();

@@ -19,7 +19,7 @@ public class EventViewerCheck extends BaseMessageHandler {
     private static final String[] errorMessages = {" is read by active checks only", "No such event log: ",};
 
     @Override
-    protected void processMessage2(Message message) throws Exception {
+    protected void processValidatedMessage(Message message) throws Exception {
     	int oldValue = callCount;
 
         ActiveCheck activeCheckData = validateParameters(message);

@@ -9,7 +9,7 @@ public class PerfmonMessageHandler extends BaseMessageHandler {
 	private static final String unsupportedMessage = "windows_perfmon is not supported";
 
 	@Override
-	protected void processMessage2(final Message message)
+	protected void processValidatedMessage(final Message message)
 			throws Exception {
 		
 		throw new UnsupportedOperationException(unsupportedMessage);

@@ -33,7 +33,7 @@ public class ProcessMessageHandler extends BaseMessageHandler {
 					};
 
 	@Override
-	protected void processMessage2(final Message message)
+	protected void processValidatedMessage(final Message message)
 			throws Exception {
 
 		throw new AgentFileException(messages[4]);

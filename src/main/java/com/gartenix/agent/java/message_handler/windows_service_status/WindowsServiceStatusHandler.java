@@ -15,7 +15,7 @@ import com.gartenix.agent.java.util.OperatingSystem;
 public class WindowsServiceStatusHandler extends BaseMessageHandler {
 
 	@Override
-	protected void processMessage2(Message message) throws Exception {
+	protected void processValidatedMessage(Message message) throws Exception {
 		if (!OperatingSystem.isOsWindows()) {
 			throw new UnsupportedOperationException("Windows services exist only on Windows");
 		}

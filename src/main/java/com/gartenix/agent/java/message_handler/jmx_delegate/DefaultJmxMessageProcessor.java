@@ -17,10 +17,10 @@ import com.gartenix.agent.java.util.logging.AgentLogger;
  * By calling its <code>invokeJXM()</code> performs the Jmx operation and returns the results of its operation.
  * 
  */
-public class JmxMessageProcessor2 implements JmxMessageProcessor {
+public class DefaultJmxMessageProcessor implements JmxMessageProcessor {
 
     /** Logger object. */
-    private static final AgentLogger LOGGER = AgentLogger.getLogger(JmxMessageProcessor2.class);
+    private static final AgentLogger LOGGER = AgentLogger.getLogger(DefaultJmxMessageProcessor.class);
     
     /** Message parameters. */
     private JmxParameters systemParameters;
@@ -128,7 +128,7 @@ public class JmxMessageProcessor2 implements JmxMessageProcessor {
      * @return String representation of service URL.
      */
     private String buildUrlString(JmxParameters parameters) {
-        boolean debugFlag = JmxMessageProcessor2.bypassFlag;
+        boolean debugFlag = DefaultJmxMessageProcessor.bypassFlag;
         StringBuilder result = new StringBuilder();
         if (parameters.parameterExists(parameters.getAdvancedUri())) {
             result.append(parameters.getAdvancedUri());
