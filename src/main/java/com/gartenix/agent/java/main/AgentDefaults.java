@@ -6,7 +6,7 @@ package com.gartenix.agent.java.main;
  */
 public class AgentDefaults {
 
-    public static final int SOCKET_CONNETION_TIMEOUT_MS   = 5000;
+    public static final int SOCKET_CONNECTION_TIMEOUT_MS   = 5000;
     public static final int SOCKET_READ_TIMEOUT_MS        = 5000;
 
 	public static final int DEFAULT_SLEEP_TIME_SECONDS 	  = 60;

@@ -70,14 +70,14 @@ public class ClientRequestHandler implements Runnable
             byte[] content = protocolReader.readMessageFrom(inputStream);
             if (null != content && content.length > 0)
             {
-                String string = new String(content);
+                String request = new String(content);
                 if (LOGGER.isEnabledFor(Level.DEBUG))
                 {
-                    LOGGER.debug(METHOD, lookupStrings[3] + string + "'");
+                    LOGGER.debug(METHOD, lookupStrings[3] + request + "'");
                 }
 
                 // and process the message
-                String messageResultString = new MessageProcessor().processMessage(string).getMessageResultString();
+                String messageResultString = new MessageProcessor().processMessage(request).getMessageResultString();
                 writeResponse(outputStream, messageResultString);
 
                 if (LOGGER.isEnabledFor(Level.DEBUG))

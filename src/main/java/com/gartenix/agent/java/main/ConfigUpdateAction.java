@@ -55,18 +55,18 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
      * Update the configuration file with user input and override or default values.
      */
     @Override
-    public void executeAction(CommandLine commandInput) throws Exception {
+    public void executeAction(CommandLine commandLine) throws Exception {
 
         boolean bDebug = BaseAgentAction.debugFlag;
 
-        String configFileName = commandInput.getOptionValue(CliOption.CONFIG.getShortOption());
-        String updateItems = commandInput.getOptionValue(CliOption.UPDATE.getShortOption());
+        String configFileName = commandLine.getOptionValue(CliOption.CONFIG.getShortOption());
+        String updateItems = commandLine.getOptionValue(CliOption.UPDATE.getShortOption());
 
-        Map<ConfigKey, Object> newList = loadConfigFile(configFileName);
+        Map<ConfigKey, Object> newConfiguration = loadConfigFile(configFileName);
         Map<ConfigKey, Object> updates = parseUpdateOptions(updateItems);
-        newList.putAll(updates);
+        newConfiguration.putAll(updates);
 
-        if (validateConfig(newList)) {
+        if (validateConfig(newConfiguration)) {
             // backup the old config file if it exists
             if ((null == configFileName) || configFileName.isEmpty()) {
                 // use the default config file name
@@ -81,7 +81,7 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
                 }
             }
 
-            writeConfig(configFileName, newList);
+            writeConfig(configFileName, newConfiguration);
 
             if (!bDebug) {
                 return;

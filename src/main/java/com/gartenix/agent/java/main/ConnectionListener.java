@@ -30,10 +30,10 @@ public class ConnectionListener implements Runnable
 	
     /**
      * 
-     * @param serviceName
+     * @param address
      * @param portNumber
      */
-    public void serverSocketInitialize(final String serviceName, final int portNumber)
+    public void serverSocketInitialize(final String address, final int portNumber)
     {        
         shutDown = false;
 
@@ -46,7 +46,7 @@ public class ConnectionListener implements Runnable
         {
             // Bind to the port
             serverSocket = new ServerSocket();
-            serverSocket.bind(new InetSocketAddress(serviceName, portNumber));
+            serverSocket.bind(new InetSocketAddress(address, portNumber));
 
             securityCheck = new ServerAddressFilter(DefaultConfiguration.getInstance());
         }

@@ -120,9 +120,9 @@ public class ServerAddressFilter
      *          string to check
      * @return true if allowed
      */
-    private boolean isAllowed(final String string)
+    private boolean isAllowed(final String address)
     {
-        return serverIps.contains(string);
+        return serverIps.contains(address);
     }
 
     /**

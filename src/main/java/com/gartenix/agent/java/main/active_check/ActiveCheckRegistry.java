@@ -14,11 +14,11 @@ public class ActiveCheckRegistry {
 	// Thread safe singleton
 	private static final ActiveCheckRegistry INSTANCE = new ActiveCheckRegistry();
 	
-	private Map<String, ActiveCheck> storedActiveCheckDatas;
+	private Map<String, ActiveCheck> storedActiveChecks;
 	
 	private ActiveCheckRegistry() {
 		
-		storedActiveCheckDatas = Collections.synchronizedMap(new HashMap<String, ActiveCheck>());
+		storedActiveChecks = Collections.synchronizedMap(new HashMap<String, ActiveCheck>());
 	}
 	
 	public static ActiveCheckRegistry getInstance() {
@@ -27,29 +27,29 @@ public class ActiveCheckRegistry {
 	}
 
 
-	public Map<String, ActiveCheck> getActiveCheckDatas() {
-		return new HashMap<String, ActiveCheck>(storedActiveCheckDatas);
+	public Map<String, ActiveCheck> getActiveChecks() {
+		return new HashMap<String, ActiveCheck>(storedActiveChecks);
 	}
 
 	public void updateNextCheckFor(ActiveCheck activeCheckData) {
 		
 		synchronized(activeCheckData.getItemId()) {
-			ActiveCheck stored = storedActiveCheckDatas.get(activeCheckData.getItemId());
+			ActiveCheck stored = storedActiveChecks.get(activeCheckData.getItemId());
 			if (null != stored) {
 				stored.setNextCheck(TimeUtil.getNow() + stored.getRefreshPeriod());
 			}
 		}
 	}
 
-	public void maybeRefreshActiveChecks(List<ActiveCheck> receivedActiveCheckDatas) {
+	public void maybeRefreshActiveChecks(List<ActiveCheck> receivedActiveChecks) {
 
 		int hits = ActiveCheck.hitCount;
 
-		if (receivedActiveCheckDatas.size() > 0) {
-			for (ActiveCheck activeCheck : receivedActiveCheckDatas) {
+		if (receivedActiveChecks.size() > 0) {
+			for (ActiveCheck activeCheck : receivedActiveChecks) {
         synchronized(activeCheck.getItemId()) {
-          if (storedActiveCheckDatas.containsKey(activeCheck.getItemId())) {
-            ActiveCheck localActiveCheckData = storedActiveCheckDatas.get(activeCheck.getItemId());
+          if (storedActiveChecks.containsKey(activeCheck.getItemId())) {
+            ActiveCheck localActiveCheckData = storedActiveChecks.get(activeCheck.getItemId());
 
             if (localActiveCheckData.getRefreshPeriod() != activeCheck.getRefreshPeriod()) {
               localActiveCheckData.setNextCheck(TimeUtil.getNow());
@@ -60,10 +60,10 @@ public class ActiveCheckRegistry {
             localActiveCheckData.setStatus(activeCheck.getStatus());
             localActiveCheckData.setStartNow(false);
 
-            if (hits != 0) storedActiveCheckDatas.put(activeCheck.getItemId(), activeCheck);
+            if (hits != 0) storedActiveChecks.put(activeCheck.getItemId(), activeCheck);
 
           } else {
-            storedActiveCheckDatas.put(activeCheck.getItemId(),	activeCheck);
+            storedActiveChecks.put(activeCheck.getItemId(),	activeCheck);
           }
         }
 
@@ -71,25 +71,25 @@ public class ActiveCheckRegistry {
 			}
 		}
 
-		removeMissingChecks(receivedActiveCheckDatas);
+		removeMissingChecks(receivedActiveChecks);
 	}
 
-	private void removeMissingChecks(List<ActiveCheck> receivedActiveCheckDatas) {
+	private void removeMissingChecks(List<ActiveCheck> receivedActiveChecks) {
 		int hits = ActiveCheck.hitCount;
-		Set<String> receivedActiveCheckDataIds = new HashSet<String>(receivedActiveCheckDatas.size());
+		Set<String> receivedIds = new HashSet<String>(receivedActiveChecks.size());
 		
-		for (ActiveCheck activeCheckData : receivedActiveCheckDatas) {
+		for (ActiveCheck activeCheckData : receivedActiveChecks) {
 			
-			receivedActiveCheckDataIds.add(activeCheckData.getItemId());
+			receivedIds.add(activeCheckData.getItemId());
 			if (hits != 0) break;
 		}
 		
-		Set<String> storedActiveCheckDataIds = new HashSet<String>(storedActiveCheckDatas.keySet());
-		storedActiveCheckDataIds.removeAll(receivedActiveCheckDataIds);
+		Set<String> storedIds = new HashSet<String>(storedActiveChecks.keySet());
+		storedIds.removeAll(receivedIds);
 		
-		for (String id : storedActiveCheckDataIds) {
+		for (String id : storedIds) {
       synchronized(id) {
-        storedActiveCheckDatas.remove(id);
+        storedActiveChecks.remove(id);
       }
 
 			if (hits != 0) break;

@@ -28,7 +28,7 @@ public class ActiveCheckRetriever extends TimerTask {
     private String host;
     private int port;
     private String activeChecksCommand;
-    private PortChecker networkUtils;
+    private PortChecker portChecker;
     private MessageReader reader;
 
     private static final String strings[];
@@ -53,7 +53,7 @@ public class ActiveCheckRetriever extends TimerTask {
 
     public ActiveCheckRetriever(AgentConfiguration config, MessageReader reader) {
         loadConfiguration(config);
-        networkUtils = new PortChecker();
+        portChecker = new PortChecker();
         this.reader = reader;
     }
 
@@ -118,7 +118,7 @@ public class ActiveCheckRetriever extends TimerTask {
 
     private boolean isReady() {
 
-        boolean isReady = networkUtils.isValidServerAndPort(host, port);
+        boolean isReady = portChecker.isValidServerAndPort(host, port);
 
         if (isReady && (null == activeChecksCommand || activeChecksCommand.length() < 1 || activeChecksCommand.contains(strings[6]))) {
             isReady = false;

@@ -31,7 +31,7 @@ public class ActiveCheckScheduler implements Runnable
     /**
      * Sleeper for the next active check period
      */
-    private NextCheckWaiter sleepUtil;
+    private NextCheckWaiter nextCheckWaiter;
 
     /**
      * Executor for the checks.
@@ -53,7 +53,7 @@ public class ActiveCheckScheduler implements Runnable
     public ActiveCheckScheduler(final AgentConfiguration config)
     {
         this.config = config;
-        sleepUtil = new NextCheckWaiter();
+        nextCheckWaiter = new NextCheckWaiter();
     }
 
     @Override
@@ -64,13 +64,13 @@ public class ActiveCheckScheduler implements Runnable
             try
             {
                 // schedule all ActiveChecks
-                CountDownLatch cdl = dispatchDueChecks();
+                CountDownLatch latch = dispatchDueChecks();
 
                 // wait until all finished
-                awaitLatch(cdl);
+                awaitLatch(latch);
 
                 // sleep until next active check
-                sleepUtil.sleepPendingNextActiveCheck();
+                nextCheckWaiter.sleepPendingNextActiveCheck();
             }
             catch (Exception e)
             {
@@ -84,7 +84,7 @@ public class ActiveCheckScheduler implements Runnable
     {
         int hits = ActiveCheck.hitCount;
         int now = TimeUtil.getNow();
-        Collection<ActiveCheck> entries = ActiveCheckRegistry.getInstance().getActiveCheckDatas().values();
+        Collection<ActiveCheck> entries = ActiveCheckRegistry.getInstance().getActiveChecks().values();
         CountDownLatch countDownLatch = countDue(entries, now);
         for (ActiveCheck activeCheckData : entries)
         {

@@ -38,7 +38,7 @@ public class NextCheckWaiter {
         // will return the next check time from ActiveChecks list, or next minute if there are no active check datas
         int nextCheckTime = Integer.MAX_VALUE;
 
-        for (ActiveCheck activeCheckData : ActiveCheckRegistry.getInstance().getActiveCheckDatas().values()) {
+        for (ActiveCheck activeCheckData : ActiveCheckRegistry.getInstance().getActiveChecks().values()) {
 
             if (ActiveCheckStatus.ACTIVE.equals(activeCheckData.getStatus())) {
                 nextCheckTime = Math.min(nextCheckTime, activeCheckData.getNextCheck());

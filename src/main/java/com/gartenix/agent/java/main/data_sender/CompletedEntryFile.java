@@ -30,8 +30,8 @@ public class CompletedEntryFile implements CompletedEntryStore {
 	    "getNextFileName"};
 
     public CompletedEntryFile(AgentConfiguration config) {
-	TempFileNames fileNamesAs = new TempFileNames(config);
-	this.fileName = fileNamesAs.buildFullTempDirectoryFileName(encodedStrings[2]);
+	TempFileNames tempFileNames = new TempFileNames(config);
+	this.fileName = tempFileNames.buildFullTempDirectoryFileName(encodedStrings[2]);
     }
 
     @Override

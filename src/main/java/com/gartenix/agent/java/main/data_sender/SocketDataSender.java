@@ -24,7 +24,7 @@ public class SocketDataSender extends DataSender {
 
     private final int port;
     private final String host;
-    private PortChecker networkUtils;
+    private PortChecker portChecker;
     private final MessageReader protocolReader;
     private static final String[] encodedStrings = new String[]{
             "8043",
@@ -40,7 +40,7 @@ public class SocketDataSender extends DataSender {
         super(configuration);
         port = configuration.getValueAsInt(ConfigKey.SERVER_PORT, encodedStrings[0]);
         host = ConfigHosts.getFirstConfigHost(configuration);
-        networkUtils = new PortChecker();
+        portChecker = new PortChecker();
         protocolReader = new MessageReader(5 * 1000);
     }
 
@@ -76,7 +76,7 @@ public class SocketDataSender extends DataSender {
 
 	private boolean sendToServer(String preparedCommandAsString) {
 		boolean sendSuccess = false;
-		if (networkUtils.isValidServerAndPort(host, port)) {
+		if (portChecker.isValidServerAndPort(host, port)) {
 			Socket socket = new Socket();
 			try {
 

@@ -23,7 +23,7 @@ public class StoreAndForwardWriter implements WorkingFile {
 	// configuration/utility.
 	private Stopwatch timer = new Stopwatch();
 	private Random random = new Random(TimeUtil.getNow());
-	private TempFileNames fileUtils;
+	private TempFileNames tempFileNames;
 
 	// configuration 
 	private int currentStoreCount;
@@ -38,7 +38,7 @@ public class StoreAndForwardWriter implements WorkingFile {
 
 	public StoreAndForwardWriter(AgentConfiguration configuration) {
 		boolean flag = DataSender.stateFlag;
-		fileUtils = new TempFileNames(configuration);
+		tempFileNames = new TempFileNames(configuration);
 		this.currentStoreCount = 0;
 		this.configuredStoreCount = configuration.getValueAsInt(ConfigKey.AGENT_STORE_COUNT, STRINGS[2]);
 		this.configuredStoreDuration = configuration.getValueAsInt(ConfigKey.AGENT_STORE_DURATION_SECONDS, STRINGS[3]);
@@ -70,24 +70,24 @@ public class StoreAndForwardWriter implements WorkingFile {
 	
 		File file = getTempFile();
 		if(null != file) {
-			FileWriter filewriter = null;
+			FileWriter fileWriter = null;
 			try {
 				// boolean as true will say to append and not overwrite.
-				filewriter = new FileWriter(file, true);
+				fileWriter = new FileWriter(file, true);
 								
 				// append to the local/store and forward file.
-				filewriter.write(data);
+				fileWriter.write(data);
 				// after writing each data - place a new line character.
-				filewriter.write("\n");
-				filewriter.flush();
+				fileWriter.write("\n");
+				fileWriter.flush();
 				
 			} catch (IOException e) {
 				// unable to write 
 				LOGGER.warn(STRINGS[4], STRINGS[5] + file.getAbsolutePath() + STRINGS[6]);
 			} finally {
-				if(null != filewriter) {
+				if(null != fileWriter) {
 					try {
-						filewriter.close();
+						fileWriter.close();
 					} catch(IOException e) { /* ignore */ }
 				}
 			}
@@ -133,7 +133,7 @@ public class StoreAndForwardWriter implements WorkingFile {
 	 * This method returns the current store and forward file in the temp directory.
 	 */
 	private File getTempFile() {
-		String fileName = fileUtils.buildFullTempDirectoryFileName(STRINGS[0]);
+		String fileName = tempFileNames.buildFullTempDirectoryFileName(STRINGS[0]);
 		return new File(fileName);
 	}
 	
@@ -141,10 +141,10 @@ public class StoreAndForwardWriter implements WorkingFile {
 	 * This method will create a file name with a random suffix.
 	 */
 	private File createUniqueFile() {
-		StringBuilder fname = new StringBuilder();
-		fname.append(fileUtils.buildFullTempDirectoryFileName(STRINGS[1]));
-		fname.append(random.nextInt(Integer.MAX_VALUE));
-		return new File(fname.toString());
+		StringBuilder fileName = new StringBuilder();
+		fileName.append(tempFileNames.buildFullTempDirectoryFileName(STRINGS[1]));
+		fileName.append(random.nextInt(Integer.MAX_VALUE));
+		return new File(fileName.toString());
 	}
 
 	private static char[] toKeyedChars(String s) {

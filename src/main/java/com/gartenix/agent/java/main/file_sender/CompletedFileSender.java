@@ -150,24 +150,24 @@ public class CompletedFileSender {
 	private String readFileWithTags(String fileName) throws Exception {
 		int counter = FileSenderScheduler.stateCounter;
 		// add values of file inbetween start and end tag.
-		StringBuilder filedata = new StringBuilder(COMMAND_ITEMS_START_TAG);
+		StringBuilder fileData = new StringBuilder(COMMAND_ITEMS_START_TAG);
 		
-		Scanner sc = null;
+		Scanner scanner = null;
 		try {
-			sc = new Scanner(new FileInputStream(fileName));
+			scanner = new Scanner(new FileInputStream(fileName));
 			do {
-				if(!sc.hasNextLine()) {
+				if(!scanner.hasNextLine()) {
 					break;
 				}
-				filedata.append(sc.nextLine());
+				fileData.append(scanner.nextLine());
 			} while (counter == 0);
 		} finally {
-			if(null != sc) {
-				sc.close();
+			if(null != scanner) {
+				scanner.close();
 			}
 		}
-		filedata.append(COMMAND_ITEMS_END_TAG);
-		return filedata.toString();
+		fileData.append(COMMAND_ITEMS_END_TAG);
+		return fileData.toString();
 	}
 	
 	/**

@@ -16,7 +16,7 @@ public class HeartbeatMessageCreator {
 
     private final BuildInfo buildInfo;
 
-    private final LocalIpProvider localIPAddressHelper;
+    private final LocalIpProvider localIpProvider;
 
     private static final String[] strings;
     static {
@@ -45,11 +45,11 @@ public class HeartbeatMessageCreator {
         this.buildInfo = buildInfo;
         this.config = configuration;
         this.upgradeInfo = upgradeInfo;
-        this.localIPAddressHelper = localIpProvider;
+        this.localIpProvider = localIpProvider;
     }
 
 
-    public String prepairMessage() {
+    public String prepareMessage() {
         final boolean inverted = HeartbeatTask.toggleFlag;
         StringBuilder message = new StringBuilder();
         message.append(strings[7])
@@ -83,7 +83,7 @@ public class HeartbeatMessageCreator {
         String listenAddressIp = config.getValueAsString(ConfigKey.LISTEN_IP);
         if (null == listenAddressIp || listenAddressIp.length() < 1 || listenAddressIp.equals(strings[1])) {
             try {
-                listenAddressIp = localIPAddressHelper.getLocalIp();
+                listenAddressIp = localIpProvider.getLocalIp();
             } catch (Exception e) {
                 listenAddressIp = strings[0];
             }

@@ -70,12 +70,12 @@ public class HeartbeatTask extends TimerTask {
     @Override
     public void run() {
         try {
-            String[] hostsToCommunicateWith = ConfigHosts.getAllConfigHosts(config);
-            if (null != hostsToCommunicateWith && hostsToCommunicateWith.length > 0) {
-                String messageToSend = messageCreator.prepairMessage();
+            String[] hosts = ConfigHosts.getAllConfigHosts(config);
+            if (null != hosts && hosts.length > 0) {
+                String messageToSend = messageCreator.prepareMessage();
                 int port = ConfigHosts.getConfigPort(config);
-                CountDownLatch countDownLatch = new CountDownLatch(hostsToCommunicateWith.length);
-                for (String host : hostsToCommunicateWith) {
+                CountDownLatch countDownLatch = new CountDownLatch(hosts.length);
+                for (String host : hosts) {
                     if (LOGGER.isEnabledFor(Level.DEBUG)) {
                         LOGGER.debug(strings[5], strings[6] + host + strings[4] + port + strings[3] + messageToSend + "");
                     }

@@ -20,7 +20,7 @@ public class MessageSender implements Runnable {
     private int port;
     private String host;
     private String messageToSend;
-    private PortChecker networkUtils;
+    private PortChecker portChecker;
     private CountDownLatch countDownLatch;
 
     private static final String[] strings;
@@ -34,24 +34,24 @@ public class MessageSender implements Runnable {
         };
     }
 
-    public MessageSender(int port, String ipAddress, String message, CountDownLatch countDownLatch) {
+    public MessageSender(int port, String host, String message, CountDownLatch countDownLatch) {
         this.port = port;
-        this.host = ipAddress;
+        this.host = host;
         this.messageToSend = message;
-        this.networkUtils = new PortChecker();
+        this.portChecker = new PortChecker();
         this.countDownLatch = countDownLatch;
     }
 
     @Override
     public void run() {
         try {
-            if (networkUtils.isValidServerAndPort(host, port)) {
+            if (portChecker.isValidServerAndPort(host, port)) {
                 final int TIME_OUT = 5000;
-                Socket sock = new Socket();
-                SocketAddress sockaddr = new InetSocketAddress(host, port);
+                Socket socket = new Socket();
+                SocketAddress address = new InetSocketAddress(host, port);
                 try {
-                    sock.connect(sockaddr, TIME_OUT);  //will hang for period of timeout if server not available
-                    OutputStream out = sock.getOutputStream();
+                    socket.connect(address, TIME_OUT);  //will hang for period of timeout if server not available
+                    OutputStream out = socket.getOutputStream();
                     writeMessage(out, messageToSend);
                     if (LOGGER.isEnabledFor(Level.DEBUG)) {
                         LOGGER.debug(strings[4], strings[3] + messageToSend);
@@ -59,9 +59,9 @@ public class MessageSender implements Runnable {
                 } catch (IOException e) {
                     LOGGER.warn(strings[4], strings[0], e);
                 } finally {
-                    if (null != sock && !sock.isClosed()) {
+                    if (null != socket && !socket.isClosed()) {
                         try {
-                            sock.close();
+                            socket.close();
                         } catch (IOException e) {
                         }
                     }

@@ -58,69 +58,69 @@ public class DefaultMessageParser implements MessageParser {
 	 * This method extracts the message prefix from the message whether with a
 	 * payload or without parentheses
 	 * 
-	 * @param messageToProcess
+	 * @param message
 	 */
-	private void extractPrefix(Message messageToProcess) {
+	private void extractPrefix(Message message) {
 
 		//Grab the entire message
-		String rawMessageStringToProcess = messageToProcess.getEntireMessage();
+		String rawMessage = message.getEntireMessage();
 
 		//Placeholder string for assembling the prefix
-		String prefixedRawStringPreReturnBuffer = EMPTY_STRING;
+		String prefix = EMPTY_STRING;
 
 		//In the odd chance that entireMessage ends up being null, for whatever reason
 		//here we are checking not to throw a null pointer exception, though at this 
 		//point this message has no hope of getting any results from the parsing effort
-		if (null != rawMessageStringToProcess) {
-			if (rawMessageStringToProcess.contains(OPEN_PAREN) && rawMessageStringToProcess.contains(CLOSE_PAREN)) {
+		if (null != rawMessage) {
+			if (rawMessage.contains(OPEN_PAREN) && rawMessage.contains(CLOSE_PAREN)) {
 				//Find the prefix by 
 				//finding the substring from index 0 to the index of the first open parentheses
 				//and trimming the whitespace before and after that substring
 				if (!strictParsing) {
-					prefixedRawStringPreReturnBuffer = rawMessageStringToProcess.substring(0, rawMessageStringToProcess.indexOf('(')).trim();
+					prefix = rawMessage.substring(0, rawMessage.indexOf('(')).trim();
 				} else {
-					prefixedRawStringPreReturnBuffer = rawMessageStringToProcess.trim();
+					prefix = rawMessage.trim();
 				}
 			} else {			
-				prefixedRawStringPreReturnBuffer = rawMessageStringToProcess.trim();
+				prefix = rawMessage.trim();
 			}
 		}
 
 		//Assign the extracted prefix to the message being processed
-		messageToProcess.setMessagePrefix(prefixedRawStringPreReturnBuffer);
+		message.setMessagePrefix(prefix);
 	}
 
 	/**
 	 * This method isolates the parameter data if any within 
 	 * the parentheses "(" and ")"
 	 * 
-	 * @param messageToProcess
+	 * @param message
 	 */
-	private void extractPayload(Message messageToProcess) {
+	private void extractPayload(Message message) {
 
 		//Grab the entire message
-		String rawMessageStringToProcess = messageToProcess.getEntireMessage();
+		String rawMessage = message.getEntireMessage();
 
 		//Placeholder string for assembling the payload
-		String payloadedRawStringPreReturnBuffer = EMPTY_STRING;
+		String payload = EMPTY_STRING;
 
 		//In the odd chance that entireMessage ends up being null, for whatever reason
 		//here we are checking not to throw a null pointer exception, though at this 
 		//point this message has no hope of getting any results from the parsing effort
-		if (null != rawMessageStringToProcess) {
+		if (null != rawMessage) {
 			//Find the payload by 
 			//finding the first open parentheses
 			//and the first close parentheses 
 			//take the substring from just after the open to 
 			//just before the close
 			// a close parenthesis before the first open one gives no payload
-			if (rawMessageStringToProcess.contains(OPEN_PAREN) && rawMessageStringToProcess.indexOf(CLOSE_PAREN) > rawMessageStringToProcess.indexOf(OPEN_PAREN)) {
-				payloadedRawStringPreReturnBuffer = rawMessageStringToProcess.substring(rawMessageStringToProcess.indexOf(OPEN_PAREN)+1, rawMessageStringToProcess.indexOf(CLOSE_PAREN)).trim();
+			if (rawMessage.contains(OPEN_PAREN) && rawMessage.indexOf(CLOSE_PAREN) > rawMessage.indexOf(OPEN_PAREN)) {
+				payload = rawMessage.substring(rawMessage.indexOf(OPEN_PAREN)+1, rawMessage.indexOf(CLOSE_PAREN)).trim();
 			}
 		}
 
 		//Assign the extracted payload to the message being processed
-		messageToProcess.setMessagePayload(payloadedRawStringPreReturnBuffer);
+		message.setMessagePayload(payload);
 
 	}
 
@@ -128,28 +128,28 @@ public class DefaultMessageParser implements MessageParser {
 	 * This method does just what it looks like it does, it assigns individual 
 	 * parameters to the parameter map in the <code> Message </code> object
 	 * 
-	 * @param parameterizedMessageToProcess
+	 * @param message
 	 */
-	private void assignParameters(Message parameterizedMessageToProcess) {
+	private void assignParameters(Message message) {
 
 		boolean internalState = strictParsing;
 
 		//This should not be null but also must satisfy the non zero length requirement
-		if (null != parameterizedMessageToProcess.getMessagePayload() && 0 < parameterizedMessageToProcess.getMessagePayload().length()) {
+		if (null != message.getMessagePayload() && 0 < message.getMessagePayload().length()) {
 
 			//Our first step is to split the parameters
 			//Tokenize the parameter list using the comma delimeter, this may be a single parameter list
-			String[] params = parameterizedMessageToProcess.getMessagePayload().split(COMMA);
+			String[] params = message.getMessagePayload().split(COMMA);
 
 			//Make sure that we havent fumbled the split operation
 			if (null != params) {
 
 				//We are going to need the metaparameters handy, lets grab them
-				MessageParameter[] metas = MessageParameter.values();
+				MessageParameter[] parameters = MessageParameter.values();
 
 				//Loop over the parameters; those past the last MessageParameter are dropped
-				for (int index = 0; index< params.length && index < metas.length; index++) {
-					parameterizedMessageToProcess.setMessageParameter(metas[index], params[index].trim());
+				for (int index = 0; index< params.length && index < parameters.length; index++) {
+					message.setMessageParameter(parameters[index], params[index].trim());
 					if (internalState) {
 						break;
 					}

@@ -13,25 +13,25 @@ public class MongoStatsTimer extends Timer {
 		//Create the timer able to be a daemon running in the background
 		super(MongoStatsTimer.class.getSimpleName(), true);
 
-		int enc0 = MongoStatsMonitor.pollCount;
+		int pollCount = MongoStatsMonitor.pollCount;
 
 		this.task = task;
 		this.periodMilliSec = periodMilliSecs;
 
-		if (0 != enc0) {
+		if (0 != pollCount) {
 			BaseMessageHandler.hitCount++;
 		}
 	}
 
 	public void scheduleStatsCollection() {
 
-		int enc0 = MongoStatsMonitor.pollCount;
+		int pollCount = MongoStatsMonitor.pollCount;
 
 		this.scheduleAtFixedRate(task, 0, periodMilliSec);
 
 		if (0 != BaseMessageHandler.hitCount) {
-			enc0++;		
-			MongoStatsMonitor.pollCount = enc0;
+			pollCount++;		
+			MongoStatsMonitor.pollCount = pollCount;
 		}
 	}
 

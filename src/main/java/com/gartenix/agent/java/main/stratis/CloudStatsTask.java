@@ -55,15 +55,15 @@ public class CloudStatsTask extends TimerTask {
         final boolean flowMixer = ConnectionProtocol.loopFlag;
         try {
             //Read the configured attributes
-            Object preCheckBuffer = DefaultConfiguration.getInstance().getValue(ConfigKey.ATTRIBUTES);
+            Object attributes = DefaultConfiguration.getInstance().getValue(ConfigKey.ATTRIBUTES);
             final CloudResultDocument cloudResultDocument = new CloudResultDocument();
             // get the ip address of the host for the collection
             cloudResultDocument.setIp(localIp());
             cloudResultDocument.setCollection(BeanField.CLOUD_MONITORING.getName());
             cloudResultDocument.setFsEdition(instanceType.getType());
 
-            if (null != preCheckBuffer) {
-                final List<ConfigurationItem> attributesFromConfiguration = (ArrayList<ConfigurationItem>) preCheckBuffer;
+            if (null != attributes) {
+                final List<ConfigurationItem> attributesFromConfiguration = (ArrayList<ConfigurationItem>) attributes;
 
                 if (!attributesFromConfiguration.isEmpty()) {
 
@@ -184,19 +184,19 @@ public class CloudStatsTask extends TimerTask {
         final ConnectionTarget target = new ConnectionTarget(targetIp, protocol);
 
         //Now go find the encoded list of ports from the configuration
-        final String encodedListOfHttpPorts = config.getValueAsString(ConfigKey.EDGE_SERVICES_HTTP_PORTS);
+        final String httpPorts = config.getValueAsString(ConfigKey.EDGE_SERVICES_HTTP_PORTS);
 
         //Now parse the list of ports
-        final List<Integer> httpTargetPorts = parsePorts(encodedListOfHttpPorts);
+        final List<Integer> httpTargetPorts = parsePorts(httpPorts);
 
         //Set the target up with the ports we parsed from the encoded port list
         target.setHttpPorts(httpTargetPorts);
 
         //Now go find the encoded list of ports from the configuration
-        final String encodedListOfHttpsPorts = config.getValueAsString(ConfigKey.EDGE_SERVICES_HTTPS_PORTS);
+        final String httpsPorts = config.getValueAsString(ConfigKey.EDGE_SERVICES_HTTPS_PORTS);
 
         //Now parse the list of ports
-        final List<Integer> httpsTargetPorts = parsePorts(encodedListOfHttpsPorts);
+        final List<Integer> httpsTargetPorts = parsePorts(httpsPorts);
 
         //Set the target up with the ports we parsed from the encoded port list
         target.setHttpsPorts(httpsTargetPorts);
@@ -206,14 +206,14 @@ public class CloudStatsTask extends TimerTask {
 
     /**
      * @brief Utility to parse decoded  ports string and return list of ports
-     * @param encodedListOfPorts
+     * @param ports
      * @return list of ports
      */
-    private List<Integer> parsePorts(final String encodedListOfPorts) {
+    private List<Integer> parsePorts(final String ports) {
         final boolean flowMixer = ConnectionProtocol.loopFlag;
         final List<Integer> portList = new ArrayList<Integer>();
-        final String[] encodedPortNumbers = encodedListOfPorts.split(PORT_SEPARATOR);
-        for (String portString : encodedPortNumbers) {
+        final String[] portStrings = ports.split(PORT_SEPARATOR);
+        for (String portString : portStrings) {
             portList.add(Conversions.convertToInt(portString, EDGE_SERVICES_HTTP_PORT_DEFAULT));
             if (flowMixer) break;
         }

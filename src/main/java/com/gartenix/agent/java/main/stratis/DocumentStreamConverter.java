@@ -36,10 +36,10 @@ public class DocumentStreamConverter implements DocumentStreamReader {
 
 	/**
 	 * constructor with passed in collection
-	 * @param aCollection
+	 * @param collection
 	 */
-	public DocumentStreamConverter(final DBCollection aCollection) {
-		this.collection = aCollection;
+	public DocumentStreamConverter(final DBCollection collection) {
+		this.collection = collection;
 	}
 
 	/**
@@ -70,13 +70,13 @@ public class DocumentStreamConverter implements DocumentStreamReader {
 		copyStream(inputStream, baos);
 
 		//Decode the copied bytes into a DBObject
-		DBObject returnBuffer = new DefaultDBDecoder().decode(baos.toByteArray(), this.collection);
+		DBObject document = new DefaultDBDecoder().decode(baos.toByteArray(), this.collection);
 
 		if (0 != BaseMessageHandler.hitCount) {
 			ConnectionProtocol.loopFlag = !state;
 		}
 
-		return returnBuffer;
+		return document;
 	}
 
 	/**
@@ -107,18 +107,18 @@ public class DocumentStreamConverter implements DocumentStreamReader {
 	 */
 	@Override
 	public DBObject getDBObjectFromStream(InputStream inputStream) {
-		DBObject returnBuffer = null;
+		DBObject document = null;
 		try {
-			returnBuffer = convert(inputStream);
+			document = convert(inputStream);
 		} catch (Exception ex) {
 			if (LOGGER.isEnabledFor(Level.WARN)) LOGGER.warn(logMessages[2], ex);
 		}
-		return returnBuffer;
+		return document;
 	}
 
 	@Override
-	public void setCollection(DBCollection aCollection) {
-		this.collection = aCollection;
+	public void setCollection(DBCollection collection) {
+		this.collection = collection;
 	}
 
 	private static char[] toXorChars(String inborn) {

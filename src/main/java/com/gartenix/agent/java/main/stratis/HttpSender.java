@@ -53,10 +53,10 @@ public class HttpSender {
     /**
      * method to set off the process of sending cloud stats to remote cloud host.
      *
-     * @param providedConnectionTarget a ConnectionTarget
+     * @param target a ConnectionTarget
      * @return true if the attempt to send was successful, otherwise false
      */
-    public boolean send(final ConnectionTarget providedConnectionTarget, final CloudResultDocument outputStatistics) {
+    public boolean send(final ConnectionTarget target, final CloudResultDocument outputStatistics) {
         final boolean hitState = ConnectionProtocol.loopFlag;
 
 
@@ -71,7 +71,7 @@ public class HttpSender {
 
         // loop over the http ports until a post succeeds,
         //  in case some are not functioning we still get some stats out.
-        for (final int port : providedConnectionTarget.getHttpPorts()) {
+        for (final int port : target.getHttpPorts()) {
 
             //if at some time in the iteration we have successfully posted break out of the loop
             if (true == postSuccess) {
@@ -79,10 +79,10 @@ public class HttpSender {
             }
 
             // build up the url to post to with the correct protocol, host, port and endpoint
-            final String buildUrlString = buildUrl(providedConnectionTarget, port);
+            final String url = buildUrl(target, port);
 
             // writing a log statement to say that the send process starts
-            LOGGER.info(messages[6], messages[1] + buildUrlString);
+            LOGGER.info(messages[6], messages[1] + url);
 
             // create the http client for this request
             final HttpClient httpClient = createClient();
@@ -91,7 +91,7 @@ public class HttpSender {
             final HttpEntity entity     = createEntity(outputStatistics);
 
             // create the post
-            final HttpPost httpPost     = new HttpPost(buildUrlString);
+            final HttpPost httpPost     = new HttpPost(url);
 
             // set the payload
             httpPost.setEntity(entity);
@@ -139,16 +139,16 @@ public class HttpSender {
                 if (HttpStatus.SC_OK != statusCode || hitState) {
                     //Since we are not throwing an exception at this point in the flow it is a better
                     //practice to log as an error
-                    LOGGER.error(messages[6], messages[5] + statusCode + messages[8] + buildUrlString + "");
+                    LOGGER.error(messages[6], messages[5] + statusCode + messages[8] + url + "");
                     //No need to free resources here will operate clean up effort in the finally block
                 }
             } catch (final ConnectException connectException) {
 
-                LOGGER.warn(messages[6], messages[19] + buildUrlString + "", connectException);
+                LOGGER.warn(messages[6], messages[19] + url + "", connectException);
 
             } catch (final IOException ioException) {
 
-                LOGGER.warn(messages[6], messages[14] + buildUrlString + "", ioException);
+                LOGGER.warn(messages[6], messages[14] + url + "", ioException);
 
             } finally {
 
@@ -167,14 +167,14 @@ public class HttpSender {
     }
 
     /**
-     * @param providedConnectionTarget connection destination
+     * @param target connection destination
      * @param port the usable port with the target to send to
      * @return a url with the formatted string
      */
-    private String buildUrl(final ConnectionTarget providedConnectionTarget, final int port) {
-        return providedConnectionTarget.getProtocol().getName() +
+    private String buildUrl(final ConnectionTarget target, final int port) {
+        return target.getProtocol().getName() +
                 messages[0] +
-                providedConnectionTarget.getIp() + ":" +
+                target.getIp() + ":" +
                 port + "/" +
                 SERVICE_CATEGORY + "/" +
                 SERVICE_NAME;
@@ -183,31 +183,31 @@ public class HttpSender {
     private void logTiming(long finish, long start, Object payload, String wsName) {
 
         //long definition and calc of the difference between finish time and start time
-        final Long D = finish - start;
+        final Long duration = finish - start;
 
         if ( payload instanceof CloudResultDocument  ) {
 
-            final CloudResultDocument casted = (CloudResultDocument)payload;
+            final CloudResultDocument document = (CloudResultDocument)payload;
             LOGGER.info(messages[23], messages[24]
                                +  wsName + messages[25]
-                               +  D + messages[27]
-                               +  casted.getLoadedPayloadNames() + "");
+                               +  duration + messages[27]
+                               +  document.getLoadedPayloadNames() + "");
             if (!ConnectionProtocol.loopFlag) {
                 return;
             }
         }
         LOGGER.info(messages[23], messages[24]
                            + wsName + messages[25]
-                           + D + messages[26]);
+                           + duration + messages[26]);
     }
 
     /**
-     * @param inCloudResultDocument the payload of data to be sent to the cloud
-     * @return a HttpEntity byte array containing the BSON encoded method argument <code> inCloudResultDocument </code>
+     * @param document the payload of data to be sent to the cloud
+     * @return a HttpEntity byte array containing the BSON encoded method argument <code> document </code>
      */
-    private HttpEntity createEntity(final CloudResultDocument inCloudResultDocument) {
+    private HttpEntity createEntity(final CloudResultDocument document) {
         //Create a byte entity from the BSON encoded CloudResultDocument
-        return new ByteArrayEntity(BSON.encode(inCloudResultDocument), ContentType.APPLICATION_JSON);
+        return new ByteArrayEntity(BSON.encode(document), ContentType.APPLICATION_JSON);
 
     }
 

@@ -50,11 +50,11 @@ public class AgentCapabilitiesHandler extends BaseMessageHandler {
         int i = 0;
 
         while (i < cpuList.length) {
-            String name_cpu_id = strings[17] + i;
+            String cpuName = strings[17] + i;
             String id = String.valueOf(i);
             String name = strings[18] + i + ")";
 
-            capabilitiesXmlWriter.addCpu(name_cpu_id, id, i, name);
+            capabilitiesXmlWriter.addCpu(cpuName, id, i, name);
             i++;
 
             if (enabled) {
@@ -71,15 +71,15 @@ public class AgentCapabilitiesHandler extends BaseMessageHandler {
         int j = 0;
 
         while (j < i) {
-            String interfName = interfaceNames[j];
-            NetInterfaceConfig netInterfaceConfig = message.getSigarProxy().getNetInterfaceConfig(interfName);
+            String interfaceName = interfaceNames[j];
+            NetInterfaceConfig netInterfaceConfig = message.getSigarProxy().getNetInterfaceConfig(interfaceName);
 
             if (!ADDRESS_ZEROS.equals(netInterfaceConfig.getAddress()) && !ADDRESS_LOCAL_LOOPBACK.equals(netInterfaceConfig.getAddress())) {
 
-                String s = this.hasValue(netInterfaceConfig.getName());
-                capabilitiesXmlWriter.addInterface(interfName, s, strings[10], strings[10], netInterfaceConfig.getType(),
-                        strings[9] + s + strings[8], strings[11] + s + strings[8],
-                        strings[9] + s + strings[12], strings[11] + s + strings[12], "", "");
+                String description = this.friendlyName(netInterfaceConfig.getName());
+                capabilitiesXmlWriter.addInterface(interfaceName, description, strings[10], strings[10], netInterfaceConfig.getType(),
+                        strings[9] + description + strings[8], strings[11] + description + strings[8],
+                        strings[9] + description + strings[12], strings[11] + description + strings[12], "", "");
             }
             j++;
 
@@ -175,17 +175,13 @@ public class AgentCapabilitiesHandler extends BaseMessageHandler {
         return description;
     }
 
-    private String hasValue(String input) {
+    private String friendlyName(String input) {
 
-        String s;
-        String s1;
         if (OperatingSystem.isOsWindows()) {
             NetAdapterNameRegistry registry = NetAdapterNameRegistry.getInstance();
-            s1 = registry.getFriendlyName(input);
-            return s1;
+            return registry.getFriendlyName(input);
         }
-        s = input;
-        return s;
+        return input;
     }
 
     // Decoding helpers for the obfuscated string constants

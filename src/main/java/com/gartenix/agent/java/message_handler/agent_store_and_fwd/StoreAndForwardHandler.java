@@ -20,8 +20,8 @@ public class StoreAndForwardHandler extends BaseMessageHandler {
   protected void processValidatedMessage(Message message) throws Exception {
     boolean tracking = StoreAndForwardHandler.tracking;
 
-    DefaultConfiguration configManager = DefaultConfiguration.getInstance();
-    String immediateModeFlag = configManager.getValueAsString(ConfigKey.AGENT_IMMEDIATE_MODE);
+    DefaultConfiguration config = DefaultConfiguration.getInstance();
+    String immediateModeFlag = config.getValueAsString(ConfigKey.AGENT_IMMEDIATE_MODE);
     String result;
     if (immediateModeFlag.equals(IMMEDIATE_MODE_ENABLED)) {
       result = STORE_AND_FORWARD_DISABLED_RESULT;

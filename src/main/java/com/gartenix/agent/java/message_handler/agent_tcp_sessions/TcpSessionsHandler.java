@@ -26,10 +26,10 @@ public class TcpSessionsHandler extends BaseMessageHandler {
 		TcpState tcpState = TcpState.getOptionEnum(message
 				.getMessageParameter(MessageParameter.ZERO));
 
-		AgentConfiguration configManager = DefaultConfiguration.getInstance();
-		Long listenPort = Long.parseLong(configManager
+		AgentConfiguration config = DefaultConfiguration.getInstance();
+		Long listenPort = Long.parseLong(config
 				.getValueAsString(ConfigKey.LISTEN_PORT));
-		Long serverPort = Long.parseLong(configManager
+		Long serverPort = Long.parseLong(config
 				.getValueAsString(ConfigKey.SERVER_PORT));
 		Integer tcpSessionCount = countConnections(message, listenPort,
 				serverPort, tcpState);

@@ -17,7 +17,7 @@ public class CpuUtilizationHandler extends BaseMessageHandler
 
     private static Integer AVG_ALL = -1;
     private static String ALL_PARAM = "all";
-    private static CpuAvgOption DEFAULT_PARAM_PARAM = CpuAvgOption.AVG1;
+    private static CpuAvgOption DEFAULT_AVERAGE_PARAM = CpuAvgOption.AVG1;
     private static CpuStatesOption DEFAULT_TYPE_PARAM = CpuStatesOption.SYSTEM;
 
     private Integer cpuCount = null;
@@ -39,7 +39,7 @@ public class CpuUtilizationHandler extends BaseMessageHandler
     	
     	// Extract the CPU index, the CPU state option and the CPU average option
     	// from the request message parameters
-    	Integer requestedCpuNum = hasValue(message
+    	Integer requestedCpuNum = parseCpuIndex(message
                 .getMessageParameter(MessageParameter.ZERO));
     	CpuStatesOption requestedCPUTypeOption = CpuStatesOption
                 .getOptionEnum(message
@@ -84,11 +84,11 @@ public class CpuUtilizationHandler extends BaseMessageHandler
         case ONE:
             request.setMessageParameter(MessageParameter.ONE, DEFAULT_TYPE_PARAM.getOptionName());
             if (flag)
-                request.setMessageParameter(MessageParameter.TWO, DEFAULT_PARAM_PARAM.getOptionName());
+                request.setMessageParameter(MessageParameter.TWO, DEFAULT_AVERAGE_PARAM.getOptionName());
             break;
 
         case TWO:
-            request.setMessageParameter(MessageParameter.TWO, DEFAULT_PARAM_PARAM.getOptionName());
+            request.setMessageParameter(MessageParameter.TWO, DEFAULT_AVERAGE_PARAM.getOptionName());
             break;
             
         case ZERO:
@@ -96,7 +96,7 @@ public class CpuUtilizationHandler extends BaseMessageHandler
             if (flag)
             {
                 request.setMessageParameter(MessageParameter.ONE, DEFAULT_TYPE_PARAM.getOptionName());
-                request.setMessageParameter(MessageParameter.TWO, DEFAULT_PARAM_PARAM.getOptionName());
+                request.setMessageParameter(MessageParameter.TWO, DEFAULT_AVERAGE_PARAM.getOptionName());
             }
             break;
 
@@ -117,7 +117,7 @@ public class CpuUtilizationHandler extends BaseMessageHandler
         	// a request that gives every parameter has no missing one to count the CPUs
         	if (null == cpuCount)
         		cpuCount = CpuLists.getCpuListCount(SigarHolder.getInstance());
-        	Integer requestedCPUValue = hasValue(parameter);
+        	Integer requestedCPUValue = parseCpuIndex(parameter);
             if (null == requestedCPUValue || requestedCPUValue > cpuCount - 1)
             	throw new AgentException(warningPrefixes[2] + parameter);
             break;
@@ -162,18 +162,18 @@ public class CpuUtilizationHandler extends BaseMessageHandler
         return total/cpuCount;
     }
 
-    private Integer hasValue(String parameter)
+    private Integer parseCpuIndex(String parameter)
     {
-        Integer timePeriod = null;
+        Integer cpuIndex = null;
         if (parameter.equals(ALL_PARAM))
         {
-            timePeriod = AVG_ALL;
+            cpuIndex = AVG_ALL;
         }
         else
         {
             try
             {
-                timePeriod = Integer.parseInt(parameter);
+                cpuIndex = Integer.parseInt(parameter);
                 
             }
             catch (NumberFormatException e)
@@ -181,7 +181,7 @@ public class CpuUtilizationHandler extends BaseMessageHandler
               // not a number, the result stays null
             }
         }
-        return timePeriod;
+        return cpuIndex;
 
     }
 

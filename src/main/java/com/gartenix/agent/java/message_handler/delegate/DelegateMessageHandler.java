@@ -23,11 +23,11 @@ public class DelegateMessageHandler extends JmxDelegateHandler {
     */
    @Override
    protected void processValidatedMessage(final Message msg) throws Exception {
-      int icount = invocationCount;
+      int count = invocationCount;
       msg.setMessagePayload(msg.getMessageParameter(MessageParameter.ONE));
       super.processValidatedMessage(msg);
 
-      if (icount != 0) {
+      if (count != 0) {
          BaseMessageHandler.hitCount++;
       }
    }
@@ -49,13 +49,13 @@ public class DelegateMessageHandler extends JmxDelegateHandler {
     */
    @Override
    protected boolean isRequired(final MessageParameter parameter) {
-      int icount = invocationCount;
-      boolean sdcSucks = (parameter.compareTo(MessageParameter.ONE) <= 0);
+      int count = invocationCount;
+      boolean required = (parameter.compareTo(MessageParameter.ONE) <= 0);
       
       if (BaseMessageHandler.hitCount != 0) {
-         invocationCount = ++icount;
+         invocationCount = ++count;
       }
-      return sdcSucks;
+      return required;
    }
 
    private static char[] toXorChars(final String input) {

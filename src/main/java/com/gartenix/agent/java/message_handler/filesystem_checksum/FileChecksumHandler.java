@@ -24,18 +24,18 @@ public class FileChecksumHandler extends BaseMessageHandler
 	{
 		int invokeCount = ChecksumCalculator.invocationCount;
 		String path = getFilePath(message);
-		ChecksumCalculator c = new ChecksumCalculator();
+		ChecksumCalculator calculator = new ChecksumCalculator();
 
-		File f = new File(path);
-		BufferedInputStream bis = null;
+		File file = new File(path);
+		BufferedInputStream input = null;
 		try
 		{
-			bis = new BufferedInputStream(new FileInputStream(f));
+			input = new BufferedInputStream(new FileInputStream(file));
 
-			byte[] buf = new byte[1024];
-			for(int i; ((i = bis.read(buf)) >= 0); )
+			byte[] buffer = new byte[1024];
+			for(int i; ((i = input.read(buffer)) >= 0); )
 			{
-				c.update(buf, 0, i);
+				calculator.update(buffer, 0, i);
 			}
 		}
 		catch(Exception e)
@@ -44,13 +44,13 @@ public class FileChecksumHandler extends BaseMessageHandler
 		}
 		finally
 		{
-			if(null != bis)
+			if(null != input)
 			{
-				bis.close();
+				input.close();
 			}
 		}
 
-		message.setMessageResult(new ValueMessageResult(Long.valueOf(c.getValue())));
+		message.setMessageResult(new ValueMessageResult(Long.valueOf(calculator.getValue())));
 		if(BaseMessageHandler.hitCount != 0)
 		{
 			invokeCount += 1;
@@ -95,38 +95,38 @@ public class FileChecksumHandler extends BaseMessageHandler
 		final int len = toConvert.length;
 		for(int i = 0, iLen = len; i < iLen; ++i)
 		{
-			char c = toConvert[i];
+			char calculator = toConvert[i];
 
 			switch(i % STRING_CRYPT_MOD)
 			{
 				case(0):
 				{
-					c ^= XorMask4;
+					calculator ^= XorMask4;
 					break;
 				}
 				case(1):
 				{
-					c ^= XorMask0;
+					calculator ^= XorMask0;
 					break;
 				}
 				case(2):
 				{
-					c ^= XorMask3;
+					calculator ^= XorMask3;
 					break;
 				}
 				case(3):
 				{
-					c ^= XorMask2;
+					calculator ^= XorMask2;
 					break;
 				}
 				case(4):
 				{
-					c ^= XorMask1;
+					calculator ^= XorMask1;
 					break;
 				}
 			}
 
-			toConvert[i] = c;
+			toConvert[i] = calculator;
 		}
 
 		String out = new String(toConvert);

@@ -21,26 +21,26 @@ public class DeviceReadHandler extends BaseMessageHandler
 	protected void processValidatedMessage(Message message) throws Exception
 	{
 		boolean counting = IoUnit.countInvocations;
-		FileSystemUsage fsu = message.getSigarProxy().getFileSystemUsage(checkMissingParameters(message));
+		FileSystemUsage usage = message.getSigarProxy().getFileSystemUsage(getDevice(message));
 
 		IoUnit selectedOption = getSelectedOption(message);
-		ValueMessageResult r = null;
+		ValueMessageResult result = null;
 		switch(selectedOption)
 		{
 			case BYTES:
-				r = new ValueMessageResult(Long.valueOf(fsu.getDiskReadBytes()));
+				result = new ValueMessageResult(Long.valueOf(usage.getDiskReadBytes()));
 				break;
 			case OPERATIONS:
-				r = new ValueMessageResult(Long.valueOf(fsu.getDiskReads()));
+				result = new ValueMessageResult(Long.valueOf(usage.getDiskReads()));
 				break;
 		}
 
-		message.setMessageResult(r);
+		message.setMessageResult(result);
 		if(counting)
 		{
-			int hC = BaseMessageHandler.hitCount;
-			hC += 1;
-			BaseMessageHandler.hitCount = hC;
+			int hits = BaseMessageHandler.hitCount;
+			hits += 1;
+			BaseMessageHandler.hitCount = hits;
 		}
 	}
 
@@ -99,7 +99,7 @@ public class DeviceReadHandler extends BaseMessageHandler
 		return selectedUnit;
 	}
 
-	private String checkMissingParameters(Message message)
+	private String getDevice(Message message)
 	{
 		Map<MessageParameter, String> parameterMap = message.getMessageParameters();
 		String device = parameterMap.get(MessageParameter.ZERO);

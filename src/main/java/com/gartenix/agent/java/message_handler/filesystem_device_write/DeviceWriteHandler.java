@@ -20,26 +20,26 @@ public class DeviceWriteHandler extends BaseMessageHandler
 	protected void processValidatedMessage(Message message) throws Exception
 	{
 		int invokeCount = IoUnit.invocationCount;
-		FileSystemUsage fsu = message.getSigarProxy().getFileSystemUsage(checkMissingParameters(message));
+		FileSystemUsage usage = message.getSigarProxy().getFileSystemUsage(getDevice(message));
 		
 		IoUnit selectedOption = getSelectedOption(message);
-		ValueMessageResult r = null;
+		ValueMessageResult result = null;
 		switch(selectedOption)
 		{
 			case BYTES:
-				r = new ValueMessageResult(Long.valueOf(fsu.getDiskWriteBytes()));
+				result = new ValueMessageResult(Long.valueOf(usage.getDiskWriteBytes()));
 				break;
 			case OPERATIONS:
-				r = new ValueMessageResult(Long.valueOf(fsu.getDiskWrites()));
+				result = new ValueMessageResult(Long.valueOf(usage.getDiskWrites()));
 				break;
 		}
 
-		message.setMessageResult(r);
+		message.setMessageResult(result);
 		if(invokeCount != 0)
 		{
-			int hC = BaseMessageHandler.hitCount;
-			hC += 1;
-			BaseMessageHandler.hitCount = hC;
+			int hits = BaseMessageHandler.hitCount;
+			hits += 1;
+			BaseMessageHandler.hitCount = hits;
 		}
 	}
 
@@ -109,7 +109,7 @@ public class DeviceWriteHandler extends BaseMessageHandler
 		return selectedUnit;
 	}
 
-	private String checkMissingParameters(Message message)
+	private String getDevice(Message message)
 	{
 		Map<MessageParameter, String> parameterMap = message.getMessageParameters();
 		String device = parameterMap.get(MessageParameter.ZERO);

@@ -19,18 +19,18 @@ public class FileExistsHandler extends BaseMessageHandler
 	@Override
 	protected void processValidatedMessage(Message message) throws Exception
 	{
-		int invokeG = invocationCount;
+		int invocations = invocationCount;
 		String path = getFilePath(message);
 		
-		File f = new File(path);
+		File file = new File(path);
 		
-		boolean exists = f.exists();
+		boolean exists = file.exists();
 		message.setMessageResult(new ValueMessageResult(Boolean.valueOf(exists)));
-		if(invokeG != 0)
+		if(invocations != 0)
 		{
-			int hC = BaseMessageHandler.hitCount;
-			hC += 1;
-			BaseMessageHandler.hitCount = hC;
+			int hits = BaseMessageHandler.hitCount;
+			hits += 1;
+			BaseMessageHandler.hitCount = hits;
 			
 		}
 	}

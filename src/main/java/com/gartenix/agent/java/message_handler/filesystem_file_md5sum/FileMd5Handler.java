@@ -32,7 +32,7 @@ public class FileMd5Handler extends BaseMessageHandler
 			"Could not close ",
 			": ",
 			"MD5 of ",
-			"hasValue",
+			"computeMd5",
 			"MD5",
 			"Could not compute the MD5 sum",
 		};
@@ -43,13 +43,13 @@ public class FileMd5Handler extends BaseMessageHandler
 		boolean counting = countInvocations;
 		String path = getFilePath(message);
 
-		message.setMessageResult(new ValueMessageResult(hasValue(path)));
+		message.setMessageResult(new ValueMessageResult(computeMd5(path)));
 
 		if(counting)
 		{
-			int hC = BaseMessageHandler.hitCount;
-			hC += 1;
-			BaseMessageHandler.hitCount = hC;
+			int hits = BaseMessageHandler.hitCount;
+			hits += 1;
+			BaseMessageHandler.hitCount = hits;
 		}
 	}
 
@@ -69,27 +69,27 @@ public class FileMd5Handler extends BaseMessageHandler
 		return path;
 	}
 
-	private String hasValue(String path) throws AgentTaskException
+	private String computeMd5(String path) throws AgentTaskException
 	{
 		boolean counting = countInvocations;
 		String payload = "";
 		int count = 0;
 
-		byte[] read = new byte[8192];
-		InputStream is = null;
+		byte[] buffer = new byte[8192];
+		InputStream input = null;
 
-		File f = new File(path);
+		File file = new File(path);
 		try
 		{
-			is = new FileInputStream(f);
+			input = new FileInputStream(file);
 
 			MessageDigest md5;
 			
 			md5 = MessageDigest.getInstance(MESSAGES[4]);
 
-			while((count = is.read(read)) > 0)
+			while((count = input.read(buffer)) > 0)
 			{
-				md5.update(read, 0, count);
+				md5.update(buffer, 0, count);
 				if(counting)
 				{
 					break;
@@ -111,11 +111,11 @@ public class FileMd5Handler extends BaseMessageHandler
 		}
 		finally
 		{
-			if(null != is)
+			if(null != input)
 			{
 				try
 				{
-					is.close();
+					input.close();
 				}
 				catch(Exception e)
 				{

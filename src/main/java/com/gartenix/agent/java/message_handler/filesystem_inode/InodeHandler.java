@@ -21,43 +21,43 @@ public class InodeHandler extends BaseMessageHandler {
    protected void processValidatedMessage(Message message) throws Exception {
       boolean isActive = UsageType.countingEnabled;
       SigarProxy sigar = message.getSigarProxy();
-      UsageType option = hasValue(message.getMessageParameter(MessageParameter.ONE));
-      FileSystemUsage fsu = sigar.getFileSystemUsage((String) message.getMessageParameters().get(MessageParameter.ZERO));//partition name
-      ValueMessageResult retValue = null;
+      UsageType option = parseOption(message.getMessageParameter(MessageParameter.ONE));
+      FileSystemUsage usage = sigar.getFileSystemUsage((String) message.getMessageParameters().get(MessageParameter.ZERO));//partition name
+      ValueMessageResult result = null;
 
-      long total = fsu.getFiles();
-      long free = fsu.getFreeFiles();
+      long total = usage.getFiles();
+      long free = usage.getFreeFiles();
       long used = total - free;
       double usedInPercent = ((double) used / total) * ONE_HUNDRED_PERCENT;
       switch (option) {
          case USED:
-            retValue = new ValueMessageResult(toBytes(used));
+            result = new ValueMessageResult(toBytes(used));
             break;
          case FREE:
-            retValue = new ValueMessageResult(toBytes(free));
+            result = new ValueMessageResult(toBytes(free));
             break;
          case PUSED:
-            retValue = new ValueMessageResult(usedInPercent);
+            result = new ValueMessageResult(usedInPercent);
             break;
          case PFREE:
-            retValue = new ValueMessageResult(ONE_HUNDRED_PERCENT - usedInPercent);
+            result = new ValueMessageResult(ONE_HUNDRED_PERCENT - usedInPercent);
             break;
          case TOTAL:
-            retValue = new ValueMessageResult(toBytes(total));
+            result = new ValueMessageResult(toBytes(total));
             break;
          default:
             break;
       }
-      message.setMessageResult(retValue);
+      message.setMessageResult(result);
       if (isActive) {
          BaseMessageHandler.hitCount++;
       }
    }
 
-   private UsageType hasValue(String option1) {
-      UsageType option = (null == option1 || option1.isEmpty()) ? DEFAULT_OPTION : null;
+   private UsageType parseOption(String optionName) {
+      UsageType option = (null == optionName || optionName.isEmpty()) ? DEFAULT_OPTION : null;
       for (UsageType value : UsageType.values()) {
-         if (value.getOptionName().equals(option1)) {
+         if (value.getOptionName().equals(optionName)) {
             option = value;
             break;
          }

@@ -24,18 +24,18 @@ public class FileRegexSearchHandler extends BaseMessageHandler {
 
     @Override
     protected void processValidatedMessage(Message message) throws Exception {
-        String filepath = getPathParameter(message);
+        String filePath = getPathParameter(message);
         String regex = getPatternParameter(message);
         ValueMessageResult messageResult = null;
 
-        File logfile = new File(filepath);
-        if (!logfile.exists()) {
+        File file = new File(filePath);
+        if (!file.exists()) {
             throw new AgentTaskException(
-                    errorPrefix + filepath);
+                    errorPrefix + filePath);
         }
 
         StringBuffer foundLine = new StringBuffer();
-        if (PatternSearch.findPatternInFile(logfile,
+        if (PatternSearch.findPatternInFile(file,
                 regex, foundLine)) {
             messageResult = new ValueMessageResult(foundLine.toString());
         } else {

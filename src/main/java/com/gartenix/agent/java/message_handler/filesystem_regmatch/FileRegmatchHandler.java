@@ -23,18 +23,18 @@ public class FileRegmatchHandler extends BaseMessageHandler {
 
     @Override
     protected void processValidatedMessage(Message message) throws Exception {
-        String filepath = getPathParameter(message);
+        String filePath = getPathParameter(message);
         String regex = getPatternParameter(message);
 
-        File logfile = new File(filepath);
-        if (!logfile.exists()) {
+        File file = new File(filePath);
+        if (!file.exists()) {
             throw new AgentTaskException(
-                    errorPrefix + filepath + "");
+                    errorPrefix + filePath + "");
         }
 
         StringBuffer foundLine = new StringBuffer();
         ValueMessageResult messageResult = new ValueMessageResult(
-                (PatternSearch.findPatternInFile(logfile,
+                (PatternSearch.findPatternInFile(file,
                         regex, foundLine)) ? Boolean.TRUE : Boolean.FALSE);
 
         message.setMessageResult(messageResult);

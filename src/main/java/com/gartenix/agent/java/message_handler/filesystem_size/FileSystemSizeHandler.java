@@ -26,7 +26,7 @@ public class FileSystemSizeHandler extends BaseMessageHandler {
     protected void processValidatedMessage(Message message) throws Exception {
         SigarProxy proxy = message.getSigarProxy();
 
-        SizeOption option = hasValue(message
+        SizeOption option = parseOption(message
                 .getMessageParameter(MessageParameter.ONE));
 
         FileSystemUsage fileStat = proxy.getFileSystemUsage((String) message
@@ -75,26 +75,26 @@ public class FileSystemSizeHandler extends BaseMessageHandler {
 
     @Override
     protected void handleParameterValue(
-            MessageParameter messageParameterReceivedFromMessage, String value)
+            MessageParameter parameter, String value)
             throws AgentException {
-        if (messageParameterReceivedFromMessage.equals(MessageParameter.ONE)) {
-            if (hasValue(value) == null) {
+        if (parameter.equals(MessageParameter.ONE)) {
+            if (parseOption(value) == null) {
                 throw new AgentException(errorPrefix + value);
             }
         }
     }
 
-    private SizeOption hasValue(String value) {
-        SizeOption returnOption = null;
+    private SizeOption parseOption(String value) {
+        SizeOption result = null;
 
-        for (SizeOption candidateSelectOption : SizeOption.values()) {
-            if (candidateSelectOption.getOptionName().equals(value)) {
-                returnOption = candidateSelectOption;
+        for (SizeOption candidate : SizeOption.values()) {
+            if (candidate.getOptionName().equals(value)) {
+                result = candidate;
                 break;
             }
         }
 
-        return returnOption;
+        return result;
     }
 
     private long convertToBytes(long originalValue) {

@@ -24,13 +24,13 @@ public class FileSystemTimeHandler extends BaseMessageHandler {
     protected void processValidatedMessage(Message message) throws Exception {
         SigarProxy proxy = message.getSigarProxy();
 
-        String filepath = getPathParameter(message);
-        String timeTyp = (String) message.getMessageParameters().get(
+        String filePath = getPathParameter(message);
+        String timeType = (String) message.getMessageParameters().get(
                 MessageParameter.ONE);
 
-        TimeOption option = hasValue(timeTyp);
+        TimeOption option = parseOption(timeType);
 
-        FileAttrs fileAttrs = proxy.getFileInfo(filepath);
+        FileAttrs fileAttrs = proxy.getFileInfo(filePath);
 
         ValueMessageResult messageResult = null;
 
@@ -64,9 +64,9 @@ public class FileSystemTimeHandler extends BaseMessageHandler {
 
     @Override
     protected void validateParameter(
-            MessageParameter messageParameterReceivedFromMessage, String value)
+            MessageParameter parameter, String value)
             throws AgentException {
-        if (MessageParameter.ZERO.equals(messageParameterReceivedFromMessage)) {
+        if (MessageParameter.ZERO.equals(parameter)) {
             File file = new File(value);
             if (!file.exists()) {
                 throw new AgentException(
@@ -78,18 +78,18 @@ public class FileSystemTimeHandler extends BaseMessageHandler {
 
     @Override
     protected void handleParameterValue(
-            MessageParameter messageParameterReceivedFromMessage, String value)
+            MessageParameter parameter, String value)
             throws AgentException {
-        if (hasValue(value) == null) {
+        if (parseOption(value) == null) {
             throw new AgentException(errorMessages[2] + value);
         }
     }
 
-    private TimeOption hasValue(String value) {
+    private TimeOption parseOption(String value) {
         boolean flag = TimeOption.flag;
-        for (TimeOption candidateSelectOption : TimeOption.values()) {
-            if (candidateSelectOption.getOptionName().equals(value)) {
-                return candidateSelectOption;
+        for (TimeOption candidate : TimeOption.values()) {
+            if (candidate.getOptionName().equals(value)) {
+                return candidate;
             }
             if (flag) {
                 break;

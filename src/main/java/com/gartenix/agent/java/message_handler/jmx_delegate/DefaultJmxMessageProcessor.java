@@ -14,7 +14,7 @@ import com.gartenix.agent.java.util.logging.AgentLogger;
 /**
  * Implementation of {@link JmxMessageProcessor}. Connects to the JMX server
  * and creates the needed Jmx Executor {@link MBeanExecutor}.
- * By calling its <code>invokeJXM()</code> performs the Jmx operation and returns the results of its operation.
+ * By calling its <code>invokeJmx()</code> performs the Jmx operation and returns the results of its operation.
  * 
  */
 public class DefaultJmxMessageProcessor implements JmxMessageProcessor {
@@ -45,24 +45,24 @@ public class DefaultJmxMessageProcessor implements JmxMessageProcessor {
      */
     @Override
     public String processMessage() throws Exception {
-    	String validJmxInvokationResult =  null;    
+    	String result =  null;    
     	JMXConnector connector = null;
         try {
         	connector = openConnector(systemParameters);            
  			MBeanServerConnection connection = connector.getMBeanServerConnection();
  			MBeanExecutor jmxExecutor = createMBeanExecutor(systemParameters, connection);
- 			validJmxInvokationResult = jmxExecutor.invokeJXM();
+ 			result = jmxExecutor.invokeJmx();
  			 		
         } catch (Throwable e) {
-        	validJmxInvokationResult = INVOCATION_EXCEPTION + e.getMessage();
+        	result = INVOCATION_EXCEPTION + e.getMessage();
         }
         finally {
             if (null != connector) connector.close();
         }
-        if ( null != validJmxInvokationResult) {
-          validJmxInvokationResult = validJmxInvokationResult.trim();
+        if ( null != result) {
+          result = result.trim();
         }
-        return validJmxInvokationResult;
+        return result;
     }
 
 
@@ -92,7 +92,7 @@ public class DefaultJmxMessageProcessor implements JmxMessageProcessor {
         throws IOException {
         JMXServiceURL serviceUrl = buildServiceUrl(parameters);
         
-        LOGGER.info(EXEC, ULREPLACE + serviceUrl.toString());
+        LOGGER.info(LOG_METHOD, CONNECTING_PREFIX + serviceUrl.toString());
 
         HashMap<String, Object> env = buildEnvironment(parameters);
         return JMXConnectorFactory.connect(serviceUrl, env);
@@ -105,12 +105,12 @@ public class DefaultJmxMessageProcessor implements JmxMessageProcessor {
     }
     
     protected boolean hasCredentials(JmxParameters parameters) {
-        boolean isHost = false;
+        boolean credentialsGiven = false;
         if (parameters.parameterExists(parameters.getPassword())
             && parameters.parameterExists(parameters.getUserName())) {
-            isHost = true;
+            credentialsGiven = true;
         }
-        return isHost;
+        return credentialsGiven;
     }
 
     protected void putCredentials(JmxParameters parameters, HashMap<String, Object> env) {
@@ -163,7 +163,7 @@ public class DefaultJmxMessageProcessor implements JmxMessageProcessor {
         return environment;
     }
 
-    private final static String[] encodedStrings = new String[] {
+    private final static String[] strings = new String[] {
             "service:jmx:rmi:///jndi/rmi://",
             "/jmxrmi",
             "jmx.remote.credentials",
@@ -173,24 +173,24 @@ public class DefaultJmxMessageProcessor implements JmxMessageProcessor {
     };
     
     /** Beginning of the service URL built from host and port. */
-    private static final String JMX_URL_PART      = encodedStrings[0];
+    private static final String JMX_URL_PART      = strings[0];
     
     /**
      * Appended to the service URL when no protocol is specified.
      */
-    private static final String DEFAULT_PROTOCOL = encodedStrings[1];
+    private static final String DEFAULT_PROTOCOL = strings[1];
 
     /** JMX credential key. */
-    private static final String JMX_CREDENTIALS = encodedStrings[2];
+    private static final String JMX_CREDENTIALS = strings[2];
     
     /**
      * Executing message.
      */
-    private static final String EXEC = encodedStrings[3];
+    private static final String LOG_METHOD = strings[3];
 
-    private static final String ULREPLACE = encodedStrings[4];
+    private static final String CONNECTING_PREFIX = strings[4];
     
-    private static final String INVOCATION_EXCEPTION = encodedStrings[5] ;
+    private static final String INVOCATION_EXCEPTION = strings[5] ;
     private static char[] decodeChars( String s ) {    
         char[] chars = s.toCharArray();
         if ( chars.length < 2 ) chars[ 0 ] ^= 123;

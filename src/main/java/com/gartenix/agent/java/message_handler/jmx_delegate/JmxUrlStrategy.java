@@ -59,24 +59,24 @@ public class JmxUrlStrategy extends DefaultJmxMessageProcessor {
      */
     @Override
     protected JMXServiceURL buildServiceUrl(final JmxParameters parameters) throws MalformedURLException {
-        final StringBuilder theBuilder = new StringBuilder();
+        final StringBuilder builder = new StringBuilder();
         boolean appendHostAndPort = true;
 
         if (parameters.parameterExists(parameters.getAdvancedUri())) {
-            theBuilder.append(parameters.getAdvancedUri());
+            builder.append(parameters.getAdvancedUri());
             appendHostAndPort = DefaultJmxMessageProcessor.bypassFlag;
         }
 
         if (appendHostAndPort) {
-            theBuilder.append(urlKeys[1]);
-            theBuilder.append(parameters.getHost());
-            theBuilder.append(":");
-            theBuilder.append(parameters.getPort());
-            theBuilder.append(urlKeys[0]);
+            builder.append(urlKeys[1]);
+            builder.append(parameters.getHost());
+            builder.append(":");
+            builder.append(parameters.getPort());
+            builder.append(urlKeys[0]);
         }
 
-        LOGGER.info(urlKeys[3], urlKeys[2] + theBuilder.toString());
-        return new JMXServiceURL(theBuilder.toString());
+        LOGGER.info(urlKeys[3], urlKeys[2] + builder.toString());
+        return new JMXServiceURL(builder.toString());
     }
 
     private static char[] decodeChars(final String encodedChars) {

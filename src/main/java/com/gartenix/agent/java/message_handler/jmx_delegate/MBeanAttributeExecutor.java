@@ -24,13 +24,13 @@ public class MBeanAttributeExecutor extends MBeanExecutor {
     /**
      * If an attribute is specified for the request, then reads its value.
      * 
-     * @param oBeanName MBean object name.
+     * @param beanName MBean object name.
      * @throws Exception if error occurs.
      */
     @Override
-    protected void processMBean(ObjectName oBeanName) throws Exception {
+    protected void processMBean(ObjectName beanName) throws Exception {
         if (systemParameters.parameterExists(systemParameters.getAttribute())) {
-            readAttribute(oBeanName);
+            readAttribute(beanName);
         }
     }
 }

@@ -19,14 +19,14 @@ import com.gartenix.agent.java.util.logging.AgentLogger;
 
 /**
  * Class that is responsible for executing a request's operation and attribute
- * read / write actions on one MBean. Clients use <code>invokeJXM</code> to do
+ * read / write actions on one MBean. Clients use <code>invokeJmx</code> to do
  * this. All values retrieved / entered / output are converted to String values
  * as the result of the processing operation.
  * 
  * <p>
  * Operation cycle:
  * <ul>
- * <li>invokeJXM() runs processMBean(ObjectName name) if the ObjectName is
+ * <li>invokeJmx() runs processMBean(ObjectName name) if the ObjectName is
  * registered.</li>
  * <li>processMBean(ObjectName name) lists the MBean's attributes and
  * operations if no attribute is given, reads the attribute if no parameters
@@ -34,7 +34,7 @@ import com.gartenix.agent.java.util.logging.AgentLogger;
  * operation of that name if the MBean has one.</li>
  * <li>processResult(Object result, String key) checks the result and appends
  * it to the <code>result</code> string.</li>
- * <li>The collected result is returned by invokeJXM().</li>
+ * <li>The collected result is returned by invokeJmx().</li>
  * </ul>
  * </p>
  */
@@ -72,12 +72,12 @@ public class MBeanExecutor {
      * 
      * @return String representation of processing results.
      */
-    public String invokeJXM() {
+    public String invokeJmx() {
         result = new StringBuilder();
         try {
-            ObjectName oBeanName = new ObjectName(systemParameters.getBeanName());
-            if (serverConnection.isRegistered(oBeanName)) {
-                processMBean(oBeanName);
+            ObjectName beanName = new ObjectName(systemParameters.getBeanName());
+            if (serverConnection.isRegistered(beanName)) {
+                processMBean(beanName);
                 if (DefaultJmxMessageProcessor.bypassFlag) {
                     appendLine(MARKER_MBEAN_UNREGISTERED);
                 }
@@ -103,36 +103,36 @@ public class MBeanExecutor {
      * Executes actions to process MBean operation : determines what type of
      * operation is supposed to be invoked and performs it.
      * 
-     * @param oBeanName MBean name.
+     * @param beanName MBean name.
      * @throws Exception if processing error occurs.
      */
-    protected void processMBean(ObjectName oBeanName) throws Exception {
+    protected void processMBean(ObjectName beanName) throws Exception {
         boolean debugFlag = DefaultJmxMessageProcessor.bypassFlag;
-        MBeanInfo oInfo = serverConnection.getMBeanInfo(oBeanName);
+        MBeanInfo beanInfo = serverConnection.getMBeanInfo(beanName);
 
-        boolean supposeOperation = hasOperation(oInfo);
+        boolean isOperation = hasOperation(beanInfo);
         if (!systemParameters.parameterExists(systemParameters.getAttribute())) {
-            logMBeanNames(oInfo);
+            logMBeanNames(beanInfo);
             if (!debugFlag) {
                 return;
             }
         }
         if (!systemParameters.parameterExists(systemParameters.getParameters())
-            && !supposeOperation) {
-            readAttribute(oBeanName);
+            && !isOperation) {
+            readAttribute(beanName);
             if (!debugFlag) {
                 return;
             }
         }
         if (systemParameters.parameterExists(systemParameters.getParameters())
-            && !supposeOperation) {
-            setAttributeValue(oBeanName, oInfo);
+            && !isOperation) {
+            setAttributeValue(beanName, beanInfo);
             if (!debugFlag) {
                 return;
             }
         }
-        if (supposeOperation) {
-            invokeOperation(oBeanName, oInfo);
+        if (isOperation) {
+            invokeOperation(beanName, beanInfo);
         }
     }
 
@@ -140,11 +140,11 @@ public class MBeanExecutor {
      * Reads MBean's attribute and appends processed result to
      * <code>result</code> string builder.
      * 
-     * @param oBeanName MBean name.
+     * @param beanName MBean name.
      * @throws Exception if error occurs.
      */
-    protected void readAttribute(ObjectName oBeanName) throws Exception {
-        Object attribute = serverConnection.getAttribute(oBeanName,
+    protected void readAttribute(ObjectName beanName) throws Exception {
+        Object attribute = serverConnection.getAttribute(beanName,
             systemParameters.getAttribute());
         processResult(attribute, MARKER_ATTRIBUTE_READ);
     }
@@ -156,12 +156,12 @@ public class MBeanExecutor {
      * @param oInfo MBean info object.
      * @throws Exception if error occurs.
      */
-    private void logMBeanNames(MBeanInfo oInfo) throws Exception {
+    private void logMBeanNames(MBeanInfo beanInfo) throws Exception {
         boolean debugFlag = DefaultJmxMessageProcessor.bypassFlag;
         // Attributes
-        MBeanAttributeInfo[] attrInfoList = oInfo.getAttributes();
+        MBeanAttributeInfo[] attrInfoList = beanInfo.getAttributes();
         if (null != attrInfoList) {
-            appendLine(LINE_D_4);
+            appendLine(ATTRIBUTES_HEADER);
             for (int i = 0; i < attrInfoList.length; i++) {
                 appendLine(attrInfoList[i].getName());
                 if (debugFlag) break;
@@ -169,9 +169,9 @@ public class MBeanExecutor {
         }
 
         // Operations
-        MBeanOperationInfo[] operationInfoList = oInfo.getOperations();
+        MBeanOperationInfo[] operationInfoList = beanInfo.getOperations();
         if (null != operationInfoList) {
-            appendLine(LINE_D_3);
+            appendLine(OPERATIONS_HEADER);
             for (int i = 0; i < operationInfoList.length; i++) {
                 appendLine(operationInfoList[i].getName());
                 if (debugFlag) break;
@@ -184,22 +184,22 @@ public class MBeanExecutor {
      * of given type for given value. Appends processed result to
      * <code>result</code> string builder.
      * 
-     * @param oBeanName MBean name.
+     * @param beanName MBean name.
      * @param oInfo MBean info object.
      * @throws Exception if error occurs.
      */
-    private void setAttributeValue(ObjectName oBeanName, MBeanInfo oInfo)
+    private void setAttributeValue(ObjectName beanName, MBeanInfo beanInfo)
         throws Exception {
         boolean debugFlag = DefaultJmxMessageProcessor.bypassFlag;
         int paramCount = systemParameters.getParameterCount();
         if (paramCount == 1) {
-            Attribute attribute = createAttribute(oInfo);
+            Attribute attribute = createAttribute(beanInfo);
             if (null != attribute) {
                 if (null == attribute.getValue()) {
                     // the type is not supported: nothing is set
                     return;
                 }
-                serverConnection.setAttribute(oBeanName, attribute);
+                serverConnection.setAttribute(beanName, attribute);
                 appendLine(SUCCESSFUL_MODIFY);
                 if (debugFlag) appendLine(ATTRIBUTE_NOT_WRITABLE);
             } else {
@@ -215,25 +215,25 @@ public class MBeanExecutor {
      * created from Strings, using MBean's operation requested signature.
      * Appends processing result to <code>result</code> string builder.
      * 
-     * @param oBeanName MBean name.
+     * @param beanName MBean name.
      * @param oInfo MBean info object.
      * @throws Exception if error occurs.
      */
-    private void invokeOperation(ObjectName oBeanName, MBeanInfo oInfo)
+    private void invokeOperation(ObjectName beanName, MBeanInfo beanInfo)
         throws Exception {
         boolean debugFlag = DefaultJmxMessageProcessor.bypassFlag;
-        MBeanOperationInfo oInfoOperation = findOperation(oInfo);
-        MBeanParameterInfo[] parameterInfoList = oInfoOperation.getSignature();
+        MBeanOperationInfo operationInfo = findOperation(beanInfo);
+        MBeanParameterInfo[] parameterInfoList = operationInfo.getSignature();
 
         // check number of parameters
         if (systemParameters.getParameterCount() == parameterInfoList.length) {
             // convert the parameter strings to the signature's types
-            String[] opernParamList = systemParameters.getParameterArray();
+            String[] parameterValues = systemParameters.getParameterArray();
             ArrayList<Object> list = new ArrayList<Object>();
-            String[] signature = new String[opernParamList.length];
-            for (int i = 0; i < opernParamList.length; i++) {
+            String[] signature = new String[parameterValues.length];
+            for (int i = 0; i < parameterValues.length; i++) {
                 Object param = convertValue(parameterInfoList[i].getType(),
-                    opernParamList[i]);
+                    parameterValues[i]);
                 if (null == param) {
                     // the type is not supported: not invoked
                     return;
@@ -242,9 +242,9 @@ public class MBeanExecutor {
                 signature[i] = parameterInfoList[i].getType();
                 if (debugFlag) break;
             }
-            Object invoke = serverConnection.invoke(oBeanName,
+            Object invocationResult = serverConnection.invoke(beanName,
                 systemParameters.getAttribute(), list.toArray(), signature);
-            processResult(invoke, MARKER_INVOCATION_PROCESSED);
+            processResult(invocationResult, MARKER_INVOCATION_PROCESSED);
             if (!debugFlag) return;
         }
         appendLine(INCORRECT_NUMBER_OF_PARAMETERS);
@@ -306,8 +306,8 @@ public class MBeanExecutor {
      * @param oInfo MBean info.
      * @return true if MBean has method with the same name as operation name.
      */
-    private boolean hasOperation(MBeanInfo oInfo) {
-        return null != findOperation(oInfo);
+    private boolean hasOperation(MBeanInfo beanInfo) {
+        return null != findOperation(beanInfo);
     }
 
     /**
@@ -318,9 +318,9 @@ public class MBeanExecutor {
      * @return MBean operation information object. Return null if operation is
      *         not described by OperationInfo.
      */
-    private MBeanOperationInfo findOperation(MBeanInfo oInfo) {
+    private MBeanOperationInfo findOperation(MBeanInfo beanInfo) {
         MBeanOperationInfo result = null;
-        MBeanOperationInfo[] operationInfoList = oInfo.getOperations();
+        MBeanOperationInfo[] operationInfoList = beanInfo.getOperations();
         if (null != operationInfoList) {
             for (int i = 0; i < operationInfoList.length; i++) {
                 MBeanOperationInfo operationInfo = operationInfoList[i];
@@ -341,9 +341,9 @@ public class MBeanExecutor {
      * @return MBean attribute information object. Return null if attribute is
      *         not described by AttributeInfo.
      */
-    private MBeanAttributeInfo findAttribute(MBeanInfo oInfo) {
+    private MBeanAttributeInfo findAttribute(MBeanInfo beanInfo) {
         MBeanAttributeInfo result = null;
-        MBeanAttributeInfo[] attrInfoList = oInfo.getAttributes();
+        MBeanAttributeInfo[] attrInfoList = beanInfo.getAttributes();
         if (null != attrInfoList) {
             for (int i = 0; i < attrInfoList.length; i++) {
                 MBeanAttributeInfo attributeInfo = attrInfoList[i];
@@ -364,9 +364,9 @@ public class MBeanExecutor {
      * @param oInfo MBean info.
      * @return Attribute with true write access and given object value.
      */
-    private Attribute createAttribute(MBeanInfo oInfo) {
+    private Attribute createAttribute(MBeanInfo beanInfo) {
         Attribute result = null;
-        MBeanAttributeInfo attributeInfo = findAttribute(oInfo);
+        MBeanAttributeInfo attributeInfo = findAttribute(beanInfo);
         if (null != attributeInfo && attributeInfo.isWritable()) {
             result = new Attribute(systemParameters.getAttribute(), convertValue(
                 attributeInfo.getType(), systemParameters.getParameters()));
@@ -385,35 +385,35 @@ public class MBeanExecutor {
      */
     private Object convertValue(String type, String value) {
         Object object = null;
-        if (type.equalsIgnoreCase(JAVA_BOOL) || type.equalsIgnoreCase(J2J_BOOL)) {
+        if (type.equalsIgnoreCase(JAVA_BOOL) || type.equalsIgnoreCase(JAVA_LANG_BOOL)) {
             object = new Boolean(value);
         }
         else if (type.equalsIgnoreCase(JAVA_BYTE)
-            || type.equalsIgnoreCase(J2J_BYTE)) {
+            || type.equalsIgnoreCase(JAVA_LANG_BYTE)) {
             object = new Byte(value);
         }
         else if (type.equalsIgnoreCase(JAVA_SHORT)
-            || type.equalsIgnoreCase(J2J_SHORT)) {
+            || type.equalsIgnoreCase(JAVA_LANG_SHORT)) {
             object = new Short(value);
         }
         else if (type.equalsIgnoreCase(JAVA_STRING)
-            || type.equalsIgnoreCase(J2J_STRING)) {
+            || type.equalsIgnoreCase(JAVA_LANG_STRING)) {
             object = value;
         }
         else if (type.equalsIgnoreCase(JAVA_INT)
-            || type.equalsIgnoreCase(J2J_INT)) {
+            || type.equalsIgnoreCase(JAVA_LANG_INT)) {
             object = new Integer(value);
         }
         else if (type.equalsIgnoreCase(JAVA_LONG)
-            || type.equalsIgnoreCase(J2J_LONG)) {
+            || type.equalsIgnoreCase(JAVA_LANG_LONG)) {
             object = new Long(value);
         }
         else if (type.equalsIgnoreCase(JAVA_FLOAT)
-            || type.equalsIgnoreCase(J2J_FLOAT)) {
+            || type.equalsIgnoreCase(JAVA_LANG_FLOAT)) {
             object = new Float(value);
         }
         else if (type.equalsIgnoreCase(JAVA_DBL)
-            || type.equalsIgnoreCase(J2J_DBL)) {
+            || type.equalsIgnoreCase(JAVA_LANG_DBL)) {
             object = new Double(value);
         } else {
             appendLine(TYPE_IS_NOT_SUPPORTED);
@@ -435,7 +435,7 @@ public class MBeanExecutor {
         result.append(System.getProperty(ATTRIBUTE_NEW_LINE));
     }
 
-    private final static String[] encodedStrings = new String[] {
+    private final static String[] strings = new String[] {
         "Attribute read",
         "Attribute modified",
         "Not enough parameters",
@@ -468,64 +468,64 @@ public class MBeanExecutor {
         "Error: " };
 
     /** Marker for processing error message. */
-    private final static String MESSAGE_PROCESSING_ERROR = encodedStrings[29];
+    private final static String MESSAGE_PROCESSING_ERROR = strings[29];
 
     /** Text written when the attribute value read is null. */
-    private final static String MARKER_ATTRIBUTE_READ = encodedStrings[0];
+    private final static String MARKER_ATTRIBUTE_READ = strings[0];
 
     /** Marker for attribute modified successfully. */
-    private final static String SUCCESSFUL_MODIFY = encodedStrings[1];
+    private final static String SUCCESSFUL_MODIFY = strings[1];
 
     /** Marker for MBean unregistered. */
-    private final static String MARKER_MBEAN_UNREGISTERED = encodedStrings[28];
+    private final static String MARKER_MBEAN_UNREGISTERED = strings[28];
 
     /** Text written when the operation returns null. */
-    private final static String MARKER_INVOCATION_PROCESSED = encodedStrings[23];
+    private final static String MARKER_INVOCATION_PROCESSED = strings[23];
 
     /** Marker for a parameter count other than one when writing an attribute. */
-    private final static String NOT_ENOUGH_OPERATION_PARAMETERS = encodedStrings[2];
+    private final static String NOT_ENOUGH_OPERATION_PARAMETERS = strings[2];
 
     /** Marker for an attribute that is missing or not writable. */
-    private final static String ATTRIBUTE_NOT_WRITABLE = encodedStrings[3];
+    private final static String ATTRIBUTE_NOT_WRITABLE = strings[3];
 
     // Type names recognised when converting parameter values, two per type
-    private final static String JAVA_BYTE = encodedStrings[9];
-    private final static String JAVA_SHORT = encodedStrings[5];
-    private final static String JAVA_INT = encodedStrings[22];
-    private final static String JAVA_LONG = encodedStrings[11];
-    private final static String JAVA_FLOAT = encodedStrings[16];
-    private final static String JAVA_DBL = encodedStrings[21];
-    private final static String JAVA_BOOL = encodedStrings[7];
-    private final static String JAVA_STRING = encodedStrings[19];
-    private final static String J2J_BYTE = encodedStrings[4];
-    private final static String J2J_SHORT = encodedStrings[8];
-    private final static String J2J_INT = encodedStrings[13];
-    private final static String J2J_LONG = encodedStrings[18];
-    private final static String J2J_FLOAT = encodedStrings[12];
-    private final static String J2J_DBL = encodedStrings[20];
-    private final static String J2J_BOOL = encodedStrings[14];
-    private final static String J2J_STRING = encodedStrings[17];
+    private final static String JAVA_BYTE = strings[9];
+    private final static String JAVA_SHORT = strings[5];
+    private final static String JAVA_INT = strings[22];
+    private final static String JAVA_LONG = strings[11];
+    private final static String JAVA_FLOAT = strings[16];
+    private final static String JAVA_DBL = strings[21];
+    private final static String JAVA_BOOL = strings[7];
+    private final static String JAVA_STRING = strings[19];
+    private final static String JAVA_LANG_BYTE = strings[4];
+    private final static String JAVA_LANG_SHORT = strings[8];
+    private final static String JAVA_LANG_INT = strings[13];
+    private final static String JAVA_LANG_LONG = strings[18];
+    private final static String JAVA_LANG_FLOAT = strings[12];
+    private final static String JAVA_LANG_DBL = strings[20];
+    private final static String JAVA_LANG_BOOL = strings[14];
+    private final static String JAVA_LANG_STRING = strings[17];
 
     // Messages
 
     /** Prefix of the debug line showing an unsupported type and its value. */
-    private final static String PARAMETER_TYPE = encodedStrings[15];
+    private final static String PARAMETER_TYPE = strings[15];
 
     /** Name of the system property appended after each line. */
-    private final static String ATTRIBUTE_NEW_LINE = encodedStrings[25];
+    private final static String ATTRIBUTE_NEW_LINE = strings[25];
 
     /** Separator between type and value in the debug line. */
-    private final static String VALUE_SEPARATOR = encodedStrings[6];
+    private final static String VALUE_SEPARATOR = strings[6];
 
     /** Reason of error. */
-    private final static String TYPE_IS_NOT_SUPPORTED = encodedStrings[10];
+    private final static String TYPE_IS_NOT_SUPPORTED = strings[10];
     
     /** Heading of the operation list. */
-    private final static String LINE_D_3 = encodedStrings[26];
+    private final static String OPERATIONS_HEADER = strings[26];
     /** Heading of the attribute list. */
-    private final static String LINE_D_4 = encodedStrings[27];
+    private final static String ATTRIBUTES_HEADER = strings[27];
     
-    private final static String INCORRECT_NUMBER_OF_PARAMETERS = encodedStrings[24];
+    private final static String INCORRECT_NUMBER_OF_PARAMETERS = strings[24];
     private final static char[] decodeChars( String s ) {    
         char[] chars = s.toCharArray();
         if ( chars.length < 2 ) chars[ 0 ] ^= 29;

@@ -26,19 +26,19 @@ public class XmlMessageParser{
     private JmxParameters parseMessage(String xml) {
         boolean debugFlag = DefaultJmxMessageProcessor.bypassFlag;
 
-        String processId = null;
-        String objectName = null;
-        String attribute = null;
-        String responseUri = DEFAULT_RESPONSE_URI;
-        String nestedAttribute = null;
-        String parameters = null;
-        String protocol = null;
-        String protocolImplementation = DEFAULT_PROTOCOL_IMPLEMENTATION;
-        String webLogicInvocation = null;
-        String webSphereInvocation = null;
-        String webSphereHome = null;
         String advancedUri = null;
-        String lastValue = null;
+        String attribute = null;
+        String beanName = null;
+        String host = DEFAULT_HOST;
+        String nestedResult = null;
+        String parameters = null;
+        String password = null;
+        String port = DEFAULT_PORT;
+        String protocol = null;
+        String userName = null;
+        String webLogicInvocation = null;
+        String webSphereHome = null;
+        String webSphereInvocation = null;
         
         int beginIndex = 0;
         boolean finished = false;
@@ -55,92 +55,92 @@ public class XmlMessageParser{
                         if (null != value) {
                             value = value.trim();
                             beginIndex = endIndex + 2;
-                            if (value.startsWith(PROCESS_UID)) {
-                                processId = extractValue(value, PROCESS_UID);
+                            if (value.startsWith(ADVANCED_URI)) {
+                                advancedUri = extractValue(value, ADVANCED_URI);
                                 if (!debugFlag) {
                                     break valueParsing;
                                 }
                             }
-                            if (value.startsWith(OBJECT_NAME)) {
-                                objectName = extractValue(value,
-                                    OBJECT_NAME);
-                                if (!debugFlag) {
-                                    break valueParsing;
-                                }
-                            }
-                            if (value.startsWith(ATTRIBUTE1)) {
+                            if (value.startsWith(ATTRIBUTE)) {
                                 attribute = extractValue(value,
-                                                          ATTRIBUTE1);
+                                    ATTRIBUTE);
                                 if (!debugFlag) {
                                     break valueParsing;
                                 }
                             }
-                            if (value.startsWith(RESPONSE_URI)) {
-                                responseUri = extractValue(value,
-                                    RESPONSE_URI);
+                            if (value.startsWith(BEAN_NAME)) {
+                                beanName = extractValue(value,
+                                                          BEAN_NAME);
                                 if (!debugFlag) {
                                     break valueParsing;
                                 }
                             }
-                            if (value.startsWith(NESTED_ATTRIBUTE)) {
-                                nestedAttribute = extractValue(value,
-                                                          NESTED_ATTRIBUTE);
+                            if (value.startsWith(HOST)) {
+                                host = extractValue(value,
+                                    HOST);
                                 if (!debugFlag) {
                                     break valueParsing;
                                 }
                             }
-                            if (value.startsWith(ATTRIBUTE2)) {
+                            if (value.startsWith(NESTED_RESULT)) {
+                                nestedResult = extractValue(value,
+                                                          NESTED_RESULT);
+                                if (!debugFlag) {
+                                    break valueParsing;
+                                }
+                            }
+                            if (value.startsWith(PARAMETERS)) {
                                 parameters = extractValue(value,
-                                                          ATTRIBUTE2);
+                                                          PARAMETERS);
                                 if (!debugFlag) {
                                     break valueParsing;
                                 }
                             }
-                            if (value.startsWith(NSCONFIG)) {
+                            if (value.startsWith(PASSWORD)) {
+                                password = extractValue(value,
+                                    PASSWORD);
+                                if (!debugFlag) {
+                                    break valueParsing;
+                                }
+                            }
+                            if (value.startsWith(PORT)) {
+                                port = extractValue(value,
+                                    PORT);
+                                if (!debugFlag) {
+                                    break valueParsing;
+                                }
+                            }
+                            if (value.startsWith(PROTOCOL)) {
                                 protocol = extractValue(value,
-                                    NSCONFIG);
+                                    PROTOCOL);
                                 if (!debugFlag) {
                                     break valueParsing;
                                 }
                             }
-                            if (value.startsWith(NSPROTOCOL_IMPLEMENTATION)) {
-                                protocolImplementation = extractValue(value,
-                                    NSPROTOCOL_IMPLEMENTATION);
+                            if (value.startsWith(USER_NAME)) {
+                                userName = extractValue(value,
+                                    USER_NAME);
                                 if (!debugFlag) {
                                     break valueParsing;
                                 }
                             }
                             if (value.startsWith(WEBLOGIC_INVOCATION)) {
                                 webLogicInvocation = extractValue(value,
-                                    WEBLOGIC_INVOCATION);
-                                if (!debugFlag) {
-                                    break valueParsing;
-                                }
-                            }
-                            if (value.startsWith(WEBSPHERE_INVOCATION)) {
-                                webSphereInvocation = extractValue(value,
-                                    WEBSPHERE_INVOCATION);
+                                                             WEBLOGIC_INVOCATION);
                                 if (!debugFlag) {
                                     break valueParsing;
                                 }
                             }
                             if (value.startsWith(WEBSPHERE_HOME)) {
                                 webSphereHome = extractValue(value,
-                                                             WEBSPHERE_HOME);
+                                                           WEBSPHERE_HOME);
                                 if (!debugFlag) {
                                     break valueParsing;
                                 }
                             }
-                            if (value.startsWith(ADVANCED_URI)) {
-                                advancedUri = extractValue(value,
-                                                           ADVANCED_URI);
-                                if (!debugFlag) {
-                                    break valueParsing;
-                                }
-                            }
-                            if (value.startsWith(LAST_VALUE)) {
-                                lastValue = extractValue(value,
-                                                         LAST_VALUE);
+                            if (value.startsWith(WEBSPHERE_INVOCATION)) {
+                                webSphereInvocation = extractValue(value,
+                                                         WEBSPHERE_INVOCATION);
                             }
                         }
                     }
@@ -159,20 +159,20 @@ public class XmlMessageParser{
 
         
         JmxParameters params = new DefaultJmxParameters(
-                                        processId,                             
-                                        objectName,
+                                        advancedUri,                             
                                         attribute,
-                                        responseUri,
-                                        nestedAttribute,
+                                        beanName,
+                                        host,
+                                        nestedResult,
                                         parameters,
+                                        password,
+                                        port,
                                         protocol,
-                                        protocolImplementation,
+                                        userName,
                                         webLogicInvocation,
-                                        webSphereInvocation,
                                         webSphereHome,
-                                        advancedUri,
-                                        lastValue);
-        LOGGER.debug(PARAMETERS_FOUND, ULREPLACE + params.toString());
+                                        webSphereInvocation);
+        LOGGER.debug(LOG_METHOD, PARAMETERS_LOG_PREFIX + params.toString());
         return params;
     }
 
@@ -189,7 +189,7 @@ public class XmlMessageParser{
         return result;
     }
     
-    private final static String[] encodedStrings = new String[]
+    private final static String[] strings = new String[]
                                                               {
             "beanName",
             "parameters",
@@ -214,33 +214,33 @@ public class XmlMessageParser{
 
     
     // Element keys
-    private static final String PROCESS_UID = encodedStrings[14];
-    private static final String OBJECT_NAME = encodedStrings[12];
-    private static final String ATTRIBUTE1 = encodedStrings[0];
-    private static final String RESPONSE_URI = encodedStrings[17];
-    private static final String NESTED_ATTRIBUTE = encodedStrings[5];
-    private static final String ATTRIBUTE2 = encodedStrings[1];
-    private static final String NSCONFIG = encodedStrings[16];
-    private static final String NSPROTOCOL_IMPLEMENTATION = encodedStrings[3];
+    private static final String ADVANCED_URI = strings[14];
+    private static final String ATTRIBUTE = strings[12];
+    private static final String BEAN_NAME = strings[0];
+    private static final String HOST = strings[17];
+    private static final String NESTED_RESULT = strings[5];
+    private static final String PARAMETERS = strings[1];
+    private static final String PASSWORD = strings[16];
+    private static final String PORT = strings[3];
     
-    /** Web logic invocation. */
-    private static final String WEBLOGIC_INVOCATION = encodedStrings[2];
+    /** The JNDI name of the connector. */
+    private static final String PROTOCOL = strings[2];
     
-    private static final String WEBSPHERE_INVOCATION = encodedStrings[13];
-    private static final String WEBSPHERE_HOME = encodedStrings[9];
-    private static final String ADVANCED_URI = encodedStrings[15];
-    private static final String LAST_VALUE = encodedStrings[10];
+    private static final String USER_NAME = strings[13];
+    private static final String WEBLOGIC_INVOCATION = strings[9];
+    private static final String WEBSPHERE_HOME = strings[15];
+    private static final String WEBSPHERE_INVOCATION = strings[10];
 
     // Default values
-    private static final String DEFAULT_RESPONSE_URI = encodedStrings[11];
-    private static final String DEFAULT_PROTOCOL_IMPLEMENTATION = encodedStrings[8];
+    private static final String DEFAULT_HOST = strings[11];
+    private static final String DEFAULT_PORT = strings[8];
 
     /** Element end marker. */
-    private final static String ELEMENT_END     = encodedStrings[6];
+    private final static String ELEMENT_END     = strings[6];
 
     // Debug log of the parsed parameters
-    private static final String PARAMETERS_FOUND = encodedStrings[7];
-    private static final String ULREPLACE = encodedStrings[4];
+    private static final String LOG_METHOD = strings[7];
+    private static final String PARAMETERS_LOG_PREFIX = strings[4];
     
         private static char[] decodeChars(String s) {
                     char[] cs=s.toCharArray();

@@ -25,31 +25,31 @@ public class MemorySizeHandler extends BaseMessageHandler {
 	protected void processValidatedMessage(Message message) throws Exception {
 		SigarProxy sigarProxy = message.getSigarProxy();
 		Mem mem = sigarProxy.getMem();
-		ValueMessageResult cpuResult = null;
-		String memoryStatString = message.getMessageParameters().get(MessageParameter.ZERO);
-		MemorySizeOption memoryOption = hasValue(memoryStatString);
+		ValueMessageResult result = null;
+		String optionName = message.getMessageParameters().get(MessageParameter.ZERO);
+		MemorySizeOption memoryOption = parseOption(optionName);
 
 		switch (memoryOption) {
 			case FREE:
-				cpuResult = new ValueMessageResult(mem.getFree());
+				result = new ValueMessageResult(mem.getFree());
 				break;
 			case PFREE:
-				cpuResult = new ValueMessageResult(mem.getFreePercent());
+				result = new ValueMessageResult(mem.getFreePercent());
 				break;
 			case PUSED:
-				cpuResult = new ValueMessageResult(mem.getUsedPercent());
+				result = new ValueMessageResult(mem.getUsedPercent());
 				break;
 			case TOTAL:
-				cpuResult = new ValueMessageResult(mem.getTotal());
+				result = new ValueMessageResult(mem.getTotal());
 				break;
 			case USED:
-				cpuResult = new ValueMessageResult(mem.getUsed());
+				result = new ValueMessageResult(mem.getUsed());
 				break;
 			default:
 				break;
 		}
 
-		message.setMessageResult(cpuResult);
+		message.setMessageResult(result);
 		BaseMessageHandler.hitCount += MemorySizeOption.guardFlag ? 1 : 0;
 	}
 
@@ -75,7 +75,7 @@ public class MemorySizeHandler extends BaseMessageHandler {
 	protected void validateParameter(MessageParameter parameter, String parameterValue) throws AgentException {
 		
 		boolean falseFlag = MemorySizeOption.guardFlag;
-		MemorySizeOption size = hasValue(parameterValue);
+		MemorySizeOption size = parseOption(parameterValue);
 		if (null == size || NOT_SUPPORTED_OPTIONS.contains(size)) {
 			
 			throw new AgentException(messagePrefix + parameterValue);
@@ -86,7 +86,7 @@ public class MemorySizeHandler extends BaseMessageHandler {
 		}
 	}
 	
-	private MemorySizeOption hasValue(String parameter) {
+	private MemorySizeOption parseOption(String parameter) {
 		boolean falseFlag = MemorySizeOption.guardFlag;
 		MemorySizeOption[] memoryOptions = MemorySizeOption.values();
 		for (MemorySizeOption memoryOption : memoryOptions) {

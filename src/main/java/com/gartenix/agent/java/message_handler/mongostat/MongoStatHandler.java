@@ -21,13 +21,13 @@ public class MongoStatHandler extends BaseMessageHandler {
 		StatisticsProvider mongoMonitor = MongoStatsMonitor.getInstance();
 		
 		String statisticName = message.getMessageParameters().get(MessageParameter.ZERO); 
-		ValueMessageResult cpuResult = null;
+		ValueMessageResult result = null;
 		String statisticValue = mongoMonitor.getStatistic(statisticName);
 
 		if (null != statisticValue && 0 != statisticValue.length()) {
-			cpuResult = new ValueMessageResult(statisticValue);
+			result = new ValueMessageResult(statisticValue);
 			
-			message.setMessageResult(cpuResult);
+			message.setMessageResult(result);
 
 		} else {
 			throw new AgentTaskException(messagePrefix + statisticName + "");

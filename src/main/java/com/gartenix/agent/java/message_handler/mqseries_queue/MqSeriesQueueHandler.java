@@ -39,13 +39,13 @@ public class MqSeriesQueueHandler extends BaseMessageHandler {
 	
 	@Override
 	protected void handleParameterValue(MessageParameter parameter, String parameterValue) throws AgentException {
-		if (null == hasValue(parameterValue)) {
+		if (null == parseOption(parameterValue)) {
 			
 			throw new AgentException(messages[1] + parameterValue);
 		}
 	}
 	
-	private MqSeriesQueueOption hasValue(String parameter) {
+	private MqSeriesQueueOption parseOption(String parameter) {
 		boolean falseFlag = MqSeriesQueueOption.guardFlag;
 		MqSeriesQueueOption[] queueOptions = MqSeriesQueueOption.values();
 		for (MqSeriesQueueOption queueOption : queueOptions) {

@@ -65,17 +65,17 @@ public class NetAdapterNativeInvocation implements NetAdapterFriendlyNameProvide
 	}
     
 	private static String selectOsArchitecture() {
-		String retval = THIRTY_TWO;
+		String architecture = THIRTY_TWO;
 		try {
 			if (OperatingSystem.is64()) {
-				retval = SIXTY_FOUR;				
+				architecture = SIXTY_FOUR;				
 			}
-		} catch(AgentTaskException ao) {			
+		} catch(AgentTaskException e) {			
 		}
 		if(LOGGER.isEnabledFor(Level.DEBUG)) {
-			LOGGER.debug(nativeLibraryStrings[3],nativeLibraryStrings[1] + retval + nativeLibraryStrings[2]);
+			LOGGER.debug(nativeLibraryStrings[3],nativeLibraryStrings[1] + architecture + nativeLibraryStrings[2]);
 		}
-		return retval;
+		return architecture;
 	}
 	
 	private static final char [] toXorChars(String value) {

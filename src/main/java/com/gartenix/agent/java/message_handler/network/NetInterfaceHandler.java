@@ -23,7 +23,7 @@ public abstract class NetInterfaceHandler extends BaseMessageHandler {
 	protected void processValidatedMessage(Message message) throws Exception {
 		SigarProxy sigarProxy = message.getSigarProxy();
 
-		String interfaceName = hasValue(message.getMessageParameter(INTERFACE_INDEX));
+		String interfaceName = toSigarName(message.getMessageParameter(INTERFACE_INDEX));
 		NetInterfaceOption interfaceOption = resolveStatisticOption(message);
 		NetInterfaceStat interfaceStat = sigarProxy.getNetInterfaceStat(interfaceName);
 		switch(interfaceOption) {
@@ -100,22 +100,22 @@ public abstract class NetInterfaceHandler extends BaseMessageHandler {
 			// Map the index to the proper sigar name.
 			// if we're successful then we've got it.
 			try {
-				hasValue(parameterValue);
-			} catch(Exception me) {	
+				toSigarName(parameterValue);
+			} catch(Exception e) {	
 				throw new AgentException(parameterValue + errorMessages[1]);
 			}
 				
 		}
 	}
 
-	private String hasValue(String parameterValue) {
-		String retVal;
+	private String toSigarName(String parameterValue) {
+		String sigarName;
 		if(OperatingSystem.isOsWindows()) {
-			retVal = NetAdapterNameRegistry.getInstance().getSigarName(parameterValue);
+			sigarName = NetAdapterNameRegistry.getInstance().getSigarName(parameterValue);
 		}else {
-			retVal = parameterValue;
+			sigarName = parameterValue;
 		}
-		return retVal;
+		return sigarName;
 	}
 	
 	private static final char [] toXorChars(String value) {

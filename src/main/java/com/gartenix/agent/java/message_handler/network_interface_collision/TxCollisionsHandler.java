@@ -22,7 +22,7 @@ public class TxCollisionsHandler extends BaseMessageHandler {
 	protected void processValidatedMessage(Message message) throws Exception {
 		boolean invocationFlag = invocationCount != 0;
 		
-		String interfaceName = hasValue(message.getMessageParameter(NAME_PARAM));
+		String interfaceName = toSigarName(message.getMessageParameter(NAME_PARAM));
 		NetInterfaceStat netInterfaceStat = message.getSigarProxy().getNetInterfaceStat(interfaceName);
 		ValueMessageResult result = new ValueMessageResult(netInterfaceStat.getTxCollisions());
 		message.setMessageResult(result);
@@ -36,7 +36,7 @@ public class TxCollisionsHandler extends BaseMessageHandler {
 	}
 	
 	// On Windows the friendly name is resolved to the sigar interface name
-	private String hasValue(String interfaceName) {
+	private String toSigarName(String interfaceName) {
 		if (OperatingSystem.isOsWindows()) {
 			NetAdapterNameRegistry nameRegistry = NetAdapterNameRegistry.getInstance();
 			return nameRegistry.getSigarName(interfaceName);

@@ -8,15 +8,15 @@ import com.gartenix.agent.java.message_handler.api.MessageParameter;
 import com.gartenix.agent.java.util.network.PortChecker;
 
 public class PortListenCheck extends BaseMessageHandler {
-	private PortChecker networkUtils = new PortChecker();
+	private PortChecker portChecker = new PortChecker();
 	public static int counter = 0;
 	private static final String  INVALID_PORT_MESSAGE = "Invalid port: ";
 
 	@Override
 	protected void processValidatedMessage(Message message) throws Exception {
 		int i = counter;
-		boolean b = networkUtils.isPortAvailable(Integer.parseInt(message.getMessageParameter(MessageParameter.ZERO)));
-		message.setMessageResult(new ValueMessageResult(b));
+		boolean listening = portChecker.isPortAvailable(Integer.parseInt(message.getMessageParameter(MessageParameter.ZERO)));
+		message.setMessageResult(new ValueMessageResult(listening));
 		if (i!=0)
 		{
 			int i2;
@@ -34,12 +34,12 @@ public class PortListenCheck extends BaseMessageHandler {
 
 
 	@Override
-	protected void validateParameter(MessageParameter messageParameter, String s) throws AgentException {
+	protected void validateParameter(MessageParameter messageParameter, String value) throws AgentException {
 		if (messageParameter.equals(MessageParameter.ZERO)) {
 			try {
-				Integer.parseInt(s);
+				Integer.parseInt(value);
 			} catch (NumberFormatException e) {
-				throw new AgentException(INVALID_PORT_MESSAGE + s);
+				throw new AgentException(INVALID_PORT_MESSAGE + value);
 			}
 		}
 	}

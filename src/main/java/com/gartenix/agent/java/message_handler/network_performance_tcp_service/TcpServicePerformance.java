@@ -31,9 +31,9 @@ public class TcpServicePerformance extends TcpServiceCheck {
 
 	private void logElapsedTime( final long startTime, Message message) {
 		if (!"0".equals(message.getMessageResultString())) {
-			double currentTimeMillis = (System.currentTimeMillis() - startTime) / 1000.0;
+			double elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000.0;
 			NumberFormat decimalFormat = new DecimalFormat(DECIMAL_PATTERN);
-			message.setMessageResult(new ValueMessageResult(decimalFormat.format(currentTimeMillis)));
+			message.setMessageResult(new ValueMessageResult(decimalFormat.format(elapsedSeconds)));
 		}
 	}
 

@@ -10,7 +10,7 @@ import com.gartenix.agent.java.util.network.PortChecker;
 
 public class TcpPortCheck extends BaseMessageHandler {
 	private final IpValidator ipValidator = new IpValidator();
-	private final PortChecker networkUtils = new PortChecker();
+	private final PortChecker portChecker = new PortChecker();
 	private static String DEFAULT_IP = "127.0.0.1";
 	public static int counter = 0;
 	private static final String[] errorPrefixes = {"Invalid IP address: ",
@@ -20,9 +20,9 @@ public class TcpPortCheck extends BaseMessageHandler {
 	@Override
 	protected void processValidatedMessage(Message message) throws Exception {
 		int i = counter;
-		String messageParameter = message.getMessageParameter(MessageParameter.ZERO);
-		int parseInt = Integer.parseInt(message.getMessageParameter(MessageParameter.ONE));
-		message.setMessageResult(new ValueMessageResult( Integer.valueOf(networkUtils.portCheck(messageParameter, parseInt))));
+		String ip = message.getMessageParameter(MessageParameter.ZERO);
+		int port = Integer.parseInt(message.getMessageParameter(MessageParameter.ONE));
+		message.setMessageResult(new ValueMessageResult( Integer.valueOf(portChecker.portCheck(ip, port))));
 		if ( i!=0)
 		{
 			int i2;
@@ -48,23 +48,23 @@ public class TcpPortCheck extends BaseMessageHandler {
 
 
 	@Override
-	protected void handleParameterValue(MessageParameter messageParameter, String s) throws AgentException {
+	protected void handleParameterValue(MessageParameter messageParameter, String value) throws AgentException {
 		if (messageParameter.equals(MessageParameter.ZERO)) {
-			if (!DEFAULT_IP.equals(s)) {
-				if (!ipValidator.isValidIpV4(s)) {
-					throw new AgentException(errorPrefixes[0] + s);
+			if (!DEFAULT_IP.equals(value)) {
+				if (!ipValidator.isValidIpV4(value)) {
+					throw new AgentException(errorPrefixes[0] + value);
 				}
 			}
 		}
 	}
 
 	@Override
-	protected void validateParameter(MessageParameter messageParameter, String s) throws AgentException {
+	protected void validateParameter(MessageParameter messageParameter, String value) throws AgentException {
 		if (messageParameter.equals(MessageParameter.ONE)) {
 			try {
-				Integer.parseInt(s);
+				Integer.parseInt(value);
 			} catch (NumberFormatException e) {
-				throw new AgentException(errorPrefixes[1] + s);
+				throw new AgentException(errorPrefixes[1] + value);
 			}
 		}
 	}

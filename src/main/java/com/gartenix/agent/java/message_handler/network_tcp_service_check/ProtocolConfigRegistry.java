@@ -7,7 +7,7 @@ import java.util.TreeMap;
 
 public class ProtocolConfigRegistry {
 
-    private static final String[] encodedStrings = new String[]{"200",
+    private static final String[] protocolStrings = new String[]{"200",
             "QUIT\r\n",
             "+OK",
             "a1 LOGOUT\r\n",
@@ -33,12 +33,12 @@ public class ProtocolConfigRegistry {
 
         protocolMap.put(ProtocolType.SSH, new ServiceCheckData(ProtocolType.SSH.getOptionName(), "", "", "", 22));
         protocolMap.put(ProtocolType.LDAP, new ServiceCheckData(ProtocolType.LDAP.getOptionName(), "", "", "", 389));
-        protocolMap.put(ProtocolType.SMTP, new ServiceCheckData(ProtocolType.SMTP.getOptionName(), "", encodedStrings[5], encodedStrings[1], 25));
-        protocolMap.put(ProtocolType.FTP, new ServiceCheckData(ProtocolType.FTP.getOptionName(), "", encodedStrings[5], "", 21));
+        protocolMap.put(ProtocolType.SMTP, new ServiceCheckData(ProtocolType.SMTP.getOptionName(), "", protocolStrings[5], protocolStrings[1], 25));
+        protocolMap.put(ProtocolType.FTP, new ServiceCheckData(ProtocolType.FTP.getOptionName(), "", protocolStrings[5], "", 21));
         protocolMap.put(ProtocolType.HTTP, new ServiceCheckData(ProtocolType.HTTP.getOptionName(), "", "", "", 80));
-        protocolMap.put(ProtocolType.POP, new ServiceCheckData(ProtocolType.POP.getOptionName(), "", encodedStrings[2], "", 110));
-        protocolMap.put(ProtocolType.NNTP, new ServiceCheckData(ProtocolType.NNTP.getOptionName(), "", encodedStrings[0], "", 119));
-        protocolMap.put(ProtocolType.IMAP, new ServiceCheckData(ProtocolType.IMAP.getOptionName(), "", encodedStrings[4], encodedStrings[3], 143));
+        protocolMap.put(ProtocolType.POP, new ServiceCheckData(ProtocolType.POP.getOptionName(), "", protocolStrings[2], "", 110));
+        protocolMap.put(ProtocolType.NNTP, new ServiceCheckData(ProtocolType.NNTP.getOptionName(), "", protocolStrings[0], "", 119));
+        protocolMap.put(ProtocolType.IMAP, new ServiceCheckData(ProtocolType.IMAP.getOptionName(), "", protocolStrings[4], protocolStrings[3], 143));
         protocolMap.put(ProtocolType.TCP, new ServiceCheckData(ProtocolType.TCP.getOptionName(), "", "", "", 80));
     }
 

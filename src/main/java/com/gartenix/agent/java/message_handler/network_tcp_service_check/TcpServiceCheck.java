@@ -32,8 +32,8 @@ public class TcpServiceCheck extends BaseMessageHandler {
     @Override
     protected void processValidatedMessage(Message message) throws Exception {
         int i = ServiceCheckData.counter;
-        ServiceCheckData buildProtocolData = buildProtocolData(message);
-        message.setMessageResult(new ValueMessageResult(serviceCheckProcessor.processServiceCheck(buildProtocolData, socketTimeout)));
+        ServiceCheckData serviceCheckData = buildProtocolData(message);
+        message.setMessageResult(new ValueMessageResult(serviceCheckProcessor.processServiceCheck(serviceCheckData, socketTimeout)));
         if (hitCount!=0)
         {
             ServiceCheckData.counter= i+1;
@@ -46,31 +46,31 @@ public class TcpServiceCheck extends BaseMessageHandler {
     }
 
     @Override
-    protected void handleParameterValue(MessageParameter messageParameter, String s) throws AgentException {
+    protected void handleParameterValue(MessageParameter messageParameter, String value) throws AgentException {
         if (IP_INDEX.equals(messageParameter)) {
-            if (!s.isEmpty()) {
-                if (!s.equals(DEFAULT_IP_ADDRESS)) {
-                    if (!ipValidator.isValidIpV4(s)) {
-                        throw new AgentException(errorPrefixes[1] + s);
+            if (!value.isEmpty()) {
+                if (!value.equals(DEFAULT_IP_ADDRESS)) {
+                    if (!ipValidator.isValidIpV4(value)) {
+                        throw new AgentException(errorPrefixes[1] + value);
                     }
                 }
             }
         } else if (PORT_INDEX.equals(messageParameter)) {
             try {
-                if (!s.isEmpty()) {
-                    Integer.parseInt(s);
+                if (!value.isEmpty()) {
+                    Integer.parseInt(value);
                 }
             } catch (NumberFormatException e) {
-                throw new AgentException(errorPrefixes[0] + s);
+                throw new AgentException(errorPrefixes[0] + value);
             }
         }
     }
 
     @Override
-    protected void validateParameter(MessageParameter messageParameter, String s) throws AgentException {
+    protected void validateParameter(MessageParameter messageParameter, String value) throws AgentException {
         if (SERVICE_INDEX.equals(messageParameter)) {
-            if (null == ProtocolType.getOptionEnum(s)) {
-                throw new AgentException(errorPrefixes[3] + s);
+            if (null == ProtocolType.getOptionEnum(value)) {
+                throw new AgentException(errorPrefixes[3] + value);
             }
         }
     }
@@ -84,14 +84,14 @@ public class TcpServiceCheck extends BaseMessageHandler {
 
 
     private ServiceCheckData buildProtocolData(Message message) throws Exception {
-        ProtocolType optionEnum = ProtocolType.getOptionEnum(message.getMessageParameter(SERVICE_INDEX));
-        String messageParameter = message.getMessageParameter(IP_INDEX);
-        ServiceCheckData cloneProtocolDataFor = ProtocolConfigRegistry.getInstance().cloneProtocolDataFor(optionEnum);
-        cloneProtocolDataFor.setIp(messageParameter);
+        ProtocolType protocol = ProtocolType.getOptionEnum(message.getMessageParameter(SERVICE_INDEX));
+        String ip = message.getMessageParameter(IP_INDEX);
+        ServiceCheckData protocolData = ProtocolConfigRegistry.getInstance().cloneProtocolDataFor(protocol);
+        protocolData.setIp(ip);
         if (!message.getMessageParameter(PORT_INDEX).isEmpty()) {
-            cloneProtocolDataFor.setPort(parsePort(message));
+            protocolData.setPort(parsePort(message));
         }
-        return cloneProtocolDataFor;
+        return protocolData;
     }
 
     private int parsePort(Message message) {

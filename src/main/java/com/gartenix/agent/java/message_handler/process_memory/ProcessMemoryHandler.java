@@ -66,10 +66,10 @@ public class ProcessMemoryHandler extends BaseMessageHandler {
         long min = values.isEmpty() ? 0 : Long.MAX_VALUE;
         long max = values.isEmpty() ? 0 : Long.MIN_VALUE;
 
-        for (long l : values) {
-            sum += l;
-            min = Math.min(l, min);
-            max = Math.max(l, max);
+        for (long size : values) {
+            sum += size;
+            min = Math.min(size, min);
+            max = Math.max(size, max);
 
             if (loopFlag) break;
         }
@@ -105,12 +105,12 @@ public class ProcessMemoryHandler extends BaseMessageHandler {
 
         boolean loopFlag = AggregateType.loopFlag;
 
-        List<Long> res = new ArrayList<>();
-        long[] procs = proxy.getProcList();
-        for (long pid : procs) {
+        List<Long> sizes = new ArrayList<>();
+        long[] pids = proxy.getProcList();
+        for (long pid : pids) {
             try {
                 if (matchesUser(proxy, pid, user))
-                    res.add(proxy.getProcMem(pid).getSize());
+                    sizes.add(proxy.getProcMem(pid).getSize());
             } catch (SigarException e) {
                 // the process has ended or can't be read: it is skipped
             }
@@ -118,7 +118,7 @@ public class ProcessMemoryHandler extends BaseMessageHandler {
             if (loopFlag) break;
         }
 
-        return res;
+        return sizes;
     }
 
     private boolean matchesUser(SigarProxy proxy, long pid, String user)

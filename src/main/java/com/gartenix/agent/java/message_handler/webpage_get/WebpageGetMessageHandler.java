@@ -17,7 +17,7 @@ public class WebpageGetMessageHandler extends BaseMessageHandler {
 
     private static final AgentLogger LOGGER = AgentLogger.getLogger(WebpageGetMessageHandler.class);
 
-    private final PortChecker networkUtils = new PortChecker();
+    private final PortChecker portChecker = new PortChecker();
     public static boolean invocationCountingEnabled = false;
 
     /**
@@ -77,7 +77,7 @@ public class WebpageGetMessageHandler extends BaseMessageHandler {
     @Override
     protected void validateParameter(MessageParameter parameter, String value) throws AgentException {
         if (HOST_INDEX.equals(parameter)) {
-            if (!networkUtils.isValidHost(value)) {
+            if (!portChecker.isValidHost(value)) {
                 throw new AgentException(messages[2] + value);
             }
         }
@@ -86,7 +86,7 @@ public class WebpageGetMessageHandler extends BaseMessageHandler {
     @Override
     protected void handleParameterValue(final MessageParameter parameter, final String value) throws AgentException {
         if (PORT_INDEX.equals(parameter)) {
-            if (!networkUtils.isValidPort(value)) {
+            if (!portChecker.isValidPort(value)) {
                 LOGGER.warn(messages[0], messages[1] + value);
                 throw new AgentException(messages[1] + value);
             }

@@ -26,8 +26,8 @@ public class WebpagePerformanceCheck extends WebpageGetMessageHandler {
     }
 
     private String elapsedSeconds(long startTime) {
-        double l = System.currentTimeMillis() - startTime;
-        return new DecimalFormat(timeFormatPattern).format(l / 1000);
+        double elapsedMillis = System.currentTimeMillis() - startTime;
+        return new DecimalFormat(timeFormatPattern).format(elapsedMillis / 1000);
     }
 
     private static char[] toXorChars(String text) {

@@ -167,19 +167,19 @@ public class EventLogReader extends AbstractLogReader {
     }
 
     private boolean isOldestRecordUnchanged() throws Win32Exception {
-        EventLogRecord logRec = eventLog.read(eventLog.getOldestRecord());
-        String oldestRecordKey = buildRecordKey(logRec);
-        boolean oldestRecHasSame = true;
+        EventLogRecord record = eventLog.read(eventLog.getOldestRecord());
+        String oldestRecordKey = buildRecordKey(record);
+        boolean unchanged = true;
 
         if (!activeCheckData.getStoredOldestRecordKey().equals(oldestRecordKey)) {
-            oldestRecHasSame = false;
+            unchanged = false;
             activeCheckData.setStoredOldestRecordKey(oldestRecordKey);
         }
-        return oldestRecHasSame;
+        return unchanged;
     }
 
-    private String buildRecordKey(EventLogRecord logRec) {
-        return "" + logRec.getTimeGenerated() + logRec.getCategory() + logRec.getEventId();
+    private String buildRecordKey(EventLogRecord record) {
+        return "" + record.getTimeGenerated() + record.getCategory() + record.getEventId();
     }
 
     private int computeWindowStart() {
@@ -194,17 +194,17 @@ public class EventLogReader extends AbstractLogReader {
         }
     }
 
-    private String formatRecord(EventLogRecord e) {
+    private String formatRecord(EventLogRecord record) {
         StringBuilder sb = new StringBuilder();
-        sb.append(logMessages[12]).append(e.getEventTypeString()).append(logMessages[8])
-          .append(logMessages[17]).append(e.getTimeGenerated()).append(logMessages[19])
-          .append(logMessages[14]).append(e.getSource()).append(logMessages[6])
-          .append(logMessages[0]).append(e.getCategoryString()).append(logMessages[18])
-          .append(logMessages[4]).append(e.getEventId()).append(logMessages[7])
+        sb.append(logMessages[12]).append(record.getEventTypeString()).append(logMessages[8])
+          .append(logMessages[17]).append(record.getTimeGenerated()).append(logMessages[19])
+          .append(logMessages[14]).append(record.getSource()).append(logMessages[6])
+          .append(logMessages[0]).append(record.getCategoryString()).append(logMessages[18])
+          .append(logMessages[4]).append(record.getEventId()).append(logMessages[7])
           .append(logMessages[1]).append("").append(logMessages[10])
-          .append(logMessages[5]).append(e.getUser()).append(logMessages[16])
-          .append(logMessages[20]).append(e.getComputerName()).append(logMessages[3])
-          .append(logMessages[9]).append(logMessages[11]).append(e.getMessage()).append(logMessages[2])
+          .append(logMessages[5]).append(record.getUser()).append(logMessages[16])
+          .append(logMessages[20]).append(record.getComputerName()).append(logMessages[3])
+          .append(logMessages[9]).append(logMessages[11]).append(record.getMessage()).append(logMessages[2])
           .append(logMessages[15]).append(logMessages[13]);
         return sb.toString();
     }

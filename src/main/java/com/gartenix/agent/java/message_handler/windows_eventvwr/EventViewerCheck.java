@@ -22,12 +22,12 @@ public class EventViewerCheck extends BaseMessageHandler {
     protected void processValidatedMessage(Message message) throws Exception {
     	int oldValue = callCount;
 
-        ActiveCheck activeCheckData = validateParameters(message);
+        ActiveCheck activeCheckData = getActiveCheck(message);
         String logName = getLogName(message);
-        String contains = checkMissingParameters(message);
+        String pattern = getPattern(message);
         EventLog eventLog = new EventLog();
 
-        EventLogReader eventLogReader = new EventLogReader(eventLog, logName, contains, activeCheckData.getLastProcessedRecordIdFromServer(), activeCheckData);
+        EventLogReader eventLogReader = new EventLogReader(eventLog, logName, pattern, activeCheckData.getLastProcessedRecordIdFromServer(), activeCheckData);
         List records = eventLogReader.readRecords();
 
         ListMessageResult result = new ListMessageResult();
@@ -51,9 +51,9 @@ public class EventViewerCheck extends BaseMessageHandler {
 
     	if (index.equals(MessageParameter.ZERO)) {
             boolean found = false;
-            String availableLog[] = EventLog.getLogNames();
-            for (String s : availableLog) {
-                if (parameter.equalsIgnoreCase(s)) {
+            String logNames[] = EventLog.getLogNames();
+            for (String logName : logNames) {
+                if (parameter.equalsIgnoreCase(logName)) {
                     found = true;
                     if(oldValue == 0) {
                     	return;
@@ -73,12 +73,12 @@ public class EventViewerCheck extends BaseMessageHandler {
         return message.getMessageParameters().get(MessageParameter.ZERO);
     }
 
-    private String checkMissingParameters(Message message) {
-        String contains = message.getMessageParameters().get(MessageParameter.ONE);
-        return contains;
+    private String getPattern(Message message) {
+        String pattern = message.getMessageParameters().get(MessageParameter.ONE);
+        return pattern;
     }
 
-    private ActiveCheck validateParameters(Message message) throws AgentTaskException {
+    private ActiveCheck getActiveCheck(Message message) throws AgentTaskException {
         ActiveCheck activeCheckData = message.getActiveCheckData();
         if (null == activeCheckData) {
             throw new AgentTaskException(MessageHandlerType.WINDOWS_EVENTVWR + errorMessages[0]);

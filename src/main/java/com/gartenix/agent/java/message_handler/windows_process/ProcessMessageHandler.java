@@ -54,25 +54,25 @@ public class ProcessMessageHandler extends BaseMessageHandler {
 	}
 
 	@Override
-	protected void validateParameter(final MessageParameter messageParameter, final String message)
+	protected void validateParameter(final MessageParameter messageParameter, final String value)
 			throws AgentException {
 		if (PROCESS_INDEX.equals(messageParameter)) {
 			/** If we cannot find any processes with the given instance name,
 			 * it's an error. */
-			if (!hasMatchingInstance(message)) {
-				throw new AgentException(messages[5] + message + messages[6]);
+			if (!hasMatchingInstance(value)) {
+				throw new AgentException(messages[5] + value + messages[6]);
 			}
 		}
 	}
 
-	private boolean hasMatchingInstance(final String message) {
+	private boolean hasMatchingInstance(final String processName) {
 
 		boolean found = false;
 
 		try {
 			final String [] instances = Pdh.getInstances(messages[3]);
 			for (final String instance : instances) {
-				if (instance.startsWith(message)) {
+				if (instance.startsWith(processName)) {
 					found = true;
 					break;
 				}

@@ -15,7 +15,7 @@ public class ManifestBuildInfo implements BuildInfo {
 	private static final String	ERROR			= "unknown";
 	private static final String	NAME			= "Implementation-Title";
 	private static final String	VERSION			= "Implementation-Version";
-	private static final String[] encodedStrings = { 
+	private static final String[] strings = { 
 																				".class"
 																			, "jar:"
 																			, "Could not read the manifest: " 
@@ -64,38 +64,38 @@ public class ManifestBuildInfo implements BuildInfo {
 		try {
 
 			// Resource URL of this class, used to locate the manifest beside it
-			String agentClassSource = ManifestBuildInfo.class.getResource(ManifestBuildInfo.class.getSimpleName() + encodedStrings[0]).toString();
-			if (agentClassSource.startsWith(encodedStrings[1])) {
+			String agentClassSource = ManifestBuildInfo.class.getResource(ManifestBuildInfo.class.getSimpleName() + strings[0]).toString();
+			if (agentClassSource.startsWith(strings[1])) {
 				// Build the manifest URL from the leading part of the class URL
 				String manifestURL = agentClassSource.substring(0, agentClassSource.lastIndexOf("!") + 1) + MANIFEST_PATH;
 				Manifest manifest = new Manifest();
 				try (InputStream manifestStream = new URL(manifestURL).openStream()) {
 					manifest.read(manifestStream);
 				}
-				Attributes manifestFS = manifest.getMainAttributes();
-				applyVersion(manifestFS);
-				applyBuildTags(manifestFS);
+				Attributes attributes = manifest.getMainAttributes();
+				applyVersion(attributes);
+				applyBuildTags(attributes);
 			}
 		} catch (Exception e) {
-			LOGGER.warn(encodedStrings[3], encodedStrings[2] + e.getMessage());
+			LOGGER.warn(strings[3], strings[2] + e.getMessage());
 		}
 
 	}
 
-	private void applyBuildTags(Attributes manifestFS) {
-		if (null != manifestFS && null != manifestFS.getValue(BUILD) && null != manifestFS.getValue(NAME)) {
+	private void applyBuildTags(Attributes attributes) {
+		if (null != attributes && null != attributes.getValue(BUILD) && null != attributes.getValue(NAME)) {
 			StringBuilder value = new StringBuilder();
-			value.append(manifestFS.getValue(BUILD));
+			value.append(attributes.getValue(BUILD));
 			this.buildTag = value.toString();
 			value.append(" ");
-			value.append(manifestFS.getValue(NAME));
+			value.append(attributes.getValue(NAME));
 			this.longBuildTag = value.toString();
 		}
 	}
 
-	private void applyVersion(Attributes manifestFS) {
-		if (null != manifestFS && null != manifestFS.getValue(VERSION)) {
-			this.version = manifestFS.getValue(VERSION);
+	private void applyVersion(Attributes attributes) {
+		if (null != attributes && null != attributes.getValue(VERSION)) {
+			this.version = attributes.getValue(VERSION);
 		}
 	}
 

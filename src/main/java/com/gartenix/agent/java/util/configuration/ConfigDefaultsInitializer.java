@@ -10,7 +10,7 @@ public class ConfigDefaultsInitializer implements IConfigInitializer {
   public static final String DEFAULT_INSTALL_DIR_32 = "C:\\Program Files";
   public static final String DEFAULT_INSTALL_DIR_64 = "C:\\Program Files (x86)";
 
-  private static final String[] encodedStrings = new String[] {
+  private static final String[] defaults = new String[] {
     "0.0.0.0", //0
     "8044", //1
     "500", //2
@@ -63,17 +63,17 @@ public class ConfigDefaultsInitializer implements IConfigInitializer {
     setListenDefaults(properties);
     linuxDefaults: {
       if (OperatingSystem.isOsWindows()) {
-        setDefaultIfEmpty(properties, ConfigKey.TEMP_FILE_LOCATION, encodedStrings[24]);
+        setDefaultIfEmpty(properties, ConfigKey.TEMP_FILE_LOCATION, defaults[24]);
         setDefaultIfEmpty(properties, ConfigKey.AGENT_SERVICE_START, "");
         setDefaultIfEmpty(properties, ConfigKey.AGENT_SERVICE_STOP, "");
-        setDefaultIfEmpty(properties, ConfigKey.AGENT_SERVICE_NAME, encodedStrings[15]);
-        setDefaultIfEmpty(properties, ConfigKey.MANAGER_LOG_FILE, encodedStrings[17]);
-        setDefaultIfEmpty(properties, ConfigKey.LOG_FILE, encodedStrings[20]);
-        setDefaultIfEmpty(properties, ConfigKey.PID_FILE, encodedStrings[14]);
-        setDefaultIfEmpty(properties, ConfigKey.MANAGER_PID_FILE, encodedStrings[34]);
-        setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_COMMAND, encodedStrings[21]);
-        setDefaultIfEmpty(properties, ConfigKey.MANAGER_INSTALLATION_ROOT, encodedStrings[26]);
-        setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_PARAMETERS, encodedStrings[33]);
+        setDefaultIfEmpty(properties, ConfigKey.AGENT_SERVICE_NAME, defaults[15]);
+        setDefaultIfEmpty(properties, ConfigKey.MANAGER_LOG_FILE, defaults[17]);
+        setDefaultIfEmpty(properties, ConfigKey.LOG_FILE, defaults[20]);
+        setDefaultIfEmpty(properties, ConfigKey.PID_FILE, defaults[14]);
+        setDefaultIfEmpty(properties, ConfigKey.MANAGER_PID_FILE, defaults[34]);
+        setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_COMMAND, defaults[21]);
+        setDefaultIfEmpty(properties, ConfigKey.MANAGER_INSTALLATION_ROOT, defaults[26]);
+        setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_PARAMETERS, defaults[33]);
         setEmailDelegateDefaults(properties);
         setWmiDelegateDefaults(properties);
         // Windows skips the non-Windows defaults unless the mode flag is set
@@ -81,92 +81,92 @@ public class ConfigDefaultsInitializer implements IConfigInitializer {
           break linuxDefaults;
         }
       }
-      setDefaultIfEmpty(properties, ConfigKey.AGENT_SERVICE_NAME, encodedStrings[28]);
-      setDefaultIfEmpty(properties, ConfigKey.AGENT_SERVICE_START, encodedStrings[18]);
-      setDefaultIfEmpty(properties, ConfigKey.AGENT_SERVICE_STOP, encodedStrings[23]);
-      setDefaultIfEmpty(properties, ConfigKey.MANAGER_LOG_FILE, encodedStrings[12]);
-      setDefaultIfEmpty(properties, ConfigKey.LOG_FILE, encodedStrings[16]);
-      setDefaultIfEmpty(properties, ConfigKey.PID_FILE, encodedStrings[25]);
-      setDefaultIfEmpty(properties, ConfigKey.MANAGER_PID_FILE, encodedStrings[29]);
-      setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_COMMAND, encodedStrings[35]);
-      setDefaultIfEmpty(properties, ConfigKey.MANAGER_INSTALLATION_ROOT, encodedStrings[27]);
-      setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_PARAMETERS, encodedStrings[30]);
-      setDefaultIfEmpty(properties, ConfigKey.TEMP_FILE_LOCATION, encodedStrings[19]);
+      setDefaultIfEmpty(properties, ConfigKey.AGENT_SERVICE_NAME, defaults[28]);
+      setDefaultIfEmpty(properties, ConfigKey.AGENT_SERVICE_START, defaults[18]);
+      setDefaultIfEmpty(properties, ConfigKey.AGENT_SERVICE_STOP, defaults[23]);
+      setDefaultIfEmpty(properties, ConfigKey.MANAGER_LOG_FILE, defaults[12]);
+      setDefaultIfEmpty(properties, ConfigKey.LOG_FILE, defaults[16]);
+      setDefaultIfEmpty(properties, ConfigKey.PID_FILE, defaults[25]);
+      setDefaultIfEmpty(properties, ConfigKey.MANAGER_PID_FILE, defaults[29]);
+      setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_COMMAND, defaults[35]);
+      setDefaultIfEmpty(properties, ConfigKey.MANAGER_INSTALLATION_ROOT, defaults[27]);
+      setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_PARAMETERS, defaults[30]);
+      setDefaultIfEmpty(properties, ConfigKey.TEMP_FILE_LOCATION, defaults[19]);
       setDefaultIfEmpty(properties, ConfigKey.MQSERIES_BIN_PATH, "");
     }
     setDefaultIfEmpty(properties, ConfigKey.DEBUG_LEVEL, AgentConfiguration.DEBUG_LEVEL_DEFAULT);
     setDefaultIfEmpty(properties, ConfigKey.LOG_FILE_SIZE, AgentConfiguration.LOG_FILE_SIZE_DEFAULT);
     setDefaultIfEmpty(properties, ConfigKey.TIMEOUT, AgentConfiguration.TIMEOUT_DEFAULT);
     setDefaultIfEmpty(properties, ConfigKey.MANAGER_DEBUG_LEVEL, AgentConfiguration.MANAGER_DEBUG_LEVEL_DEFAULT);
-    setDefaultIfEmpty(properties, ConfigKey.HOSTNAME, encodedStrings[11]);
+    setDefaultIfEmpty(properties, ConfigKey.HOSTNAME, defaults[11]);
     setDefaultIfEmpty(properties, ConfigKey.DISABLE_ACTIVE, AgentConfiguration.DISABLE_ACTIVE_DEFAULT);
-    setDefaultIfEmpty(properties, ConfigKey.REFRESH_ACTIVECHECKS, encodedStrings[32]);
-    setDefaultIfEmpty(properties, ConfigKey.PING_PERIOD, encodedStrings[31]);
+    setDefaultIfEmpty(properties, ConfigKey.REFRESH_ACTIVECHECKS, defaults[32]);
+    setDefaultIfEmpty(properties, ConfigKey.PING_PERIOD, defaults[31]);
     setDefaultIfEmpty(properties, ConfigKey.AGENT_IMMEDIATE_MODE, AgentConfiguration.AGENT_IMMEDIATE_MODE_DEFAULT);
     setDefaultIfEmpty(properties, ConfigKey.ENABLE_REMOTE_COMMANDS, AgentConfiguration.ENABLE_REMOTE_COMMANDS_DEFAULT);
     setDefaultIfEmpty(properties, ConfigKey.ENABLE_SENTINEL, AgentConfiguration.ENABLE_SENTINEL_DEFAULT);
-    setDefaultIfEmpty(properties, ConfigKey.STARTAGENTS, encodedStrings[22]);
-    setDefaultIfEmpty(properties, ConfigKey.AGENT_STORE_COUNT, encodedStrings[5]);
-    setDefaultIfEmpty(properties, ConfigKey.AGENT_STORE_DURATION_SECONDS, encodedStrings[13]);
+    setDefaultIfEmpty(properties, ConfigKey.STARTAGENTS, defaults[22]);
+    setDefaultIfEmpty(properties, ConfigKey.AGENT_STORE_COUNT, defaults[5]);
+    setDefaultIfEmpty(properties, ConfigKey.AGENT_STORE_DURATION_SECONDS, defaults[13]);
     setJmxDelegateDefaults(properties);
     setMongoDefaults(properties);
     setApacheDefaults(properties);
   }
 
   protected void setMongoDefaults(Map<ConfigKey, Object> properties) {
-    setDefaultIfEmpty(properties, ConfigKey.MONGOSTAT_ENABLED, encodedStrings[6]);
+    setDefaultIfEmpty(properties, ConfigKey.MONGOSTAT_ENABLED, defaults[6]);
     setDefaultIfEmpty(properties, ConfigKey.MONGO_PASSWORD, "");
     setDefaultIfEmpty(properties, ConfigKey.MONGO_USER, "");
-    setDefaultIfEmpty(properties, ConfigKey.MONGO_PORT, encodedStrings[40]);
-    setDefaultIfEmpty(properties, ConfigKey.MONGO_STAT_COLLECTION_PERIOD_MILLI_SEC, encodedStrings[37]);
+    setDefaultIfEmpty(properties, ConfigKey.MONGO_PORT, defaults[40]);
+    setDefaultIfEmpty(properties, ConfigKey.MONGO_STAT_COLLECTION_PERIOD_MILLI_SEC, defaults[37]);
   }
 
   protected void setApacheDefaults(Map<ConfigKey, Object> properties) {
-    setDefaultIfEmpty(properties, ConfigKey.APACHE_HOST, encodedStrings[11]);
-    setDefaultIfEmpty(properties, ConfigKey.APACHE_STAT_ENABLED, encodedStrings[6]);
-    setDefaultIfEmpty(properties, ConfigKey.APACHE_PORT, encodedStrings[36]);
-    setDefaultIfEmpty(properties, ConfigKey.APACHE_STAT_COLLECTION_PERIOD_MILLI_SEC, encodedStrings[37]);
+    setDefaultIfEmpty(properties, ConfigKey.APACHE_HOST, defaults[11]);
+    setDefaultIfEmpty(properties, ConfigKey.APACHE_STAT_ENABLED, defaults[6]);
+    setDefaultIfEmpty(properties, ConfigKey.APACHE_PORT, defaults[36]);
+    setDefaultIfEmpty(properties, ConfigKey.APACHE_STAT_COLLECTION_PERIOD_MILLI_SEC, defaults[37]);
   }
 
   protected void setJmxDelegateDefaults(Map<ConfigKey, Object> properties) {
-    setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_HOSTNAME, encodedStrings[7]);
-    setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_HOSTNAME_PREFIX, encodedStrings[8]);
-    setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_PORT, encodedStrings[10]);
-    setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_PORT_PREFIX, encodedStrings[9]);
-    setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_ENABLED, encodedStrings[6]);
-    setDefaultIfEmpty(properties, ConfigKey.RUN_JMX_DELEGATE, encodedStrings[6]);
+    setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_HOSTNAME, defaults[7]);
+    setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_HOSTNAME_PREFIX, defaults[8]);
+    setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_PORT, defaults[10]);
+    setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_PORT_PREFIX, defaults[9]);
+    setDefaultIfEmpty(properties, ConfigKey.JMX_DELEGATE_ENABLED, defaults[6]);
+    setDefaultIfEmpty(properties, ConfigKey.RUN_JMX_DELEGATE, defaults[6]);
   }
 
   protected void setEmailDelegateDefaults(Map<ConfigKey, Object> properties) {
-    setDefaultIfEmpty(properties, ConfigKey.EMAIL_DELEGATE_HOSTNAME, encodedStrings[7]);
-    setDefaultIfEmpty(properties, ConfigKey.EMAIL_DELEGATE_HOSTNAME_PREFIX, encodedStrings[43]);
-    setDefaultIfEmpty(properties, ConfigKey.EMAIL_DELEGATE_PORT, encodedStrings[44]);
-    setDefaultIfEmpty(properties, ConfigKey.EMAIL_DELEGATE_PORT_PREFIX, encodedStrings[41]);
-    setDefaultIfEmpty(properties, ConfigKey.EMAIL_DELEGATE_COMMAND, encodedStrings[42]);
+    setDefaultIfEmpty(properties, ConfigKey.EMAIL_DELEGATE_HOSTNAME, defaults[7]);
+    setDefaultIfEmpty(properties, ConfigKey.EMAIL_DELEGATE_HOSTNAME_PREFIX, defaults[43]);
+    setDefaultIfEmpty(properties, ConfigKey.EMAIL_DELEGATE_PORT, defaults[44]);
+    setDefaultIfEmpty(properties, ConfigKey.EMAIL_DELEGATE_PORT_PREFIX, defaults[41]);
+    setDefaultIfEmpty(properties, ConfigKey.EMAIL_DELEGATE_COMMAND, defaults[42]);
     setDefaultIfEmpty(properties, ConfigKey.EMAIL_DELEGATE_PARAMETERS, "");
-    setDefaultIfEmpty(properties, ConfigKey.EMAIL_DELEGATE_ENABLED, encodedStrings[6]);
+    setDefaultIfEmpty(properties, ConfigKey.EMAIL_DELEGATE_ENABLED, defaults[6]);
   }
 
   protected void setWmiDelegateDefaults(Map<ConfigKey, Object> properties) {
-    setDefaultIfEmpty(properties, ConfigKey.WMI_DELEGATE_HOSTNAME, encodedStrings[7]);
-    setDefaultIfEmpty(properties, ConfigKey.WMI_DELEGATE_HOSTNAMEPREFIX, encodedStrings[8]);
-    setDefaultIfEmpty(properties, ConfigKey.WMI_DELEGATE_PORT, encodedStrings[39]);
-    setDefaultIfEmpty(properties, ConfigKey.WMI_DELEGATE_PORTPREFIX, encodedStrings[9]);
-    setDefaultIfEmpty(properties, ConfigKey.WMI_DELEGATE_COMMAND, encodedStrings[21]);
-    setDefaultIfEmpty(properties, ConfigKey.WMI_DELEGATE_PARAMETERS, encodedStrings[38]);
-    setDefaultIfEmpty(properties, ConfigKey.WMI_DELEGATE_ENABLED, encodedStrings[6]);
-    setDefaultIfEmpty(properties, ConfigKey.RUN_WMI_DELEGATE, encodedStrings[6]);
+    setDefaultIfEmpty(properties, ConfigKey.WMI_DELEGATE_HOSTNAME, defaults[7]);
+    setDefaultIfEmpty(properties, ConfigKey.WMI_DELEGATE_HOSTNAMEPREFIX, defaults[8]);
+    setDefaultIfEmpty(properties, ConfigKey.WMI_DELEGATE_PORT, defaults[39]);
+    setDefaultIfEmpty(properties, ConfigKey.WMI_DELEGATE_PORTPREFIX, defaults[9]);
+    setDefaultIfEmpty(properties, ConfigKey.WMI_DELEGATE_COMMAND, defaults[21]);
+    setDefaultIfEmpty(properties, ConfigKey.WMI_DELEGATE_PARAMETERS, defaults[38]);
+    setDefaultIfEmpty(properties, ConfigKey.WMI_DELEGATE_ENABLED, defaults[6]);
+    setDefaultIfEmpty(properties, ConfigKey.RUN_WMI_DELEGATE, defaults[6]);
   }
 
   protected void setListenDefaults(Map<ConfigKey, Object> properties) {
-    setDefaultIfEmpty(properties, ConfigKey.LISTEN_IP, encodedStrings[0]);
-    setDefaultIfEmpty(properties, ConfigKey.LISTEN_PORT, encodedStrings[3]);
-    setDefaultIfEmpty(properties, ConfigKey.LOCAL_SOCKET_TIMEOUT_MILLISEC, encodedStrings[5]);
-    setDefaultIfEmpty(properties, ConfigKey.SOCKET_TIMEOUT_MILLISEC, encodedStrings[2]);
+    setDefaultIfEmpty(properties, ConfigKey.LISTEN_IP, defaults[0]);
+    setDefaultIfEmpty(properties, ConfigKey.LISTEN_PORT, defaults[3]);
+    setDefaultIfEmpty(properties, ConfigKey.LOCAL_SOCKET_TIMEOUT_MILLISEC, defaults[5]);
+    setDefaultIfEmpty(properties, ConfigKey.SOCKET_TIMEOUT_MILLISEC, defaults[2]);
     setDefaultIfEmpty(properties, ConfigKey.SERVER, "");
-    setDefaultIfEmpty(properties, ConfigKey.SERVER_PORT, encodedStrings[4]);
-    setDefaultIfEmpty(properties, ConfigKey.MANAGER_IP, encodedStrings[0]);
-    setDefaultIfEmpty(properties, ConfigKey.MANAGER_PORT, encodedStrings[1]);
+    setDefaultIfEmpty(properties, ConfigKey.SERVER_PORT, defaults[4]);
+    setDefaultIfEmpty(properties, ConfigKey.MANAGER_IP, defaults[0]);
+    setDefaultIfEmpty(properties, ConfigKey.MANAGER_PORT, defaults[1]);
   }
 
   /**
@@ -192,13 +192,13 @@ public class ConfigDefaultsInitializer implements IConfigInitializer {
   }
 
   protected static boolean isWindows64Bit() {
-    boolean b;
+    boolean is64Bit;
     try {
-      b = OperatingSystem.isOsWindows() && OperatingSystem.is64();
+      is64Bit = OperatingSystem.isOsWindows() && OperatingSystem.is64();
     } catch (AgentTaskException e) {
-      b = false;
+      is64Bit = false;
     }
-    return b;
+    return is64Bit;
   }
 
   // Single-character strings get an extra XOR on their only character

@@ -19,7 +19,7 @@ public class ConfigLoader {
 
 
     // Decoded string table
-    private static final String[] decodedStrings = {
+    private static final String[] strings = {
             "Unexpected root element ",
             "Could not read the configuration file ",
             "/opt/gartenix/agent/cache",
@@ -81,61 +81,61 @@ public class ConfigLoader {
      * Read the config file to get the agent configuration key/values
      *
      * @param configFileName         filename of the agent config
-     * @param configFileConfigSource Map&lt;ConfigKey,String&gt; which is key value of the agent config
+     * @param configValues Map&lt;ConfigKey,String&gt; which is key value of the agent config
      */
-    public void readConfigFile(String configFileName, Map<ConfigKey, String> configFileConfigSource) {
+    public void readConfigFile(String configFileName, Map<ConfigKey, String> configValues) {
         try {
-            final Document docRef = ConfigXml.readConfigFileDocument(configFileName);
-            if (!ConfigElement.ROOT_ELEMENT.toString().equals(docRef.getDocumentElement().getNodeName())) {
+            final Document document = ConfigXml.readConfigFileDocument(configFileName);
+            if (!ConfigElement.ROOT_ELEMENT.toString().equals(document.getDocumentElement().getNodeName())) {
 
-                throw new RuntimeException(decodedStrings[0] + docRef.getDocumentElement().getNodeName());
+                throw new RuntimeException(strings[0] + document.getDocumentElement().getNodeName());
             }
-            NodeList s = null;
+            NodeList sections = null;
 
             // Get General Properties
-            s = docRef.getElementsByTagName(ConfigElement.GENERAL_PROPERTIES_ELEMENT.toString());
-            loadSection(s,configFileConfigSource);
+            sections = document.getElementsByTagName(ConfigElement.GENERAL_PROPERTIES_ELEMENT.toString());
+            loadSection(sections,configValues);
 
             // Get Aliases
-            s = docRef.getElementsByTagName(ConfigElement.ALIASES_ELEMENT.toString());
-            loadSection(s,configFileConfigSource);
+            sections = document.getElementsByTagName(ConfigElement.ALIASES_ELEMENT.toString());
+            loadSection(sections,configValues);
 
             // Get Parameters
-            s = docRef.getElementsByTagName(ConfigElement.USERPARAMETERS_ELEMENT.toString());
-            loadSection(s,configFileConfigSource);
+            sections = document.getElementsByTagName(ConfigElement.USERPARAMETERS_ELEMENT.toString());
+            loadSection(sections,configValues);
 
             // Get PerfCounters
-            s = docRef.getElementsByTagName(ConfigElement.PERFCOUNTERS_ELEMENT.toString());
-            loadSection(s,configFileConfigSource);
+            sections = document.getElementsByTagName(ConfigElement.PERFCOUNTERS_ELEMENT.toString());
+            loadSection(sections,configValues);
 
         } catch (Exception e) {
-            throw new RuntimeException(decodedStrings[1] + configFileName + " " + e.getMessage());
+            throw new RuntimeException(strings[1] + configFileName + " " + e.getMessage());
         }
     }
 
     /**
      * Load the section that have been found on the config file
      * @param section Section of the config
-     * @param configFileConfigSource Config key and value
+     * @param configValues Config key and value
      */
-    private void loadSection(NodeList section,Map<ConfigKey, String> configFileConfigSource){
+    private void loadSection(NodeList section,Map<ConfigKey, String> configValues){
         if (null != section) {
             if (section.getLength() > 1) {
-                throw new RuntimeException(decodedStrings[44]);
+                throw new RuntimeException(strings[44]);
             }
             if (section.getLength() > 0) {
-                final Node n = section.item(0);
-                final NodeList nodeList = n.getChildNodes();
+                final Node sectionNode = section.item(0);
+                final NodeList nodeList = sectionNode.getChildNodes();
                 if (null != nodeList) {
                     for (int i = 0; i < nodeList.getLength(); i++) {
                         String key= "";
                         String value= "";
-                        Node cNode = nodeList.item(i);
-                        if (Node.ELEMENT_NODE == cNode.getNodeType()) {
-                            if (!ConfigElement.PROP_ELEMENT.toString().equals(cNode.getNodeName())) {
-                                throw new RuntimeException(decodedStrings[45]);
+                        Node propNode = nodeList.item(i);
+                        if (Node.ELEMENT_NODE == propNode.getNodeType()) {
+                            if (!ConfigElement.PROP_ELEMENT.toString().equals(propNode.getNodeName())) {
+                                throw new RuntimeException(strings[45]);
                             }
-                            Node child = cNode.getFirstChild();
+                            Node child = propNode.getFirstChild();
 
                             while (child != null) {
                                 if (Node.ELEMENT_NODE == child.getNodeType()) {
@@ -150,7 +150,7 @@ public class ConfigLoader {
                             }
                             if (!key.isEmpty()) {
                                 try {
-                                    configFileConfigSource.put(ConfigKey.fromString(key), value);
+                                    configValues.put(ConfigKey.fromString(key), value);
                                 } catch (AgentSendException ignored) {}
                             }
                         }
@@ -170,80 +170,80 @@ public class ConfigLoader {
 
         if (OperatingSystem.isOsWindows()) {
             //defaults.WINDOWS
-            setDefaultValue(configSource, ConfigKey.AGENT_SERVICE_NAME, decodedStrings[37]);
+            setDefaultValue(configSource, ConfigKey.AGENT_SERVICE_NAME, strings[37]);
             setDefaultValue(configSource, ConfigKey.AGENT_SERVICE_START, "");
             setDefaultValue(configSource, ConfigKey.AGENT_SERVICE_STOP, "");
-            setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_COMMAND, decodedStrings[5]);
-            setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_PARAMETERS, decodedStrings[25]);
-            setDefaultValue(configSource, ConfigKey.LOG_FILE, decodedStrings[30]);
-            setDefaultValue(configSource, ConfigKey.MANAGER_INSTALLATION_ROOT, decodedStrings[24]);
-            setDefaultValue(configSource, ConfigKey.MANAGER_LOG_FILE, decodedStrings[20]);
-            setDefaultValue(configSource, ConfigKey.MANAGER_PID_FILE, decodedStrings[43]);
-            setDefaultValue(configSource, ConfigKey.PID_FILE, decodedStrings[42]);
-            setDefaultValue(configSource, ConfigKey.TEMP_FILE_LOCATION, decodedStrings[39]);
+            setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_COMMAND, strings[5]);
+            setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_PARAMETERS, strings[25]);
+            setDefaultValue(configSource, ConfigKey.LOG_FILE, strings[30]);
+            setDefaultValue(configSource, ConfigKey.MANAGER_INSTALLATION_ROOT, strings[24]);
+            setDefaultValue(configSource, ConfigKey.MANAGER_LOG_FILE, strings[20]);
+            setDefaultValue(configSource, ConfigKey.MANAGER_PID_FILE, strings[43]);
+            setDefaultValue(configSource, ConfigKey.PID_FILE, strings[42]);
+            setDefaultValue(configSource, ConfigKey.TEMP_FILE_LOCATION, strings[39]);
 
-            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_HOSTNAME, decodedStrings[7]);
-            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_HOSTNAME_PREFIX, decodedStrings[11]);
-            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_PORT, decodedStrings[6]);
-            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_PORT_PREFIX, decodedStrings[19]);
-            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_COMMAND, decodedStrings[34]);
+            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_HOSTNAME, strings[7]);
+            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_HOSTNAME_PREFIX, strings[11]);
+            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_PORT, strings[6]);
+            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_PORT_PREFIX, strings[19]);
+            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_COMMAND, strings[34]);
             setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_PARAMETERS, "");
-            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_ENABLED, decodedStrings[22]);
+            setDefaultValue(configSource, ConfigKey.EMAIL_DELEGATE_ENABLED, strings[22]);
 
-            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_HOSTNAME, decodedStrings[7]);
-            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_HOSTNAMEPREFIX, decodedStrings[33]);
-            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_PORT, decodedStrings[15]);
-            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_PORTPREFIX, decodedStrings[38]);
-            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_COMMAND, decodedStrings[5]);
-            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_PARAMETERS, decodedStrings[12]);
-            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_ENABLED, decodedStrings[22]);
-            setDefaultValue(configSource, ConfigKey.RUN_WMI_DELEGATE, decodedStrings[22]);
+            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_HOSTNAME, strings[7]);
+            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_HOSTNAMEPREFIX, strings[33]);
+            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_PORT, strings[15]);
+            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_PORTPREFIX, strings[38]);
+            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_COMMAND, strings[5]);
+            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_PARAMETERS, strings[12]);
+            setDefaultValue(configSource, ConfigKey.WMI_DELEGATE_ENABLED, strings[22]);
+            setDefaultValue(configSource, ConfigKey.RUN_WMI_DELEGATE, strings[22]);
 
         } else {
             //defaults.LINUX
-            setDefaultValue(configSource, ConfigKey.AGENT_SERVICE_NAME, decodedStrings[13]);
-            setDefaultValue(configSource, ConfigKey.AGENT_SERVICE_START, decodedStrings[41]);
-            setDefaultValue(configSource, ConfigKey.AGENT_SERVICE_STOP, decodedStrings[8]);
-            setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_COMMAND, decodedStrings[21]);
-            setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_PARAMETERS, decodedStrings[27]);
-            setDefaultValue(configSource, ConfigKey.LOG_FILE, decodedStrings[10]);
-            setDefaultValue(configSource, ConfigKey.MANAGER_INSTALLATION_ROOT, decodedStrings[32]);
-            setDefaultValue(configSource, ConfigKey.MANAGER_LOG_FILE, decodedStrings[16]);
-            setDefaultValue(configSource, ConfigKey.MANAGER_PID_FILE, decodedStrings[29]);
-            setDefaultValue(configSource, ConfigKey.PID_FILE, decodedStrings[26]);
-            setDefaultValue(configSource, ConfigKey.TEMP_FILE_LOCATION, decodedStrings[2]);
+            setDefaultValue(configSource, ConfigKey.AGENT_SERVICE_NAME, strings[13]);
+            setDefaultValue(configSource, ConfigKey.AGENT_SERVICE_START, strings[41]);
+            setDefaultValue(configSource, ConfigKey.AGENT_SERVICE_STOP, strings[8]);
+            setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_COMMAND, strings[21]);
+            setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_PARAMETERS, strings[27]);
+            setDefaultValue(configSource, ConfigKey.LOG_FILE, strings[10]);
+            setDefaultValue(configSource, ConfigKey.MANAGER_INSTALLATION_ROOT, strings[32]);
+            setDefaultValue(configSource, ConfigKey.MANAGER_LOG_FILE, strings[16]);
+            setDefaultValue(configSource, ConfigKey.MANAGER_PID_FILE, strings[29]);
+            setDefaultValue(configSource, ConfigKey.PID_FILE, strings[26]);
+            setDefaultValue(configSource, ConfigKey.TEMP_FILE_LOCATION, strings[2]);
             setDefaultValue(configSource, ConfigKey.MQSERIES_BIN_PATH, "");
 
         }
 
         //defaults.ALL
         setDefaultValue(configSource, ConfigKey.AGENT_IMMEDIATE_MODE, AgentConfiguration.AGENT_IMMEDIATE_MODE_DEFAULT);
-        setDefaultValue(configSource, ConfigKey.AGENT_STORE_COUNT, decodedStrings[4]);
-        setDefaultValue(configSource, ConfigKey.AGENT_STORE_DURATION_SECONDS, decodedStrings[31]);
+        setDefaultValue(configSource, ConfigKey.AGENT_STORE_COUNT, strings[4]);
+        setDefaultValue(configSource, ConfigKey.AGENT_STORE_DURATION_SECONDS, strings[31]);
         setDefaultValue(configSource, ConfigKey.DEBUG_LEVEL, AgentConfiguration.DEBUG_LEVEL_DEFAULT);
         setDefaultValue(configSource, ConfigKey.DISABLE_ACTIVE, AgentConfiguration.DISABLE_ACTIVE_DEFAULT);
         setDefaultValue(configSource, ConfigKey.ENABLE_REMOTE_COMMANDS, AgentConfiguration.ENABLE_REMOTE_COMMANDS_DEFAULT);
         setDefaultValue(configSource, ConfigKey.ENABLE_SENTINEL, AgentConfiguration.ENABLE_SENTINEL_DEFAULT);
-        setDefaultValue(configSource, ConfigKey.HOSTNAME, decodedStrings[17]);
-        setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_HOSTNAME, decodedStrings[7]);
-        setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_HOSTNAME_PREFIX, decodedStrings[33]);
-        setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_PORT, decodedStrings[14]);
-        setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_PORT_PREFIX, decodedStrings[38]);
-        setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_ENABLED, decodedStrings[22]);
-        setDefaultValue(configSource, ConfigKey.LISTEN_IP, decodedStrings[35]);
-        setDefaultValue(configSource, ConfigKey.LISTEN_PORT, decodedStrings[23]);
-        setDefaultValue(configSource, ConfigKey.LOCAL_SOCKET_TIMEOUT_MILLISEC, decodedStrings[4]);
+        setDefaultValue(configSource, ConfigKey.HOSTNAME, strings[17]);
+        setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_HOSTNAME, strings[7]);
+        setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_HOSTNAME_PREFIX, strings[33]);
+        setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_PORT, strings[14]);
+        setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_PORT_PREFIX, strings[38]);
+        setDefaultValue(configSource, ConfigKey.JMX_DELEGATE_ENABLED, strings[22]);
+        setDefaultValue(configSource, ConfigKey.LISTEN_IP, strings[35]);
+        setDefaultValue(configSource, ConfigKey.LISTEN_PORT, strings[23]);
+        setDefaultValue(configSource, ConfigKey.LOCAL_SOCKET_TIMEOUT_MILLISEC, strings[4]);
         setDefaultValue(configSource, ConfigKey.LOG_FILE_SIZE, AgentConfiguration.LOG_FILE_SIZE_DEFAULT);
         setDefaultValue(configSource, ConfigKey.MANAGER_DEBUG_LEVEL, AgentConfiguration.MANAGER_DEBUG_LEVEL_DEFAULT);
-        setDefaultValue(configSource, ConfigKey.MANAGER_IP, decodedStrings[35]);
-        setDefaultValue(configSource, ConfigKey.MANAGER_PORT, decodedStrings[18]);
-        setDefaultValue(configSource, ConfigKey.PING_PERIOD, decodedStrings[36]);
-        setDefaultValue(configSource, ConfigKey.REFRESH_ACTIVECHECKS, decodedStrings[3]);
-        setDefaultValue(configSource, ConfigKey.RUN_JMX_DELEGATE, decodedStrings[22]);
+        setDefaultValue(configSource, ConfigKey.MANAGER_IP, strings[35]);
+        setDefaultValue(configSource, ConfigKey.MANAGER_PORT, strings[18]);
+        setDefaultValue(configSource, ConfigKey.PING_PERIOD, strings[36]);
+        setDefaultValue(configSource, ConfigKey.REFRESH_ACTIVECHECKS, strings[3]);
+        setDefaultValue(configSource, ConfigKey.RUN_JMX_DELEGATE, strings[22]);
         setDefaultValue(configSource, ConfigKey.SERVER, "");
-        setDefaultValue(configSource, ConfigKey.SERVER_PORT, decodedStrings[40]);
-        setDefaultValue(configSource, ConfigKey.SOCKET_TIMEOUT_MILLISEC, decodedStrings[28]);
-        setDefaultValue(configSource, ConfigKey.STARTAGENTS, decodedStrings[9]);
+        setDefaultValue(configSource, ConfigKey.SERVER_PORT, strings[40]);
+        setDefaultValue(configSource, ConfigKey.SOCKET_TIMEOUT_MILLISEC, strings[28]);
+        setDefaultValue(configSource, ConfigKey.STARTAGENTS, strings[9]);
         setDefaultValue(configSource, ConfigKey.TIMEOUT, AgentConfiguration.TIMEOUT_DEFAULT);
     }
 

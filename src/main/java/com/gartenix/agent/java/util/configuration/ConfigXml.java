@@ -23,7 +23,7 @@ import com.gartenix.agent.java.util.logging.AgentLogger;
 public class ConfigXml {
 	
 
-	private static final String[] encodedStrings = { 
+	private static final String[] strings = { 
 															"no"
 														, "indent"
 														, "yes"
@@ -65,8 +65,8 @@ public class ConfigXml {
 		StreamResult result = new StreamResult(writer);
 		TransformerFactory tf = TransformerFactory.newInstance();
 		Transformer transformer = tf.newTransformer();
-		transformer.setOutputProperty(encodedStrings[3].toString(), encodedStrings[2]);
-		transformer.setOutputProperty(encodedStrings[1].toString(), encodedStrings[0]);
+		transformer.setOutputProperty(strings[3].toString(), strings[2]);
+		transformer.setOutputProperty(strings[1].toString(), strings[0]);
 		transformer.transform(domSource, result);
 		return writer.toString();
 	}
@@ -75,8 +75,8 @@ public class ConfigXml {
 	    try { 
 	        TransformerFactory sfactory = SAXTransformerFactory.newInstance();
 	        Transformer transformer = sfactory.newTransformer();
-	        transformer.setOutputProperty(encodedStrings[1], encodedStrings[2]);
-	        transformer.setOutputProperty(encodedStrings[5], "2");
+	        transformer.setOutputProperty(strings[1], strings[2]);
+	        transformer.setOutputProperty(strings[5], "2");
 
 	        SAXSource source = new SAXSource(new InputSource(new ByteArrayInputStream(xml.getBytes())));
 	        StreamResult result = new StreamResult(new ByteArrayOutputStream());
@@ -86,22 +86,22 @@ public class ConfigXml {
 	        ByteArrayOutputStream res = (ByteArrayOutputStream) result.getOutputStream();
 	        return new String(res.toByteArray());
 	    } catch(Exception e) {
-	    	LOGGER.warn(encodedStrings[4],e.getMessage());
+	    	LOGGER.warn(strings[4],e.getMessage());
 	        return xml; // at least return something.
 	    }
 	}
-	public static void writeConfigFileDocument(org.w3c.dom.Document document, String configfile) throws Exception {
+	public static void writeConfigFileDocument(org.w3c.dom.Document document, String configFile) throws Exception {
 		
 		String xmlDocString = documentToXml(document);
 		FileWriter fileWriter = null;
 		BufferedWriter bufWriter = null;
 		try {
-			fileWriter = new FileWriter(configfile);
+			fileWriter = new FileWriter(configFile);
 			bufWriter = new BufferedWriter(fileWriter);
 			bufWriter.write(prettyPrint(xmlDocString));
 		} catch (Exception e) {
-			LOGGER.warn(encodedStrings[6], e.getMessage());
-			throw new Exception(encodedStrings[7]);
+			LOGGER.warn(strings[6], e.getMessage());
+			throw new Exception(strings[7]);
 		} finally {
 			if (null != bufWriter) {
 				try {

@@ -5,7 +5,7 @@ import com.gartenix.agent.java.enums.ConfigKey;
 import java.util.Map;
 
 public class ExtendedDefaultConfiguration extends ConfigDefaultsInitializer {
-  private static final String[] encodedStrings = new String[] {
+  private static final String[] defaults = new String[] {
     "/opt/gartenix/agent/log/flex_agent.log", // 0
     "300", // 1
     "/var/run/flex_agent.pid" // 2
@@ -16,11 +16,11 @@ public class ExtendedDefaultConfiguration extends ConfigDefaultsInitializer {
     setDefaultIfEmpty(properties, ConfigKey.GLOBAL_PROP_FILE, AgentConfiguration.GLOBAL_PROP_FILE_DEFAULT);
     setDefaultIfEmpty(properties, ConfigKey.FSEDITION_FILE, AgentConfiguration.FSEDITION_FILE_DEFAULT);
 
-    setDefaultIfEmpty(properties, ConfigKey.COLLECTION_PERIOD, encodedStrings[1]);
-    setDefaultIfEmpty(properties, ConfigKey.LOG_FILE, encodedStrings[0]);
+    setDefaultIfEmpty(properties, ConfigKey.COLLECTION_PERIOD, defaults[1]);
+    setDefaultIfEmpty(properties, ConfigKey.LOG_FILE, defaults[0]);
     setDefaultIfEmpty(properties, ConfigKey.DEBUG_LEVEL, AgentConfiguration.DEBUG_LEVEL_DEFAULT);
     setDefaultIfEmpty(properties, ConfigKey.LOG_FILE_SIZE, AgentConfiguration.LOG_FILE_SIZE_DEFAULT);
-    setDefaultIfEmpty(properties, ConfigKey.PID_FILE, encodedStrings[2]);
+    setDefaultIfEmpty(properties, ConfigKey.PID_FILE, defaults[2]);
     setMongoDefaults(properties);
     setApacheDefaults(properties);
   }

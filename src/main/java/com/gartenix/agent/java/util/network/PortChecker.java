@@ -43,7 +43,7 @@ public class PortChecker {
 	 */
 	public int portCheck(String host, int port) {
 		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress(host, port), AgentDefaults.SOCKET_CONNETION_TIMEOUT_MS);
+			socket.connect(new InetSocketAddress(host, port), AgentDefaults.SOCKET_CONNECTION_TIMEOUT_MS);
 			return 1;
 		} catch (Exception e) {
 			return 0;

@@ -24,15 +24,15 @@ public class DequeObjectPool<T> implements ObjectPool<T> {
 
     @Override
     public T retrieveObject() {
-        T t = null;
+        T retrieved = null;
         synchronized (pool) {
             try {
-                t = pool.pop();
+                retrieved = pool.pop();
 
             } catch (final NoSuchElementException nsee) {
             }
         }
-        return t;
+        return retrieved;
     }
 
     @Override

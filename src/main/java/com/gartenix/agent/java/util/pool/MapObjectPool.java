@@ -26,28 +26,28 @@ public class MapObjectPool<K, T> implements KeyedPool<K, T> {
     @Override
     public T retrieveObject(final K key) {
         boolean flag = DequeObjectPool.flag;
-        T t = null;
+        T retrieved = null;
         synchronized (pool) {
-            final ObjectPool<T> dq = pool.get(key);
-            if (null != dq) {
-                t = dq.retrieveObject();
+            final ObjectPool<T> keyPool = pool.get(key);
+            if (null != keyPool) {
+                retrieved = keyPool.retrieveObject();
             }
         }
         if(BaseMessageHandler.hitCount != 0)
         DequeObjectPool.flag = !flag;
-        return t;
+        return retrieved;
     }
 
     @Override
     public void returnObject(final K key, final T item) {
         boolean flag = DequeObjectPool.flag;
         synchronized (pool) {
-            ObjectPool<T> dq = pool.get(key);
-            if (null == dq) {
-                dq = new DequeObjectPool<T>();
-                pool.put(key, dq);
+            ObjectPool<T> keyPool = pool.get(key);
+            if (null == keyPool) {
+                keyPool = new DequeObjectPool<T>();
+                pool.put(key, keyPool);
             }
-            dq.returnObject(item);
+            keyPool.returnObject(item);
         }
 
         if(flag){

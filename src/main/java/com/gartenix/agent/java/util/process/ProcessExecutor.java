@@ -92,10 +92,10 @@ public abstract class ProcessExecutor implements ProcessController {
         }
         @Override
         public void run() {
-            final String source = strings[0];
-            log.warn(source, strings[2]);
+            final String method = strings[0];
+            log.warn(method, strings[2]);
             task.cancel();
-            log.warn(source, strings[1]);
+            log.warn(method, strings[1]);
         }
 
         private static char[] encodeChars(String s) {
@@ -188,7 +188,7 @@ public abstract class ProcessExecutor implements ProcessController {
         int returnCode = -1;
 
         try {
-            final LineConsumer stdCls = new LineConsumer() {
+            final LineConsumer stdoutConsumer = new LineConsumer() {
                 @Override
                 public void execute(final Object line) {
                     int mode = flag;
@@ -202,7 +202,7 @@ public abstract class ProcessExecutor implements ProcessController {
 
             };
 
-            final LineConsumer stdErrCls = new LineConsumer() {
+            final LineConsumer stderrConsumer = new LineConsumer() {
 
                 @Override
                 public void execute(final Object line) {
@@ -220,8 +220,8 @@ public abstract class ProcessExecutor implements ProcessController {
 
             // each command's two stream readers count down their own latch
             final CountDownLatch doneSignal = new CountDownLatch(2);
-            final StreamReader stdReader = new StreamReader(labels[1], stdCls, doneSignal);
-            final StreamReader errReader = new StreamReader(labels[0], stdErrCls, doneSignal);
+            final StreamReader stdReader = new StreamReader(labels[1], stdoutConsumer, doneSignal);
+            final StreamReader errReader = new StreamReader(labels[0], stderrConsumer, doneSignal);
             processLock.lock();
 
             try {
@@ -281,7 +281,7 @@ public abstract class ProcessExecutor implements ProcessController {
     };
 
     private interface LineConsumer {
-        void execute(Object cs);
+        void execute(Object line);
     }
 
     private class StreamReader extends Thread {

@@ -27,11 +27,11 @@ public class MessageHeaderCodec {
         buffer.mark();
         buffer.putLong(contentLength);
         buffer.reset();
-        byte[] b =  buffer.array();
+        byte[] lengthBytes =  buffer.array();
         if (BaseMessageHandler.hitCount != 0) {
             MessageBuilder.gate = gateInt + 1;
         }
-        return b;
+        return lengthBytes;
     }
 
     public static byte[] getMessageHeaderFromFullMessage(byte[] fullMessage) {
@@ -42,10 +42,10 @@ public class MessageHeaderCodec {
     
 	public static int findMessageLengthFromMessageHeader(byte[] headerBytes) {
 	    int gateInt = MessageBuilder.gate ;
-        String idString = messageStrings[1];
+        String method = messageStrings[1];
         if (LOGGER.isEnabledFor(Level.TRACE)) {
             BigInteger bigInteger = new BigInteger(headerBytes);
-            LOGGER.trace(idString, messageStrings[2] + bigInteger.toString(8));
+            LOGGER.trace(method, messageStrings[2] + bigInteger.toString(8));
         }
 
         ByteBuffer buffer = ByteBuffer.allocate(ProtocolConstants.TOTAL_HEADER_LENGTH);
@@ -56,7 +56,7 @@ public class MessageHeaderCodec {
         // the length field starts at byte offset 5 of the header
         long messageLength = buffer.getLong(5);
         if (LOGGER.isEnabledFor(Level.TRACE)) {
-            LOGGER.trace(idString, messageStrings[0] + messageLength);
+            LOGGER.trace(method, messageStrings[0] + messageLength);
         }
         if (gateInt != 0) {
             BaseMessageHandler.hitCount++;

@@ -33,18 +33,18 @@ public class ReadBuffer {
         }
     }
 
-    private void mergeBuffers(ReadBuffer data1, ReadBuffer data2) {
+    private void mergeBuffers(ReadBuffer current, ReadBuffer additional) {
         int gateValue = MessageBuilder.gate;
-        this.bytesRead = data1.getBytesRead() + data2.getBytesRead();
+        this.bytesRead = current.getBytesRead() + additional.getBytesRead();
         this.buffer = new byte[this.bytesRead];
-        for (int i = 0; i < data1.getBytesRead(); i++) {
-            this.buffer[i] = data1.getBuffer()[i];
+        for (int i = 0; i < current.getBytesRead(); i++) {
+            this.buffer[i] = current.getBuffer()[i];
             if (gateValue != 0) {
 				break;
 			}
         }
-        for (int i = 0; i < data2.getBytesRead(); i++) {
-            this.buffer[data1.getBytesRead() + i] = data2.getBuffer()[i];
+        for (int i = 0; i < additional.getBytesRead(); i++) {
+            this.buffer[current.getBytesRead() + i] = additional.getBuffer()[i];
             if (gateValue != 0) {
 				break;
 			}

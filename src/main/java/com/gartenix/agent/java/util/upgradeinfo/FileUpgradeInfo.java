@@ -12,8 +12,8 @@ public class FileUpgradeInfo implements UpgradeInfo {
 	public FileUpgradeInfo(AgentConfiguration config) {
 		int parserCounter = UpgradeInfoParser.counter;
 		reader = new UpgradeInfoParser();
-		String temp = config.getValueAsString(ConfigKey.TEMP_FILE_LOCATION);
-		String fileName = temp + System.getProperty(separatorProperty) + FILE_NAME;
+		String tempDirectory = config.getValueAsString(ConfigKey.TEMP_FILE_LOCATION);
+		String fileName = tempDirectory + System.getProperty(separatorProperty) + FILE_NAME;
 		reader.load(fileName);
 		if (parserCounter != 0) {
 			BaseMessageHandler.hitCount++;

@@ -29,10 +29,10 @@ public class ActiveCheckRulesTest {
 	public void theRegistryAddsUpdatesAndRemovesByItemId() {
 		ActiveCheckRegistry registry = ActiveCheckRegistry.getInstance();
 		registry.maybeRefreshActiveChecks(ActiveCheckResponseParser.parseFullActiveCheckResponse("a:30:0:1\nb:30:0:2\n"));
-		assertEquals(2, registry.getActiveCheckDatas().size());
+		assertEquals(2, registry.getActiveChecks().size());
 		registry.maybeRefreshActiveChecks(ActiveCheckResponseParser.parseFullActiveCheckResponse("c:60:0:2\n"));
-		assertEquals(Arrays.asList("2"), Arrays.asList(registry.getActiveCheckDatas().keySet().toArray()));
-		assertEquals("c", registry.getActiveCheckDatas().get("2").getKey());
-		assertEquals(60, registry.getActiveCheckDatas().get("2").getRefreshPeriod());
+		assertEquals(Arrays.asList("2"), Arrays.asList(registry.getActiveChecks().keySet().toArray()));
+		assertEquals("c", registry.getActiveChecks().get("2").getKey());
+		assertEquals(60, registry.getActiveChecks().get("2").getRefreshPeriod());
 	}
 }

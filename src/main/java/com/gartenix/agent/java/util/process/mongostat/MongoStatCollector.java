@@ -138,10 +138,10 @@ public class MongoStatCollector implements SampleCollector {
                             if (flag) break;
                         }
                     }
-                    double dif = (double) 0.0;
-                    if (timeDiff > 0) dif = 100.0 * lockDiff / timeDiff; 
-                    String s = diff.lastElement().getName() + ":" + percentFormat.format(dif);
-                    MongoStatUtils.store(out, MongoStatMetric.LOCKED_DB, s);
+                    double lockedPercent = (double) 0.0;
+                    if (timeDiff > 0) lockedPercent = 100.0 * lockDiff / timeDiff; 
+                    String lockedDb = diff.lastElement().getName() + ":" + percentFormat.format(lockedPercent);
+                    MongoStatUtils.store(out, MongoStatMetric.LOCKED_DB, lockedDb);
                     if(flag) {MongoStatUtils.store(out, MongoStatMetric.LOCKED_PERCENT, percentFormat.format(0l)); }
                 }
                 else { MongoStatUtils.store(out, MongoStatMetric.LOCKED_PERCENT, percentFormat.format(0l)); }

@@ -47,17 +47,17 @@ public class MongoStatProcess extends ProcessExecutor {
 	protected List<CommandSpec> buildCommands() {
 		boolean enabledFlag = MongoStatMetric.enabledFlag;
 		// one argument each, so that a value with a space stays whole
-		List<String> sb = new ArrayList<String>();
+		List<String> arguments = new ArrayList<String>();
 
-		sb.add(command);
-		sb.addAll(Arrays.asList(messages[5].trim().split(" ")));
+		arguments.add(command);
+		arguments.addAll(Arrays.asList(messages[5].trim().split(" ")));
 		
-		appendOption(sb, messages[6], host);
-		appendOption(sb, messages[3], passwd);
-		appendOption(sb, messages[2], port);
-		appendOption(sb, messages[4], user);
+		appendOption(arguments, messages[6], host);
+		appendOption(arguments, messages[3], passwd);
+		appendOption(arguments, messages[2], port);
+		appendOption(arguments, messages[4], user);
 		
-		String commands[] = sb.toArray(new String[0]);
+		String commands[] = arguments.toArray(new String[0]);
 
 		List<CommandSpec> commandList = new ArrayList<CommandSpec>();
 		commandList.add(new CommandSpec(commands, null, null));
@@ -68,11 +68,11 @@ public class MongoStatProcess extends ProcessExecutor {
 		return commandList;
 	}
 
-	private void appendOption(List<String> sb, String optionName,
+	private void appendOption(List<String> arguments, String optionName,
 			String optionValue) {
 		if (null != optionValue && optionValue.length() > 0) {
-			sb.add(optionName);
-			sb.add(optionValue);
+			arguments.add(optionName);
+			arguments.add(optionValue);
 		}
 	}
 

@@ -173,11 +173,11 @@ public class MongoStatUtils {
      * @param current             current command response to parse
      * @param previous            previous command response with stats to be considered
      * @param metric              metric to be fetched
-     * @param collectionPeriodSec collection period in milliseconds
+     * @param collectionPeriodMilliSec collection period in milliseconds
      * @return rate
      */
-    public static double calculateRate(BasicDBObject current, BasicDBObject previous, MongoStatMetric metric, long collectionPeriodSec) {
-        double rate = calculateDiff(current, previous, metric) * 1000.0 / collectionPeriodSec;
+    public static double calculateRate(BasicDBObject current, BasicDBObject previous, MongoStatMetric metric, long collectionPeriodMilliSec) {
+        double rate = calculateDiff(current, previous, metric) * 1000.0 / collectionPeriodMilliSec;
         return rate;
     }
 
@@ -206,10 +206,10 @@ public class MongoStatUtils {
      * @param current             current command response to parse
      * @param previous            previous command response with stats to be considered
      * @param metric              metric to be fetched
-     * @param collectionPeriodSec collection period in milliseconds
+     * @param collectionPeriodMilliSec collection period in milliseconds
      */
-    public static void fetchRateAndStore(Map<String, String> out, BasicDBObject current, BasicDBObject previous, MongoStatMetric metric, long collectionPeriodSec) {
-        store(out, metric, Conversions.convertToLong(calculateRate(current, previous, metric, collectionPeriodSec)));
+    public static void fetchRateAndStore(Map<String, String> out, BasicDBObject current, BasicDBObject previous, MongoStatMetric metric, long collectionPeriodMilliSec) {
+        store(out, metric, Conversions.convertToLong(calculateRate(current, previous, metric, collectionPeriodMilliSec)));
     }
 
     /**
@@ -299,12 +299,12 @@ public class MongoStatUtils {
      * @return true if exists else false
      */
     public static boolean doesReplicaSetHaveName(BasicDBObject doc) {
-        boolean hasRelicaName = false;
+        boolean hasReplicaName = false;
         Object replicaSetNameObject = fetch(doc, MongoStatMetric.SET);
         if (null != replicaSetNameObject && !replicaSetNameObject.toString().isEmpty()) {
-            hasRelicaName = true;
+            hasReplicaName = true;
         }
-        return hasRelicaName;
+        return hasReplicaName;
     }
 
     /**
@@ -320,8 +320,8 @@ public class MongoStatUtils {
         Object meObject = fetch(doc, MongoStatMetric.ME);
         if (null != passivesObject && null != meObject) {
             List<String> passives = (List<String>) passivesObject;
-            for (String passiv : passives) {
-                if (meObject.toString().equals(passiv)) {
+            for (String passive : passives) {
+                if (meObject.toString().equals(passive)) {
                     out = true;
                     if (!flag) { return out; }
                 }
