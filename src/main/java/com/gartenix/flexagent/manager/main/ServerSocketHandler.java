@@ -82,7 +82,7 @@ public class ServerSocketHandler implements Runnable {
      */
     @Override
     public void run() {
-        while(false == shutDown) {
+        while (!shutDown) {
 
             Socket socket = null;
 

@@ -230,12 +230,12 @@ public class AgentLogger {
     }
 
     private static Appender createAppender(Layout layout, String file, int size, int backupIndex) {
-        Appender appender = null;
+        RollingFileAppender appender = null;
         try {
             appender = new RollingFileAppender(layout, file);
-            ((RollingFileAppender) appender).setAppend(true);
-            ((RollingFileAppender) appender).setMaxFileSize(size + messages[2]);
-            ((RollingFileAppender) appender).setMaxBackupIndex(backupIndex);
+            appender.setAppend(true);
+            appender.setMaxFileSize(size + messages[2]);
+            appender.setMaxBackupIndex(backupIndex);
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
