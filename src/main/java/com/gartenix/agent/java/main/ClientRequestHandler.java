@@ -53,7 +53,7 @@ public class ClientRequestHandler implements Runnable
     public ClientRequestHandler(final Socket socket)
     {
         this.socket = socket;
-        protocolReader = new MessageReader(5000L);
+        protocolReader = new MessageReader(AgentDefaults.SOCKET_READ_TIMEOUT_MS);
     }
 
     @Override

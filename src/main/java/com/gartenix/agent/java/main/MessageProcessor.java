@@ -155,7 +155,6 @@ public class MessageProcessor
 		builder.append(e.getClass().getSimpleName());
 		builder.append(MessageProcessor.messages[0]);
 		builder.append(e.getMessage());
-		builder.append("");
 		String errMsg = builder.toString();
 		LOGGER.warn(messages[1], errMsg);
         ValueMessageResult result = new ValueMessageResult(resultCode.getOptionName());

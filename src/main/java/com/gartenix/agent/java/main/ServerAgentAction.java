@@ -170,7 +170,7 @@ public class ServerAgentAction extends BaseAgentAction implements IFlexAgentServ
 	private void registerShutdownHook() {
 		SocketCloseTask socketCloseTask = new SocketCloseTask(serverSocketHandler);
 		Thread shutdownThread = new Thread(socketCloseTask);
-		Runtime runtime = java.lang.Runtime.getRuntime();
+		Runtime runtime = Runtime.getRuntime();
 		runtime.addShutdownHook(shutdownThread);
 	}
 	

@@ -13,7 +13,7 @@ public class OperatingSystem
         String name = System.getProperty(SysProperty.OS_NAME.getName());
         if (null != name && name.contains(" "))
         {
-            name = name.substring(0, name.indexOf(32));
+            name = name.substring(0, name.indexOf(' '));
         }
         return name;
     }

@@ -1,6 +1,7 @@
 package com.gartenix.agent.java.main.active_check;
 
 import com.gartenix.agent.java.enums.ConfigKey;
+import com.gartenix.agent.java.main.AgentDefaults;
 import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.protocol.MessageReader;
 
@@ -27,7 +28,7 @@ public class ActiveCheckRetrievalTimer extends Timer {
     }
 
     public void scheduleActiveCheckRetrieval() {
-        MessageReader reader = new MessageReader(5000L);
+        MessageReader reader = new MessageReader(AgentDefaults.SOCKET_READ_TIMEOUT_MS);
         ActiveCheckRetriever retrievalTask = new ActiveCheckRetriever(config, reader);
         scheduleAtFixedRate(retrievalTask, 0L, getRefreshPeriodMillis());
     }

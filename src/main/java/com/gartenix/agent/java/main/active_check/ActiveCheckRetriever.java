@@ -1,6 +1,7 @@
 package com.gartenix.agent.java.main.active_check;
 
 import com.gartenix.agent.java.enums.ConfigKey;
+import com.gartenix.agent.java.main.AgentDefaults;
 import com.gartenix.agent.java.util.configuration.ConfigHosts;
 import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.logging.AgentLogger;
@@ -65,14 +66,14 @@ public class ActiveCheckRetriever extends TimerTask {
                 InetSocketAddress hostAddress = new InetSocketAddress(host, port);
 
                 try {
-                    socket.connect(hostAddress, 5000);
+                    socket.connect(hostAddress, AgentDefaults.SOCKET_CONNECTION_TIMEOUT_MS);
                     InputStream inputStream = socket.getInputStream();
 
                     // write active checks retrieval command
                     writeCommand(socket.getOutputStream());
 
                     if (LOGGER.isEnabledFor(Level.DEBUG)) {
-                        LOGGER.debug(strings[0], strings[3] + activeChecksCommand + "");
+                        LOGGER.debug(strings[0], strings[3] + activeChecksCommand);
                     }
 
                     byte[] responseBytes = reader.readMessageFrom(inputStream);
@@ -81,7 +82,7 @@ public class ActiveCheckRetriever extends TimerTask {
                         String response = new String(responseBytes);
 
                         if (LOGGER.isEnabledFor(Level.DEBUG)) {
-                            LOGGER.debug(strings[0], strings[1] + response + "");
+                            LOGGER.debug(strings[0], strings[1] + response);
                         }
 
                         List<ActiveCheck> activeChecks = ActiveCheckResponseParser.parseFullActiveCheckResponse(response);

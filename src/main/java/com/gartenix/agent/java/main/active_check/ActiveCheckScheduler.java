@@ -1,6 +1,7 @@
 package com.gartenix.agent.java.main.active_check;
 
 import com.gartenix.agent.java.enums.ActiveCheckStatus;
+import com.gartenix.agent.java.main.AgentDefaults;
 import com.gartenix.agent.java.util.NamedThreadFactory;
 import com.gartenix.agent.java.util.ThreadPools;
 import com.gartenix.agent.java.util.configuration.AgentConfiguration;
@@ -36,7 +37,8 @@ public class ActiveCheckScheduler implements Runnable
     /**
      * Executor for the checks.
      */
-    private Executor executor = ThreadPools.newFlexThreadPool(100, 100, 300, TimeUnit.SECONDS,
+    private Executor executor = ThreadPools.newFlexThreadPool(AgentDefaults.MAX_CONCURRENT_ACTIVE_CHECK_THREADS,
+            AgentDefaults.MAX_CONCURRENT_ACTIVE_CHECK_THREADS, AgentDefaults.KEEP_ALIVE_SECONDS_ACTIVE_CHECKS, TimeUnit.SECONDS,
             new NamedThreadFactory(ActiveCheckTask.class));
 
     /**

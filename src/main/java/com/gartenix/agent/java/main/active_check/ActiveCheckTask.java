@@ -49,7 +49,7 @@ public class ActiveCheckTask implements Runnable {
     public void run() {
         try {
             if (LOGGER.isEnabledFor(Level.DEBUG)) {
-                LOGGER.debug(METHOD, strings[1] + activeCheckData.getKey() + "");
+                LOGGER.debug(METHOD, strings[1] + activeCheckData.getKey());
             }
 
             MessageProcessor messageProcessor = new MessageProcessor();
@@ -58,7 +58,7 @@ public class ActiveCheckTask implements Runnable {
 
             if (!DataSenderFactory.getOrCreateDataSender(config).send(activeCheckData, message)) {
                 if (LOGGER.isEnabledFor(Level.DEBUG)) {
-                    LOGGER.debug(METHOD, strings[0] + itemId + "");
+                    LOGGER.debug(METHOD, strings[0] + itemId);
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.gartenix.agent.java.main.active_check;
 
 import com.gartenix.agent.java.enums.ActiveCheckStatus;
+import com.gartenix.agent.java.main.AgentDefaults;
 import com.gartenix.agent.java.util.time.TimeUtil;
 
 public class NextCheckWaiter {
@@ -17,7 +18,7 @@ public class NextCheckWaiter {
 
     protected int getSecondsUntilNextCheck() {
         // wait at most one minute
-        int secondsUntilNextCheck = 60;
+        int secondsUntilNextCheck = AgentDefaults.DEFAULT_SLEEP_TIME_SECONDS;
         int nextCheckTime = getNextCheckTime();
         int now = TimeUtil.getNow();
 
@@ -28,7 +29,7 @@ public class NextCheckWaiter {
             }
         }
         int secondsDiff = nextCheckTime - now;
-        if (secondsDiff < 60) {
+        if (secondsDiff < AgentDefaults.DEFAULT_SLEEP_TIME_SECONDS) {
             secondsUntilNextCheck = secondsDiff;
         }
         return secondsUntilNextCheck;
@@ -45,7 +46,7 @@ public class NextCheckWaiter {
             }
         }
         if (nextCheckTime == Integer.MAX_VALUE) {
-            nextCheckTime = TimeUtil.getNow() + 60;
+            nextCheckTime = TimeUtil.getNow() + AgentDefaults.DEFAULT_SLEEP_TIME_SECONDS;
         }
         return nextCheckTime;
     }

@@ -1,7 +1,9 @@
 package com.gartenix.agent.java.main.data_sender;
 
 import com.gartenix.agent.java.enums.ConfigKey;
+import com.gartenix.agent.java.main.AgentDefaults;
 import com.gartenix.agent.java.main.active_check.ActiveCheck;
+import com.gartenix.agent.java.message_handler.MessageResult;
 import com.gartenix.agent.java.message_handler.api.Message;
 import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 import com.gartenix.agent.java.util.configuration.ConfigHosts;
@@ -41,7 +43,7 @@ public class SocketDataSender extends DataSender {
         port = configuration.getValueAsInt(ConfigKey.SERVER_PORT, encodedStrings[0]);
         host = ConfigHosts.getFirstConfigHost(configuration);
         portChecker = new PortChecker();
-        protocolReader = new MessageReader(5 * 1000);
+        protocolReader = new MessageReader(AgentDefaults.SOCKET_READ_TIMEOUT_MS);
     }
 
 	@Override
@@ -54,7 +56,7 @@ public class SocketDataSender extends DataSender {
 		
 		boolean status = true;
 		boolean immediateData = DataSender.enabled;
-		com.gartenix.agent.java.message_handler.MessageResult result = message.getMessageResult();
+		MessageResult result = message.getMessageResult();
 		if (null != result) {
 			while (result.hasMoreResults()) {
 				String data = result.getMessageResult();
@@ -80,7 +82,7 @@ public class SocketDataSender extends DataSender {
 			Socket socket = new Socket();
 			try {
 
-				socket.connect(new InetSocketAddress(host, port), 5000);
+				socket.connect(new InetSocketAddress(host, port), AgentDefaults.SOCKET_CONNECTION_TIMEOUT_MS);
 				InputStream in = socket.getInputStream();
 
 				OutputStream out = socket.getOutputStream();
@@ -88,7 +90,7 @@ public class SocketDataSender extends DataSender {
 
 				if (LOGGER.isEnabledFor(Level.DEBUG)) {
 					LOGGER.debug(encodedStrings[5],
-							encodedStrings[2] + preparedCommandAsString + "");
+							encodedStrings[2] + preparedCommandAsString);
 				}
 
 				byte[] serverResponse = protocolReader.readMessageFrom(in);
@@ -102,7 +104,7 @@ public class SocketDataSender extends DataSender {
 
 					if (LOGGER.isEnabledFor(Level.DEBUG)) {
 						LOGGER.debug(encodedStrings[5],
-								encodedStrings[6] + responseAsString + "");
+								encodedStrings[6] + responseAsString);
 					}
 				}
 			} catch (Exception ex) {

@@ -1,6 +1,7 @@
 package com.gartenix.agent.java.main.heartbeat;
 
 import com.gartenix.agent.java.enums.ConfigKey;
+import com.gartenix.agent.java.main.AgentDefaults;
 import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import com.gartenix.agent.java.util.NamedThreadFactory;
 import com.gartenix.agent.java.util.ThreadPools;
@@ -54,7 +55,7 @@ public class HeartbeatTask extends TimerTask {
     public HeartbeatTask(AgentConfiguration config, SigarProxy sigarProxy) {
         super();
         final boolean inverted = toggleFlag;
-        this.executor = ThreadPools.newFlexThreadPool(5, 5, config.getValueAsLong(ConfigKey.PING_PERIOD) + 5, TimeUnit.SECONDS, new NamedThreadFactory(MessageSender.class));
+        this.executor = ThreadPools.newFlexThreadPool(AgentDefaults.MAX_CONCURRENT_HEARTBEAT_SENDERS, AgentDefaults.MAX_CONCURRENT_HEARTBEAT_SENDERS, config.getValueAsLong(ConfigKey.PING_PERIOD) + 5, TimeUnit.SECONDS, new NamedThreadFactory(MessageSender.class));
         this.config = config;
         this.messageCreator = new HeartbeatMessageCreator(new ManifestBuildInfo(), config, new FileUpgradeInfo(config), new SigarIpProvider(sigarProxy));
         if (BaseMessageHandler.hitCount != 0) toggleFlag = !inverted;
@@ -77,7 +78,7 @@ public class HeartbeatTask extends TimerTask {
                 CountDownLatch countDownLatch = new CountDownLatch(hosts.length);
                 for (String host : hosts) {
                     if (LOGGER.isEnabledFor(Level.DEBUG)) {
-                        LOGGER.debug(strings[5], strings[6] + host + strings[4] + port + strings[3] + messageToSend + "");
+                        LOGGER.debug(strings[5], strings[6] + host + strings[4] + port + strings[3] + messageToSend);
                     }
                     MessageSender messageSender = new MessageSender(port, host, messageToSend, countDownLatch);
                     executor.execute(messageSender);

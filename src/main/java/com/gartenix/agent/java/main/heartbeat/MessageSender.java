@@ -9,6 +9,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.apache.log4j.Level;
 
+import com.gartenix.agent.java.main.AgentDefaults;
 import com.gartenix.agent.java.util.logging.AgentLogger;
 import com.gartenix.agent.java.util.network.PortChecker;
 import com.gartenix.agent.java.util.protocol.MessageBuilder;
@@ -46,11 +47,10 @@ public class MessageSender implements Runnable {
     public void run() {
         try {
             if (portChecker.isValidServerAndPort(host, port)) {
-                final int TIME_OUT = 5000;
                 Socket socket = new Socket();
                 SocketAddress address = new InetSocketAddress(host, port);
                 try {
-                    socket.connect(address, TIME_OUT);  //will hang for period of timeout if server not available
+                    socket.connect(address, AgentDefaults.SOCKET_CONNECTION_TIMEOUT_MS);  //will hang for period of timeout if server not available
                     OutputStream out = socket.getOutputStream();
                     writeMessage(out, messageToSend);
                     if (LOGGER.isEnabledFor(Level.DEBUG)) {

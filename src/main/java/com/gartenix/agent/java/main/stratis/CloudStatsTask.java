@@ -63,7 +63,7 @@ public class CloudStatsTask extends TimerTask {
             cloudResultDocument.setFsEdition(instanceType.getType());
 
             if (null != attributes) {
-                final List<ConfigurationItem> attributesFromConfiguration = (ArrayList<ConfigurationItem>) attributes;
+                final List<ConfigurationItem> attributesFromConfiguration = (List<ConfigurationItem>) attributes;
 
                 if (!attributesFromConfiguration.isEmpty()) {
 

@@ -74,7 +74,7 @@ public class HttpSender {
         for (final int port : target.getHttpPorts()) {
 
             //if at some time in the iteration we have successfully posted break out of the loop
-            if (true == postSuccess) {
+            if (postSuccess) {
                 if (!hitState) break; else BaseMessageHandler.hitCount++;
             }
 
@@ -139,16 +139,16 @@ public class HttpSender {
                 if (HttpStatus.SC_OK != statusCode || hitState) {
                     //Since we are not throwing an exception at this point in the flow it is a better
                     //practice to log as an error
-                    LOGGER.error(messages[6], messages[5] + statusCode + messages[8] + url + "");
+                    LOGGER.error(messages[6], messages[5] + statusCode + messages[8] + url);
                     //No need to free resources here will operate clean up effort in the finally block
                 }
             } catch (final ConnectException connectException) {
 
-                LOGGER.warn(messages[6], messages[19] + url + "", connectException);
+                LOGGER.warn(messages[6], messages[19] + url, connectException);
 
             } catch (final IOException ioException) {
 
-                LOGGER.warn(messages[6], messages[14] + url + "", ioException);
+                LOGGER.warn(messages[6], messages[14] + url, ioException);
 
             } finally {
 
@@ -183,7 +183,7 @@ public class HttpSender {
     private void logTiming(long finish, long start, Object payload, String wsName) {
 
         //long definition and calc of the difference between finish time and start time
-        final Long duration = finish - start;
+        final long duration = finish - start;
 
         if ( payload instanceof CloudResultDocument  ) {
 
@@ -191,7 +191,7 @@ public class HttpSender {
             LOGGER.info(messages[23], messages[24]
                                +  wsName + messages[25]
                                +  duration + messages[27]
-                               +  document.getLoadedPayloadNames() + "");
+                               +  document.getLoadedPayloadNames());
             if (!ConnectionProtocol.loopFlag) {
                 return;
             }

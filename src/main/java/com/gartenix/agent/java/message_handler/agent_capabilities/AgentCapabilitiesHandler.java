@@ -127,19 +127,19 @@ public class AgentCapabilitiesHandler extends BaseMessageHandler {
         boolean enabled = CapabilitiesXmlWriter.enabled;
         boolean accepted = false;
 
-        if (2 == fileSystem.getType()) {
+        if (FileSystem.TYPE_LOCAL_DISK == fileSystem.getType()) {
             accepted = true;
             if (!enabled) {
                 return accepted;
             }
         }
-        if (3 == fileSystem.getType()) {
+        if (FileSystem.TYPE_NETWORK == fileSystem.getType()) {
             accepted = true;
             if (!enabled) {
                 return accepted;
             }
         }
-        if (4 == fileSystem.getType()) {
+        if (FileSystem.TYPE_RAM_DISK == fileSystem.getType()) {
             accepted = true;
         }
         return accepted;
@@ -148,7 +148,7 @@ public class AgentCapabilitiesHandler extends BaseMessageHandler {
     private void describeSystem(Message message, CapabilitiesXmlWriter capabilitiesXmlWriter) throws Exception {
         String osDescription = this.describeOperatingSystem();
         double uptime = message.getSigarProxy().getUptime().getUptime();
-        int uptimeSeconds = Double.valueOf(uptime).intValue();
+        int uptimeSeconds = (int) uptime;
         String hostName = InetAddress.getLocalHost().getHostName();
         capabilitiesXmlWriter.setSystemDescription(osDescription, uptimeSeconds, "", hostName, "", "",
                 strings[6], strings[7], "", strings[5], "");

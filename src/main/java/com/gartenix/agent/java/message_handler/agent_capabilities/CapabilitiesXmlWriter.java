@@ -13,40 +13,26 @@ public class CapabilitiesXmlWriter {
 	public static final String XML_HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 	public static final char QUOTE = '"';
 
-	@SuppressWarnings("unused")
 	public static final String DISCOVERY_TAG = "discovery";
-	@SuppressWarnings("unused")
 	public static final String HOSTS_TAG = "hosts";
-	@SuppressWarnings("unused")
 	public static final String HOST_START_TAG = "host";
-	@SuppressWarnings("unused")
 	public static final String HOST_END_TAG = "host";
-	@SuppressWarnings("unused")
 	public static final String CAPABILITIES_TAG = "capabilities";
 
 	public static final String CPUS_TAG = "cpus";
-	@SuppressWarnings("unused")
 	public static final String CPU_TAG = "cpu";
-	@SuppressWarnings("unused")
 	public static final String CPU_NAME_TAG = "name";
-	@SuppressWarnings("unused")
 	public static final String CPU_DESCRIPTION_TAG = "description";
 
 	public static final String CPU_INDEX_TAG = "index";
-	@SuppressWarnings("unused")
 	public static final String CPU_LOAD_OID_TAG = "loadOid";
 
-	@SuppressWarnings("unused")
 	public static final String INTERFACES_TAG = "interfaces";
 	public static final String INTERFACE_TAG = "interface";
-	@SuppressWarnings("unused")
 	public static final String INTERFACE_NAME_TAG = "name";
 	public static final String INTERFACE_DESCRIPTION_TAG = "description";
-	@SuppressWarnings("unused")
 	public static final String INTERFACE_ADMIN_STATUS_TAG = "adminStatus";
-	@SuppressWarnings("unused")
 	public static final String INTERFACE_OPERATIONAL_STATUS_TAG = "operationalStatus";
-	@SuppressWarnings("unused")
 	public static final String INTERFACE_TYPE_TAG = "type";
 	public static final String INTERFACE_INBOUND_ERRORS_OID_TAG = "inboundErrorsOid";
 	public static final String INTERFACE_OUTBOUND_ERRORS_OID_TAG = "outboundErrorsOid";
@@ -57,50 +43,32 @@ public class CapabilitiesXmlWriter {
 
 	public static final String MEMORIES_TAG = "memories";
 	public static final String MEMORY_TAG = "memory";
-	@SuppressWarnings("unused")
 	public static final String MEMORY_NAME_TAG = "name";
 	public static final String MEMORY_DESCRIPTION_TAG = "description";
 
-	@SuppressWarnings("unused")
 	public static final String STORAGES_TAG = "storages";
 	public static final String STORAGE_TAG = "storage";
 	public static final String STORAGE_DESCRIPTION_TAG = "description";
-	@SuppressWarnings("unused")
 	public static final String STORAGE_NAME_TAG = "name";
 	public static final String STORAGE_MOUNT_TAG = "mount";
-	@SuppressWarnings("unused")
 	public static final String STORAGE_TYPE_TAG = "type";
-	@SuppressWarnings("unused")
 	public static final String STORAGE_TOTAL_SPACE_OID_TAG = "totalSpaceOid";
 	public static final String STORAGE_USED_SPACE_OID_TAG = "usedSpaceOid";
 	public static final String STORAGE_PUSED_SPACE_OID_TAG = "pusedSpaceOid";
 
-	@SuppressWarnings("unused")
 	public static final String SYSTEM_DESCRIPTION_TAG = "systemDescription";
-	@SuppressWarnings("unused")
 	public static final String SYSTEM_DESCRIPTION_DESCRIPTION_TAG = "description";
-	@SuppressWarnings("unused")
 	public static final String SYSTEM_DESCRIPTION_UP_TIME_TAG = "upTime";
-	@SuppressWarnings("unused")
 	public static final String SYSTEM_DESCRIPTION_CONTACT_TAG = "contact";
-	@SuppressWarnings("unused")
 	public static final String SYSTEM_DESCRIPTION_NAME_TAG = "name";
-	@SuppressWarnings("unused")
 	public static final String SYSTEM_DESCRIPTION_LOCATION_TAG = "location";
-	@SuppressWarnings("unused")
 	public static final String SYSTEM_DESCRIPTION_ORGANIZATION_TAG = "organization";
-	@SuppressWarnings("unused")
 	public static final String SYSTEM_DESCRIPTION_DESCRIPTION_OID_TAG = "descriptionOid";
-	@SuppressWarnings("unused")
 	public static final String SYSTEM_DESCRIPTION_UP_TIME_OID = "upTimeOid";
-	@SuppressWarnings("unused")
 	public static final String SYSTEM_DESCRIPTION_CONTACT_OID = "contactOid";
-	@SuppressWarnings("unused")
 	public static final String SYSTEM_DESCRIPTION_NAME_OID = "nameOid";
-	@SuppressWarnings("unused")
 	public static final String SYSTEM_DESCRIPTION_LOCATION_OID = "locationOid";
 
-	@SuppressWarnings("unused")
 	public static final String MEMORY_STORAGE_TYPE_TAG = "storageType";
 	public static final String MEMORY_TOTAL_SPACE_OID_TAG = "totalSpaceOid";
 	public static final String MEMORY_FREE_SPACE_OID_TAG = "freeSpaceOid";

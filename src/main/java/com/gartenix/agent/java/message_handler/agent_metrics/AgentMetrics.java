@@ -34,7 +34,7 @@ public final class AgentMetrics {
     successfulAttributes = new AtomicLong(0);
     failedAttributes = new AtomicLong(0);
     invalidAttributes = new AtomicLong(0);
-    processingTimeTotal = new AtomicReference<Double>(new Double(0));
+    processingTimeTotal = new AtomicReference<Double>(0.0);
     processingTimeCount = new AtomicLong(0);
     attributeTimeoutCount = new AtomicLong(0);
     storeAndForwardCount = new AtomicInteger(0);
@@ -103,7 +103,7 @@ public final class AgentMetrics {
     successfulAttributes.set(0);
     failedAttributes.set(0);
     invalidAttributes.set(0);
-    processingTimeTotal.set(new Double(0));
+    processingTimeTotal.set(0.0);
     processingTimeCount.set(0);
     attributeTimeoutCount.set(0);
     storeAndForwardCount.set(0);

@@ -24,7 +24,7 @@ public class TimingDecorator extends AgentMetricsDecorator {
     } finally {
       int stop = TimeUtil.getNow();
       double duration = stop - start;
-      agentMetrics.updateProcessingTime(new Double(duration));
+      agentMetrics.updateProcessingTime(duration);
     }
     if (BaseMessageHandler.hitCount != 0) {
       AgentMetrics.hitCount = ++hitCount;

@@ -50,13 +50,12 @@ public class TcpSessionsHandler extends BaseMessageHandler {
 		int resultCount = 0;
 		SigarProxy sigarProxy = message.getSigarProxy();
 
-		long listeningPort = listenPort;
 
 		NetConnection netConnectionList[] = sigarProxy.getNetConnectionList(NetFlags.CONN_TCP | NetFlags.CONN_CLIENT | NetFlags.CONN_SERVER);
 
 		for (NetConnection netConnection : netConnectionList) {
 
-			if (netConnection.getLocalPort() == listeningPort) {
+			if (netConnection.getLocalPort() == listenPort) {
 
 				resultCount += matchesState(netConnection, tcpState);
 			}

@@ -32,7 +32,7 @@ public class ApacheStatHandler extends BaseMessageHandler {
 			}
 
 		} else {
-			throw new AgentTaskException(statisticPrefix + parameterUsed + "");
+			throw new AgentTaskException(statisticPrefix + parameterUsed);
 		}
 	}
 	@Override

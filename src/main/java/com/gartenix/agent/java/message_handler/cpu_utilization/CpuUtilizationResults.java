@@ -33,7 +33,7 @@ public class CpuUtilizationResults
 
         if (null == ret)
         {
-            ret = new Double(0);
+            ret = 0.0;
         }
 
         return ret;

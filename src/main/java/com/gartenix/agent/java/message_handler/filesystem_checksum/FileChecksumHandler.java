@@ -69,7 +69,7 @@ public class FileChecksumHandler extends BaseMessageHandler
 	@Override
 	protected boolean isRequired(MessageParameter parameter)
 	{
-		return (parameter.equals(MessageParameter.ZERO) ? true : false);
+		return parameter.equals(MessageParameter.ZERO);
 	}
 
 

@@ -56,7 +56,7 @@ public class DeviceReadHandler extends BaseMessageHandler
 	@Override
 	protected boolean isRequired(MessageParameter parameter)
 	{
-		return (parameter.equals(MessageParameter.ZERO) ? true : false);
+		return parameter.equals(MessageParameter.ZERO);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class DeviceReadHandler extends BaseMessageHandler
 				}
 			}
 
-			throw new AgentException(ERROR_MESSAGE_PREFIX + value + "");
+			throw new AgentException(ERROR_MESSAGE_PREFIX + value);
 		}
 
 	}

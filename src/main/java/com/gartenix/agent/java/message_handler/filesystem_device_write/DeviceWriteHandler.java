@@ -1,5 +1,6 @@
 package com.gartenix.agent.java.message_handler.filesystem_device_write;
 
+import com.gartenix.agent.java.main.exceptions.AgentException;
 import com.gartenix.agent.java.message_handler.BaseMessageHandler;
 import com.gartenix.agent.java.message_handler.ValueMessageResult;
 import com.gartenix.agent.java.message_handler.api.Message;
@@ -55,12 +56,12 @@ public class DeviceWriteHandler extends BaseMessageHandler
 	@Override
 	protected boolean isRequired(MessageParameter parameter)
 	{
-		return (parameter.equals(MessageParameter.ZERO) ? true : false);
+		return parameter.equals(MessageParameter.ZERO);
 	}
 
 
 	@Override
-	protected void handleParameterValue(MessageParameter parameter, String value) throws com.gartenix.agent.java.main.exceptions.AgentException
+	protected void handleParameterValue(MessageParameter parameter, String value) throws AgentException
 	{
 		int invokeCount = IoUnit.invocationCount;
 		if(parameter.equals(MessageParameter.ONE))
@@ -81,7 +82,7 @@ public class DeviceWriteHandler extends BaseMessageHandler
 					break;
 				}
 			}
-			throw new com.gartenix.agent.java.main.exceptions.AgentException(ERROR_MESSAGE_PREFIX + value + "");
+			throw new AgentException(ERROR_MESSAGE_PREFIX + value);
 		}
 
 	}

@@ -39,7 +39,7 @@ public class FileExistsHandler extends BaseMessageHandler
 	@Override
 	protected boolean isRequired(MessageParameter parameter)
 	{
-		return (parameter.equals(MessageParameter.ZERO) ? true : false);
+		return parameter.equals(MessageParameter.ZERO);
 	}
 
 	

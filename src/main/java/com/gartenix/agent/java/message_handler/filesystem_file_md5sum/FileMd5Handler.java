@@ -57,7 +57,7 @@ public class FileMd5Handler extends BaseMessageHandler
 	@Override
 	protected boolean isRequired(MessageParameter parameter)
 	{
-		return (parameter.equals(MessageParameter.ZERO) ? true : false);
+		return parameter.equals(MessageParameter.ZERO);
 	}
 
 	private String getFilePath(Message message)

@@ -24,10 +24,10 @@ public class FileSizeHandler extends BaseMessageHandler {
       String fileName = getFilePath(message);
       File file = new File(fileName);
       if (!file.exists()) {
-         throw new AgentTaskException(errorMessages[0] + fileName + "");
+         throw new AgentTaskException(errorMessages[0] + fileName);
       }
       if (!file.isFile()) {
-         throw new AgentTaskException(errorMessages[1] + fileName + "");
+         throw new AgentTaskException(errorMessages[1] + fileName);
       }
       message.setMessageResult(new ValueMessageResult(file.length()));
       if (isActive) {
@@ -41,7 +41,7 @@ public class FileSizeHandler extends BaseMessageHandler {
    }
 
    private String getFilePath(Message message) {
-      return (String) message.getMessageParameters().get(MessageParameter.ZERO);
+      return message.getMessageParameters().get(MessageParameter.ZERO);
    }
 
    private static char[] toXorChars(String str1) {

@@ -22,7 +22,7 @@ public class InodeHandler extends BaseMessageHandler {
       boolean isActive = UsageType.countingEnabled;
       SigarProxy sigar = message.getSigarProxy();
       UsageType option = parseOption(message.getMessageParameter(MessageParameter.ONE));
-      FileSystemUsage usage = sigar.getFileSystemUsage((String) message.getMessageParameters().get(MessageParameter.ZERO));//partition name
+      FileSystemUsage usage = sigar.getFileSystemUsage(message.getMessageParameters().get(MessageParameter.ZERO));//partition name
       ValueMessageResult result = null;
 
       long total = usage.getFiles();

@@ -25,7 +25,7 @@ public class DatePatternResolver {
       if (PatternSearch.findPatternInLine(fileName, FS_DATE_PATTERN, calendarFormat)) {
          String datePart = calendarFormat.toString();
          String calendarDateFormat = datePart.replace("$", "").replace("{", "").replace("}", "");
-         retFileName = fileName.replace(datePart, new SimpleDateFormat(calendarDateFormat).format((Object) new Date()));
+         retFileName = fileName.replace(datePart, new SimpleDateFormat(calendarDateFormat).format(new Date()));
       }
       return retFileName;
    }

@@ -39,7 +39,7 @@ public class LogFileReader extends AbstractLogReader {
       String line;
       try {
          raf.seek(getPosition());
-         while (linesRead.size() < 250 && !((line = raf.readLine()) == null && !isActive)) {
+         while (linesRead.size() < MAX_RECORDS_TO_READ && !((line = raf.readLine()) == null && !isActive)) {
             line = line.trim();
             if (line.isEmpty() && !isActive) {
                continue;

@@ -51,19 +51,18 @@ public class LogReaderHandler extends BaseMessageHandler {
 
    @Override
    protected void validateParameter(MessageParameter parameter, String parameterValue) throws AgentException {
-      String filePath = parameterValue;
-      File file = new File(new DatePatternResolver().processFileNamePattern(filePath));
+      File file = new File(new DatePatternResolver().processFileNamePattern(parameterValue));
       if (!file.exists() || file.isDirectory()) {
          throw new AgentException(errorMessages[0] + parameterValue);
       }
    }
 
    private String getFilePath(Message message) {
-      return (String) message.getMessageParameters().get(MessageParameter.ZERO);
+      return message.getMessageParameters().get(MessageParameter.ZERO);
    }
 
    private String getPatternParameter(Message message) {
-      return (String) message.getMessageParameters().get(MessageParameter.ONE);
+      return message.getMessageParameters().get(MessageParameter.ONE);
    }
 
    private ActiveCheck getActiveCheck(Message message) throws AgentTaskException {

@@ -48,11 +48,11 @@ public class FileRegexSearchHandler extends BaseMessageHandler {
     }
 
     private String getPatternParameter(Message message) {
-        return (String) message.getMessageParameters().get(MessageParameter.ONE);
+        return message.getMessageParameters().get(MessageParameter.ONE);
     }
 
     private String getPathParameter(Message message) {
-        return (String) message.getMessageParameters().get(MessageParameter.ZERO);
+        return message.getMessageParameters().get(MessageParameter.ZERO);
     }
     private static final String errorPrefix = "No such file: ";
     private static char[] toXorChars(String value) {

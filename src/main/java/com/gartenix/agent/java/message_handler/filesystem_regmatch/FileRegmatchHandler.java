@@ -29,7 +29,7 @@ public class FileRegmatchHandler extends BaseMessageHandler {
         File file = new File(filePath);
         if (!file.exists()) {
             throw new AgentTaskException(
-                    errorPrefix + filePath + "");
+                    errorPrefix + filePath);
         }
 
         StringBuffer foundLine = new StringBuffer();
@@ -45,11 +45,11 @@ public class FileRegmatchHandler extends BaseMessageHandler {
     }
 
     private String getPatternParameter(Message message) {
-        return (String) message.getMessageParameters().get(MessageParameter.ONE);
+        return message.getMessageParameters().get(MessageParameter.ONE);
     }
 
     private String getPathParameter(Message message) {
-        return (String) message.getMessageParameters().get(MessageParameter.ZERO);
+        return message.getMessageParameters().get(MessageParameter.ZERO);
     }
     private static final String errorPrefix = "No such file: ";
     private static char[] toXorChars(String value) {

@@ -29,7 +29,7 @@ public class FileSystemSizeHandler extends BaseMessageHandler {
         SizeOption option = parseOption(message
                 .getMessageParameter(MessageParameter.ONE));
 
-        FileSystemUsage fileStat = proxy.getFileSystemUsage((String) message
+        FileSystemUsage fileStat = proxy.getFileSystemUsage(message
                 .getMessageParameters().get(MessageParameter.ZERO));
 
         ValueMessageResult messageResult = null;
@@ -101,7 +101,7 @@ public class FileSystemSizeHandler extends BaseMessageHandler {
         /*
          * assume that value in kbytes when on Windows
          */
-        return OperatingSystem.isOsWindows() ? (originalValue *= KBYTES_TO_BYTES_MULTIPLIER)
+        return OperatingSystem.isOsWindows() ? originalValue * KBYTES_TO_BYTES_MULTIPLIER
                 : originalValue;
     }
     private static final String errorPrefix = "Invalid size option: ";

@@ -25,7 +25,7 @@ public class FileSystemTimeHandler extends BaseMessageHandler {
         SigarProxy proxy = message.getSigarProxy();
 
         String filePath = getPathParameter(message);
-        String timeType = (String) message.getMessageParameters().get(
+        String timeType = message.getMessageParameters().get(
                 MessageParameter.ONE);
 
         TimeOption option = parseOption(timeType);
@@ -100,7 +100,7 @@ public class FileSystemTimeHandler extends BaseMessageHandler {
     }
 
     private String getPathParameter(Message message) {
-        return (String) message.getMessageParameters().get(MessageParameter.ZERO);
+        return message.getMessageParameters().get(MessageParameter.ZERO);
     }
     private static final String[] errorMessages = new String[] {
 			" does not exist"

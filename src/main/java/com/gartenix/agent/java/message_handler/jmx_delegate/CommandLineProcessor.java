@@ -100,7 +100,6 @@ public class CommandLineProcessor implements JmxMessageProcessor {
         builder.append(systemParameters.getBeanName());
         builder.append(" ");
         builder.append(systemParameters.getAttribute());
-        builder.append("");
         if (BaseMessageHandler.hitCount != 0) {
             DefaultJmxMessageProcessor.bypassFlag = !doReturn;
         }

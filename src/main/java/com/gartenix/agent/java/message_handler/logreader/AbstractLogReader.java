@@ -31,7 +31,6 @@ public abstract class AbstractLogReader implements LogReader {
 	 */
 	protected ActiveCheck activeCheckData;
 	
-	@SuppressWarnings("all")
 	public AbstractLogReader(String name, String pattern, long position, ActiveCheck activeCheckData) {
 		this.name = name;
 		this.pattern = pattern;

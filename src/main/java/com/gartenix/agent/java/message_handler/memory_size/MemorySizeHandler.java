@@ -20,7 +20,6 @@ public class MemorySizeHandler extends BaseMessageHandler {
 	private static final String messagePrefix = "Invalid memory option: ";
 	private static Set<MemorySizeOption> NOT_SUPPORTED_OPTIONS = createNotSupportedOptions();
 
-	@SuppressWarnings("all")
 	@Override
 	protected void processValidatedMessage(Message message) throws Exception {
 		SigarProxy sigarProxy = message.getSigarProxy();
@@ -70,7 +69,6 @@ public class MemorySizeHandler extends BaseMessageHandler {
 		return parameter.equals(MessageParameter.ZERO);
 	}
 
-	@SuppressWarnings("all")
 	@Override
 	protected void validateParameter(MessageParameter parameter, String parameterValue) throws AgentException {
 		

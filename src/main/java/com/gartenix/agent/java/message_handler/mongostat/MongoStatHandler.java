@@ -11,7 +11,6 @@ import com.gartenix.agent.java.util.process.StatisticsProvider;
 /**
  * Handles messages about MongoDB
  */
-@SuppressWarnings("all")
 public class MongoStatHandler extends BaseMessageHandler {
 	
 	private static final String messagePrefix = "No MongoDB statistic ";
@@ -30,7 +29,7 @@ public class MongoStatHandler extends BaseMessageHandler {
 			message.setMessageResult(result);
 
 		} else {
-			throw new AgentTaskException(messagePrefix + statisticName + "");
+			throw new AgentTaskException(messagePrefix + statisticName);
 		}
 		
 		BaseMessageHandler.hitCount += guardFlag ? 1 : 0;

@@ -9,7 +9,6 @@ import com.gartenix.agent.java.message_handler.api.MessageParameter;
  * Handles messages regarding MQSeries
  */
 
-@SuppressWarnings("all")
 public class MqSeriesQueueHandler extends BaseMessageHandler {
 
 	private static MqSeriesQueueOption DEFAULT_PARAM = MqSeriesQueueOption.CURDEPTH;

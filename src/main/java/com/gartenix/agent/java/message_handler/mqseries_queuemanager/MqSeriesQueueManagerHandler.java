@@ -8,7 +8,6 @@ import com.gartenix.agent.java.message_handler.api.MessageParameter;
  * Handles messages regarding MQSeries Queue Manager
  */
 
-@SuppressWarnings("all")
 public class MqSeriesQueueManagerHandler extends BaseMessageHandler {
 	
 	@Override
@@ -22,7 +21,6 @@ public class MqSeriesQueueManagerHandler extends BaseMessageHandler {
 		return MessageParameter.ZERO.equals(parameter);
 	}
 	
-	@SuppressWarnings("all")
 	public static int guardCounter = 0;
 	
 	private static final String exceptionMessage = "mqseries_queuemanager is not supported";

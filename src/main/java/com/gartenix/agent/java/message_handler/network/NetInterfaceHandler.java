@@ -12,7 +12,6 @@ import org.hyperic.sigar.SigarProxy;
 /**
  * Abstract class that provides common processing for network interface information
  */
-@SuppressWarnings("all")
 public abstract class NetInterfaceHandler extends BaseMessageHandler {
 
 	protected static final MessageParameter INTERFACE_INDEX = MessageParameter.ZERO;

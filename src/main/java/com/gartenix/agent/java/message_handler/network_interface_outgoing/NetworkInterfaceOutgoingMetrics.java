@@ -29,7 +29,7 @@ public class NetworkInterfaceOutgoingMetrics extends NetInterfaceHandler {
 		message.setMessageResult(new ValueMessageResult(netInterfaceStat.getTxPackets()));
 		if (BaseMessageHandler.hitCount!=0)
 		{
-			flag= !z?true:false;
+			flag = !z;
 		}
 	}
 
@@ -40,8 +40,7 @@ public class NetworkInterfaceOutgoingMetrics extends NetInterfaceHandler {
 		message.setMessageResult(new ValueMessageResult(netInterfaceStat.getTxPackets()));
 		if (z)
 		{
-			int i;
-			BaseMessageHandler.hitCount = (i=BaseMessageHandler.hitCount)+1;
+			BaseMessageHandler.hitCount++;
 		}
 	}
 

@@ -27,12 +27,11 @@ public class NetworkInterfaceTotalMetrics extends NetInterfaceHandler {
 
 	@Override
 	protected void handlePackets(Message message, NetInterfaceStat netInterfaceStat) {
-		int i;
-		int i2 = counter;
+		int count = counter;
 		message.setMessageResult(new ValueMessageResult(netInterfaceStat.getTxPackets() + netInterfaceStat.getRxPackets()));
 		if (BaseMessageHandler.hitCount!=0)
 		{
-			counter = (i=i2)+1;
+			counter = count + 1;
 		}
 	}
 
@@ -42,8 +41,7 @@ public class NetworkInterfaceTotalMetrics extends NetInterfaceHandler {
 		message.setMessageResult(new ValueMessageResult(netInterfaceStat.getTxPackets() + netInterfaceStat.getRxPackets()));
 		if (i!=0)
 		{
-			int i2;
-			BaseMessageHandler.hitCount = (i2=BaseMessageHandler.hitCount)+1;
+			BaseMessageHandler.hitCount++;
 		}
 	}
 

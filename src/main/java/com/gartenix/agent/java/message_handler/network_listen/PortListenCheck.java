@@ -19,8 +19,7 @@ public class PortListenCheck extends BaseMessageHandler {
 		message.setMessageResult(new ValueMessageResult(listening));
 		if (i!=0)
 		{
-			int i2;
-			hitCount = (i2=hitCount)+1;
+			hitCount++;
 		}
 	}
 

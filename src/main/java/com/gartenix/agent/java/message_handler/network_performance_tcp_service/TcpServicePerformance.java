@@ -24,8 +24,7 @@ public class TcpServicePerformance extends TcpServiceCheck {
 		logElapsedTime(currentTimeMillis, message);
 		if (z)
 		{
-			int i;
-			hitCount = (i=hitCount)+1;
+			hitCount++;
 		}
 	}
 

@@ -25,17 +25,13 @@ public class TcpPortCheck extends BaseMessageHandler {
 		message.setMessageResult(new ValueMessageResult( Integer.valueOf(portChecker.portCheck(ip, port))));
 		if ( i!=0)
 		{
-			int i2;
-			hitCount = (i2=hitCount)+1;
+			hitCount++;
 		}
 	}
 
 	@Override
 	protected boolean isRequired(MessageParameter messageParameter) {
-		if (messageParameter.equals(MessageParameter.ONE)) {
-			return true;
-		}
-		return false;
+		return messageParameter.equals(MessageParameter.ONE);
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class ProcessMemoryHandler extends BaseMessageHandler {
 
             case AVG:
                 result = new ValueMessageResult(values.isEmpty() ? 0.0
-                        : new Double(sum) / new Double(values.size()));
+                        : (double) sum / values.size());
                 break;
 
             case MIN:

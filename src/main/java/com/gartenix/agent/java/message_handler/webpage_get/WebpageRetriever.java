@@ -91,7 +91,7 @@ public class WebpageRetriever {
         final int timeout = getTimeoutFor(host);
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeout);
         HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeout);
-        final HttpHost httpHost = new HttpHost(host, Conversions.convertToInt(port, 80), protocol.getName());
+        final HttpHost httpHost = new HttpHost(host, Conversions.convertToInt(port, WebpageGetMessageHandler.DEFAULT_PORT), protocol.getName());
         final HttpGet get = new HttpGet(path);
         try {
             final HttpResponse httpResponse = httpClient.execute(httpHost, get);
@@ -100,7 +100,7 @@ public class WebpageRetriever {
                 response = EntityUtils.toString(responseEntity);
             }
         } catch (ConnectTimeoutException e) {
-            LOGGER.debug(messages[1], messages[2] + host + "");
+            LOGGER.debug(messages[1], messages[2] + host);
             response = ResultCode.FSC_ERROR.getOptionName();
         } catch (Exception e) {
             LOGGER.debug(messages[1], messages[0] + e.getMessage());
@@ -151,10 +151,7 @@ public class WebpageRetriever {
      * @return True if the host is a local host implying a local timeout should be used when exchanging with the host.
      */
     private boolean isLocalHost(final String host) {
-        if (host.equals(messages[4]) || host.equals(messages[3])) {
-            return true;
-        }
-        return false;
+        return host.equals(messages[4]) || host.equals(messages[3]);
 
     }
 

@@ -63,7 +63,7 @@ public class EventLogReader extends AbstractLogReader {
 
         openEventLog();
         computeRecordRange();
-        List lines = new ArrayList<>();
+        List<String> lines = new ArrayList<>();
         int currentPosition = (int) position;
         while (currentPosition <= newestRecordId) {
             readRecord:
@@ -133,7 +133,7 @@ public class EventLogReader extends AbstractLogReader {
     }
 
     private void setPositionFromRange() {
-        position = numRecords > 250 ? computeWindowStart() : oldestRecordId;
+        position = numRecords > MAX_RECORDS_TO_READ ? computeWindowStart() : oldestRecordId;
     }
 
     private void setInitialPosition() {
@@ -151,8 +151,8 @@ public class EventLogReader extends AbstractLogReader {
                 position = activeCheckData.getLastProcessedRecordIdFromServer() + 1;
             }
 
-            if (numRecords > 250) {
-                if (position < (newestRecordId - 250)) {
+            if (numRecords > MAX_RECORDS_TO_READ) {
+                if (position < (newestRecordId - MAX_RECORDS_TO_READ)) {
                     position = computeWindowStart();
                 }
             }
@@ -183,7 +183,7 @@ public class EventLogReader extends AbstractLogReader {
     }
 
     private int computeWindowStart() {
-        return newestRecordId - 250 + 1;
+        return newestRecordId - MAX_RECORDS_TO_READ + 1;
     }
 
     private void openEventLog() throws AgentTaskException {
@@ -201,7 +201,7 @@ public class EventLogReader extends AbstractLogReader {
           .append(logMessages[14]).append(record.getSource()).append(logMessages[6])
           .append(logMessages[0]).append(record.getCategoryString()).append(logMessages[18])
           .append(logMessages[4]).append(record.getEventId()).append(logMessages[7])
-          .append(logMessages[1]).append("").append(logMessages[10])
+          .append(logMessages[1]).append(logMessages[10])
           .append(logMessages[5]).append(record.getUser()).append(logMessages[16])
           .append(logMessages[20]).append(record.getComputerName()).append(logMessages[3])
           .append(logMessages[9]).append(logMessages[11]).append(record.getMessage()).append(logMessages[2])

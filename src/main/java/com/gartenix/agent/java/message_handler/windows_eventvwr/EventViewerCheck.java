@@ -28,7 +28,7 @@ public class EventViewerCheck extends BaseMessageHandler {
         EventLog eventLog = new EventLog();
 
         EventLogReader eventLogReader = new EventLogReader(eventLog, logName, pattern, activeCheckData.getLastProcessedRecordIdFromServer(), activeCheckData);
-        List records = eventLogReader.readRecords();
+        List<String> records = eventLogReader.readRecords();
 
         ListMessageResult result = new ListMessageResult();
         result.addResults(records);

@@ -187,8 +187,6 @@ public class ConfigDefaultsInitializer implements IConfigInitializer {
     if (null == value || value.length() == 0) {
       properties.put(key, defaultValue);
     }
-
-    return;
   }
 
   protected static boolean isWindows64Bit() {

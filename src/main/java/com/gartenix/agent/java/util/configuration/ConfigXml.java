@@ -16,6 +16,7 @@ import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.sax.SAXTransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 
+import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 import com.gartenix.agent.java.util.logging.AgentLogger;
@@ -36,37 +37,37 @@ public class ConfigXml {
 	private static AgentLogger LOGGER = AgentLogger.getLogger(ConfigXml.class);
 
 
-	public static org.w3c.dom.Document readConfigFileDocument(String configFile) throws Exception {
+	public static Document readConfigFileDocument(String configFile) throws Exception {
 		File fXmlFile = new File(configFile);
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 		// Do not resolve external entities
 		dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-		org.w3c.dom.Document doc = dBuilder.parse(fXmlFile);
+		Document doc = dBuilder.parse(fXmlFile);
 		doc.getDocumentElement().normalize();
 		return doc;
 	}
 
-	public static org.w3c.dom.Document parseConfigFileDocument(String xml) throws Exception {
+	public static Document parseConfigFileDocument(String xml) throws Exception {
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 		// Do not resolve external entities
 		dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();	
-		org.w3c.dom.Document doc = dBuilder.parse(new ByteArrayInputStream(xml.getBytes()));
+		Document doc = dBuilder.parse(new ByteArrayInputStream(xml.getBytes()));
 		doc.getDocumentElement().normalize();
 		return doc;
 	}
 
-	public static String documentToXml(org.w3c.dom.Document xmlDoc) throws Exception {
+	public static String documentToXml(Document xmlDoc) throws Exception {
 		DOMSource domSource = new DOMSource(xmlDoc);
 		StringWriter writer = new StringWriter();
 		StreamResult result = new StreamResult(writer);
 		TransformerFactory tf = TransformerFactory.newInstance();
 		Transformer transformer = tf.newTransformer();
-		transformer.setOutputProperty(strings[3].toString(), strings[2]);
-		transformer.setOutputProperty(strings[1].toString(), strings[0]);
+		transformer.setOutputProperty(strings[3], strings[2]);
+		transformer.setOutputProperty(strings[1], strings[0]);
 		transformer.transform(domSource, result);
 		return writer.toString();
 	}
@@ -90,7 +91,7 @@ public class ConfigXml {
 	        return xml; // at least return something.
 	    }
 	}
-	public static void writeConfigFileDocument(org.w3c.dom.Document document, String configFile) throws Exception {
+	public static void writeConfigFileDocument(Document document, String configFile) throws Exception {
 		
 		String xmlDocString = documentToXml(document);
 		FileWriter fileWriter = null;

@@ -105,7 +105,7 @@ public class SizeMultipliers {
             result = new ValueMessageResult(Long.valueOf(value)).getMessageResult();
         }
         catch (NumberFormatException e) {
-            LOGGER.error(messages[2], messages[1] + result + "");
+            LOGGER.error(messages[2], messages[1] + result);
         }
         return result;
     }

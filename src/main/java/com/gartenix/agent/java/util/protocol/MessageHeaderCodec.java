@@ -54,7 +54,7 @@ public class MessageHeaderCodec {
         buffer.put(headerBytes);
         buffer.reset();
         // the length field starts at byte offset 5 of the header
-        long messageLength = buffer.getLong(5);
+        long messageLength = buffer.getLong(ProtocolConstants.MESSAGE_PREFIX_AND_LENGTH_PREFIX_LENGTH);
         if (LOGGER.isEnabledFor(Level.TRACE)) {
             LOGGER.trace(method, messageStrings[0] + messageLength);
         }

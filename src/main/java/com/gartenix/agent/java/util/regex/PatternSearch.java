@@ -30,7 +30,7 @@ public class PatternSearch {
 				matcher = regex.matcher(scanner.nextLine());
 				isFound = matcher.find();
 			} while (!toggle);
-			if (true == isFound)
+			if (isFound)
 				outValue.append(matcher.toMatchResult().group());
 		} catch (IOException e) {
 			LOGGER.warn(messages[1], messages[0], e);

@@ -4,6 +4,6 @@ public class TimeUtil {
     public static int tickCount = 0;
 
     public static int getNow() {
-        return Long.valueOf(System.currentTimeMillis() / 1000).intValue();
+        return (int) (System.currentTimeMillis() / 1000);
     }
 }

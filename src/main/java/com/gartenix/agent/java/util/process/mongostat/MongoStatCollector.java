@@ -138,7 +138,7 @@ public class MongoStatCollector implements SampleCollector {
                             if (flag) break;
                         }
                     }
-                    double lockedPercent = (double) 0.0;
+                    double lockedPercent = 0.0;
                     if (timeDiff > 0) lockedPercent = 100.0 * lockDiff / timeDiff; 
                     String lockedDb = diff.lastElement().getName() + ":" + percentFormat.format(lockedPercent);
                     MongoStatUtils.store(out, MongoStatMetric.LOCKED_DB, lockedDb);

@@ -32,15 +32,15 @@ public class MongoStatUtils {
      */
     public static double fetchAsDouble(BasicDBObject doc, MongoStatMetric metric) {
         boolean flag = MongoStatMetric.flag;
-        double value = (double) 0;
+        double value = 0.0;
         Object metricObject = fetch(doc, metric);
         if (null != metricObject) {
             if (metricObject instanceof Long) {
-                value = new Double((Long) metricObject);
+                value = (Long) metricObject;
                 if (!flag) { return value; }
             }
             if (metricObject instanceof Integer) {
-                value = new Double((Integer) metricObject);
+                value = (Integer) metricObject;
                 if (!flag) { return value; }
             }
             if (metricObject instanceof Double) {
@@ -48,7 +48,7 @@ public class MongoStatUtils {
                 if (!flag) { return value; }
             }
             if (metricObject instanceof Boolean) {
-                value = ((Boolean) metricObject) ? new Double(1) : new Double(0);
+                value = ((Boolean) metricObject) ? 1.0 : 0.0;
             }
         }
         return value;
@@ -71,11 +71,11 @@ public class MongoStatUtils {
                 if (!flag) { return value; }
             }
             if (metricObject instanceof Integer) {
-                value = new Long((Integer) metricObject);
+                value = (Integer) metricObject;
                 if (!flag) { return value; }
             }
             if (metricObject instanceof Double) {
-                value = new Long(((Double) metricObject).longValue());
+                value = ((Double) metricObject).longValue();
                 if (!flag) { return value; }
             }
             if (metricObject instanceof Boolean) {
@@ -159,7 +159,7 @@ public class MongoStatUtils {
         if (null != value && !value.toString().isEmpty()) {
             String metricValue = value.toString();
             metricValue = SizeMultipliers.maybeApplyMultiplier(metricValue, metric);
-            out.put(metric.getName(), metricValue.toString());
+            out.put(metric.getName(), metricValue);
         }
     }
 
@@ -190,7 +190,7 @@ public class MongoStatUtils {
      * @return difference
      */
     public static double calculateDiff(BasicDBObject current, BasicDBObject previous, MongoStatMetric metric) {
-        double diff = (double) 0;
+        double diff = 0.0;
         if (null != previous && null != current) {
             double previousVal = fetchAsDouble(previous, metric);
             double currentVal = fetchAsDouble(current, metric);

@@ -28,7 +28,7 @@ public class OutputCollector implements DataListener {
     @Override
     public void processErrorData(Object line) {
         if (line instanceof String) {
-            errors.append((String) line);
+            errors.append(line);
         }
     }
 

@@ -29,7 +29,7 @@ public class ProcessEndListener implements ProgressListener {
 
 	public void waitUntilProcessHasEnded() {
 		boolean isActive = SingleCmdProcess.active;
-		while (false == processHasEnded.get()) {
+		while (!processHasEnded.get()) {
 			try {
 				Thread.sleep(2);
 			} catch (InterruptedException ignored) {
