@@ -45,7 +45,7 @@ public class NumberConverter {
 		return Long.toString(longNumber);				
 	}
 	
-	public static String convertToLong(Double doubleNumber) {
+	public static String convertToLongString(Double doubleNumber) {
 		return Long.toString(doubleNumber.longValue());				
 	}
 

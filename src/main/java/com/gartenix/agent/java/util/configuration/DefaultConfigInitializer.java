@@ -7,7 +7,7 @@ import com.gartenix.agent.java.enums.ConfigKey;
 public class DefaultConfigInitializer extends ConfigInitializer {
 
   /**
-   * Masked defaults for PID_FILE, COLLECTION_PERIOD and LOG_FILE, in that order.
+   * Defaults for PID_FILE, COLLECTION_PERIOD and LOG_FILE, in that order.
    */
   private static final String [] defaultValues = new String [] {
     "/var/run/flex_agent.pid"
