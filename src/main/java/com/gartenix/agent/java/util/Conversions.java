@@ -46,7 +46,7 @@ public class Conversions
         return Long.toString(l);
     }
 
-    public static String convertToLong(final Double x)
+    public static String convertToLongString(final Double x)
     {
         return Long.toString(x.longValue());
     }

@@ -10,7 +10,7 @@ public class StatsCollectionTask extends TimerTask {
 
     private static final AgentLogger LOGGER = AgentLogger.getLogger(StatsCollectionTask.class);
     private AgentConfiguration config;
-    private static final String[] encodedStrings = new String[]{
+    private static final String[] messages = new String[]{
 	    "Could not collect the Apache statistics",
 	    "run"};
 
@@ -26,7 +26,7 @@ public class StatsCollectionTask extends TimerTask {
             // collect and update all statistics
             statisticsProvider.updateAllStatistics(this.config);
         } catch (Exception ex) {
-            LOGGER.warn(encodedStrings[1], encodedStrings[0], ex);
+            LOGGER.warn(messages[1], messages[0], ex);
         }
     }
 

@@ -18,7 +18,7 @@ public class CompletedEntryFile implements CompletedEntryStore {
 
     private String fileName;
 
-    private static final String[] encodedStrings = new String[]{
+    private static final String[] messages = new String[]{
 	    "saveEntries",
 	    "Could not save ",
 	    "completedEntryFileNames.txt",
@@ -31,7 +31,7 @@ public class CompletedEntryFile implements CompletedEntryStore {
 
     public CompletedEntryFile(AgentConfiguration config) {
 	TempFileNames tempFileNames = new TempFileNames(config);
-	this.fileName = tempFileNames.buildFullTempDirectoryFileName(encodedStrings[2]);
+	this.fileName = tempFileNames.buildFullTempDirectoryFileName(messages[2]);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class CompletedEntryFile implements CompletedEntryStore {
 	    writer.write("\n");
 	    writer.flush();
 	} catch (IOException ex) {
-	    LOGGER.warn(encodedStrings[5], encodedStrings[6] + this.fileName);
+	    LOGGER.warn(messages[5], messages[6] + this.fileName);
 	} finally {
 	    if (null != writer) {
 		try {
@@ -69,7 +69,7 @@ public class CompletedEntryFile implements CompletedEntryStore {
 		data = scanner.nextLine();
 	    }
 	} catch (IOException ex) {
-	    LOGGER.warn(encodedStrings[8], encodedStrings[7] + this.fileName);
+	    LOGGER.warn(messages[8], messages[7] + this.fileName);
 	} finally {
 	    if (null != scanner) {
 		scanner.close();
@@ -104,7 +104,7 @@ public class CompletedEntryFile implements CompletedEntryStore {
 		existingFileNames.add(fileName);
 	    }
 	} catch (IOException ex) {
-	    LOGGER.warn(encodedStrings[4], encodedStrings[3] + this.fileName);
+	    LOGGER.warn(messages[4], messages[3] + this.fileName);
 	} finally {
 	    if (null != scanner) {
 		scanner.close();
@@ -126,7 +126,7 @@ public class CompletedEntryFile implements CompletedEntryStore {
 	    }
 	    writer.flush();
 	} catch (IOException ex) {
-	    LOGGER.warn(encodedStrings[0], encodedStrings[1] + this.fileName);
+	    LOGGER.warn(messages[0], messages[1] + this.fileName);
 	} finally {
 	    if (null != writer) {
 		try {

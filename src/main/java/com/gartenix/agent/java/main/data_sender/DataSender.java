@@ -17,7 +17,7 @@ public abstract class DataSender {
 	public static boolean enabled = false;
 	public static boolean stateFlag;
 
-	private static final String[] encodedStrings = new String[] {
+	private static final String[] tags = new String[] {
 		    "</host>",
 		    "<itemid>",
 		    "<req>",
@@ -39,7 +39,7 @@ public abstract class DataSender {
 		    "localhost" };
 
 	protected DataSender(AgentConfiguration configuration) {
-		this.hostName = configuration.getValueAsString(ConfigKey.HOSTNAME, encodedStrings[18]);
+		this.hostName = configuration.getValueAsString(ConfigKey.HOSTNAME, tags[18]);
 	}
 
 	public abstract boolean send(String data);
@@ -48,30 +48,30 @@ public abstract class DataSender {
 	public String createRequestFrom(ActiveCheck activeCheck, String data) {
 		boolean dataValidation = DataSender.enabled;
 		StringBuilder clientRequest = new StringBuilder();
-		clientRequest.append(encodedStrings[2]);
-		clientRequest.append(encodedStrings[16]).append(encodeBase64(this.hostName))
-			.append(encodedStrings[0]);
-		clientRequest.append(encodedStrings[15]).append(encodeBase64(activeCheck.getKey()))
-			.append(encodedStrings[6]);
-		clientRequest.append(encodedStrings[9]).append(encodeBase64(data))
-			.append(encodedStrings[11]);
-		clientRequest.append(encodedStrings[5]).append(
+		clientRequest.append(tags[2]);
+		clientRequest.append(tags[16]).append(encodeBase64(this.hostName))
+			.append(tags[0]);
+		clientRequest.append(tags[15]).append(encodeBase64(activeCheck.getKey()))
+			.append(tags[6]);
+		clientRequest.append(tags[9]).append(encodeBase64(data))
+			.append(tags[11]);
+		clientRequest.append(tags[5]).append(
 			encodeBase64((Conversions.convertToString(activeCheck.getLastProcessedRecordIdFromServer())))).append(
-				encodedStrings[13]);
+				tags[13]);
 
-		clientRequest.append(encodedStrings[1])
+		clientRequest.append(tags[1])
 			.append(encodeBase64(activeCheck.getItemId()))
-			.append(encodedStrings[7]);
-		clientRequest.append(encodedStrings[10]).append(encodeBase64(Conversions.convertToString(TimeUtil.getNow())))
-			.append(encodedStrings[4]);
+			.append(tags[7]);
+		clientRequest.append(tags[10]).append(encodeBase64(Conversions.convertToString(TimeUtil.getNow())))
+			.append(tags[4]);
 		
-		clientRequest.append(encodedStrings[17]).append(encodeBase64(activeCheck.getSource()))
-			.append(encodedStrings[3]);
+		clientRequest.append(tags[17]).append(encodeBase64(activeCheck.getSource()))
+			.append(tags[3]);
 		
-		clientRequest.append(encodedStrings[12]).append(encodeBase64(activeCheck.getSeverity()))
-			.append(encodedStrings[8]);
+		clientRequest.append(tags[12]).append(encodeBase64(activeCheck.getSeverity()))
+			.append(tags[8]);
 		
-		clientRequest.append(encodedStrings[14]);
+		clientRequest.append(tags[14]);
 		String result = clientRequest.toString();
 		if(dataValidation)
 		{

@@ -28,7 +28,7 @@ public class SocketDataSender extends DataSender {
     private final String host;
     private PortChecker portChecker;
     private final MessageReader protocolReader;
-    private static final String[] encodedStrings = new String[]{
+    private static final String[] messages = new String[]{
             "8043",
             "OK",
             "Sent: ",
@@ -40,7 +40,7 @@ public class SocketDataSender extends DataSender {
 
     public SocketDataSender(AgentConfiguration configuration) {
         super(configuration);
-        port = configuration.getValueAsInt(ConfigKey.SERVER_PORT, encodedStrings[0]);
+        port = configuration.getValueAsInt(ConfigKey.SERVER_PORT, messages[0]);
         host = ConfigHosts.getFirstConfigHost(configuration);
         portChecker = new PortChecker();
         protocolReader = new MessageReader(AgentDefaults.SOCKET_READ_TIMEOUT_MS);
@@ -89,8 +89,8 @@ public class SocketDataSender extends DataSender {
 				writeMessage(out, preparedCommandAsString);
 
 				if (LOGGER.isEnabledFor(Level.DEBUG)) {
-					LOGGER.debug(encodedStrings[5],
-							encodedStrings[2] + preparedCommandAsString);
+					LOGGER.debug(messages[5],
+							messages[2] + preparedCommandAsString);
 				}
 
 				byte[] serverResponse = protocolReader.readMessageFrom(in);
@@ -98,18 +98,18 @@ public class SocketDataSender extends DataSender {
 				if (null != serverResponse && serverResponse.length > 0) {
 					String responseAsString = new String(serverResponse);
 					// if successful reponse from Server, then we can mark the message successfully sent
-					if (encodedStrings[1].equals(responseAsString)) {
+					if (messages[1].equals(responseAsString)) {
 						sendSuccess = true;
 					}
 
 					if (LOGGER.isEnabledFor(Level.DEBUG)) {
-						LOGGER.debug(encodedStrings[5],
-								encodedStrings[6] + responseAsString);
+						LOGGER.debug(messages[5],
+								messages[6] + responseAsString);
 					}
 				}
 			} catch (Exception ex) {
-				LOGGER.warn(encodedStrings[5],
-						encodedStrings[4], ex);
+				LOGGER.warn(messages[5],
+						messages[4], ex);
 				sendSuccess = false;
 			} finally {
 				if (null != socket && !socket.isClosed()) {
@@ -125,7 +125,7 @@ public class SocketDataSender extends DataSender {
 				return sendSuccess;
 			}
 		}
-		LOGGER.warn(encodedStrings[5], encodedStrings[3]);
+		LOGGER.warn(messages[5], messages[3]);
 
 		return sendSuccess;
 

@@ -19,7 +19,7 @@ public class CompletedFileSender {
 	public static final String COMMAND_ITEMS_START_TAG = "<items>";
 	public static final String COMMAND_ITEMS_END_TAG = "</items>";
 	
-	// encoded string constants
+	// log keys and messages
 	private static final String[] STRINGS = {"sendData", "Nothing to send",
 			"execute", "nextFileName", "deleteFile",
 			"Could not delete "};

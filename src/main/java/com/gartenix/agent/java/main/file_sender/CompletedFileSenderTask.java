@@ -19,7 +19,7 @@ public class CompletedFileSenderTask extends TimerTask {
 	
 	private CompletedFileSender completedFileSender;
 
-	// encoded string constants
+	// log keys and messages
 	private static final String[] STRINGS = {"run",
 			"Could not send the completed files",
 			"/opt/gartenix/agent/cache"};

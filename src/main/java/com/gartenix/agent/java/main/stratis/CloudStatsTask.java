@@ -183,29 +183,29 @@ public class CloudStatsTask extends TimerTask {
         //Declare the connection target object with the target ip and the protocol
         final ConnectionTarget target = new ConnectionTarget(targetIp, protocol);
 
-        //Now go find the encoded list of ports from the configuration
+        //Now go find the comma-separated list of ports in the configuration
         final String httpPorts = config.getValueAsString(ConfigKey.EDGE_SERVICES_HTTP_PORTS);
 
         //Now parse the list of ports
         final List<Integer> httpTargetPorts = parsePorts(httpPorts);
 
-        //Set the target up with the ports we parsed from the encoded port list
+        //Set the target up with the ports we parsed from the list
         target.setHttpPorts(httpTargetPorts);
 
-        //Now go find the encoded list of ports from the configuration
+        //Now go find the comma-separated list of ports in the configuration
         final String httpsPorts = config.getValueAsString(ConfigKey.EDGE_SERVICES_HTTPS_PORTS);
 
         //Now parse the list of ports
         final List<Integer> httpsTargetPorts = parsePorts(httpsPorts);
 
-        //Set the target up with the ports we parsed from the encoded port list
+        //Set the target up with the ports we parsed from the list
         target.setHttpsPorts(httpsTargetPorts);
 
         return target;
     }
 
     /**
-     * @brief Utility to parse decoded  ports string and return list of ports
+     * @brief Utility to parse a comma-separated ports string and return list of ports
      * @param ports
      * @return list of ports
      */

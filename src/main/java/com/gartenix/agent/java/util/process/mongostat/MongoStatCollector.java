@@ -97,7 +97,7 @@ public class MongoStatCollector implements SampleCollector {
         double commandLocal = MongoStatUtils.calculateRate(current, previous, MongoStatMetric.COMMAND_LOCAL, collectionPeriodMilliSec);
         double commandRepl = MongoStatUtils.calculateRate(current, previous, MongoStatMetric.COMMAND_REPL, collectionPeriodMilliSec);
         double commandRate = commandLocal+commandRepl;
-        MongoStatUtils.store(out, MongoStatMetric.COMMAND, Conversions.convertToLong(commandRate));
+        MongoStatUtils.store(out, MongoStatMetric.COMMAND, Conversions.convertToLongString(commandRate));
     }
 
     protected void collectMemory(Map<String, String> out, CommandResult current) {

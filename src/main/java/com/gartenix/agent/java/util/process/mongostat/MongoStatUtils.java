@@ -209,7 +209,7 @@ public class MongoStatUtils {
      * @param collectionPeriodMilliSec collection period in milliseconds
      */
     public static void fetchRateAndStore(Map<String, String> out, BasicDBObject current, BasicDBObject previous, MongoStatMetric metric, long collectionPeriodMilliSec) {
-        store(out, metric, Conversions.convertToLong(calculateRate(current, previous, metric, collectionPeriodMilliSec)));
+        store(out, metric, Conversions.convertToLongString(calculateRate(current, previous, metric, collectionPeriodMilliSec)));
     }
 
     /**
