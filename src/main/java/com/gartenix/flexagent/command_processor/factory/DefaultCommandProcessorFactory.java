@@ -31,7 +31,7 @@ public class DefaultCommandProcessorFactory implements CommandProcessorFactory {
     private static CommandProcessorFactory INSTANCE = new DefaultCommandProcessorFactory();
     
     /**An object validating file names.*/
-    private final FilenameVerifier filenameVerification = new FilenameValidator();
+    private final FilenameVerifier filenameVerifier = new FilenameValidator();
     
     /**An object performing file operations.*/
     private final TempFileOperations fileOperations = new TempFileManager();
@@ -69,15 +69,15 @@ public class DefaultCommandProcessorFactory implements CommandProcessorFactory {
                 break;
                 
             case UPGRADE_INITIAL: 
-                commandProcessor = decorate(new InitialUpgradeProcessor(filenameVerification, fileOperations, payloadUtilities));
+                commandProcessor = decorate(new InitialUpgradeProcessor(filenameVerifier, fileOperations, payloadUtilities));
                 break;
                 
             case UPGRADE_APPEND: 
-                commandProcessor = decorate(new AppendUpgradeProcessor(filenameVerification, fileOperations, payloadUtilities));
+                commandProcessor = decorate(new AppendUpgradeProcessor(filenameVerifier, fileOperations, payloadUtilities));
                 break;
                 
             case UPGRADE_FINAL: 
-                commandProcessor = decorate(new FinalUpgradeProcessor(filenameVerification, fileOperations, payloadUtilities));
+                commandProcessor = decorate(new FinalUpgradeProcessor(filenameVerifier, fileOperations, payloadUtilities));
                 break;
 
             default: break;

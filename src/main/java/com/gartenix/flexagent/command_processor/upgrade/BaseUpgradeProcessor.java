@@ -8,24 +8,24 @@ import com.gartenix.flexagent.manager.util.TempFileOperations;
 
 public abstract class BaseUpgradeProcessor extends AbstractCommandProcessor {
 
-	protected final FilenameVerifier filenameVerification;
+	protected final FilenameVerifier filenameVerifier;
 	protected final TempFileOperations fileOperations;
 	protected final MessageParser payloadUtilities;
 
-	public BaseUpgradeProcessor(FilenameVerifier filenameVerification, TempFileOperations fileOperations,
+	public BaseUpgradeProcessor(FilenameVerifier filenameVerifier, TempFileOperations fileOperations,
 			MessageParser payloadUtilities) {
-		this.filenameVerification = filenameVerification;
+		this.filenameVerifier = filenameVerifier;
 		this.fileOperations = fileOperations;
 		this.payloadUtilities = payloadUtilities;
 	}
 
 	@Override
-	public String processCommand(ByteContent serverResponse) {
-		String filename = payloadUtilities.findFilenameIn(serverResponse);
-		filenameVerification.verifyFilename(filename, isWindows);
-		return performUpgrade(serverResponse, filename);
+	public String processCommand(ByteContent request) {
+		String filename = payloadUtilities.findFilenameIn(request);
+		filenameVerifier.verifyFilename(filename, isWindows);
+		return performUpgrade(request, filename);
 	}
 
-	protected abstract String performUpgrade(ByteContent serverResponse, String filename);
+	protected abstract String performUpgrade(ByteContent request, String filename);
 
 }

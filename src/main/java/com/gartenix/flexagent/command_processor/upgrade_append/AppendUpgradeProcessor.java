@@ -14,16 +14,16 @@ public class AppendUpgradeProcessor extends BaseUpgradeProcessor {
 			" bytes to ", "Appending a request of ",
 			"OK"};
 
-	public AppendUpgradeProcessor(FilenameVerifier filenameVerification, TempFileOperations fileOperations,
+	public AppendUpgradeProcessor(FilenameVerifier filenameVerifier, TempFileOperations fileOperations,
 			MessageParser payloadUtilities) {
-		super(filenameVerification, fileOperations, payloadUtilities);
+		super(filenameVerifier, fileOperations, payloadUtilities);
 	}
 
 	@Override
-	protected String performUpgrade(ByteContent serverResponse, String filename) {
-		LOGGER.info(logMessages[0], (logMessages[3] + serverResponse.getAsBytes().length + logMessages[2] + filename));
+	protected String performUpgrade(ByteContent request, String filename) {
+		LOGGER.info(logMessages[0], (logMessages[3] + request.getAsBytes().length + logMessages[2] + filename));
 		String result = logMessages[4];
-		byte[] payload = payloadUtilities.findFilePayloadIn(serverResponse);
+		byte[] payload = payloadUtilities.findFilePayloadIn(request);
 		fileOperations.appendFile(filename, payload);
 		LOGGER.info(logMessages[0], logMessages[1]);
 		return result;

@@ -14,13 +14,13 @@ public class FinalUpgradeProcessor extends BaseUpgradeProcessor {
 			"OK", "performUpgrade",
 			"Finishing the upgrade with "};
 
-	public FinalUpgradeProcessor(FilenameVerifier filenameVerification, TempFileOperations fileOperations,
+	public FinalUpgradeProcessor(FilenameVerifier filenameVerifier, TempFileOperations fileOperations,
 			MessageParser payloadUtilities) {
-		super(filenameVerification, fileOperations, payloadUtilities);
+		super(filenameVerifier, fileOperations, payloadUtilities);
 	}
 
 	@Override
-	protected String performUpgrade(ByteContent serverResponse, String filename) {
+	protected String performUpgrade(ByteContent request, String filename) {
 		String result = logMessages[1];
 
 		LOGGER.info(logMessages[2], logMessages[3] + filename);

@@ -16,17 +16,17 @@ public class InitialUpgradeProcessor extends BaseUpgradeProcessor {
 			"OK",
 			"First upgrade chunk written"};
 
-	public InitialUpgradeProcessor(FilenameVerifier filenameVerification, TempFileOperations fileOperations,
+	public InitialUpgradeProcessor(FilenameVerifier filenameVerifier, TempFileOperations fileOperations,
 			MessageParser payloadUtilities) {
-		super(filenameVerification, fileOperations, payloadUtilities);
+		super(filenameVerifier, fileOperations, payloadUtilities);
 	}
 
 	@Override
-	protected String performUpgrade(ByteContent serverResponse, String filename) {
+	protected String performUpgrade(ByteContent request, String filename) {
 		String result = logMessages[5];
-		LOGGER.info(logMessages[4], (logMessages[3] + filename + logMessages[2] + serverResponse.getAsBytes().length
+		LOGGER.info(logMessages[4], (logMessages[3] + filename + logMessages[2] + request.getAsBytes().length
 				+ logMessages[0]));
-		byte[] payload = payloadUtilities.findFilePayloadIn(serverResponse);
+		byte[] payload = payloadUtilities.findFilePayloadIn(request);
 		if (null != payload) {
 			fileOperations.cleanTempDirectory();
 			fileOperations.startFile(filename, payload);
