@@ -35,13 +35,13 @@ public class CompletedFileSender {
 	 * 
 	 * @param completedEntryStore
 	 * @param tempDirectory
-	 * @param theDataSender
+	 * @param dataSender
 	 */
 	public CompletedFileSender(CompletedEntryStore completedEntryStore, String tempDirectory,
-			DataSender theDataSender) {
+			DataSender dataSender) {
 		this.completedEntryFile = completedEntryStore;
 		this.tempDir = tempDirectory;
-		this.dataSender = theDataSender;
+		this.dataSender = dataSender;
 	}
 	
 	/**

@@ -16,9 +16,9 @@ public class FileSenderScheduler extends Timer {
 	/**
 	 *  Constructor
 	 */
-	public FileSenderScheduler(AgentConfiguration theConfiguration) {
+	public FileSenderScheduler(AgentConfiguration configuration) {
 		super(FileSenderScheduler.class.getSimpleName(), true);
-		this.config = theConfiguration;
+		this.config = configuration;
 	}
 	
 	/**

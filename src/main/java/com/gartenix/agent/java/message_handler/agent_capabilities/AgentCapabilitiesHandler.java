@@ -67,11 +67,11 @@ public class AgentCapabilitiesHandler extends BaseMessageHandler {
 
         boolean enabled = CapabilitiesXmlWriter.enabled;
         String[] interfaceNames = message.getSigarProxy().getNetInterfaceList();
-        int i = interfaceNames.length;
-        int j = 0;
+        int count = interfaceNames.length;
+        int i = 0;
 
-        while (j < i) {
-            String interfaceName = interfaceNames[j];
+        while (i < count) {
+            String interfaceName = interfaceNames[i];
             NetInterfaceConfig netInterfaceConfig = message.getSigarProxy().getNetInterfaceConfig(interfaceName);
 
             if (!ADDRESS_ZEROS.equals(netInterfaceConfig.getAddress()) && !ADDRESS_LOCAL_LOOPBACK.equals(netInterfaceConfig.getAddress())) {
@@ -81,7 +81,7 @@ public class AgentCapabilitiesHandler extends BaseMessageHandler {
                         strings[9] + description + strings[8], strings[11] + description + strings[8],
                         strings[9] + description + strings[12], strings[11] + description + strings[12], "", "");
             }
-            j++;
+            i++;
 
             if (enabled) {
                 break;
@@ -97,11 +97,11 @@ public class AgentCapabilitiesHandler extends BaseMessageHandler {
 
         boolean enabled = CapabilitiesXmlWriter.enabled;
         FileSystem[] fileSystemList = message.getSigarProxy().getFileSystemList();
-        int i = fileSystemList.length;
-        int j = 0;
+        int count = fileSystemList.length;
+        int i = 0;
 
-        while (j < i) {
-            FileSystem fileSystem = fileSystemList[j];
+        while (i < count) {
+            FileSystem fileSystem = fileSystemList[i];
 
             if (this.isPhysicalFileSystem(fileSystem)) {
                 StorageType storageType = StorageTypes.getStorageTypeFor(fileSystem.getType());
@@ -113,7 +113,7 @@ public class AgentCapabilitiesHandler extends BaseMessageHandler {
                             strings[3] + fileSystem.getDirName() + strings[1]);
                 }
             }
-            j++;
+            i++;
 
             if (enabled) {
                 break;

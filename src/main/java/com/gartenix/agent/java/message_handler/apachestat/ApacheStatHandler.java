@@ -18,10 +18,10 @@ public class ApacheStatHandler extends BaseMessageHandler {
 		boolean handlingRequest = metricsEnabled;
 		String statistic = null;
 
-		String parameterUsed = message.getMessageParameters().get(
+		String statisticName = message.getMessageParameters().get(
 				MessageParameter.ZERO);
 		statistic = ApacheStatsCollector.getInstance().getStatistic(
-				parameterUsed);
+				statisticName);
 
 		if (null != statistic && statistic.length() != 0) {
 			MessageResult messageResult = new ValueMessageResult(statistic);
@@ -32,7 +32,7 @@ public class ApacheStatHandler extends BaseMessageHandler {
 			}
 
 		} else {
-			throw new AgentTaskException(statisticPrefix + parameterUsed);
+			throw new AgentTaskException(statisticPrefix + statisticName);
 		}
 	}
 	@Override

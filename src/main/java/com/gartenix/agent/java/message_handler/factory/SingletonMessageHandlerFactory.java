@@ -6,7 +6,7 @@ import com.gartenix.agent.java.message_handler.api.MessageProcessor;
 
 public final class SingletonMessageHandlerFactory implements MessageHandlerFactory {
 
-   private static final SingletonMessageHandlerFactory INSTANANCE = new SingletonMessageHandlerFactory();
+   private static final SingletonMessageHandlerFactory INSTANCE = new SingletonMessageHandlerFactory();
 
    private final MessageHandlerFactory factory = MessageHandlerFactories.buildDecoratedPooledMessageHandlerFactory();
 
@@ -20,7 +20,7 @@ public final class SingletonMessageHandlerFactory implements MessageHandlerFacto
     */
    public static MessageHandlerFactory getInstance() {
       // just return it
-      return INSTANANCE;
+      return INSTANCE;
    }
 
    /** {@inheritDoc}

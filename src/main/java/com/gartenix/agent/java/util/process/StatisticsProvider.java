@@ -4,7 +4,7 @@ import com.gartenix.agent.java.util.configuration.AgentConfiguration;
 
 public interface StatisticsProvider {
 
-    public void updateAllStatistics(AgentConfiguration commandLineConfiguration);
+    public void updateAllStatistics(AgentConfiguration configuration);
 
     public String getStatistic(String name);
 
