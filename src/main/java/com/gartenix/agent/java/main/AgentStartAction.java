@@ -75,12 +75,12 @@ public class AgentStartAction extends BaseAgentAction implements IFlexAgentServe
 
     protected void startCollectors(InstanceType subtype) throws InterruptedException
     {
-        boolean bDebug = BaseAgentAction.debugFlag;
+        boolean debugFlag = BaseAgentAction.debugFlag;
         switch (subtype)
         {
             case SMONGO:
             	startMongoStats();
-                if (!bDebug) {
+                if (!debugFlag) {
                     return;
                 }
                 // fall through to the apache collection
@@ -125,7 +125,7 @@ public class AgentStartAction extends BaseAgentAction implements IFlexAgentServe
 
     private InstanceType detectInstanceType()
     {
-        boolean bDebug = BaseAgentAction.debugFlag;
+        boolean debugFlag = BaseAgentAction.debugFlag;
 
         InstanceType subtype            = InstanceType.UNKNOWN;
 
@@ -138,7 +138,7 @@ public class AgentStartAction extends BaseAgentAction implements IFlexAgentServe
             {
                 subtype = InstanceType.SMONGO;
 
-                if (!bDebug) {
+                if (!debugFlag) {
                     return subtype;
                 }
             }
@@ -147,7 +147,7 @@ public class AgentStartAction extends BaseAgentAction implements IFlexAgentServe
             {
                 subtype = InstanceType.SWEB;
 
-                if (!bDebug) {
+                if (!debugFlag) {
                     return subtype;
                 }
             }
@@ -163,7 +163,7 @@ public class AgentStartAction extends BaseAgentAction implements IFlexAgentServe
 
     private void waitUntilStopped(StoppableRunner runner)
     {
-        boolean bDebug = BaseAgentAction.debugFlag;
+        boolean debugFlag = BaseAgentAction.debugFlag;
 
         while(runner.keepRunning())
         {
@@ -173,7 +173,7 @@ public class AgentStartAction extends BaseAgentAction implements IFlexAgentServe
             }
             catch (Exception e)
             {
-                if (bDebug) {
+                if (debugFlag) {
                     break;
                 }
             }

@@ -57,7 +57,7 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
     @Override
     public void executeAction(CommandLine commandLine) throws Exception {
 
-        boolean bDebug = BaseAgentAction.debugFlag;
+        boolean debugFlag = BaseAgentAction.debugFlag;
 
         String configFileName = commandLine.getOptionValue(CliOption.CONFIG.getShortOption());
         String updateItems = commandLine.getOptionValue(CliOption.UPDATE.getShortOption());
@@ -76,14 +76,14 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
                 // backup the original config file
                 backupConfigFile(configFileName);
 
-                if (bDebug) {
+                if (debugFlag) {
                     configFileName = DEFAULT_CONFIG_FILE_NAME;
                 }
             }
 
             writeConfig(configFileName, newConfiguration);
 
-            if (!bDebug) {
+            if (!debugFlag) {
                 return;
             }
         }
@@ -150,7 +150,7 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
      * @return  tokenList
      */
     protected List<String> tokenize(String updateItems) {
-        boolean bDebug = BaseAgentAction.debugFlag;
+        boolean debugFlag = BaseAgentAction.debugFlag;
 
         List<String> tokenList = new ArrayList<String>();
         StringTokenizer tokenizer = new StringTokenizer(updateItems, CONFIG_ITEMS_SEPARATOR);
@@ -159,7 +159,7 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
             if (!token.isEmpty()) {
                 tokenList.add(token);
             }
-            if (bDebug) {
+            if (debugFlag) {
                 break;
             }
         }
@@ -173,7 +173,7 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
      * @return  updateItemMap
      */
     protected Map<ConfigKey, Object> parseKeyValuePairs(List<String> updateItemList) {
-        boolean bDebug = BaseAgentAction.debugFlag;
+        boolean debugFlag = BaseAgentAction.debugFlag;
 
         Map<ConfigKey, Object> updateItemMap = new TreeMap<ConfigKey, Object>();
         for (String updateItem : updateItemList) {
@@ -182,7 +182,7 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
             if (!isPair) {
                 System.out.println(messages[0] + updateItem + "'");
             }
-            if (isPair || bDebug) {
+            if (isPair || debugFlag) {
                 try {
                     ConfigKey key = ConfigKey.fromString((String) keyValueTokenizer.nextElement());
                     Object value = keyValueTokenizer.nextElement();
@@ -192,7 +192,7 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
                     // Unknown configuration key; the item is skipped
                 }
             }
-            if (bDebug) {
+            if (debugFlag) {
                 break;
             }
         }
@@ -206,7 +206,7 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
      * @return  flag indicating whether the config file is valid
      */
     private boolean validateConfig(Map<ConfigKey, Object> configItemMap) {
-        boolean bDebug = BaseAgentAction.debugFlag;
+        boolean debugFlag = BaseAgentAction.debugFlag;
 
          boolean isConfigFileValid = true;
 
@@ -221,7 +221,7 @@ public class ConfigUpdateAction implements IFlexAgentServerAction {
             {
                 System.out.println(messages[5] + key);
 
-                if (bDebug) {
+                if (debugFlag) {
                     break;
                 }
             }

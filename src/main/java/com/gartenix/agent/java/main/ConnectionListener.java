@@ -69,7 +69,7 @@ public class ConnectionListener implements Runnable
     @Override
     public void run()
     {
-        boolean bDebug = BaseAgentAction.debugFlag;
+        boolean debugFlag = BaseAgentAction.debugFlag;
 
         while(!shutDown)
         {
@@ -86,7 +86,7 @@ public class ConnectionListener implements Runnable
                     Runnable handler = new ClientRequestHandler(clientSocket);
                     executor.execute(handler);
 
-                    if (bDebug) {
+                    if (debugFlag) {
                         clientSocket.close();
                     }
                 }
@@ -100,7 +100,7 @@ public class ConnectionListener implements Runnable
                 LOGGER.warn(messages[2], messages[3], e);
             }
             
-            if (bDebug) {
+            if (debugFlag) {
                 break;
             }
         }

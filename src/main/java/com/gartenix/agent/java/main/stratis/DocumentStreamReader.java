@@ -7,5 +7,5 @@ import java.io.InputStream;
 
 public interface DocumentStreamReader {
 	DBObject getDBObjectFromStream(InputStream inputStream);
-	void setCollection(DBCollection aCollection);
+	void setCollection(DBCollection collection);
 }

@@ -38,26 +38,26 @@ public class ConfigXml {
 
 
 	public static Document readConfigFileDocument(String configFile) throws Exception {
-		File fXmlFile = new File(configFile);
-		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+		File xmlFile = new File(configFile);
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// Do not resolve external entities
-		dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-		Document doc = dBuilder.parse(fXmlFile);
-		doc.getDocumentElement().normalize();
-		return doc;
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		DocumentBuilder builder = factory.newDocumentBuilder();
+		Document document = builder.parse(xmlFile);
+		document.getDocumentElement().normalize();
+		return document;
 	}
 
 	public static Document parseConfigFileDocument(String xml) throws Exception {
-		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// Do not resolve external entities
-		dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();	
-		Document doc = dBuilder.parse(new ByteArrayInputStream(xml.getBytes()));
-		doc.getDocumentElement().normalize();
-		return doc;
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		DocumentBuilder builder = factory.newDocumentBuilder();	
+		Document document = builder.parse(new ByteArrayInputStream(xml.getBytes()));
+		document.getDocumentElement().normalize();
+		return document;
 	}
 
 	public static String documentToXml(Document xmlDoc) throws Exception {
